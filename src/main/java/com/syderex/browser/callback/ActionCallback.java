@@ -1,0 +1,9 @@
+package com.syderex.browser.callback;
+
+/**
+ * Single callback with no arguments.
+ */
+public interface ActionCallback {
+
+    void onAction();
+}

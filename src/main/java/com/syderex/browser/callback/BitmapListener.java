@@ -1,0 +1,10 @@
+package com.syderex.browser.callback;
+
+import android.graphics.Bitmap;
+
+/**
+ * Delivers a single Bitmap.
+ */
+public interface BitmapListener {
+    void onBitmap(Bitmap getRaw);
+}

@@ -1,0 +1,8 @@
+package com.syderex.browser.callback;
+
+/**
+ * Returns the result of a boolean check.
+ */
+public interface ConditionListener {
+    boolean check();
+}

@@ -1,0 +1,8 @@
+package com.syderex.browser.callback;
+
+/**
+ * Called once with no arguments on dismissal.
+ */
+public interface DismissListener {
+    void onDismiss();
+}

@@ -1,0 +1,8 @@
+package com.syderex.browser.callback;
+
+/**
+ * Reports an edit state change as one boolean.
+ */
+public interface EditStateListener {
+    void onEditStateChanged(boolean boo);
+}

@@ -1,0 +1,14 @@
+package com.syderex.browser.callback;
+
+import android.widget.FrameLayout;
+
+/**
+ * Supplies the container to lay out along with night-mode and panel flags. The clear callback
+ * takes no arguments.
+ */
+public interface ImageContainerListener {
+    void onContainerLayout(int position,int AudioFixedLastError, FrameLayout container,
+                           boolean getNightMode, boolean panelVis);
+
+    void onContainerClear();
+}

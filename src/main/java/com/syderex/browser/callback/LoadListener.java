@@ -1,0 +1,8 @@
+package com.syderex.browser.callback;
+
+/**
+ * Single load callback with no arguments.
+ */
+public interface LoadListener {
+    void onLoad();
+}

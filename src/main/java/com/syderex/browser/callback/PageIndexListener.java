@@ -1,0 +1,8 @@
+package com.syderex.browser.callback;
+
+/**
+ * Receives a single page index.
+ */
+public interface PageIndexListener {
+    void onPageIndex(int index);
+}

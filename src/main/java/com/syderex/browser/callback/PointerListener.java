@@ -1,0 +1,8 @@
+package com.syderex.browser.callback;
+
+/**
+ * Reports a pointer position as float x and y.
+ */
+public interface PointerListener {
+    void onPointer(float x, float y);
+}

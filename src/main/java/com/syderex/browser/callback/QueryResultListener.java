@@ -1,0 +1,12 @@
+package com.syderex.browser.callback;
+
+import com.syderex.browser.history.HistoryItem2;
+
+import java.util.List;
+
+/**
+ * Delivers the history items that a query returned.
+ */
+public interface QueryResultListener {
+    public void notifyQueryResult(List<HistoryItem2> historyItems);
+}

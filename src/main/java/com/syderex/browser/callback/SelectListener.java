@@ -1,0 +1,8 @@
+package com.syderex.browser.callback;
+
+/**
+ * Single select callback with no arguments.
+ */
+public interface SelectListener {
+    void onSelect();
+}

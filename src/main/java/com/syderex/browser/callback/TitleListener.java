@@ -1,0 +1,8 @@
+package com.syderex.browser.callback;
+
+/**
+ * Receives a single title string.
+ */
+public interface TitleListener {
+    void onTitle(String title2);
+}

@@ -1,0 +1,8 @@
+package com.syderex.browser.callback;
+
+/**
+ * Receives a single url.
+ */
+public interface UrlListener {
+    void onUrl(String url);
+}

@@ -1,0 +1,8 @@
+package com.syderex.browser.cropedit;
+
+/**
+ * Single callback with no arguments for one user action.
+ */
+public interface ActionListener {
+    void onAction();
+}

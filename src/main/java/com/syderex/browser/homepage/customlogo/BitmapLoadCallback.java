@@ -1,0 +1,32 @@
+package com.syderex.browser.homepage.customlogo;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.Response;
+import com.syderex.browser.manager.ThreadManager;
+
+/**
+ * Volley success listener for the host logo. Decoding is already done, so it only moves the disk
+ * write off the UI thread.
+ */
+class BitmapLoadCallback implements Response.Listener<Bitmap> {
+    final String md5;
+    final String title;
+
+    final LogoItem logoItem;
+
+
+    BitmapLoadCallback(LogoItem logoItem, String key, String title) {
+        this.logoItem = logoItem;
+        this.md5 = key;
+        this.title = title;
+    }
+
+    @Override
+    public void onResponse(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        ThreadManager.runInBackground(new SaveBitmapTask(this, bitmap));
+    }
+}

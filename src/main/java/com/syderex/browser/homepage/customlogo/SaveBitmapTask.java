@@ -1,0 +1,29 @@
+package com.syderex.browser.homepage.customlogo;
+
+import android.graphics.Bitmap;
+
+import com.syderex.browser.manager.ThreadManager;
+import com.syderex.browser.utils.FileUtils2;
+
+/**
+ * Writes the logo under its MD5 key in the custom logo directory. It then posts back to the UI
+ * thread to apply it.
+ */
+class SaveBitmapTask implements Runnable {
+    final BitmapLoadCallback callback;
+    final Bitmap bitmap;
+
+    SaveBitmapTask(BitmapLoadCallback bitmapLoadCallback, Bitmap bitmap) {
+        this.callback = bitmapLoadCallback;
+        this.bitmap = bitmap;
+    }
+
+    public void run() {
+        Bitmap output = bitmap;
+        CustomLogoManager.getInstance();
+        String logoDir = CustomLogoManager.getLogoDir();
+        String fileName = callback.md5;
+        FileUtils2.saveBitmap(output, logoDir, fileName);
+        ThreadManager.runOnUiThread(new ApplyLogoTask(this));
+    }
+}

@@ -1,0 +1,127 @@
+package com.syderex.browser.impl;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.syderex.browser.ForEverApp;
+import com.syderex.browser.R;
+import com.syderex.browser.bookmark.BookmarkActivity;
+import com.syderex.browser.callback.ActionCallback;
+import com.syderex.browser.callback.BrowserTabState;
+import com.syderex.browser.callback.ExitCallback;
+import com.syderex.browser.download.DownloadActivity;
+import com.syderex.browser.handler.DownloadManager2;
+import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.manager.TabViewManager;
+import com.syderex.browser.setting.AdBlockSettingActivity;
+import com.syderex.browser.setting.SettingActivity;
+import com.syderex.browser.utils.LogUtils;
+import com.syderex.browser.utils.ShareUtils;
+
+/**
+ * 该类实现了BrowserTabState接口，提供了一系列的状态切换方法，用于控制浏览器的状态。
+ * 其中包括清除缓存、分享网页、切换隐私模式、切换黑夜模式、显示清除数据对话框、设置文本放大倍数、打开下载页面等方法。
+ */
+public class BrowserMenuActions implements BrowserTabState {
+    /**
+     * Carries out browser menu commands by forwarding them to preferences, managers and
+     * activities.
+     */
+    private Activity activity;
+    private ActionCallback callback;
+    /**
+     * 构造函数，初始化Activity和ActionCallback。
+     *
+     * @param activity Activity实例
+     * @param callback ActionCallback实例
+     */
+    public BrowserMenuActions(Activity activity, ActionCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void clearCache() {
+        DownloadManager2.getInstance().clearAll(activity);
+        // The callback runs right after clearAll returns.
+        callback.onAction();
+    }
+
+    @Override // 意味着这是一个重写（覆盖）父类或接口方式的方法
+    public void openDownloads() {
+        // The only-Wi-Fi flag is read when the page opens and passed as an extra. DownloadActivity
+        // sees the value as of launch.
+        boolean onlyWifiDownload = ConfigManager.getInstance().isOnlyWifiDownload();
+        Intent intent = new Intent(activity, DownloadActivity.class);
+        intent.putExtra("key_only_wifi_download", onlyWifiDownload);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+    }
+
+    @Override
+    public void setTextZoom(int size) {
+        // Text zoom is stored through setEyeModeAsync, as the preferences name it.
+        ForEverApp.getInstance().getPreferences().setEyeModeAsync(size);
+    }
+
+    @Override
+    public void toggleConfigFlag() {
+        // Flips privacy mode by writing back the negation of the current value.
+        boolean priModel = !ForEverApp.getInstance().getPreferences().isPrivacyMode();
+        ForEverApp.getInstance().getPreferences().setPrivacyModeFlag(priModel);
+    }
+
+    @Override
+    public void toggleAltConfigFlag() {
+        // daylightModel holds isNightMode, and the stored value is its negation.
+        boolean daylightModel = ForEverApp.getInstance().getPreferences().isNightMode();
+        LogUtils.log("mConfig", daylightModel + "");
+        ForEverApp.getInstance().getPreferences().setNightModeAsync(!daylightModel);
+    }
+
+    @Override
+    public void setIntConfig(int mode) {
+        ForEverApp.getInstance().getPreferences().setImgModeAsync(mode);
+
+    }
+
+    @Override
+    public void showClearDataDialog() {
+        ConfigManager configManager = ConfigManager.getInstance();
+        ExitCallback listener = new ExitHandler();
+        // onCreate runs only when exit-clear is enabled. onAttach always runs.
+        if (configManager.isExitClear())
+            listener.onCreate(activity);
+        listener.onAttach(configManager, activity);
+    }
+
+    @Override
+    public void shareCurrentPage() {
+        ShareUtils.shareText(activity, TabViewManager.getInstance().getCurrentTitle(), TabViewManager.getInstance().getCurrentUrl());
+    }
+
+    @Override
+    public void openAdBlockSettings() {
+        Intent intent = new Intent(activity, AdBlockSettingActivity.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void openBookmarks() {
+        Intent intent = new Intent(activity, BookmarkActivity.class);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+    }
+
+    @Override
+    public void openSettings() {
+        Intent intent = new Intent(activity, SettingActivity.class);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+    }
+
+    @Override
+    public void resetState() {
+
+    }
+}

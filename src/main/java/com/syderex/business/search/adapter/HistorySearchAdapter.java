@@ -1,0 +1,49 @@
+package com.syderex.business.search.adapter;
+
+import app.search.core.data.SearchClickListener;
+import app.search.core.data.SearchHistoryEntry;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syderex.browser.base.BaseAdapter2;
+import com.syderex.business.search.view.HistorySearchItem;
+
+public class HistorySearchAdapter extends BaseAdapter2<SearchHistoryEntry> {
+
+    private static final String TAG = "HistoryItemAdapter";
+    private SearchClickListener itemListener;
+
+    public HistorySearchAdapter(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    @Override
+    public void bindView(View view, int i, SearchHistoryEntry item) {
+        // Views come from newView, so the cast holds.
+        HistorySearchItem book = (HistorySearchItem) view;
+        book.bind(item);
+    }
+
+    /**
+     * The listener is copied into each new item, so setItemListener must be called before rows are
+     * created. Existing rows keep the old one.
+     */
+    @Override
+    public View newView(Context context, SearchHistoryEntry item, ViewGroup viewGroup, int i) {
+        HistorySearchItem historyItem = new HistorySearchItem(context);
+        historyItem.setClickListener(itemListener);
+        return historyItem;
+    }
+
+    class HistoryViewHolder {
+        TextView titleView;
+    }
+
+    public void setItemListener(SearchClickListener itemListener) {
+        this.itemListener = itemListener;
+    }
+}

@@ -1,0 +1,44 @@
+package com.syderex.business.search.adapter;
+
+import app.search.core.data.SearchClickListener;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syderex.browser.base.BaseAdapter2;
+import com.syderex.business.search.view.HotSearchItem;
+
+public class HotSearchAdapter extends BaseAdapter2<String> {
+
+
+    private SearchClickListener itemListener;
+
+    public HotSearchAdapter(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    @Override
+    public void bindView(View view, int i, String item) {
+        // Views come from newView, so the cast holds.
+        HotSearchItem book = (HotSearchItem) view;
+        book.bind(item);
+    }
+
+    @Override
+    public View newView(Context context, String item, ViewGroup viewGroup, int i) {
+        HotSearchItem historyItem = new HotSearchItem(context);
+        historyItem.setClickListener(itemListener);
+        return historyItem;
+    }
+
+    class HotViewHolder {
+        TextView titleView;
+    }
+
+    public void setItemListener(SearchClickListener itemListener) {
+        this.itemListener = itemListener;
+    }
+}
