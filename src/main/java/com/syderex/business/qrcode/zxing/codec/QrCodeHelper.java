@@ -18,7 +18,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.syderex.browser.utils.LogUtils;
@@ -213,10 +213,10 @@ public final class QrCodeHelper {
 		// 第一步
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(bitmapToYuv(bitmap), bitmap.getWidth(),
 				bitmap.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight(), false);
-		BinaryBitmap bitmap1 = new BinaryBitmap(new i(source));
+		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 		MultiFormatReader reader = new MultiFormatReader();
 		try {
-			result = reader.c(bitmap1);
+			result = reader.decode(bitmap1);
 			Log.i("123content", result.getText());
 		} catch (NotFoundException e) {
 			LogUtils.logError(e);
@@ -225,11 +225,11 @@ public final class QrCodeHelper {
 		// 第二步
 		BitmapLuminanceSource bitmapSource = new BitmapLuminanceSource(bitmap);
 		// 2. Turn it into a binary image.
-		BinaryBitmap binaryBitmap = new BinaryBitmap(new i(bitmapSource));
+		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(bitmapSource));
 		QRCodeReader reader1 = new QRCodeReader();
 		try {
 			// The QR-only pass uses the UTF-8 hint. Not found, checksum and format errors are each
-			// logged and end in null.
+			// logged and fall back to the first pass's result.
 			result = reader1.decode(binaryBitmap, hints);
 			return result;
 		} catch (NotFoundException e) {
@@ -240,7 +240,7 @@ public final class QrCodeHelper {
 			LogUtils.logError(e);
 		}
 
-		return null;
+		return result;
 
 	}
 
