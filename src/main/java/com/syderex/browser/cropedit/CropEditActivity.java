@@ -79,12 +79,12 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
      * A mosaic result is cached before it is applied to the canvas.
      */
     private MosaicsEditListener paintListener = new MosaicsEditListener() {
-        public void onEditConfirmed(Bitmap bitmap) {
+        public void onEditComplete(Bitmap bitmap) {
             CropBitmapCache.setCachedBitmap(bitmap);
             CropEditActivity.this.applyEditedBitmap(bitmap);
         }
 
-        public void onEditCancelled() {
+        public void onEditCancel() {
             CropEditActivity.this.cancelMosaics();
         }
     };
@@ -298,7 +298,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
         if (type != null) {
             Map<String, String> properties = new HashMap<>();
             properties.put("brush_type", type);
-            StatisticsHelper.onEvent("a16", properties);
+            StatisticsHelper.onEventWithParams("a16", properties);
         }
     }
 
@@ -533,7 +533,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
      * image.
      */
     private void setupMosaics(Bitmap bitmap) {
-        mosaicsView.reset();
+        mosaicsView.show();
         mosaicsView.setBitmap(bitmap);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) paintCanvas.getLayoutParams();
@@ -565,7 +565,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
         // revert taps do not.
         switch (v.getId()) {
             case R.id.btn_crop:
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 handleCrop();
@@ -577,13 +577,13 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
                 toggleColorBox();
                 break;
             case R.id.color_box_mask:
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 hideColorBox();
                 break;
             case R.id.btn_back:
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 // Unlike system back, this path clears the static saved flag before finishing, so
@@ -608,13 +608,13 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
                 selectBrush(3);
                 break;
             case R.id.btn_share:
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 share();
                 break;
             case R.id.btn_mosaics:
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 handleMosaics();

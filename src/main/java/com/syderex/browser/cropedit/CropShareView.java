@@ -119,7 +119,7 @@ public class CropShareView extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
 

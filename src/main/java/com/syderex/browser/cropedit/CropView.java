@@ -45,7 +45,7 @@ public class CropView extends RelativeLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Repeat taps are ignored, so one tap gives at most one crop result.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         switch (v.getId()) {

@@ -67,7 +67,7 @@ public class ConfigUpdateTask implements Runnable {
         BufferedReader reader = null;
         String result = "";
 
-        String url = StatisticsHelper.appendCommonParams(CONFIG_URL);
+        String url = StatisticsHelper.buildBaseParams(CONFIG_URL);
         token = String.valueOf(new Random().nextInt(50000));
         url = StatisticsHelper.appendParam(url, "cv", token);
 
