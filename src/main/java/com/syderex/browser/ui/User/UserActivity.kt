@@ -11,12 +11,12 @@ import androidx.cardview.widget.CardView
 
 import com.bumptech.glide.Glide
 import com.syderex.browser.R
-import com.syderex.browser.analytics.StatsReporter
 import com.syderex.browser.common.ui.RewardDialog
 import com.syderex.browser.homepage.customlogo.PreviewView
 import com.syderex.browser.manager.ConfigManager
 import com.syderex.browser.model.bean.LoginInfo
 import com.syderex.browser.model.bean.TaskProcessData
+import com.syderex.browser.statistics.StatisticsHelper
 import com.syderex.browser.ui.base.ForeverBaseVMActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tmsdk.module.ad.StyleAdEntity
@@ -50,16 +50,16 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
     fun logout() {
         // The provider comes from whether the stored id contains the QQ or WeChat app id. If it
         // contains neither, no authorize call is made, but the marker is still saved and posted.
-        if (ConfigManager.getInstance().loginInfo.id.contains(mViewModel.getQqAppId())) {
+        if (ConfigManager.getInstance().userInfo.id.contains(mViewModel.getQqAppId())) {
             mViewModel.authorize(this@UserActivity, SHARE_MEDIA.QQ)
-        } else if (ConfigManager.getInstance().loginInfo.id.contains(mViewModel.getWxAppId())) {
+        } else if (ConfigManager.getInstance().userInfo.id.contains(mViewModel.getWxAppId())) {
             mViewModel.authorize(this@UserActivity, SHARE_MEDIA.WEIXIN)
         }
         // The id "logout" is a marker that refreshUserInformationUI treats as signed out, so that
         // branch also runs for a stored "logout" record, not just for null.
         val info = LoginInfo("logout", "logout", "logout", "logout")
-        ConfigManager.getInstance().saveLoginInfo(info)
-        LiveEventBus.get("event_logout").post(info)
+        ConfigManager.getInstance().setUserInfo(info)
+        LiveEventBus.get<LoginInfo>("event_logout").post(info)
     }
 
     private val clickListener = ClickHandler(this)
@@ -110,8 +110,8 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
         // The view model is bound before the login request that refreshUserInformationUI may
         // start.
         mViewModel.bindActivity(this)
-        refreshUserInformationUI(ConfigManager.getInstance().loginInfo)
-        StatsReporter.report("task_module_view")
+        refreshUserInformationUI(ConfigManager.getInstance().userInfo)
+        StatisticsHelper.onEvent("task_module_view")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -124,7 +124,7 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
         // While the preview is open, back closes it and restores the card instead of leaving the
         // screen.
         if (findViewById<PreviewView>(R.id.preview_view).isShown) {
-            findViewById<PreviewView>(R.id.preview_view).close()
+            findViewById<PreviewView>(R.id.preview_view).releaseWebView()
             val cardView = findViewById<CardView>(R.id.card_view)
             cardView?.visibility = View.VISIBLE
         } else {
@@ -156,7 +156,7 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
         }
     }
 
-    private fun refreshTaskUI(it: TaskProcessData) {
+    internal fun refreshTaskUI(it: TaskProcessData) {
         loadingDialog!!.dismiss()
         findViewById<TextView>(R.id.total_coins).text = it.total.toString()
         // Each row shows done/total from the pair, e.g. Pair(1, 3) gives "1/3".
@@ -165,7 +165,7 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
         findViewById<TextView>(R.id.tv_video_percent).text = it.video?.first.toString() + "/" + it.video?.second
     }
 
-    private fun refreshUserInformationUI(userInfo: LoginInfo?) {
+    internal fun refreshUserInformationUI(userInfo: LoginInfo?) {
         // Null info and the "logout" marker both fall through to the signed-out layout.
         if (userInfo?.id != "logout" && userInfo != null) {
             val headImageUrl = userInfo.avatarUrl

@@ -28,7 +28,7 @@ class LoginActivity : ForeverBaseVMActivity<UserViewModel>() {
 
     override fun initView() {
         getViewModel().attach(this)
-        var user =ConfigManager.getInstance().user
+        var user =ConfigManager.getInstance().userInfo
         // A stored user whose id is "logout" counts as signed out, so only the login buttons show.
         if(user !=null && user!!.id!="logout"){
             fl_logout.visibility = View.VISIBLE
