@@ -7,6 +7,9 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 import com.syderex.business.qrcode.zxing.codec.QrCodeHelper;
 
 /**
@@ -49,7 +52,11 @@ public final class CameraManager {
         Bitmap bitmap = null;
         String path = System.getProperty(FRAME_PROPERTY);
         if (path != null) {
-            bitmap = BitmapFactory.decodeFile(path);
+            try (FileInputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                bitmap = null;
+            }
         }
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(BLANK_SIZE, BLANK_SIZE, Bitmap.Config.ARGB_8888);
