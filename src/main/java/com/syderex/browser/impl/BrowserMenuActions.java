@@ -7,8 +7,8 @@ import com.syderex.browser.ForEverApp;
 import com.syderex.browser.R;
 import com.syderex.browser.bookmark.BookmarkActivity;
 import com.syderex.browser.callback.ActionCallback;
+import com.syderex.browser.callback.ActivityLifecycleListener;
 import com.syderex.browser.callback.BrowserTabState;
-import com.syderex.browser.callback.ExitCallback;
 import com.syderex.browser.download.DownloadActivity;
 import com.syderex.browser.handler.DownloadManager2;
 import com.syderex.browser.manager.ConfigManager;
@@ -59,8 +59,7 @@ public class BrowserMenuActions implements BrowserTabState {
     }
 
     @Override
-    public void setTextZoom(int size) {
-        // Text zoom is stored through setEyeModeAsync, as the preferences name it.
+    public void setEyeMode(int size) {
         ForEverApp.getInstance().getPreferences().setEyeModeAsync(size);
     }
 
@@ -80,7 +79,7 @@ public class BrowserMenuActions implements BrowserTabState {
     }
 
     @Override
-    public void setIntConfig(int mode) {
+    public void setNoImageMode(int mode) {
         ForEverApp.getInstance().getPreferences().setImgModeAsync(mode);
 
     }
@@ -88,7 +87,7 @@ public class BrowserMenuActions implements BrowserTabState {
     @Override
     public void showClearDataDialog() {
         ConfigManager configManager = ConfigManager.getInstance();
-        ExitCallback listener = new ExitHandler();
+        ActivityLifecycleListener listener = new ExitHandler();
         // onCreate runs only when exit-clear is enabled. onAttach always runs.
         if (configManager.isExitClear())
             listener.onCreate(activity);
@@ -121,7 +120,7 @@ public class BrowserMenuActions implements BrowserTabState {
     }
 
     @Override
-    public void resetState() {
+    public void refreshEyeMode() {
 
     }
 }

@@ -34,7 +34,7 @@ import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.manager.ThreadManager;
 import com.syderex.browser.search.SearchEngineManager;
-import com.syderex.browser.searchengine.bean.SearchEngineLists;
+import com.syderex.browser.searchengine.bean.SearchEngineList;
 import com.syderex.browser.searchengine.bean.SearchEngineVo;
 import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.utils.JsonUtils;
@@ -71,8 +71,9 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
 
     private RelativeLayout thirdAppLine;
     private SwitchButton thirdAppSwitch;
+    private SwitchButton wifiSwitch;
 
-    private SearchEngineLists searchEngineLists;
+    private SearchEngineList searchEngineLists;
     private CommonTitleBar titleBar;
 
     @Override
@@ -117,7 +118,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         super.onDestroy();
         // Removing the listener stops ConfigManager from calling back into the destroyed activity
         // and its views.
-        ConfigManager.getInstance().removeSettingsListener(this);
+        ConfigManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -282,7 +283,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
             switch (position) {
             case 0:
                 uaTypeText.setText(R.string.custom_ua_default);
-                TabViewManager.getInstance().setUserAgent(ConfigManager.getInstance().getDefaultUserAgent());
+                TabViewManager.getInstance().setUserAgent(ConfigManager.getInstance().getDefaultUa());
                 str = "Setting_UA_defult";
                 break;
             case 1:
@@ -316,7 +317,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
 
     private String[] getLabels() {
         List<String> list = new ArrayList<String>();
-        Map<String, int[]> data = BrowserConstants.RES_ID_MAP;
+        Map<String, int[]> data = BrowserConstants.SEARCH_ENGINE_ICONS;
         Iterator iter = data.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
@@ -402,11 +403,11 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
     }
 
     private void loadSearchEngines() {
-        String engineStr = ConfigManager.getInstance().getSearchEngineListJson();
+        String engineStr = ConfigManager.getInstance().getSearchEngineListValue();
         try {
             // If parsing fails, searchEngineLists keeps its previous value, which is null on the
             // first load.
-            searchEngineLists = JsonUtils.fromJson(engineStr, SearchEngineLists.class);
+            searchEngineLists = JsonUtils.fromJson(engineStr, SearchEngineList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -494,20 +495,20 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         switch (buttonView.getId()) {
         case R.id.sb_open_third_app:
             // 是否开启调起第三方功能
-            boolean old3rdState = ConfigManager.getInstance().isEnableOpenThirdPartyApp();
+            boolean old3rdState = ConfigManager.getInstance().isOpenThirdPartyApp();
             // The value is only written when the switch differs from the stored one, so setting
             // the switch to the stored value causes no write.
             if (isChecked != old3rdState) {
-                ConfigManager.getInstance().setEnableOpenThirdPartyApp(isChecked);
+                ConfigManager.getInstance().setOpenThirdPartyApp(isChecked);
             }
             break;
         case R.id.sb_wifi_download:
             // 是否仅在WIFI下下载
-            boolean old3G = ConfigManager.getInstance().isDownloadOnlyWifi();
+            boolean old3G = ConfigManager.getInstance().isOnlyWifiDownload();
             // The setting is written and the broadcast is sent only on a real change. The action
             // string and the "key_only_wifi_download" extra are what receivers match on.
             if (isChecked != old3G) {
-                ConfigManager.getInstance().setDownloadOnlyWifi(isChecked);
+                ConfigManager.getInstance().setOnlyWifiDownload(isChecked);
                 sendOnlyWifiBroadcast(isChecked);
             }
             break;
@@ -624,16 +625,17 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         int searchEngin = ConfigManager.getInstance().getSearchEngine();
         int fontSize = ConfigManager.getInstance().getFontSize();
         // 实例化当前开启第三方功能值
-        boolean enable3rd = ConfigManager.getInstance().isEnableOpenThirdPartyApp();
+        boolean enable3rd = ConfigManager.getInstance().isOpenThirdPartyApp();
         updateUaTypeText(uaType);
         updateFontSizeText(fontSize);
         updateSlidingTypeText(slidingType);
         updateSearchEngineText(searchEngin);
         // initData runs on every onResume, so this registers the listener each time. It is removed
         // only in onDestroy.
-        ConfigManager.getInstance().addSettingsListener(this);
+        ConfigManager.getInstance().addListener(this);
         // The switch is set from the stored value after the listener is registered.
         thirdAppSwitch.setChecked(enable3rd);
+        wifiSwitch.setChecked(ConfigManager.getInstance().isOnlyWifiDownload());
         showVersionName();
     }
 
@@ -653,6 +655,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         findViewById(R.id.line_recomend).setOnClickListener(this);
         findViewById(R.id.line_ad_push).setOnClickListener(this);
         thirdAppSwitch.setOnCheckedChangeListener(this);
+        wifiSwitch.setOnCheckedChangeListener(this);
         thirdAppLine.setOnClickListener(this);
     }
 
@@ -680,6 +683,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         searchEngineText = (TextView) findViewById(R.id.tv_search_engine);
         uaTypeText = (TextView) findViewById(R.id.tv_ua_type);
         thirdAppSwitch = (SwitchButton) findViewById(R.id.sb_open_third_app);
+        wifiSwitch = (SwitchButton) findViewById(R.id.sb_wifi_download);
         thirdAppLine = (RelativeLayout) findViewById(R.id.line_open_third_app);
         // 先显示
         findViewById(R.id.line_re).setVisibility(View.VISIBLE);
@@ -766,7 +770,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
             findViewById(R.id.line_recomend).setBackgroundResource(R.drawable.common_list_row1_nightmode);
             findViewById(R.id.line_ad_push).setBackgroundResource(R.drawable.common_list_row1_nightmode);
             // The switch has no night background, so it is dimmed instead.
-            thirdAppSwitch.setAlpha(NightModeManager.NIGHT_ALPHA);
+            thirdAppSwitch.setAlpha(NightModeManager.dimAlpha);
         }
     }
 
@@ -868,11 +872,11 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
 
         // Opening the dialog applies the stored custom agent at once, both to the config and to
         // the open tabs. Cancel keeps it applied, and only OK replaces it.
-        String ua = ConfigManager.getInstance().getCustomUserAgent();
+        String ua = ConfigManager.getInstance().getUa();
         editText.setText(ua);
         // The cursor is placed at the end of the existing text.
         editText.setSelection(ua.length());
-        ConfigManager.getInstance().setUserAgent(ua);
+        ConfigManager.getInstance().setUserUa(ua);
         TabViewManager.getInstance().setUserAgent(ua);
         editText.setHint(getString(R.string.custom_ua_input_hint));
         ok.setOnClickListener(new View.OnClickListener() {
@@ -881,8 +885,8 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
                 String str = editText.getText().toString();
                 // The entered text is saved as both the active agent and the custom agent. It is
                 // then pushed to the tabs, even when empty.
-                ConfigManager.getInstance().setUserAgent(str);
-                ConfigManager.getInstance().setCustomUserAgent(str);
+                ConfigManager.getInstance().setUserUa(str);
+                ConfigManager.getInstance().setCustomUa(str);
                 TabViewManager.getInstance().setUserAgent(str);
             }
         });

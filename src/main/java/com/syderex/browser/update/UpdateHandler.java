@@ -65,7 +65,7 @@ public class UpdateHandler extends Handler {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.showTips();
+                    callback.onPopupShow();
                 }
             }
         }, 2000);
@@ -96,7 +96,7 @@ public class UpdateHandler extends Handler {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.showNoUpdate();
+                    callback.onPopupHide();
                 }
             }
         }, 2000);

@@ -349,22 +349,26 @@ public class FileChooser extends ActivityCallback {
             }
         }
         // uploadCallback takes priority, so only one callback is notified per result.
+        ValueCallback<Uri[]> pathCallback = filePathCallback;
+        // Released before delivery, so this chooser takes the next request from the page.
+        filePathCallback = null;
         if (uploadCallback != null) {
             uploadCallback.onReceiveValue(result);
-        } else if (filePathCallback != null) {
+            uploadCallback = null;
+        } else if (pathCallback != null) {
             if (result != null) {
                 // The Uri is rebuilt from a resolved file path. If no path resolves, null is
                 // delivered as a cancel.
                 String path = FileUtils2.getPath(activity, result);
                 if (TextUtils.isEmpty(path)) {
-                    filePathCallback.onReceiveValue(null);
+                    pathCallback.onReceiveValue(null);
                     return;
                 } else {
                     Uri uri = FileUtils2.toUri(new File(path));
-                    filePathCallback.onReceiveValue(new Uri[]{uri});
+                    pathCallback.onReceiveValue(new Uri[]{uri});
                 }
             } else { // handle cancel
-                filePathCallback.onReceiveValue(null);
+                pathCallback.onReceiveValue(null);
             }
         }
         // Cleared after delivery so the next cancel is reported normally.

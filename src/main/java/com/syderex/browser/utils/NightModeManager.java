@@ -1073,7 +1073,7 @@ public class NightModeManager {
         if (tab != null) {
             // Alpha is set even when the view is not a WebView; only the script step is limited to
             // WebViews.
-            tab.getView().setAlpha(NightModeManager.fullAlpha);
+            tab.getWebView().setAlpha(NightModeManager.fullAlpha);
             applyNightModeToTabView(tab, ConfigManager.getInstance().getEyeMode(), true);
         }
     }
@@ -1118,8 +1118,8 @@ public class NightModeManager {
      * skipped.
      */
     public void applyNightModeToTabView(WebViewController tab, int flag, boolean force) {
-        if (tab != null && tab.getView() instanceof WebView) {
-            WebView webView = (WebView) tab.getView();
+        if (tab != null && tab.getWebView() instanceof WebView) {
+            WebView webView = (WebView) tab.getWebView();
             injectScript(webView, flag, force);
         }
     }
@@ -1139,8 +1139,8 @@ public class NightModeManager {
      * Same as dimWebView, but only for tabs backed by a WebView.
      */
     public void dimTab(WebViewController tab) {
-        if (tab != null && tab.getView() instanceof WebView) {
-            dimWebView((WebView) tab.getView());
+        if (tab != null && tab.getWebView() instanceof WebView) {
+            dimWebView((WebView) tab.getWebView());
         }
     }
 

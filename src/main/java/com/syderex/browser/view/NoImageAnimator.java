@@ -45,6 +45,9 @@ public class NoImageAnimator {
         final Animation ShowIn= AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.noimg_on_in);
         noImgLayout.startAnimation(ShowIn);
         noImgLayout.setVisibility(View.VISIBLE);
+        // The previous run left one icon GONE; an animation on a GONE view never ends.
+        colorLemonIcon.setVisibility(View.VISIBLE);
+        greyLemonIcon.setVisibility(View.VISIBLE);
 
         final Animation closeColorAnim = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.noimg_off_color);
         closeColorAnim.setStartOffset(500);
@@ -103,6 +106,9 @@ public class NoImageAnimator {
         final Animation ShowIn= AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.noimg_on_in);
         noImgLayout.startAnimation(ShowIn);
         noImgLayout.setVisibility(View.VISIBLE);
+        // The previous run left one icon GONE; an animation on a GONE view never ends.
+        colorLemonIcon.setVisibility(View.VISIBLE);
+        greyLemonIcon.setVisibility(View.VISIBLE);
 
         final Animation closeColorAnim = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.noimg_on_color);
         closeColorAnim.setStartOffset(500);
