@@ -1,0 +1,135 @@
+package com.syderex.browser.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syderex.browser.R;
+import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.setting.SettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
+import com.syderex.browser.update.UpdateService;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Issue 13: settings are stored, shown again, and reset. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    @Before
+    public void setUp() {
+        ConfigManager.getInstance().loadConfig();
+    }
+
+    private static void pick(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.common_list);
+        shadowOf(list).performItemClick(position);
+    }
+
+    private static String text(SettingActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void choicesAreKeptAcrossReopenAndResetRestoresDefaults() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.line_font_size).performClick();
+        pick(2);
+        activity.findViewById(R.id.line_sliding_type).performClick();
+        pick(2);
+        activity.findViewById(R.id.line_set_user_agent).performClick();
+        pick(1);
+        ((CompoundButton) activity.findViewById(R.id.sb_wifi_download)).setChecked(false);
+
+        SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(reopened.getString(R.string.setting_font_size_max), text(reopened, R.id.tv_font_size));
+        assertEquals(reopened.getString(R.string.setting_sliding_type_fullscreen), text(reopened, R.id.tv_sliding_type));
+        assertEquals(reopened.getString(R.string.custom_ua_pc), text(reopened, R.id.tv_ua_type));
+        assertFalse(((CompoundButton) reopened.findViewById(R.id.sb_wifi_download)).isChecked());
+        assertEquals(1, ConfigManager.getInstance().getFontSize());
+
+        reopened.findViewById(R.id.line_recover_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reopened.getString(R.string.setting_font_size_mid), text(reopened, R.id.tv_font_size));
+        assertEquals(reopened.getString(R.string.custom_ua_default), text(reopened, R.id.tv_ua_type));
+        assertEquals(1, ConfigManager.getInstance().getSlidingBackForward());
+        assertTrue(ConfigManager.getInstance().isOnlyWifiDownload());
+    }
+
+    private static String answer = "";
+
+    private static void waitFor(Dialog dialog, TextView view, String expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !expected.equals(view.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void versionRowReportsTheNewestVersionOrOffersTheUpdate() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/upgrade/setting", exchange -> {
+            Matcher cv = Pattern.compile("[?&]cv=(\\d+)").matcher(exchange.getRequestURI().toString());
+            String body = String.format(answer, cv.find() ? cv.group(1) : "");
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            answer = "{\"need_update\":false}";
+            activity.findViewById(R.id.line_version).performClick();
+            Dialog checking = ShadowDialog.getLatestDialog();
+            TextView message = checking.findViewById(R.id.tv_check_version);
+            String latest = activity.getString(R.string.check_version_latest);
+            waitFor(checking, message, latest);
+            assertEquals(latest, message.getText().toString());
+
+            answer = "{\"need_update\":true,\"cv\":\"%s\",\"data\":{\"ver\":\"99.0\",\"md5\":\"0\","
+                    + "\"url\":\"http://api.update-service.example/apk/browser-99.apk\",\"des\":\"新功能\"}}";
+            activity.findViewById(R.id.line_version).performClick();
+            Dialog second = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == second; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.update_tips),
+                    ((TextView) update.findViewById(R.id.common_tv_title)).getText().toString());
+            update.findViewById(R.id.common_btn_right).performClick();
+            assertEquals(UpdateService.class.getName(), shadowOf(activity.getApplication())
+                    .getNextStartedService().getComponent().getClassName());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
+    }
+}
