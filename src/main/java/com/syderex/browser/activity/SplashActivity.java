@@ -31,7 +31,7 @@ import com.syderex.browser.config.AppConfig;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.setting.PrivacyActivity;
 import com.syderex.browser.utils.PermissionUtils;
-import com.syderex.browser.utils.LogUtil;
+import com.syderex.browser.utils.LogUtils;
 
 /**
  * Launch screen. It counts launches, asks for privacy consent until it has been given, then shows
@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
      * Same choice as the end of onCreate: with splash ads off, go straight to the browser.
      */
     public void navigateNext() {
-        if (!ConfigManager.getInstance().isSplashAdEnabled()) {
+        if (!ConfigManager.getInstance().isAdSplashEnabled()) {
             jumpToBrowser();
         } else {
             loadSplashAd();
@@ -73,11 +73,11 @@ public class SplashActivity extends Activity {
     }
 
     public void setupStatusBar() {
-        ImmersionBar mImmersionBar = ImmersionBar.with(this).P(false).U2();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this).fitsSystemWindows(false).transparentStatusBar();
         if (useDarkStatusBar()) {
-            mImmersionBar.D2(true, 0.2f);
+            mImmersionBar.statusBarDarkFont(true, 0.2f);
         }
-        mImmersionBar.P0();
+        mImmersionBar.init();
     }
 
     @Override
@@ -96,19 +96,19 @@ public class SplashActivity extends Activity {
 
         // The count stops at 3: 0→1, 2→3, and a stored 3 stays 3. It runs before the consent
         // check, so launches that only show the privacy dialog are counted too.
-        int times = ConfigManager.getInstance().getLaunchCount();
+        int times = ConfigManager.getInstance().getOpenTimes();
         if (times < 3) {
             times += 1;
-            ConfigManager.getInstance().setLaunchCount(times);
+            ConfigManager.getInstance().setOpenTimes(times);
         }
 
         // No ad is loaded before consent. The dialog's continue button resumes the same flow.
-        if (!ConfigManager.getInstance().isPrivacyAgreed()) {
+        if (!ConfigManager.getInstance().isPrivacyShown()) {
             showPrivacyDialog();
             return;
         }
 
-        if (!ConfigManager.getInstance().isSplashAdEnabled()) {
+        if (!ConfigManager.getInstance().isAdSplashEnabled()) {
             jumpToBrowser();
             return;
         }
@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
         splashAd = new ATSplashAd(this, adUnitId, new ATSplashAdListener() {
             @Override
             public void onAdLoaded(boolean isTimeout) {
-                LogUtil.log("alex", TAG + " taku splash onAdLoaded, isTimeout=" + isTimeout);
+                LogUtils.log("alex", TAG + " taku splash onAdLoaded, isTimeout=" + isTimeout);
                 // The ad can arrive after the activity started finishing or after onDestroy
                 // cleared splashAd. Both cases skip show().
                 if(!isFinishing() && splashAd != null) {
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
             }
             @Override
             public void onNoAdError(AdError adError) {
-                LogUtil.log("alex", TAG + " taku splash onNoAdError");
+                LogUtils.log("alex", TAG + " taku splash onNoAdError");
                 jumpToBrowser();
             }
 
@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onAdLoadTimeout() {
-                LogUtil.log("alex", TAG + " taku splash onAdLoadTimeout");
+                LogUtils.log("alex", TAG + " taku splash onAdLoadTimeout");
                 jumpToBrowser();
             }
         }, adTimeout);
@@ -306,7 +306,7 @@ public class SplashActivity extends Activity {
 
         // Channel 6 gets the longer text, which names both documents twice. Other channels name
         // each document once.
-        if (AppConfig.channelId == 6) {
+        if (AppConfig.channel == 6) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append("天马浏览器非常重视您的个人信息安全和隐私保护。我们在");
             builder.append("《用户协议》");
@@ -349,9 +349,9 @@ public class SplashActivity extends Activity {
 
                     // Agreement is stored before onPrivacyAgreed and before any ad loads, so the
                     // next launch skips this dialog.
-                    ConfigManager.getInstance().setPrivacyAgreed(true);
+                    ConfigManager.getInstance().setPrivacyShown(true);
                     ForEverApp.getInstance().onPrivacyAgreed();
-                    if (!ConfigManager.getInstance().isSplashAdEnabled()) {
+                    if (!ConfigManager.getInstance().isAdSplashEnabled()) {
                         jumpToBrowser();
                         return;
                     }
@@ -399,11 +399,11 @@ public class SplashActivity extends Activity {
                 public void onClick(View v) {
                     dialog.dismiss();
 
-                    ConfigManager.getInstance().setPrivacyAgreed(true);
+                    ConfigManager.getInstance().setPrivacyShown(true);
                     ForEverApp.getInstance().onPrivacyAgreed();
                     // Same continuation as the channel 6 dialog: store consent, notify the app,
                     // then go on to the ad or the browser.
-                    if (!ConfigManager.getInstance().isSplashAdEnabled()) {
+                    if (!ConfigManager.getInstance().isAdSplashEnabled()) {
                         jumpToBrowser();
                         return;
                     }

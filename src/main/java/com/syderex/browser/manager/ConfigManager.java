@@ -95,7 +95,7 @@ public class ConfigManager {
             this.imgMode = imgMode;
             for (SettingsListener s:
                     listeners) {
-                s.onIntSettingChanged("ENABLE_IMG", imgMode);
+                s.onIntSetting("ENABLE_IMG", imgMode);
             }
         }
     }
@@ -118,7 +118,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             this.nightMode = nightMode;
             for (SettingsListener s : listeners) {
-                s.onBooleanSettingChanged("ENABLE_NIGHT_MODE", nightMode);
+                s.onBooleanSetting("ENABLE_NIGHT_MODE", nightMode);
             }
             Intent intent = new Intent("com.syderex.browser.ACTION_NIGHT_MODE_CHANGED");
             intent.putExtra("ENABLE_NIGHT_MODE", this.nightMode);
@@ -219,7 +219,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             this.eyeMode = eyeMode;
             for (SettingsListener s : listeners) {
-                s.onIntSettingChanged("EYE_MODE", eyeMode);
+                s.onIntSetting("EYE_MODE", eyeMode);
             }
         }
     }
@@ -263,7 +263,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             this.fullScreen = fullScreen;
             for (SettingsListener s : listeners) {
-                s.onBooleanSettingChanged("ENABLE_FULL_SCREEN", fullScreen);
+                s.onBooleanSetting("ENABLE_FULL_SCREEN", fullScreen);
             }
         }
         // The broadcast is sent after the commit check, so after a failed commit it carries the
@@ -307,7 +307,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             this.screenLock = set;
             for (SettingsListener s : listeners) {
-                s.onBooleanSettingChanged("ENABLE_SCREEN_LOCK", set);
+                s.onBooleanSetting("ENABLE_SCREEN_LOCK", set);
             }
         }
         // As in setFullScreen, the broadcast goes out even if the commit failed, and then carries
@@ -330,7 +330,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             this.openThirdPartyApp = openThirdPartyApp;
             for (SettingsListener s : listeners) {
-                s.onBooleanSettingChanged("ENABLE_OPEN_THIRDPARTY_APP", openThirdPartyApp);
+                s.onBooleanSetting("ENABLE_OPEN_THIRDPARTY_APP", openThirdPartyApp);
             }
         }
     }
@@ -354,7 +354,7 @@ public class ConfigManager {
             this.uaType = uaType;
             for (SettingsListener s:
                  listeners) {
-                s.onIntSettingChanged("UA_TYPE", uaType);
+                s.onIntSetting("UA_TYPE", uaType);
             }
         }
     }
@@ -365,7 +365,7 @@ public class ConfigManager {
             this.searchEngine = searchEngine;
             for (SettingsListener s:
                     listeners) {
-                s.onIntSettingChanged("SEARCH_ENGINE", searchEngine);
+                s.onIntSetting("SEARCH_ENGINE", searchEngine);
             }
         }
     }
@@ -432,7 +432,7 @@ public class ConfigManager {
     public void notifyAdToast(boolean value) {
         for (SettingsListener s:
              listeners) {
-            s.onBooleanSettingChanged("IS_AD_TOAST", value);
+            s.onBooleanSetting("IS_AD_TOAST", value);
         }
     }
 
@@ -491,7 +491,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             for (SettingsListener s:
                     listeners) {
-                s.onBooleanSettingChanged("ENABLE_ONLY_WIFI_DOWNLOAD", onlyWifiDownload);
+                s.onBooleanSetting("ENABLE_ONLY_WIFI_DOWNLOAD", onlyWifiDownload);
             }
         }
     }
@@ -509,7 +509,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             for (SettingsListener s:
                  listeners) {
-                s.onBooleanSettingChanged("ENABLE_AD_BLOCK_TIP", enabled);
+                s.onBooleanSetting("ENABLE_AD_BLOCK_TIP", enabled);
             }
         }
     }
@@ -600,7 +600,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             for (SettingsListener s:
                     listeners) {
-                s.onBooleanSettingChanged("CARD_NEWS_ENABLE", enabled);
+                s.onBooleanSetting("CARD_NEWS_ENABLE", enabled);
             }
         }
     }
@@ -614,7 +614,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             for (SettingsListener s:
                     listeners) {
-                s.onBooleanSettingChanged("CARD_SITES_ENABLE", enabled);
+                s.onBooleanSetting("CARD_SITES_ENABLE", enabled);
             }
         }
     }
@@ -628,7 +628,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             for (SettingsListener s:
                     listeners) {
-                s.onBooleanSettingChanged("CARD_LOGOS_ENABLE", enabled);
+                s.onBooleanSetting("CARD_LOGOS_ENABLE", enabled);
             }
         }
     }
@@ -907,7 +907,7 @@ public class ConfigManager {
         ConfigWrapper.putInt("AD_BLOCKED_COUNT", total + count);
         if (ConfigWrapper.commit() && count > 0 && refresh) {
             for (SettingsListener l : listeners) {
-                l.onIntSettingChanged("AD_BLOCKED_COUNT", count);
+                l.onIntSetting("AD_BLOCKED_COUNT", count);
             }
         }
     }
@@ -923,7 +923,7 @@ public class ConfigManager {
 
     public void notifyPageStarted(String url) {
         for (SettingsListener l: listeners) {
-            l.onStringSettingChanged("ON_PAGE_STARTED", url);
+            l.onStringSetting("ON_PAGE_STARTED", url);
         }
     }
 
@@ -932,13 +932,13 @@ public class ConfigManager {
      */
     public void notifyGuideD() {
         for (SettingsListener l: listeners) {
-            l.onBooleanSettingChanged(BrowserConstants.SET_DEFAULT, true);
+            l.onBooleanSetting(BrowserConstants.SET_DEFAULT, true);
         }
     }
 
     public void notifyGuideE() {
         for (SettingsListener l: listeners) {
-            l.onBooleanSettingChanged(BrowserConstants.GOTO_LOCAL_SHORTVIDEO, true);
+            l.onBooleanSetting(BrowserConstants.GOTO_LOCAL_SHORTVIDEO, true);
         }
     }
 
@@ -998,13 +998,13 @@ public class ConfigManager {
     public void setSearchKey(String search) {
         for (SettingsListener s:
              listeners) {
-            s.onStringSettingChanged("search_key_changed", search);
+            s.onStringSetting("search_key_changed", search);
         }
     }
 
     public void notifyGuideShown() {
         for (SettingsListener l: listeners) {
-            l.onBooleanSettingChanged(BrowserConstants.GOBACK_OR_GOFORWARD, true);
+            l.onBooleanSetting(BrowserConstants.GOBACK_OR_GOFORWARD, true);
         }
     }
 
@@ -1048,7 +1048,7 @@ public class ConfigManager {
             this.fontSize = fontSize;
             for (SettingsListener s:
                     listeners) {
-                s.onIntSettingChanged("FONT_SIZE", fontSize);
+                s.onIntSetting("FONT_SIZE", fontSize);
             }
         }
     }
@@ -1059,7 +1059,7 @@ public class ConfigManager {
             adBlockEnabled = enabled;
             for (SettingsListener s:
                     listeners) {
-                s.onBooleanSettingChanged("ENABLE_AD_BLOCK", enabled);
+                s.onBooleanSetting("ENABLE_AD_BLOCK", enabled);
             }
         }
     }
@@ -1070,7 +1070,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             for (SettingsListener s:
                     listeners) {
-                s.onBooleanSettingChanged("SAVE_ACCOUNT", saveAccount);
+                s.onBooleanSetting("SAVE_ACCOUNT", saveAccount);
             }
         }
     }
@@ -1133,7 +1133,7 @@ public class ConfigManager {
         if (ConfigWrapper.commit()) {
             for (SettingsListener s:
                     listeners) {
-                s.onBooleanSettingChanged("PRIVACY_MODE", value);
+                s.onBooleanSetting("PRIVACY_MODE", value);
             }
         }
     }
@@ -1163,7 +1163,7 @@ public class ConfigManager {
     public void notifyHideIm() {
         for (SettingsListener s:
                 listeners) {
-            s.onBooleanSettingChanged("HIDE_IM", true);
+            s.onBooleanSetting("HIDE_IM", true);
         }
     }
 

@@ -120,7 +120,7 @@ public class StatisticsHelper {
         String os = StatisticsHelper.encode(SysUtils.getOsVersion());
         String cid;
         if (isDefaultBrowser) {
-            cid = StatisticsHelper.encode(String.valueOf(AppConfig.CHANNEL_ID));
+            cid = StatisticsHelper.encode(String.valueOf(AppConfig.channel));
         } else {
             cid = StatisticsHelper.encode(SysUtils.getChannelId());
         }

@@ -1,0 +1,100 @@
+package com.syderex.browser;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
+
+import com.syderex.browser.config.AppConfig;
+import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.manager.ThreadManager;
+
+import java.io.File;
+
+import app.ads.AdConfig;
+
+/**
+ * The application: loads the settings at process start, records the first open and the default
+ * user agent, measures the screen, and owns the app's folders.
+ */
+public class ForEverApp extends Application {
+    private static ForEverApp instance;
+    private static Context appContext;
+
+    public static ForEverApp getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
+        AppConfig.init(this);
+
+        ConfigManager config = ConfigManager.getInstance();
+        config.loadConfig();
+        if (config.getFirstOpenTimestamp() == 0) {
+            config.setFirstOpenTimestamp(System.currentTimeMillis());
+        }
+        String ua = WebSettings.getDefaultUserAgent(this);
+        if (!TextUtils.equals(ua, config.getDefaultUa())) {
+            config.setDefaultUa(ua);
+        }
+        if (config.isPrivacyShown()) {
+            onPrivacyAgreed();
+        }
+    }
+
+    public ConfigManager getPreferences() {
+        return ConfigManager.getInstance();
+    }
+
+    /** Starts what may run only after the user agreed to the privacy policy. */
+    public void onPrivacyAgreed() {
+        AdConfig.requestOaid();
+        initInBackground();
+    }
+
+    /** Creates the app's folders, off the main thread. */
+    public void initInBackground() {
+        ThreadManager.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                new File(getImageDir()).mkdirs();
+                new File(getUpdateDir()).mkdirs();
+                new File(getTempDir()).mkdirs();
+            }
+        });
+    }
+
+    private File externalOr(String type, File fallback) {
+        File dir = getExternalFilesDir(type);
+        return dir != null ? dir : fallback;
+    }
+
+    /** Saved pictures and screenshots; ends with a separator. */
+    public String getImageDir() {
+        return externalOr(Environment.DIRECTORY_PICTURES, new File(getFilesDir(), "images")).getAbsolutePath() + File.separator;
+    }
+
+    /** Downloaded updates; names are appended with a leading separator. */
+    public String getUpdateDir() {
+        return externalOr("update", new File(getFilesDir(), "update")).getAbsolutePath();
+    }
+
+    /** Temporary downloads; ends with a separator. */
+    public String getTempDir() {
+        return new File(getCacheDir(), "tmp").getAbsolutePath() + File.separator;
+    }
+
+    public String getCacheDirPath() {
+        File dir = getExternalCacheDir();
+        return (dir != null ? dir : getCacheDir()).getAbsolutePath();
+    }
+}

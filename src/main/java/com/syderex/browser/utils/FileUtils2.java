@@ -1,0 +1,196 @@
+package com.syderex.browser.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import com.syderex.browser.ForEverApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * File helpers: reading, writing, bitmaps, content Uris for other apps.
+ */
+public class FileUtils2 {
+    /** Folder where the camera of the upload chooser puts its photos. */
+    private static final String CAMERA_DIR = "browser-photos";
+
+    public static String readText(File file, String charset) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), charset);
+    }
+
+    public static void copyFromAssets(Context context, String asset, File dest) throws IOException {
+        try (InputStream in = context.getAssets().open(asset)) {
+            if (!writeToFile(in, dest)) {
+                throw new IOException("cannot write " + dest);
+            }
+        }
+    }
+
+    /** Copies the stream into file (replacing it) and closes the stream. */
+    public static boolean writeToFile(InputStream in, File file) {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (InputStream is = in; OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = is.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            LogUtils.error(e);
+            return false;
+        }
+    }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static boolean delete(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
+    }
+
+    /** Writes the bitmap as PNG to dir/name. */
+    public static boolean saveBitmap(Bitmap bitmap, String dir, String name) {
+        if (bitmap == null || dir == null || name == null) {
+            return false;
+        }
+        File folder = new File(dir);
+        folder.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            LogUtils.error(e);
+            return false;
+        }
+    }
+
+    /** The decoded image at path, or null when there is none. */
+    public static Bitmap readBitmap(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(path);
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return readBitmap(path);
+    }
+
+    public static void closeCursor(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    /** A content Uri of this app's file provider, which other apps may read and write. */
+    public static Uri getUriForFile(File file) {
+        Context context = ForEverApp.getAppContext();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    public static Uri toUri(File file) {
+        return getUriForFile(file);
+    }
+
+    /** The file path behind a file:// or content:// Uri, or null. */
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String authority = context.getPackageName() + ".fileprovider";
+        if (authority.equals(uri.getAuthority())) {
+            // our own provider: <root name>/<path below the root>
+            String path = uri.getPath();
+            if (path != null && path.startsWith("/external/")) {
+                return Environment.getExternalStorageDirectory() + path.substring("/external".length());
+            }
+            File externalFiles = context.getExternalFilesDir(null);
+            if (path != null && externalFiles != null && path.startsWith("/external_files/")) {
+                return externalFiles + path.substring("/external_files".length());
+            }
+            if (path != null && path.startsWith("/files/")) {
+                return context.getFilesDir() + path.substring("/files".length());
+            }
+        }
+        String[] projection = {MediaStore.MediaColumns.DATA};
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            LogUtils.error(e);
+        } finally {
+            closeCursor(cursor);
+        }
+        return null;
+    }
+
+    private static File cameraDir() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), CAMERA_DIR);
+    }
+
+    /** Removes the empty photo files left by a camera capture that was not finished. */
+    public static void clearTempFiles() {
+        File[] files = cameraDir().listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isFile() && f.length() == 0) {
+                f.delete();
+            }
+        }
+    }
+
+    /** Lets the media store know the photos that the camera folder now holds. */
+    public static void syncTempFiles() {
+        File[] files = cameraDir().listFiles();
+        if (files == null || files.length == 0) {
+            return;
+        }
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            paths[i] = files[i].getAbsolutePath();
+        }
+        MediaScannerConnection.scanFile(ForEverApp.getAppContext(), paths, null, null);
+    }
+
+    /** The title as UTF-8 bytes, for the native history index. */
+    public static byte[] prepareTitle(String title) {
+        return (title == null ? "" : title).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The url without surrounding blanks, for the native history index. */
+    public static String prepareUrl(String url) {
+        return url == null ? "" : url.trim();
+    }
+}
