@@ -1,7 +1,7 @@
 package com.syderex.browser.repository
 
 import android.text.TextUtils
-import com.syderex.browser.common.AppConfig
+import com.syderex.browser.config.AppConfig
 import com.syderex.browser.common.RequestApi
 import com.syderex.browser.manager.ConfigManager
 import com.syderex.browser.api.ApiCallHelper

@@ -35,7 +35,7 @@ import com.syderex.browser.impl.DelegatingStateListener;
 import com.syderex.browser.impl.ProgressControllerImpl;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
-import com.syderex.browser.net.ImageLoaderHolder;
+import com.syderex.browser.network.ImageLoaderHolder;
 import com.syderex.browser.search.SearchEngineManager;
 import com.syderex.browser.searchengine.bean.SearchEngineVo;
 import com.syderex.browser.setting.FeedBackActivity;

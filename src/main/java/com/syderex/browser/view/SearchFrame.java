@@ -36,7 +36,7 @@ import com.syderex.browser.search.SearchEngineManager;
 import com.syderex.browser.history.HistoryItemListener;
 import com.syderex.browser.history.HistoryManager;
 import com.syderex.browser.history.HistoryView;
-import com.syderex.browser.image.ImageLoaderHolder;
+import com.syderex.browser.network.ImageLoaderHolder;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
 import com.syderex.browser.searchengine.bean.SearchEngineLists;

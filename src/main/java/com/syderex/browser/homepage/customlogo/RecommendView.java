@@ -14,10 +14,10 @@ import com.syderex.browser.base.BaseAdapter2;
 import com.syderex.browser.bookmark.BookmarkManager;
 import com.syderex.browser.history.HistoryManager;
 import com.syderex.browser.manager.ThreadManager;
-import com.syderex.browser.network.RequestManager;
+import com.syderex.browser.network.RequestHolder;
 import com.syderex.browser.utils.CacheManager;
 import com.syderex.browser.utils.LogUtils;
-import com.syderex.browser.version.AppVersion;
+import com.syderex.browser.config.AppVersion;
 
 import java.util.List;
 
@@ -246,7 +246,7 @@ public class RecommendView extends ListView {
                 }
             });
 
-        RequestManager.add(request, "rec request");
+        RequestHolder.add(request, "rec request");
     }
 
     public void refresh() {

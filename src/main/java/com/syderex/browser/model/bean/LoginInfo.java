@@ -16,19 +16,4 @@ public class LoginInfo {
         this.avatarUrl = avatarUrl;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getAvatarUrl() {
-        return avatarUrl;
-    }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.syderex.browser.R;
 import com.syderex.browser.config.AppConfig;
 import com.syderex.browser.manager.ConfigManager;
-import com.syderex.browser.utils.PixelUtils;
+import com.syderex.browser.utils.DensityUtils;
 
 import java.util.List;
 
@@ -189,6 +189,6 @@ public class AutoLinefeedView extends ViewGroup {
         super(context, attributeSet);
         inflater = LayoutInflater.from(context);
         // Must run exactly once; a second run would scale a value that is already in pixels.
-        itemSpacing = PixelUtils.dpToPx(context, itemSpacing);
+        itemSpacing = DensityUtils.dpToPx(context, itemSpacing);
     }
 }

@@ -1,0 +1,22 @@
+package com.syderex.browser.common.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import com.syderex.browser.R;
+
+/**
+ * The thin horizontal page-load progress bar (0..100).
+ */
+public class CommonProgressBar1 extends ProgressBar {
+    public CommonProgressBar1(Context context) {
+        this(context, null);
+    }
+
+    public CommonProgressBar1(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+        setMax(100);
+        setProgressDrawable(context.getResources().getDrawable(R.drawable.common_progress));
+    }
+}

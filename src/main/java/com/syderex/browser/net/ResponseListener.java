@@ -1,0 +1,9 @@
+package com.syderex.browser.net;
+
+import com.android.volley.VolleyError;
+
+public interface ResponseListener {
+    void onSuccess(String result);
+
+    void onFailure(VolleyError error);
+}
