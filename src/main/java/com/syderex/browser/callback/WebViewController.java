@@ -64,7 +64,7 @@ public interface WebViewController {
     boolean canGoBack();
     boolean canZoomIn();
     boolean zoomBy(int zoomFactor);
-    void setUserAgent(int ua);
+    void setUserAgent(String ua);
 
     WebSettings getSettings();
     /**
@@ -77,7 +77,7 @@ public interface WebViewController {
 
     WebBackForwardList copyBackForwardList();
     /**
-     * setOriginalUrl and getOriginalUrl form a pair, separate from setCurrentUrl and getUrl.
+     * setOriginalUrl and getOriginalUrl form a pair, separate from getUrl.
      */
     void setOriginalUrl(String url);
     String getOriginalUrl();
@@ -85,7 +85,7 @@ public interface WebViewController {
     String getTitle();
 
     void setTitleText(String title);
-    void setCurrentUrl(String url);
+    void setProgressVisibility(int progress);
     String getUrl();
     void loadUrl(String uri);
 

@@ -5,6 +5,8 @@ import com.syderex.browser.constants.BrowserSearchBox;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.manager.ThreadManager;
+import com.syderex.browser.search.SearchEngineManager;
+import com.syderex.browser.searchengine.bean.SearchEngineVo;
 import com.syderex.browser.tabview.Tab;
 
 import java.util.Map;
@@ -21,10 +23,14 @@ public class TabUrlLoader implements TabLoadListener {
                     // A home-page tab gets a search box from the configured engine once. An
                     // existing box is kept even if the engine changed.
                     if (!tab.hasSearchBox()) {
-                        BrowserSearchBox browserSearchBox = new BrowserSearchBox(
-                                ConfigManager.getInstance().getSearchEngineType(), ConfigManager
-                                .getInstance().getSearchEngineName(), ConfigManager
-                                .getInstance().getSearchEngineUrl(), 0);
+                        int engine = ConfigManager.getInstance().getSearchEngine();
+                        SearchEngineVo vo = null;
+                        try {
+                            vo = SearchEngineManager.getInstance().getEngineList().get(engine);
+                        } catch (Exception e) {
+                        }
+                        BrowserSearchBox browserSearchBox = new BrowserSearchBox(engine,
+                                vo == null ? "" : vo.getEngineName(), vo == null ? "" : vo.getUrl(), 0);
                         tab.setSearchBox(browserSearchBox);
                     }
                 }

@@ -272,11 +272,11 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         // elsewhere. With no searchFrame nothing happens.
         if (TabViewManager.getInstance().isHomePage()) {
             if (searchFrame != null) {
-                searchFrame.openSearch(url, activity.findViewById(R.id.home_frame));
+                searchFrame.onTextView(url, activity.findViewById(R.id.home_frame));
             }
         } else {
             if (searchFrame != null) {
-                searchFrame.openSearch(url, activity.findViewById(R.id.content_frame));
+                searchFrame.onTextView(url, activity.findViewById(R.id.content_frame));
             }
         }
 
@@ -371,7 +371,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
             }
         }
 
-        // A missing favicon is cached as the default bitmap, so restoreTabIcon() never shows a
+        // A missing favicon is cached as the default bitmap, so onIndexSelected() never shows a
         // null bitmap.
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_default);
@@ -400,15 +400,15 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
             activity.findViewById(R.id.toolbar_top_rl).setBackgroundResource(R.color.night_black_26);
             activity.findViewById(R.id.toolbar_top_ll).setBackgroundResource(R.color.night_black_26);
             activity.findViewById(R.id.tool_bar_more).setBackgroundResource(R.color.night_black_26);
-            tabView.setAlpha(NightModeManager.nightAlpha);
-            progressBar.setAlpha(NightModeManager.nightAlpha);
+            tabView.setAlpha(NightModeManager.dimAlpha);
+            progressBar.setAlpha(NightModeManager.dimAlpha);
         } else {
             activity.findViewById(R.id.left_layout).setBackgroundResource(R.color.rl_search_bg_color);
             activity.findViewById(R.id.toolbar_top_ll).setBackgroundResource(R.drawable.navigation_top_bg);
             activity.findViewById(R.id.toolbar_top_rl).setBackgroundResource(R.drawable.navigation_top_bg);
             activity.findViewById(R.id.tool_bar_more).setBackgroundResource(R.color.white);
-            tabView.setAlpha(NightModeManager.dayAlpha);
-            progressBar.setAlpha(NightModeManager.dayAlpha);
+            tabView.setAlpha(NightModeManager.fullAlpha);
+            progressBar.setAlpha(NightModeManager.fullAlpha);
         }
     }
 
@@ -432,12 +432,12 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     }
 
     @Override
-    public void showWithoutAnimation() {
+    public void hideOverlay() {
         addressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hide() {
+    public void showOverlay() {
         // Runs the out-animation only when the bar was meant to be showing, then marks it hidden.
         boolean needHide = pendingShow;
         pendingShow = false;
@@ -447,12 +447,12 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isOverlayShowing() {
         return addressBar.isShown();
     }
 
     @Override
-    public void restoreTabIcon(int index) {
+    public void onIndexSelected(int index) {
         IconState states = iconCache.get(index);
         if (states != null){
             tabView.setImageBitmap(states.bitmap);
@@ -464,7 +464,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     }
 
     @Override
-    public void hideWithoutAnimation() {
+    public void resetOverlay() {
         addressBar.setVisibility(View.GONE);
     }
 
@@ -513,7 +513,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
 
                 // The permission check runs only on API 23 through 29.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 29) {
-                    PermissionUtils.checkPermission(activity);
+                    PermissionUtils.requestStoragePermission(activity);
                 }
 
                 // The order of labels and icons here must match the position switch in onSelect (0
@@ -533,7 +533,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
                                                 switch (position) {
                                                     case 0://添加书签
                                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                            PermissionUtils.checkPermission(activity);
+                                                            PermissionUtils.requestStoragePermission(activity);
                                                         }
 
                                                         // Item 0 is add or cancel depending on its label:
@@ -550,32 +550,32 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
                                                         break;
                                                     case 1://分享
                                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                            PermissionUtils.checkPermission(activity);
+                                                            PermissionUtils.requestStoragePermission(activity);
                                                         }
                                                         ShareUtils.share(activity,TabViewManager.getInstance().getCurrentTitle(),TabViewManager.getInstance().getCurrentUrl());
                                                         break;
                                                     case 2://保存页面
                                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                            PermissionUtils.checkPermission(activity);
+                                                            PermissionUtils.requestStoragePermission(activity);
                                                         }
                                                         String title = TabViewManager.getInstance().getCurrentTab().getTitle();
                                                         String url = TabViewManager.getInstance().getCurrentTab().getUrl();
-                                                        SavedPageConstants.savePage(activity, url, title);
+                                                        SavedPageConstants.savePage(activity, title, url);
                                                         // The crop cache is cleared once the page is saved.
                                                         CropBitmapCache.clear();
                                                         break;
                                                     case 3://页内搜索
                                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                            PermissionUtils.checkPermission(activity);
+                                                            PermissionUtils.requestStoragePermission(activity);
                                                         }
                                                         // The address bar goes away at once, before page
                                                         // search opens.
-                                                        hideWithoutAnimation();
+                                                        resetOverlay();
                                                         ((BrowserActivity) activity).showPageSearch();
                                                         break;
                                                     case 4://编辑模式
                                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                            PermissionUtils.checkPermission(activity);
+                                                            PermissionUtils.requestStoragePermission(activity);
                                                         }
                                                         // The old bitmap is cleared before the new
                                                         // screenshot is stored for the edit screen.
@@ -586,7 +586,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
                                                         break;
                                                     case 5://问题反馈
                                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                            PermissionUtils.checkPermission(activity);
+                                                            PermissionUtils.requestStoragePermission(activity);
                                                         }
                                                         Intent mIntent = new Intent(activity, FeedBackActivity.class);
                                                         Bundle bundle = new Bundle();

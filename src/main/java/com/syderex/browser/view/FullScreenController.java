@@ -97,7 +97,7 @@ public class FullScreenController implements View.OnClickListener, LoadListener,
             buttonHidden = true;
         }
         // Pair with removeListener so the settings manager stops calling this controller.
-        ConfigManager.getInstance().addSettingsListener(this);
+        ConfigManager.getInstance().addListener(this);
 
     }
 
@@ -106,7 +106,7 @@ public class FullScreenController implements View.OnClickListener, LoadListener,
     }
 
     public void removeListener() {
-        ConfigManager.getInstance().removeSettingsListener(this);
+        ConfigManager.getInstance().removeListener(this);
     }
 
     public void refreshButtonPosition() {

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -212,6 +213,9 @@ public class TabPage extends RelativeLayout implements View.OnClickListener {
         rootView = findViewById(R.id.multiwindow_root);
         tabLineView = findViewById(R.id.multi_tab_line);
         closeButton.setOnClickListener(this);
+        ViewConfiguration configuration = ViewConfiguration.get(getContext());
+        minVelocity = configuration.getScaledMinimumFlingVelocity();
+        maxVelocity = configuration.getScaledMaximumFlingVelocity();
     }
 
     /**

@@ -476,8 +476,6 @@ public class ToolbarBottomController
                     tabHome.getTextView().setText(R.string.tool_bar_news);
                     tabHome.getImageView().setImageDrawable(activity.getResources().getDrawable(R.drawable.tab_newslist));
                 }
-                if (tabHome.isSelected()) ((BrowserActivity) activity).hideNewsList();
-                else ((BrowserActivity) activity).showNewsList();
                 break;
             case R.id.tv_bottom_tip_close:
                 tipLayout.removeView(tipView);

@@ -1,0 +1,78 @@
+package com.syderex.browser.impl;
+
+import android.view.View;
+
+import com.syderex.browser.callback.PanelListener;
+import com.syderex.browser.common.ui.CommonProgressBar1;
+import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.view.AddressBarController;
+
+/**
+ * Shows a page's load progress on the address bar's progress bar (or, in full screen, on the thin
+ * full-screen one) and swaps the refresh and stop buttons while a page loads.
+ * onPanelShow carries the progress (0..100), onPanelChange the start (true) or end (false) of a
+ * load, onPanelHide hides both bars.
+ */
+public class ProgressControllerImpl implements PanelListener {
+    private final View addressBar;
+    private final CommonProgressBar1 progressBar;
+    private final CommonProgressBar1 fullscreenProgressBar;
+    private final View refreshButton;
+    private final View stopButton;
+    private final AddressBarController owner;
+
+    public ProgressControllerImpl(View addressBar, CommonProgressBar1 progressBar, CommonProgressBar1 fullscreenProgressBar,
+                                  View refreshButton, View stopButton, AddressBarController owner) {
+        this.addressBar = addressBar;
+        this.progressBar = progressBar;
+        this.fullscreenProgressBar = fullscreenProgressBar;
+        this.refreshButton = refreshButton;
+        this.stopButton = stopButton;
+        this.owner = owner;
+    }
+
+    private CommonProgressBar1 activeBar() {
+        // The thin bar is used while the address bar is away in full-screen mode.
+        if (ConfigManager.getInstance().isFullScreen() && !addressBar.isShown()) {
+            progressBar.setVisibility(View.INVISIBLE);
+            return fullscreenProgressBar;
+        }
+        fullscreenProgressBar.setVisibility(View.INVISIBLE);
+        return progressBar;
+    }
+
+    @Override
+    public void onPanelShow(int progress, boolean animate) {
+        if (progress >= 100) {
+            onPanelChange(progress, false);
+            return;
+        }
+        CommonProgressBar1 bar = activeBar();
+        bar.setVisibility(View.VISIBLE);
+        bar.setProgress(progress);
+    }
+
+    @Override
+    public void onPanelHide() {
+        progressBar.setVisibility(View.INVISIBLE);
+        fullscreenProgressBar.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onPanelChange(int progress, boolean loading) {
+        if (loading) {
+            owner.showStopButton();
+            CommonProgressBar1 bar = activeBar();
+            bar.setProgress(progress);
+            bar.setVisibility(View.VISIBLE);
+        } else {
+            owner.showRefreshButton();
+            onPanelHide();
+        }
+    }
+
+    @Override
+    public void onPanelResize(int index, boolean flag, int value) {
+        activeBar().setProgress(value);
+    }
+}
