@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.syderex.browser.config.AppConfig;
-import com.syderex.browser.utils.LogUtil;
+import com.syderex.browser.utils.LogUtils;
 
 /**
  * Button dragged by finger, moved by changing its RelativeLayout margins, so its parent must be a
@@ -38,7 +38,7 @@ public class FullScreenButton extends ImageButton {
     }
 
     private void notifyClick() {
-        LogUtil.debug("", "doBtnClick!!!!!!!!");
+        LogUtils.debug("", "doBtnClick!!!!!!!!");
         if (clickListener != null) {
             clickListener.onClick(this);
         }
