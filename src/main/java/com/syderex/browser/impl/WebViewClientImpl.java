@@ -32,6 +32,8 @@ public class WebViewClientImpl implements WebViewClientListener {
     /** The page the requests come from, kept for the ad-block referer check off the UI thread. */
     private volatile String pageUrl;
     private int progress;
+    /** The tab these events belong to, as the client last reported it. */
+    private int tabId = -1;
 
     public WebViewClientImpl(WebView webView) {
         this.webView = webView;
@@ -51,6 +53,7 @@ public class WebViewClientImpl implements WebViewClientListener {
     }
 
     private void notifyTab(String url, int tabId, boolean finished) {
+        this.tabId = tabId;
         if (tabListener != null) {
             tabListener.onTabEvent(url, tabId, finished);
         }
@@ -146,7 +149,7 @@ public class WebViewClientImpl implements WebViewClientListener {
 
     @Override
     public void onPageFinished(String finishedUrl) {
-        onScrollUpdate(webView, finishedUrl, -1, 0);
+        onScrollUpdate(webView, finishedUrl, tabId, 0);
     }
 
     @Override
