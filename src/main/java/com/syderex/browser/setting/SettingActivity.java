@@ -34,7 +34,7 @@ import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.manager.ThreadManager;
 import com.syderex.browser.search.SearchEngineManager;
-import com.syderex.browser.searchengine.bean.SearchEngineLists;
+import com.syderex.browser.searchengine.bean.SearchEngineList;
 import com.syderex.browser.searchengine.bean.SearchEngineVo;
 import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.utils.JsonUtils;
@@ -72,7 +72,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
     private RelativeLayout thirdAppLine;
     private SwitchButton thirdAppSwitch;
 
-    private SearchEngineLists searchEngineLists;
+    private SearchEngineList searchEngineLists;
     private CommonTitleBar titleBar;
 
     @Override
@@ -406,7 +406,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         try {
             // If parsing fails, searchEngineLists keeps its previous value, which is null on the
             // first load.
-            searchEngineLists = JsonUtils.fromJson(engineStr, SearchEngineLists.class);
+            searchEngineLists = JsonUtils.fromJson(engineStr, SearchEngineList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

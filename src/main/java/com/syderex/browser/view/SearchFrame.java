@@ -39,7 +39,7 @@ import com.syderex.browser.history.HistoryView;
 import com.syderex.browser.image.ImageLoaderHolder;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
-import com.syderex.browser.searchengine.bean.SearchEngineLists;
+import com.syderex.browser.searchengine.bean.SearchEngineList;
 import com.syderex.browser.searchengine.bean.SearchEngineVo;
 import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.utils.ConfigWrapper;
@@ -55,8 +55,8 @@ import com.syderex.business.search.view.HotSearchView;
 import com.syderex.business.search.view.QuickInputView;
 import com.syderex.business.search.view.SearchResultView;
 import com.xuexiang.xui.utils.l;
-import search.lib.view.listener.SearchClickListener;
-import search.lib.view.listener.SuggestionInputListener;
+import app.search.core.base.SearchClickListener;
+import app.search.core.data.SuggestionInputListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -102,7 +102,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
     private QuickInputView.KeywordInsertListener quickInputListener = new QuickInputView.KeywordInsertListener() {
         @Override
-        public void onKeywordInsert(String keyword) {
+        public void insertKeyword(String keyword) {
             final Editable editable = editText.getText();
             int start = editText.getSelectionStart();
             int end = editText.getSelectionEnd();
@@ -133,7 +133,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
     private SuggestionInputListener suggestionInputListener = new SuggestionInputListener() {
         @Override
-        public void onSuggestionInput(String keyword) {
+        public void onInput(String keyword) {
             editText.setText(keyword);
             editText.setSelection(keyword.length());
         }
@@ -214,7 +214,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
     private EditText editText;
     private SearchResultView searchResultView;
     private EnginePopup enginePopup;
-    private SearchEngineLists searchEngineLists;
+    private SearchEngineList searchEngineLists;
     /**
      * 清除按钮
      */
@@ -279,7 +279,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         try {
             final String engLastList = ConfigManager.getInstance().getSearchEngineLastList();
             // If reading or parsing fails, searchEngineLists stays null.
-            final SearchEngineLists lastList = JsonUtils.fromJson(engLastList, SearchEngineLists.class);
+            final SearchEngineList lastList = JsonUtils.fromJson(engLastList, SearchEngineList.class);
             searchEngineLists = lastList;
         } catch (Exception e) {
             e.printStackTrace();
@@ -408,7 +408,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
         List<String> titleViews = new ArrayList<>();
         historySearchView = new HistorySearchView(getContext());
-        historySearchView.setClickListener(suggestionClickListener);
+        historySearchView.setup(suggestionClickListener);
 
         historyView = new HistoryView(getContext());
         historyView.init(historyItemListener, null, null, 2);
@@ -470,7 +470,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
     }
 
     private void saveAndSearch(String searchUrl, String searchStr) {
-        HistoryManager.getInstance().addSearchRecord(searchStr);
+        HistoryManager.getInstance().addSearchHistory(searchStr);
         loadUrl(searchUrl, true);
     }
 

@@ -1,7 +1,7 @@
 package com.syderex.business.search.adapter;
 
-import app.search.core.data.SearchClickListener;
-import app.search.core.data.SearchHistoryEntry;
+import app.search.core.base.SearchClickListener;
+import app.search.history.data.SearchHistoryEntry;
 
 import android.content.Context;
 import android.view.View;

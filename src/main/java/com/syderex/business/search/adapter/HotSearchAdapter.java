@@ -1,6 +1,6 @@
 package com.syderex.business.search.adapter;
 
-import app.search.core.data.SearchClickListener;
+import app.search.core.base.SearchClickListener;
 
 import android.content.Context;
 import android.view.View;

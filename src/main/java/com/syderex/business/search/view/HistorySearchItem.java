@@ -1,7 +1,7 @@
 package com.syderex.business.search.view;
 
 import app.search.core.base.SearchClickListener;
-import app.search.core.base.SearchHistoryEntry;
+import app.search.history.data.SearchHistoryEntry;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -65,12 +65,12 @@ public class HistorySearchItem extends LinearLayout implements View.OnClickListe
 	}
 
 	/**
-	 * entry must be non-null because entry.title is read directly.
+	 * entry must be non-null because entry.content is read directly.
 	 */
 	public void bind(SearchHistoryEntry entry) {
 		this.entry = entry;
 
-		titleView.setText(entry.title);
+		titleView.setText(entry.content);
 
 		Drawable iconDrawable = getResources().getDrawable(R.drawable.icon_default);
 		iconView.setImageDrawable(iconDrawable);

@@ -1,8 +1,8 @@
 package com.syderex.business.search.view;
 
 import app.search.core.base.SearchClickListener;
-import app.search.core.base.SearchHistoryEntry;
-import app.search.core.base.SearchQueryCallback;
+import app.search.history.data.SearchHistoryEntry;
+import app.search.history.data.SearchQueryCallback;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -90,7 +90,7 @@ public class HistorySearchView extends LinearLayout implements RefreshListener, 
 	private void findViews() {
 		listView = (ListView) findViewById(R.id.list);
 		trashView = findViewById(R.id.trash);
-		emptyTitleView = (TextView) findViewById(androidx.media.R.id.title);
+		emptyTitleView = (TextView) findViewById(R.id.title);
 		trashView.setOnClickListener(this);
 		backgroundLayout = (RelativeLayout) findViewById(R.id.search_history_bg);
 	}

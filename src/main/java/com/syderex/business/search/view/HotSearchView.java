@@ -47,7 +47,7 @@ public class HotSearchView extends LinearLayout implements FinishListener, View.
 		super(context, attrs);
 	}
 
-	private class HotWordsCallback implements app.search.core.base.HotQueryCallback {
+	private class HotWordsCallback implements lib.sdk.core.query.HotQueryCallback {
 
 		@Override
 		public void notifyQueryResult(final List<String> strings) {

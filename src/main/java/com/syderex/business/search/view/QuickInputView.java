@@ -178,7 +178,7 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 		comView.setOnClickListener(this);
 		cnView.setOnClickListener(this);
 		slashView.setOnClickListener(this);
-		ConfigManager.getInstance().addSettingsListener(this);
+		ConfigManager.getInstance().addListener(this);
 		touchView.setOnTouchListener(this);
 	}
 
@@ -197,12 +197,12 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 	}
 
 	@Override
-	public void showPanel() {
+	public void hide() {
 		stateProvider.show();
 	}
 
 	@Override
-	public void setKeywordInsertListener(KeywordInsertListener keywordInsertListener) {
+	public void setSuggestionListener(KeywordInsertListener keywordInsertListener) {
 		listener = keywordInsertListener;
 	}
 
@@ -224,13 +224,14 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 	}
 
 	@Override
-	public void show() {
+	public void clear() {
 		clearAnimation();
 		Animation animation = new AlphaAnimation(0, 1);
 		animation.setDuration(500);
 		animation.setStartOffset(150);
 
 		setVisibility(View.VISIBLE);
+		startAnimation(animation);
 	}
 
 	@Override
