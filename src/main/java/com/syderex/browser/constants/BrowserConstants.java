@@ -592,4 +592,21 @@ public class BrowserConstants {
     public static final String SETTING_HOME_DAILY_HOT_SWITCH = "首页卡片管理-每日热点开关";
 
     public static final String SETTING_HOME_QUICK_ACCESS_SWITCH = "首页卡片管理-快速访问开关";
+
+    /** Hot word searched from the search box hint. */
+    public static final String SEARCH_HOTWORD_CLICK = "search_hotword_click";
+    /**
+     * Markers SearchFrame looks for in baidu / hao123 page addresses to take the search term out:
+     * BAIDU_URL_FROM is followed by the term (5 characters are skipped), the *_FROM markers end
+     * the part of the address that is kept, BAIDU_LINK_URL is removed as a regular expression.
+     */
+    public static final String BAIDU_URL_FROM = "word=";
+    public static final String BAIDU_URL_FROM2 = "?from=";
+    public static final String BAIDU_WORD_HOST = "m.baidu.com/s?word=";
+    public static final String HAO_URL_FROM = "?tn=";
+    public static final String GOOGLE_M_URL_FROM1 = "m.baidu.com/from=";
+    public static final String GOOGLE_M_FEEDBACK = "m.baidu.com/s?from=";
+    public static final String BAIDU_LOGO_HOST = "m.baidu.com/?from=";
+    public static final String BAIDU_LOGO_HOST_M = "m.baidu.com/s?pu=";
+    public static final String BAIDU_LINK_URL = "https?://m.baidu.com/from=[0-9a-z]+/";
 }

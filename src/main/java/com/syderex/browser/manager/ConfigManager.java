@@ -710,6 +710,17 @@ public class ConfigManager {
         return cachedValue;
     }
 
+    /**
+     * Moves the toolbar and quick input row to one hand (0 middle, 1 right, 2 left), as
+     * "TOOLBAR_POS" for the listeners; like getCachedValue it is not stored.
+     */
+    public void setToolbarPosition(int position) {
+        cachedValue = position;
+        for (SettingsListener s : listeners) {
+            s.onIntSetting(BrowserConstants.TOOLBAR_POS, position);
+        }
+    }
+
     public boolean isNightMode() {
         return nightMode;
     }
