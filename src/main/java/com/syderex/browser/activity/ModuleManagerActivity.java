@@ -36,18 +36,18 @@ public class ModuleManagerActivity extends ForeverBaseActivity implements View.O
         int id = buttonView.getId();
         switch (id) {
             case R.id.sb_module_logos:
-                if (isChecked != ConfigManager.getInstance().isLogosCardEnabled()) {
-                    ConfigManager.getInstance().setLogosCardEnabled(isChecked);
+                if (isChecked != ConfigManager.getInstance().isCardLogosEnabled()) {
+                    ConfigManager.getInstance().setCardLogosEnable(isChecked);
                 }
                 break;
             case R.id.sb_module_news:
-                if (isChecked != ConfigManager.getInstance().isNewsCardEnabled()) {
-                    ConfigManager.getInstance().setNewsCardEnabled(isChecked);
+                if (isChecked != ConfigManager.getInstance().isCardNewsEnabled()) {
+                    ConfigManager.getInstance().setCardNewsEnable(isChecked);
                 }
                 break;
             case R.id.sb_module_sites:
-                if (isChecked != ConfigManager.getInstance().isSitesCardEnabled()) {
-                    ConfigManager.getInstance().setSitesCardEnabled(isChecked);
+                if (isChecked != ConfigManager.getInstance().isCardSitesEnabled()) {
+                    ConfigManager.getInstance().setCardSitesEnable(isChecked);
                 }
                 break;
             default:
@@ -77,9 +77,9 @@ public class ModuleManagerActivity extends ForeverBaseActivity implements View.O
      * so restoring the stored values never reaches onCheckedChanged.
      */
     private void initData() {
-        logosSwitch.setChecked(ConfigManager.getInstance().isLogosCardEnabled());
-        newsSwitch.setChecked(ConfigManager.getInstance().isNewsCardEnabled());
-        sitesSwitch.setChecked(ConfigManager.getInstance().isSitesCardEnabled());
+        logosSwitch.setChecked(ConfigManager.getInstance().isCardLogosEnabled());
+        newsSwitch.setChecked(ConfigManager.getInstance().isCardNewsEnabled());
+        sitesSwitch.setChecked(ConfigManager.getInstance().isCardSitesEnabled());
     }
 
     private void initListener() {

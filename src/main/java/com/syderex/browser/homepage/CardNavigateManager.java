@@ -214,12 +214,13 @@ public class CardNavigateManager {
     }
 
     /**
-     * Hides line_film and returns when either config flag is off. Otherwise it fills two rows of
+     * Hides both rows and returns when either config flag is off. Otherwise it fills two rows of
      * six buttons from the current modules, under lock.
      */
     public void bindCardViews(LinearLayout panel, Activity activity) {
         if (!ConfigManager.getInstance().isHomeFilmEnabled() || !ConfigManager.getInstance().isCardSitesEnabled()) {
             panel.findViewById(R.id.line_film).setVisibility(View.GONE);
+            panel.findViewById(R.id.line_film2).setVisibility(View.GONE);
             return;
         }
 

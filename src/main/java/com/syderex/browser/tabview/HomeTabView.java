@@ -299,7 +299,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         public void onClick() {
             ThreadManager.runOnUiThread(new Runnable() {
                 public void run() {
-                    CardNavigateManager.getInstance().refresh((LinearLayout) contentView, activity);
+                    CardNavigateManager.getInstance().bindCardViews((LinearLayout) contentView, activity);
                 }
             });
         }
@@ -434,7 +434,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         newsHeaderPager = (FrameLayout) container.findViewById(R.id.id_uc_news_header_pager);
 
         contentView = container.findViewById(R.id.content);
-        CardNavigateManager.getInstance().refresh((LinearLayout) contentView, activity);
+        CardNavigateManager.getInstance().bindCardViews((LinearLayout) contentView, activity);
 
         // The header pager's layout params must carry a UcNewsHeaderPagerBehavior. onPause and
         // refreshCurrentNews use it without a null check.
@@ -450,7 +450,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         // Clearing hotTabs before the loop below means no tabs or fragments are created at all.
         // When only the news card is disabled, further down, the fragments are still built and
         // just hidden.
-        if (!ConfigManager.getInstance().isNewsTabEnabled() && (AppConfig.channel == 10 || AppConfig.channel == 2)) {
+        if (!ConfigWrapper.getBoolean("ENABLE_NEWS", true) && (AppConfig.channel == 10 || AppConfig.channel == 2)) {
             newsTab.setVisibility(View.GONE);
             cardNavigate.setVisibility(View.VISIBLE);
             hotTabs.clear();
@@ -496,7 +496,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         // start loading here.
         onNewsPageSelected(newsPager.getCurrentItem());
 
-        ConfigManager.getInstance().addSettingsListener(this);
+        ConfigManager.getInstance().addListener(this);
 
         // initLogoView needs newsHeaderPager to be assigned already. applyLogoVisibility calls
         // logoView, so it has to run after initLogoView.
@@ -540,7 +540,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
      * case.
      */
     public void refreshSearchHints() {
-        if (ConfigManager.getInstance().isSearchHintEnabled() && SearchEngineManager.getInstance().getHints().size() > 1) {
+        if (ConfigManager.getInstance().isHotSearchEnabled() && SearchEngineManager.getInstance().getHints().size() > 1) {
             marqueeAdapter.e(SearchEngineManager.getInstance().getHints());
             SearchEngineManager.getInstance().reportHint("show");
             hintShowing = false;
@@ -594,6 +594,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         bindListeners();
         CustomLogoManager.getInstance().addListener(logoChangeListener);
         CardNavigateManager.getInstance().addListener(navigateListener);
+        CardNavigateManager.getInstance().refreshAsync();
         SearchEngineManager.getInstance().addListener(browseListener);
     }
 
@@ -707,7 +708,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         }
 
         if (key.equals("CARD_SITES_ENABLE")) {
-            CardNavigateManager.getInstance().refresh((LinearLayout) contentView, activity);
+            CardNavigateManager.getInstance().bindCardViews((LinearLayout) contentView, activity);
             return;
         }
 

@@ -9,4 +9,5 @@ public class ClassifyInfo {
     public String name;
     public String title;
     public String description;
+    public String logoUrl;
 }
