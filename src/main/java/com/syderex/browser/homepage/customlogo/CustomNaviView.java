@@ -113,7 +113,7 @@ public class CustomNaviView extends RelativeLayout implements SelectListener, Vi
                     @Override
                     public void onClick(View v) {
                         if (ActivityUtils.isNetworkAvailable(getContext())) {
-                            recommendView.loadData();
+                            recommendView.refresh();
                         } else {
                             ToastUtils.getInstance().show(R.string.no_network_refresh_toast);
                         }
@@ -225,7 +225,7 @@ public class CustomNaviView extends RelativeLayout implements SelectListener, Vi
      * binds the add page's click handlers.
      */
     private void initPagesLazily() {
-        recommendView.loadData();
+        recommendView.refresh();
 
         classifyView.initAdapter();
 

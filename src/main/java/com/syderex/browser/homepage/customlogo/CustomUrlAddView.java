@@ -57,10 +57,11 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Binds the three entry rows to this view's click handler. Until this is called, the rows do
-     * nothing.
+     * Keeps the listener told after each add, and binds the three entry rows to this view's click
+     * handler. Until this is called, the rows do nothing.
      */
     public void setListener(SelectListener listener) {
+        mListener = listener;
         bindClickListeners();
     }
 
