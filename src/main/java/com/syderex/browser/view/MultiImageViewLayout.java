@@ -193,8 +193,8 @@ public class MultiImageViewLayout extends LinearLayout {
 
         requestManager = Glide.with(mContext);
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .u();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
         requestManager.load(path).apply(options).into(imageView);
     }
 

@@ -17,7 +17,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.callback.SelectListener;
 import com.syderex.browser.common.ui.ConfirmDialog;
 import com.syderex.browser.utils.ToastUtils;
-import com.syderex.browser.utils.UrlUtil;
+import com.syderex.browser.utils.UrlUtils;
 
 /**
  * 自定义导航页-添加网址view
@@ -70,10 +70,10 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
      * the listener is notified, whether or not the logo was added.
      */
     private void addLogo() {
-        String title = UrlUtil.cleanTitle(mTitleEditText.getText().toString().trim());
+        String title = UrlUtils.cleanTitle(mTitleEditText.getText().toString().trim());
         String url = mUrlEditText.getText().toString().trim();
-        boolean cjk = UrlUtil.hasCjkChars(title);
-        boolean letter = UrlUtil.hasAsciiLetters(title);
+        boolean cjk = UrlUtils.hasCjkChars(title);
+        boolean letter = UrlUtils.hasAsciiLetters(title);
 
         // Rejects a title that cleans down to nothing and has neither CJK characters nor ASCII
         // letters.
@@ -83,24 +83,24 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
         }
         // Every URL check shows the same illegal-character message. The order only decides which
         // check stops first.
-        if (UrlUtil.isIllegalUrl(url)) {
+        if (UrlUtils.isIllegalUrl(url)) {
             ToastUtils.getInstance().show(R.string.menu_add_favorite_failed_illegalChar);
             return;
         }
-        if (!UrlUtil.isValidUrl(url)) {
+        if (!UrlUtils.isValidUrl(url)) {
             ToastUtils.getInstance().show(R.string.menu_add_favorite_failed_illegalChar);
             return;
         }
 
-        if (UrlUtil.containsIllegalChar(url)) {
+        if (UrlUtils.containsIllegalChar(url)) {
             ToastUtils.getInstance().show(R.string.menu_add_favorite_failed_illegalChar);
             return;
         }
-        if (UrlUtil.containsSpaces(url)) {
+        if (UrlUtils.containsSpaces(url)) {
             ToastUtils.getInstance().show(R.string.menu_add_favorite_failed_illegalChar);
             return;
         }
-        if (!UrlUtil.isValidScheme(url)) {
+        if (!UrlUtils.isValidScheme(url)) {
             ToastUtils.getInstance().show(R.string.menu_add_favorite_failed_illegalChar);
             return;
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.syderex.browser.R;
 import com.syderex.browser.common.ui.ConfirmDialog;
 import com.syderex.browser.utils.ToastUtils;
-import com.syderex.browser.utils.UrlUtil;
+import com.syderex.browser.utils.UrlUtils;
 
 /**
  * Dialog that edits a HomepageItem's title. Its url is shown but cannot be edited.
@@ -70,10 +70,10 @@ public class EditLogoDialog {
         String title = titleEdit.getText().toString().trim();
         String href = urlEdit.getText().toString().trim();
 
-        title = UrlUtil.sanitizeTitle(title);
+        title = UrlUtils.sanitizeTitle(title);
 
-        boolean hasLetter = UrlUtil.containsLetter(title);
-        boolean hasDigit = UrlUtil.containsDigit(title);
+        boolean hasLetter = UrlUtils.containsLetter(title);
+        boolean hasDigit = UrlUtils.containsDigit(title);
 
         if (TextUtils.equals("", title) && hasLetter == false && hasDigit == false) {
             ToastUtils.getInstance().showShort(
@@ -81,31 +81,31 @@ public class EditLogoDialog {
             return;
         }
 
-        if (UrlUtil.containsIllegalChar(href)) {
+        if (UrlUtils.containsIllegalChar(href)) {
             ToastUtils.getInstance().showShort(
                     R.string.menu_modify_favorite_failed_illegalChar);
             return;
         }
 
-        if (UrlUtil.isValidUrl(href) == false) {
+        if (UrlUtils.isValidUrl(href) == false) {
             ToastUtils.getInstance().showShort(
                     R.string.menu_modify_favorite_failed_illegalChar);
             return;
         }
 
-        if (UrlUtil.containsReservedWord(href)) {
+        if (UrlUtils.containsReservedWord(href)) {
             ToastUtils.getInstance().showShort(
                     R.string.menu_modify_favorite_failed_illegalChar);
             return;
         }
 
-        if (UrlUtil.isLocalAddress(href)) {
+        if (UrlUtils.isLocalAddress(href)) {
             ToastUtils.getInstance().showShort(
                     R.string.menu_modify_favorite_failed_illegalChar);
             return;
         }
 
-        if (UrlUtil.isHttpScheme(href) == false) {
+        if (UrlUtils.isHttpScheme(href) == false) {
             ToastUtils.getInstance().showShort(
                     R.string.menu_modify_favorite_failed_illegalChar);
             return;

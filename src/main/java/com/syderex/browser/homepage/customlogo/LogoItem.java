@@ -29,7 +29,6 @@ import com.syderex.browser.utils.FileUtils2;
 import com.syderex.browser.utils.LogUtils;
 import com.syderex.browser.utils.NightModeManager;
 import com.syderex.browser.utils.SecurityUtil;
-import com.syderex.browser.utils.UrlUtil;
 import com.syderex.browser.utils.UrlUtils;
 
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             if (logoBitmap != null) {
                 setBitmapToLogoView(logoBitmap);
             } else {
-                pendingBitmap = DefaultLogoBitmaps.createLogo(UrlUtil.getLogoText(item.name));
+                pendingBitmap = DefaultLogoBitmaps.createLogo(UrlUtils.getLogoText(item.name));
                 setBitmapToLogoView(pendingBitmap);
             }
         }
@@ -117,10 +116,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
                             // the tile is left unchanged.
                             if (CustomLogoManager.getInstance().getItemLogo(item) == null) {
                                 if (pendingBitmap != null) {
-                                    LogoStats.onDefaultLogo("logo_draw", title, UrlUtil.getLogoText(item.name), pendingBitmap);
+                                    LogoStats.onDefaultLogo("logo_draw", title, UrlUtils.getLogoText(item.name), pendingBitmap);
                                 } else {
-                                    Bitmap bitmap = DefaultLogoBitmaps.createLogo(UrlUtil.getLogoText(item.name));
-                                    LogoStats.onDefaultLogo("logo_draw", title, UrlUtil.getLogoText(item.name), bitmap);
+                                    Bitmap bitmap = DefaultLogoBitmaps.createLogo(UrlUtils.getLogoText(item.name));
+                                    LogoStats.onDefaultLogo("logo_draw", title, UrlUtils.getLogoText(item.name), bitmap);
                                     setBitmapToLogoView(bitmap);
                                 }
                             }
@@ -161,9 +160,9 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
                         // Either way the result is reported as a drawn default.
                         Bitmap bitmap = CustomLogoManager.getInstance().getItemLogo(item);
                         if (bitmap == null){
-                             bitmap = DefaultLogoBitmaps.createLogo(UrlUtil.getLogoText(item.name));
+                             bitmap = DefaultLogoBitmaps.createLogo(UrlUtils.getLogoText(item.name));
                         }
-                        LogoStats.onDefaultLogo("logo_draw",title,UrlUtil.getLogoText(item.name),bitmap);
+                        LogoStats.onDefaultLogo("logo_draw",title,UrlUtils.getLogoText(item.name),bitmap);
                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
                         drawable.setBounds(0, 0, HomeLogoView.getIconPxSize(), HomeLogoView.getIconPxSize());
                         realLogoView.setCompoundDrawables(null, drawable, null, null);
@@ -307,8 +306,8 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
      * Used when item.url yields no host; reports the generated letter logo to stats and shows it.
      */
     protected void setDefaultLogo(String url) {
-        Bitmap bitmap = DefaultLogoBitmaps.createLogo(UrlUtil.getLogoText(item.name));
-        LogoStats.onDefaultLogo("logo_draw", url, UrlUtil.getLogoText(item.name), bitmap);
+        Bitmap bitmap = DefaultLogoBitmaps.createLogo(UrlUtils.getLogoText(item.name));
+        LogoStats.onDefaultLogo("logo_draw", url, UrlUtils.getLogoText(item.name), bitmap);
         setBitmapToLogoView(bitmap);
     }
 

@@ -7,11 +7,12 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.chad.library.b.a.c_2
+import app.ads.TakuAdPool
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.syderex.browser.ForEverApp
 import com.syderex.browser.R
 import com.syderex.browser.activity.BrowserActivity
-import com.syderex.browser.adapter.KjNewsArticleAdapter
+import com.syderex.browser.feed.FeedItemAdapter
 import com.syderex.browser.manager.ConfigManager
 import com.syderex.browser.manager.TabViewManager
 import com.syderex.browser.manager.ThreadManager
@@ -19,7 +20,6 @@ import com.syderex.browser.model.bean.FeedItem
 import com.syderex.browser.model.bean.KjNewsArticle
 import com.syderex.browser.utils.DeviceUtils
 import com.syderex.browser.view.FeedLoadMoreView
-import com.syderex.business.ad.TakuFeedAdHelper
 import dorvalix.util.ktx.base.b_2
 
 class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
@@ -27,13 +27,13 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
     private var pageNumber: Int = 0
     private var loadStarted = false
     private var pendingLoad = false
-    private lateinit var mAdHelper: TakuFeedAdHelper
+    private lateinit var mAdHelper: TakuAdPool
     private var type: String = "'"
     private var refreshRequested = false
     private var pendingArticles: List<KjNewsArticle>? = null
 
-    private val feedRecommendAdapter: KjNewsArticleAdapter by lazy {
-        KjNewsArticleAdapter(null)
+    private val feedRecommendAdapter: FeedItemAdapter by lazy {
+        FeedItemAdapter(null)
     }
 
     override fun q0(): Int {
@@ -52,8 +52,8 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
 
         // The helper is keyed by type, so setType must run before this for getOrCreate here and
         // release in onDestroy to use the same key.
-        mAdHelper = TakuFeedAdHelper.getOrCreate(type)
-        mAdHelper.setListener(object : TakuFeedAdHelper.BatchListener {
+        mAdHelper = TakuAdPool.getInstance(type)
+        mAdHelper.setListener(object : TakuAdPool.BatchListener {
             override fun onBatchDone() {
                 // The post makes the flush run on the main thread, whatever thread calls
                 // onBatchDone.
@@ -92,7 +92,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
     override fun v0(e: Throwable) {
         super.v0(e)
         ThreadManager.getMainHandler().postDelayed({
-            feedRecommendAdapter.U0()
+            feedRecommendAdapter.loadMoreFail()
         }, 1000L)
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing) {
             com.xuexiang.xui.widget.d.b_2.v(ForEverApp.getAppContext(), R.string.new_refresh_error).show()
@@ -107,9 +107,9 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
 
     private fun initRecyclerView() {
         feedRecommendAdapter.setAdRenderer(mAdHelper)
-        feedRecommendAdapter.P1(object : c_2.k {
-            override fun a(quickAdapter: c_2<*, *>?, itemView: View?, position: Int) {
-                val item = feedRecommendAdapter.b0().get(position) as FeedItem
+        feedRecommendAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>?, itemView: View?, position: Int) {
+                val item = feedRecommendAdapter.data.get(position) as FeedItem
                 // Only items of type 1 open a page. Taps on other item types are ignored.
                 if (item.itemType == 1) {
                     val url = item.article?.url ?: return
@@ -122,10 +122,10 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
                 }
             }
         })
-        feedRecommendAdapter.G1(FeedLoadMoreView())
-        feedRecommendAdapter.V1(requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
-        feedRecommendAdapter.T1(object : c_2.m {
-            override fun a() {
+        feedRecommendAdapter.setLoadMoreView(FeedLoadMoreView())
+        feedRecommendAdapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
+        feedRecommendAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
                 requestPage()
             }
         }, requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
@@ -140,7 +140,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
     }
 
     private fun refreshFeed() {
-        feedRecommendAdapter.u1(true)
+        feedRecommendAdapter.setEnableLoadMore(true)
         requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing = true
         refreshRequested = true
         requestPage()
@@ -194,7 +194,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         // This count is passed as an offset for ad placement. On a refresh it is 0 because the
         // list is replaced.
         val existingNewsCount = if (isRefresh) 0 else
-            feedRecommendAdapter.b0()?.count { it.itemType == 1 } ?: 0
+            feedRecommendAdapter.data?.count { it.itemType == 1 } ?: 0
         val mixed = if (shouldMix) {
             val result = mAdHelper.mixWithAds(articles, existingNewsCount)
             // This is true as soon as the mixed list is longer than the input, which means at
@@ -204,9 +204,9 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         } else articles.map { FeedItem.ofNews(it) }
         // If mixing yields an empty list, the plain news items are shown instead.
         val displayItems = mixed.ifEmpty { articles.map { FeedItem.ofNews(it) } }
-        if (isRefresh) feedRecommendAdapter.n1(displayItems) else feedRecommendAdapter.w(displayItems)
-        feedRecommendAdapter.u1(true)
-        feedRecommendAdapter.R0()
+        if (isRefresh) feedRecommendAdapter.setNewData(displayItems) else feedRecommendAdapter.addData(displayItems)
+        feedRecommendAdapter.setEnableLoadMore(true)
+        feedRecommendAdapter.loadMoreComplete()
         requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing = false
         return allFilled
     }
@@ -265,7 +265,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         pendingArticles = null
-        TakuFeedAdHelper.release(type)
+        TakuAdPool.release(type)
     }
 
     override fun onDestroyView() {
