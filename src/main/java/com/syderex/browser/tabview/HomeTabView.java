@@ -530,7 +530,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
             if (!hintShowing) {
                 SearchEngineManager.getInstance().selectHint(searchText.getDisplayedChild());
             }
-            searchFrame.show("", homeFrame);
+            searchFrame.onTextView("", homeFrame);
         }
     }
 
