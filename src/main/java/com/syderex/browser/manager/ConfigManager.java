@@ -942,6 +942,15 @@ public class ConfigManager {
         }
     }
 
+    /**
+     * Only listeners are called: the home logo list has reached its 24 logos.
+     */
+    public void onLogoListFull() {
+        for (SettingsListener l: listeners) {
+            l.onBooleanSetting("LOGO_LIST_FULL", true);
+        }
+    }
+
     public void markSearchEngineModified() {
         ConfigWrapper.putBoolean("search_engine_modified", true);
         ConfigWrapper.commit();
