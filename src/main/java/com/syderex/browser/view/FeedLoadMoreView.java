@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.syderex.browser.R;
 
 /**
- * The footer of the news list: loading, failed (tap to retry) or no more.
+ * The footer of the news list: loading, or failed (tap to retry).
  */
 public class FeedLoadMoreView extends LoadMoreView {
 
@@ -21,10 +21,5 @@ public class FeedLoadMoreView extends LoadMoreView {
     @Override
     protected int getLoadFailViewId() {
         return R.id.load_more_load_fail_view;
-    }
-
-    @Override
-    protected int getLoadEndViewId() {
-        return R.id.load_more_load_end_view;
     }
 }
