@@ -1,7 +1,7 @@
 package com.syderex.browser.history;
 
 /**
- * One row of history_main. checked is list selection state only and is never stored.
+ * One row of history_main. selected is list selection state only and is never stored.
  */
 public class HistoryItem2 {
     public int id;// 数据ID
@@ -10,5 +10,5 @@ public class HistoryItem2 {
     public int src;//来源
     public String ts;// 访问时间 yyyy-MM-dd HH:mm:ss
 
-    public boolean checked = false;// 多选框状态，是否打钩
+    public boolean selected = false;// 多选框状态，是否打钩
 }

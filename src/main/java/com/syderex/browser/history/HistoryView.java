@@ -1,6 +1,7 @@
 package com.syderex.browser.history;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,9 +9,10 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
-import com.emilsjolander.components.stickylistheaders.WrapperView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 import com.syderex.browser.R;
+import com.syderex.browser.bookmark.BookmarkBackupActivity;
 import com.syderex.browser.callback.EditStateListener;
 import com.syderex.browser.callback.QueryResultListener;
 import com.syderex.browser.common.ui.CommonBottomBar3;
@@ -103,6 +105,13 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 		separatorLine = findViewById(R.id.separate_line);
 		separatorLineTop = findViewById(R.id.separate_line_top);
 		importBookmarkView = findViewById(R.id.import_bookmark_rl);
+		// The empty list's import-bookmark prompt opens the bookmark backup screen.
+		importBookmarkView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getContext().startActivity(new Intent(getContext(), BookmarkBackupActivity.class));
+			}
+		});
 		trashView = findViewById(R.id.trash);
 
 		listView = (StickyListHeadersListView) findViewById(R.id.list);
@@ -298,9 +307,9 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 		LogUtils.debug(TAG, "queryHistoryAsync() begin time:"+String.valueOf(System.currentTimeMillis()));
 		if (mode == MODE_MANAGE) {
 			// Both modes cap the query at QUERY_LIMIT (200) rows.
-			HistoryManager.getInstance().queryHistoryForManage(QUERY_LIMIT, new HistoryQueryCallback());
+			HistoryManager.getInstance().queryAddressVisitedHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
 		} else {
-			HistoryManager.getInstance().queryHistory(QUERY_LIMIT, new HistoryQueryCallback());
+			HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
 		}
 		// Balanced by removeListener in detach().
 		HistoryManager.getInstance().addListener(this);
@@ -329,9 +338,9 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 	public void refresh() {
 		// Re-queries into the existing adapter; the callback replaces its data.
 		if (mode == MODE_MANAGE) {
-			HistoryManager.getInstance().queryHistoryForManage(QUERY_LIMIT, new HistoryQueryCallback());
+			HistoryManager.getInstance().queryAddressVisitedHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
 		} else {
-			HistoryManager.getInstance().queryHistory(QUERY_LIMIT, new HistoryQueryCallback());
+			HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
 		}
 	}
 

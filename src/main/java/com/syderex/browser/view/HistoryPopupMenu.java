@@ -81,7 +81,7 @@ public class HistoryPopupMenu extends PopupWindow implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                HistoryManager.getInstance().deleteHistory(historyItem.id);
+                HistoryManager.getInstance().deleteHistoryById(historyItem.id);
             }
         });
         dialog.show();

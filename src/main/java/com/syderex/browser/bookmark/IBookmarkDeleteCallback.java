@@ -1,0 +1,5 @@
+package com.syderex.browser.bookmark;
+
+public interface IBookmarkDeleteCallback {
+    void notifyDelete();
+}

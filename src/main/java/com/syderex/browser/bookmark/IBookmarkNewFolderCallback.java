@@ -1,0 +1,5 @@
+package com.syderex.browser.bookmark;
+
+public interface IBookmarkNewFolderCallback {
+    void notifyCreateNewFolder(BookmarkInfo folderInfo);
+}
