@@ -107,7 +107,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
                 }
             }
             listeners.endIteration();
-            engine.shutdown();
+            engine.shutdown2();
         }
     }
 
@@ -146,7 +146,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
     }
 
     public boolean deleteTasks(long[] ids, boolean force) {
-        return engine.deleteTasks(ids, force);
+        return engine.addTasks(ids, force);
     }
 
     /**
@@ -488,6 +488,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
         // started is set only after engine.init returns, so an exception there leaves release a
         // no-op.
         engine.init(context, this, false);
+        NetworkMonitor.getInstance().start(context, this);
         started = true;
         this.context = context;
     }

@@ -216,7 +216,7 @@ public class DownloadManager3 implements DownloadEventListener
                 startTask(downloadId);
             }
         };
-        downloadDb.insert(url, handler);
+        downloadDb.insert(taskInfo.toContentValues(), handler);
     }
 
     /**

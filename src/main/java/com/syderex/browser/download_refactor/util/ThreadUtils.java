@@ -1,0 +1,10 @@
+package com.syderex.browser.download_refactor.util;
+
+/**
+ * Posts to one of the engine's threads by id (0 = UI thread).
+ */
+public class ThreadUtils {
+    public static void post(int id, Runnable runnable) {
+        DownloadPathUtils.post(id, runnable);
+    }
+}
