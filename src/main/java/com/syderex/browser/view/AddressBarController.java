@@ -562,7 +562,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
                                                         String url = TabViewManager.getInstance().getCurrentTab().getUrl();
                                                         SavedPageConstants.savePage(activity, title, url);
                                                         // The crop cache is cleared once the page is saved.
-                                                        CropBitmapCache.clear();
+                                                        CropBitmapCache.clearCachedBitmap();
                                                         break;
                                                     case 3://页内搜索
                                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -579,8 +579,8 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
                                                         }
                                                         // The old bitmap is cleared before the new
                                                         // screenshot is stored for the edit screen.
-                                                        CropBitmapCache.clear();
-                                                        CropBitmapCache.setBitmap(FileUtils.captureScreen(activity,true,true));
+                                                        CropBitmapCache.clearCachedBitmap();
+                                                        CropBitmapCache.setCachedBitmap(FileUtils.captureScreen(activity,true,true));
                                                         Intent cropEditIntent =new Intent(activity, CropEditActivity.class);
                                                         activity.startActivity(cropEditIntent);
                                                         break;

@@ -58,15 +58,15 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
             // distanceX of 0, goes 0→2 or 1→0; in state 2 it does nothing.
             if (distanceX > 0) {//向左滑动
                 if(stateSource.getState() == 0){
-                    ConfigManager.getInstance().setBrowseMode(1);
+                    ConfigManager.getInstance().setToolbarPosition(1);
                 }else if(stateSource.getState() == 2){
-                    ConfigManager.getInstance().setBrowseMode(0);
+                    ConfigManager.getInstance().setToolbarPosition(0);
                 }
             }else { //向右滑动
                 if(stateSource.getState() == 0){
-                    ConfigManager.getInstance().setBrowseMode(2);
+                    ConfigManager.getInstance().setToolbarPosition(2);
                 }else if(stateSource.getState() == 1){
-                    ConfigManager.getInstance().setBrowseMode(0);
+                    ConfigManager.getInstance().setToolbarPosition(0);
                 }
             }
 
