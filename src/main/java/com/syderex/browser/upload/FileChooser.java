@@ -69,12 +69,13 @@ public class FileChooser extends ActivityCallback {
     }
 
     /**
-     * Each call creates DCIM/browser-photos and replaces cameraImagePath with a new
+     * Each call creates DCIM/browser-photos in the app's own external files (the shared DCIM is not
+     * writable from API 29) and replaces cameraImagePath with a new
      * millisecond-named .jpg. The last image intent built decides which file handleResult checks.
      */
     private Intent createImageCaptureIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File picture = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File picture = activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
         File pictures = new File(picture.getAbsolutePath() + File.separator +"browser-photos");
         pictures.mkdirs();
         cameraImagePath = pictures.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";

@@ -63,6 +63,10 @@ public class PageLongPressTest {
 
     @Test
     public void pickedFileReachesThePageAndALaterUploadStillWorks() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has new storage folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Uri[]> results = new ArrayList<>();
         ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
@@ -85,7 +89,7 @@ public class PageLongPressTest {
         chooser.onActivityResult(FileChooser.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertNull(results.get(0));
 
-        File picked = new File(activity.getCacheDir(), "photo.jpg");
+        File picked = new File(activity.getFilesDir(), "photo.jpg");
         picked.createNewFile();
         chooser.onShowFileChooser(callback, params);
         chooser.onActivityResult(FileChooser.REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

@@ -62,6 +62,7 @@ public class BrowserMenuTest {
 
     private void tap(int id) {
         menu.show();
+        shadowOf(Looper.getMainLooper()).idle();
         menu.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -107,7 +108,7 @@ public class BrowserMenuTest {
     public void findInPageDrivesTheCallbackAndShowsTheCount() {
         final List<String> calls = new ArrayList<>();
         RelativeLayout parent = new RelativeLayout(activity);
-        View content = new View(activity);
+        android.widget.FrameLayout content = new android.widget.FrameLayout(activity);
         parent.addView(content, new RelativeLayout.LayoutParams(10, 10));
         SearchPage page = new SearchPage(activity, new BrowserCallback() {
             public void onPrepare() { calls.add("next"); }
