@@ -124,6 +124,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
             }
         });
         toolbarMenuView = findViewById(R.id.toolbar_menu_view);
+        toolbarMenuView.init(this, menuActions, null);
         toolbar = new ToolbarBottomController(this, this, searchFrame, toolbarMenuView);
         searchPage = new SearchPage(this, this, contentFrame);
         fullScreen = new FullScreenController(this);
@@ -516,6 +517,8 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
             updateForTab(TabViewManager.getInstance().getCurrentTab());
         } else if (searchPage.isShowing()) {
             searchPage.closeIfShowing();
+        } else if (toolbarMenuView.handleBack()) {
+            return;
         } else if (!TabViewManager.getInstance().goBack()) {
             // At a home page with nowhere to go back: the exit request (dialog or second press).
             exitHandler.onDestroy(this);
