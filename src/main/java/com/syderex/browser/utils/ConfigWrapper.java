@@ -14,16 +14,20 @@ public class ConfigWrapper {
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor editor;
 
+    /** The file of the running application; a pending editor of another one is dropped. */
     private static synchronized SharedPreferences prefs() {
-        if (prefs == null) {
-            prefs = ForEverApp.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences current = ForEverApp.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (current != prefs) {
+            prefs = current;
+            editor = null;
         }
         return prefs;
     }
 
     private static synchronized SharedPreferences.Editor editor() {
+        prefs();
         if (editor == null) {
-            editor = prefs().edit();
+            editor = prefs.edit();
         }
         return editor;
     }
