@@ -710,6 +710,17 @@ public class ConfigManager {
         return cachedValue;
     }
 
+    /**
+     * Moves the toolbar and quick input row to one hand (0 middle, 1 right, 2 left), as
+     * "TOOLBAR_POS" for the listeners; like getCachedValue it is not stored.
+     */
+    public void setToolbarPosition(int position) {
+        cachedValue = position;
+        for (SettingsListener s : listeners) {
+            s.onIntSetting(BrowserConstants.TOOLBAR_POS, position);
+        }
+    }
+
     public boolean isNightMode() {
         return nightMode;
     }
@@ -939,6 +950,15 @@ public class ConfigManager {
     public void notifyGuideE() {
         for (SettingsListener l: listeners) {
             l.onBooleanSetting(BrowserConstants.GOTO_LOCAL_SHORTVIDEO, true);
+        }
+    }
+
+    /**
+     * Only listeners are called: the home logo list has reached its 24 logos.
+     */
+    public void onLogoListFull() {
+        for (SettingsListener l: listeners) {
+            l.onBooleanSetting("LOGO_LIST_FULL", true);
         }
     }
 
