@@ -520,7 +520,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
 
     /**
      * Does nothing until bind has supplied a searchFrame. While rolling hints are shown, the index
-     * of the visible hint is passed to selectHint before the search frame opens.
+     * of the visible hint is passed to setSelectedIndex before the search frame opens.
      */
     private void resetSearch() {
         if (searchFrame != null) {
@@ -528,7 +528,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
             searchText.setVisibility(View.INVISIBLE);
 
             if (!hintShowing) {
-                SearchEngineManager.getInstance().selectHint(searchText.getDisplayedChild());
+                SearchEngineManager.getInstance().setSelectedIndex(searchText.getDisplayedChild());
             }
             searchFrame.onTextView("", homeFrame);
         }
@@ -540,9 +540,9 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
      * case.
      */
     public void refreshSearchHints() {
-        if (ConfigManager.getInstance().isHotSearchEnabled() && SearchEngineManager.getInstance().getHints().size() > 1) {
-            marqueeAdapter.e(SearchEngineManager.getInstance().getHints());
-            SearchEngineManager.getInstance().reportHint("show");
+        if (ConfigManager.getInstance().isHotSearchEnabled() && SearchEngineManager.getInstance().getSuggestions().size() > 1) {
+            marqueeAdapter.e(SearchEngineManager.getInstance().getSuggestions());
+            SearchEngineManager.getInstance().onKeywordChanged("show");
             hintShowing = false;
             searchText.startFlipping();
         } else {

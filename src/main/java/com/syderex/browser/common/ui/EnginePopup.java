@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.syderex.browser.R;
-import com.syderex.browser.image.ImageLoaderHolder;
+import com.syderex.browser.network.ImageLoaderHolder;
 
 import java.util.ArrayList;
 
