@@ -482,12 +482,15 @@ public final class StubServer {
         sendJson(exchange, 200, out);
     }
 
-    /** One page (1-based "page", "size" items, 10 by default) of a news category ("type"). */
+    /**
+     * One page (1-based "page", "size" items, 10 by default) of a news category ("type"); a page
+     * past the end is empty, an unknown type a 404.
+     */
     private void newsList(HttpExchange exchange, Map<String, String> q) throws IOException {
         JsonObject categories = json("news.json");
         String type = q.getOrDefault("type", "");
+        JsonObject out = answer(q);
         if (!categories.has(type)) {
-            JsonObject out = answer(q);
             out.addProperty("code", 1);
             out.addProperty("msg", "no such news type: " + type);
             sendJson(exchange, 404, out);
@@ -503,13 +506,7 @@ public final class StubServer {
             article.remove("body");
             list.add(article);
         }
-        JsonObject d = new JsonObject();
-        d.addProperty("type", type);
-        d.addProperty("page", page);
-        d.addProperty("hasMore", page * size < all.size());
-        d.add("list", list);
-        JsonObject out = answer(q);
-        out.add("data", d);
+        out.add("data", list);
         sendJson(exchange, 200, out);
     }
 
@@ -530,58 +527,61 @@ public final class StubServer {
     }
 
     /**
-     * User centre: "login" and "logout" by account, "tasks" gives the account's progress and total
-     * points, "task" records one more completion of a task ("sign", "download", "video") up to its
-     * daily limit, each worth the points in tasks.json.
+     * User centre, by account: "login" and "logout"; "task" gives each task's done/total count and
+     * the points total; "task/complete" records one more completion of a task ("sign", "download",
+     * "video") and answers the points it earned. Refusals keep status 200 with a non-zero code.
      */
     private void user(HttpExchange exchange, String action, Map<String, String> q) throws IOException {
         String account = q.get("account");
-        if (account == null || account.isEmpty()) {
-            JsonObject out = answer(q);
-            out.addProperty("code", 1);
-            out.addProperty("msg", "account missing");
-            sendJson(exchange, 400, out);
-            return;
-        }
         JsonObject rules = json("tasks.json");
+        JsonObject out = answer(q);
+        JsonObject d = new JsonObject();
         synchronized (userTasks) {
+            if (account == null || account.isEmpty()) {
+                refuse(exchange, out, "缺少账号");
+                return;
+            }
+            Map<String, Integer> done = userTasks.computeIfAbsent(account, k -> new HashMap<>());
             if (action.equals("logout")) {
                 userTasks.remove(account);
-            } else {
-                Map<String, Integer> done = userTasks.computeIfAbsent(account, k -> new HashMap<>());
-                if (action.equals("task")) {
-                    String name = q.getOrDefault("type", "");
-                    if (!rules.has(name)) {
-                        JsonObject out = answer(q);
-                        out.addProperty("code", 1);
-                        out.addProperty("msg", "no such task: " + name);
-                        sendJson(exchange, 404, out);
-                        return;
-                    }
-                    int limit = rules.getAsJsonObject(name).get("limit").getAsInt();
-                    done.put(name, Math.min(limit, done.getOrDefault(name, 0) + 1));
-                } else if (!action.equals("login") && !action.equals("tasks")) {
-                    send(exchange, 404, "text/plain", "no such endpoint: /user/" + action);
+            } else if (action.equals("task/complete")) {
+                String type = q.getOrDefault("type", "");
+                if (!rules.has(type)) {
+                    refuse(exchange, out, "没有这个任务：" + type);
                     return;
                 }
+                int count = done.getOrDefault(type, 0);
+                if (count >= rules.getAsJsonObject(type).get("limit").getAsInt()) {
+                    refuse(exchange, out, "今日任务已完成");
+                    return;
+                }
+                done.put(type, count + 1);
+                d.addProperty("coin", rules.getAsJsonObject(type).get("points").getAsInt());
+            } else if (!action.equals("login") && !action.equals("task")) {
+                send(exchange, 404, "text/plain", "no such endpoint: /user/" + action);
+                return;
             }
-            JsonObject d = new JsonObject();
-            d.addProperty("account", account);
             int total = 0;
-            Map<String, Integer> done = userTasks.getOrDefault(account, Collections.emptyMap());
             for (Map.Entry<String, JsonElement> rule : rules.entrySet()) {
+                JsonObject r = rule.getValue().getAsJsonObject();
                 int count = done.getOrDefault(rule.getKey(), 0);
-                JsonArray progress = new JsonArray();
-                progress.add(count);
-                progress.add(rule.getValue().getAsJsonObject().get("limit").getAsInt());
+                JsonObject progress = new JsonObject();
+                progress.addProperty("done", count);
+                progress.addProperty("total", r.get("limit").getAsInt());
                 d.add(rule.getKey(), progress);
-                total += count * rule.getValue().getAsJsonObject().get("points").getAsInt();
+                total += count * r.get("points").getAsInt();
             }
+            d.addProperty("account", account);
             d.addProperty("total", total);
-            JsonObject out = answer(q);
-            out.add("data", d);
-            sendJson(exchange, 200, out);
         }
+        out.add("data", d);
+        sendJson(exchange, 200, out);
+    }
+
+    private static void refuse(HttpExchange exchange, JsonObject out, String msg) throws IOException {
+        out.addProperty("code", 1);
+        out.addProperty("msg", msg);
+        sendJson(exchange, 200, out);
     }
 
     private static int intParam(Map<String, String> q, String key, int fallback) {
