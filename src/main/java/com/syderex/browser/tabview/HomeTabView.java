@@ -520,7 +520,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
 
     /**
      * Does nothing until bind has supplied a searchFrame. While rolling hints are shown, the index
-     * of the visible hint is passed to selectHint before the search frame opens.
+     * of the visible hint is passed to setSelectedIndex before the search frame opens.
      */
     private void resetSearch() {
         if (searchFrame != null) {
