@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.syderex.browser.R;
 import com.syderex.browser.callback.EditStateListener;
 import com.syderex.browser.callback.RefreshListener;
+import com.syderex.browser.manager.ThreadManager;
 import com.syderex.browser.view.BookmarkFolderMenu;
 import com.syderex.browser.view.BookmarkPopupMenu;
 
@@ -112,7 +113,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void onRefresh() {
-        post(new Runnable() {
+        ThreadManager.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 reload();

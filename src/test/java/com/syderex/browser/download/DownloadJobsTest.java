@@ -1,0 +1,232 @@
+package com.syderex.browser.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sun.net.httpserver.HttpServer;
+import com.syderex.browser.R;
+import com.syderex.browser.download_refactor.DownloadItemInfo;
+import com.syderex.browser.download_refactor.DownloadManager2;
+import com.syderex.browser.download_refactor.DownloadRequest;
+import com.syderex.browser.download_refactor.DownloadStartChecker;
+import com.syderex.browser.download_refactor.dialog.DownloadNetChangeDialog;
+import com.syderex.browser.handler.DownloadManager2.DownloadListener2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Downloads from a page link to the Downloads screen, against a loopback server with ranges. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+    private static final byte[] SMALL = bytes(40_000, 1);
+    private static final byte[] BIG = bytes(600_000, 2);
+    private HttpServer server;
+    private final AtomicBoolean rangeSeen = new AtomicBoolean();
+    private Application app;
+    private DownloadManager2 manager;
+
+    private static byte[] bytes(int n, long seed) {
+        byte[] b = new byte[n];
+        new Random(seed).nextBytes(b);
+        return b;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.startsWith("/big") ? BIG : SMALL;
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = 0;
+            if (range != null) {
+                rangeSeen.set(true);
+                from = Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            }
+            exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
+            exchange.sendResponseHeaders(range != null ? 206 : 200, body.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = from; i < body.length; i += 8192) {
+                    out.write(body, i, Math.min(8192, body.length - i));
+                    if (body == BIG) {
+                        Thread.sleep(15);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        server.start();
+        app = ApplicationProvider.getApplicationContext();
+        setFreeBlocks(100_000);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        manager = DownloadManager2.getInstance();
+        manager.init(app);
+        long[] old = ids(manager.getAllTasks());
+        if (old.length > 0) {
+            manager.deleteTasks(old, true);
+            waitFor(() -> manager.getAllTasks().isEmpty());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The device's free space on external storage, in 4 KiB blocks. */
+    private void setFreeBlocks(int blocks) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, blocks, blocks);
+    }
+
+    private static long[] ids(java.util.List<DownloadItemInfo> items) {
+        long[] ids = new long[items.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = items.get(i).mId;
+        }
+        return ids;
+    }
+
+    private String url(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private DownloadItemInfo task(String url) {
+        for (DownloadItemInfo item : manager.getAllTasks()) {
+            if (url.equals(item.mUrl)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** What the tab's DownloadListener hands on: the checker names the file and starts it. */
+    private void startFromPage(String url, String contentDisposition, long length) {
+        new DownloadStartChecker(app, new DownloadRequest(url), url, null, contentDisposition, length, null, false).start();
+    }
+
+    @Test
+    public void twoDownloadsCompleteAndShowInDownloadsScreen() throws Exception {
+        startFromPage(url("a/get?id=1"), "attachment; filename=\"report.pdf\"", SMALL.length);
+        startFromPage(url("big.zip"), null, BIG.length);
+        waitFor(() -> task(url("big.zip")) != null && task(url("big.zip")).mStatus == 8
+                && task(url("a/get?id=1")) != null && task(url("a/get?id=1")).mStatus == 8);
+        DownloadItemInfo first = task(url("a/get?id=1"));
+        assertEquals("report.pdf", new File(first.mFilePath).getName());
+        assertArrayEquals(SMALL, Files.readAllBytes(new File(first.mFilePath).toPath()));
+        assertArrayEquals(BIG, Files.readAllBytes(new File(task(url("big.zip")).mFilePath).toPath()));
+
+        Intent open = new Intent(app, DownloadActivity.class).putExtra("key_only_wifi_download", true);
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, open).setup().get();
+        ListView list = activity.findViewById(R.id.download_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.download_open),
+                ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.download_row_action)).getText());
+    }
+
+    @Test
+    public void pauseResumesWithRangeAndDeleteRemovesFile() throws Exception {
+        String url = url("big.iso");
+        startFromPage(url, null, BIG.length);
+        waitFor(() -> task(url) != null && task(url).mCurrentBytes > 0);
+        long id = task(url).mId;
+        manager.pause(id);
+        waitFor(() -> task(url).mStatus == 4);
+        File file = new File(task(url).mFilePath);
+        assertTrue(file.length() < BIG.length);
+
+        manager.resume(id);
+        waitFor(() -> task(url).mStatus == 8);
+        assertTrue(rangeSeen.get());
+        assertArrayEquals(BIG, Files.readAllBytes(file.toPath()));
+
+        // the same link again: the name is taken, so the new file gets a unique one
+        startFromPage(url, null, BIG.length);
+        waitFor(() -> manager.getAllTasks().size() == 2 && manager.getAllTasks().get(1).mStatus == 8);
+        assertEquals("big(1).iso", new File(manager.getAllTasks().get(1).mFilePath).getName());
+
+        manager.deleteTasks(new long[]{id}, true);
+        waitFor(() -> task(url) == null || task(url).mId != id);
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void wifiOnlyAndFreeSpaceAreCheckedFirst() {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        manager.enabled = true;
+        startFromPage(url("c.apk"), null, SMALL.length);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DownloadNetChangeDialog.class.getName(), next.getComponent().getClassName());
+
+        setFreeBlocks(1000);
+        startFromPage(url("c.apk"), null, SMALL.length);
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DownloadAlertDialog.class.getName(), next.getComponent().getClassName());
+        assertEquals(app.getString(R.string.download_no_available_space), next.getStringExtra("message"));
+        assertTrue(manager.getAllTasks().isEmpty());
+    }
+
+    @Test
+    public void configFileDownloadAndClearCache() throws Exception {
+        File dest = new File(app.getCacheDir(), "cfg/tmp0");
+        CountDownLatch done = new CountDownLatch(1);
+        boolean[] ok = new boolean[1];
+        DownloadListener2 listener = success -> {
+            ok[0] = success;
+            done.countDown();
+        };
+        com.syderex.browser.handler.DownloadManager2.getInstance().download(app, url("cfg.dat"), dest, listener);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(ok[0]);
+        assertArrayEquals(SMALL, Files.readAllBytes(dest.toPath()));
+
+        com.syderex.browser.handler.DownloadManager2.getInstance().clearAll(app);
+        assertFalse(dest.exists());
+        assertTrue(app.getCacheDir().exists());
+    }
+}

@@ -1,0 +1,127 @@
+package com.syderex.browser.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.syderex.browser.R;
+import com.syderex.browser.activity.BrowserActivity;
+import com.syderex.browser.bookmark.BookmarkActivity;
+import com.syderex.browser.jni.NativeManager;
+import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.view.HistoryPopupMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** Visited pages in the history tab of the bookmarks screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobsTest {
+    private Application app;
+    private final HistoryManager history = HistoryManager.getInstance();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        // what the app start does: the native history copy, then the history store
+        NativeManager.loadNativeLibrary();
+        history.init(app);
+        idle();
+        history.clearHistory();
+        ConfigManager.getInstance().setPrivacyModeFlag(false);
+        ConfigManager.getInstance().setDefaultBookmarkHistory(BookmarkActivity.ITEM_HISTORY);
+        BookmarkActivity.mPageSelected = BookmarkActivity.ITEM_HISTORY;
+        idle();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_btn_right).performClick();
+        idle();
+    }
+
+    @Test
+    public void visitedPagesListedNewestFirstOpenDeleteAndClear() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            history.addHistory("https://p" + i + ".example/", "页面" + i, 0);
+            idle();
+            if (i < 3) {
+                Thread.sleep(1100); // visit times are kept to the second
+            }
+        }
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        idle();
+        StickyListHeadersListView list = activity.findViewById(R.id.list);
+        HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertEquals("https://p3.example/", adapter.getItem(0).url);
+        assertEquals("https://p1.example/", adapter.getItem(2).url);
+
+        adapter.handleItemClick(adapter.getView(0, null, list));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://p3.example/", open.getStringExtra("com.syderex.browser.BrowserActivity.goto"));
+        assertEquals(3, open.getIntExtra("com.syderex.browser.BrowserActivity.type.from", 0));
+
+        View delete = new View(activity);
+        delete.setId(R.id.item_delete_history);
+        new HistoryPopupMenu(activity, adapter.getItem(1), list).onClick(delete);
+        confirm();
+        assertEquals(2, adapter.getCount());
+        assertEquals("https://p1.example/", adapter.getItem(1).url);
+
+        activity.findViewById(R.id.common_tv_setting).performClick();
+        confirm();
+        assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void privacyModeRecordsNothingAndHistorySurvivesReopen() {
+        ConfigManager.getInstance().setPrivacyModeFlag(true);
+        history.addHistory("https://secret.example/", "秘密", 0);
+        ConfigManager.getInstance().setPrivacyModeFlag(false);
+        history.addHistory("https://kept.example/", "保留", 1);
+        idle();
+        HistoryDatabase.getInstance().close();
+        history.init(app); // a restart opens the same history.db again
+        List<HistoryItem2> rows = HistoryDatabase.getInstance().queryRecentHistory(10, true);
+        assertEquals(1, rows.size());
+        assertEquals("https://kept.example/", rows.get(0).url);
+        assertEquals("保留", history.getTitleByUrl("https://kept.example/"));
+    }
+
+    @Test
+    public void selectAllThenDeleteSelected() throws Exception {
+        history.addHistory("https://a.example/", "A", 0);
+        history.addHistory("https://b.example/", "B", 0);
+        idle();
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.common_btn_delete).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog()); // nothing selected: no dialog
+        Thread.sleep(650); // the delete button ignores fast repeat taps
+        activity.findViewById(R.id.common_btn_check_all).performClick();
+        activity.findViewById(R.id.common_btn_delete).performClick();
+        confirm();
+        StickyListHeadersListView list = activity.findViewById(R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
