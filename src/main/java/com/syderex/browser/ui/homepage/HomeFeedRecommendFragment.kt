@@ -7,11 +7,12 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.ads.TakuAdPool
 import com.chad.library.b.a.c_2
 import com.syderex.browser.ForEverApp
 import com.syderex.browser.R
 import com.syderex.browser.activity.BrowserActivity
-import com.syderex.browser.adapter.KjNewsArticleAdapter
+import com.syderex.browser.feed.FeedItemAdapter
 import com.syderex.browser.manager.ConfigManager
 import com.syderex.browser.manager.TabViewManager
 import com.syderex.browser.manager.ThreadManager
@@ -19,7 +20,6 @@ import com.syderex.browser.model.bean.FeedItem
 import com.syderex.browser.model.bean.KjNewsArticle
 import com.syderex.browser.utils.DeviceUtils
 import com.syderex.browser.view.FeedLoadMoreView
-import com.syderex.business.ad.TakuFeedAdHelper
 import dorvalix.util.ktx.base.b_2
 
 class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
@@ -27,13 +27,13 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
     private var pageNumber: Int = 0
     private var loadStarted = false
     private var pendingLoad = false
-    private lateinit var mAdHelper: TakuFeedAdHelper
+    private lateinit var mAdHelper: TakuAdPool
     private var type: String = "'"
     private var refreshRequested = false
     private var pendingArticles: List<KjNewsArticle>? = null
 
-    private val feedRecommendAdapter: KjNewsArticleAdapter by lazy {
-        KjNewsArticleAdapter(null)
+    private val feedRecommendAdapter: FeedItemAdapter by lazy {
+        FeedItemAdapter(null)
     }
 
     override fun q0(): Int {
@@ -52,8 +52,8 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
 
         // The helper is keyed by type, so setType must run before this for getOrCreate here and
         // release in onDestroy to use the same key.
-        mAdHelper = TakuFeedAdHelper.getOrCreate(type)
-        mAdHelper.setListener(object : TakuFeedAdHelper.BatchListener {
+        mAdHelper = TakuAdPool.getInstance(type)
+        mAdHelper.setListener(object : TakuAdPool.BatchListener {
             override fun onBatchDone() {
                 // The post makes the flush run on the main thread, whatever thread calls
                 // onBatchDone.
@@ -265,7 +265,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         pendingArticles = null
-        TakuFeedAdHelper.release(type)
+        TakuAdPool.release(type)
     }
 
     override fun onDestroyView() {
