@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syderex.browser.R;
@@ -86,7 +86,7 @@ public class DownloadJobsTest {
             }
         });
         server.start();
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         setFreeBlocks(100_000);
         setNetwork(ConnectivityManager.TYPE_WIFI);
         manager = DownloadManager2.getInstance();
