@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import com.syderex.browser.config.AppConfig;
+import com.syderex.browser.jni.NativeManager;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
 
@@ -36,6 +37,9 @@ public class ForEverApp extends Application {
         instance = this;
         appContext = getApplicationContext();
         AppConfig.init(this);
+        // The history store mirrors every change into libnative (HistoryManager), so the
+        // library is loaded before anything can touch history.
+        NativeManager.loadNativeLibrary();
 
         ConfigManager config = ConfigManager.getInstance();
         config.loadConfig();

@@ -35,6 +35,7 @@ import com.syderex.browser.impl.FullscreenVideoHelper;
 import com.syderex.browser.impl.SwipeNavigator;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
+import com.syderex.browser.constants.BrowserConstants;
 import com.syderex.browser.search.SearchEngineManager;
 import com.syderex.browser.tabview.HomeTabView;
 import com.syderex.browser.tabview.Tab;
@@ -112,6 +113,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         findViewById(R.id.btn_multi_back).setOnClickListener(v -> hideTabSwitcher());
 
         HistoryManager.getInstance().init(this);
+        SearchEngineManager.getInstance().init();
         swipeNavigator = new SwipeNavigator(this);
         searchFrame = findViewById(R.id.search_frame);
         searchFrame.setCallbacks(this, (QuickInputView) findViewById(R.id.quick_input_view));
@@ -477,6 +479,9 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     public void onIntSetting(String key, int value) {
         if ("ENABLE_IMG".equals(key) || "FONT_SIZE".equals(key)) {
             TabViewManager.getInstance().applySettings();
+        } else if (BrowserConstants.SEARCH_ENGINE.equals(key)) {
+            searchFrame.refreshEngineIcon(value);
+            addressBar.refreshSearchEngineIcon(value);
         } else if ("EYE_MODE".equals(key)) {
             for (TabViewManager.TabInfo info : TabViewManager.getInstance().getTabInfos()) {
                 NightModeManager.getInstance().applyNightModeToTabView(((TabView) info.tab).getWebViewController(), value, true);
