@@ -36,6 +36,7 @@ import com.syderex.browser.impl.SwipeNavigator;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.search.SearchEngineManager;
+import com.syderex.browser.homepage.customlogo.EditLogoView;
 import com.syderex.browser.tabview.HomeTabView;
 import com.syderex.browser.tabview.Tab;
 import com.syderex.browser.tabview.TabView;
@@ -130,7 +131,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         fullScreen.bindViews(addressBar, toolbar, searchPage);
         videoHelper = new FullscreenVideoHelper(this);
         homeTabView = new HomeTabView(rootLayout, this);
-        homeTabView.bind(TabViewManager.getInstance(), searchFrame, swipeNavigator, fullScreen, null);
+        homeTabView.bind(TabViewManager.getInstance(), searchFrame, swipeNavigator, fullScreen, new EditLogoView(this));
         ConfigManager.getInstance().addListener(this);
 
         TabViewManager manager = TabViewManager.getInstance();

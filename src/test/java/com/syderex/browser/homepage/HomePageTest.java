@@ -1,0 +1,251 @@
+package com.syderex.browser.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syderex.browser.ForEverApp;
+import com.syderex.browser.R;
+import com.syderex.browser.activity.BrowserActivity;
+import com.syderex.browser.activity.ModuleManagerActivity;
+import com.syderex.browser.homepage.customlogo.CustomLogoManager;
+import com.syderex.browser.homepage.customlogo.CustomNaviView;
+import com.syderex.browser.homepage.customlogo.HomeLogoView;
+import com.syderex.browser.homepage.customlogo.HomepageItem;
+import com.syderex.browser.homepage.customlogo.ServerLogoProvider;
+import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.manager.TabViewManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * The home page of the browser screen: logo grid, card rows, site directory, add-website panel,
+ * logo editor, card manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+    private ActivityController<BrowserActivity> controller;
+
+    private BrowserActivity start() {
+        controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        // A new process starts with fresh singletons, read back from their files.
+        reset(CustomLogoManager.class, "instance");
+        reset(CardNavigateManager.class, "instance");
+        reset(ConfigManager.class, "instance");
+    }
+
+    private static void reset(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static HomeLogoView grid(BrowserActivity activity) {
+        return activity.findViewById(R.id.view_homepage_logo);
+    }
+
+    private static String tileName(HomeLogoView grid, int index) {
+        return ((TextView) grid.getChildAt(index).findViewById(R.id.tv_logo)).getText().toString();
+    }
+
+    private static int indexOf(HomeLogoView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (tileName(grid, i).equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void logoTileOpensItsSite() {
+        BrowserActivity activity = start();
+        HomeLogoView grid = grid(activity);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(6, grid.getChildCount());
+        assertEquals("百度", tileName(grid, 0));
+        assertEquals("添加", tileName(grid, 5));
+
+        grid.getChildAt(0).performClick();
+        idle();
+        assertEquals("https://m.baidu.com/", TabViewManager.getInstance().getCurrentUrl());
+    }
+
+    @Test
+    public void cardRowsComeFromCardnavAndOpenTheirSite() throws Exception {
+        ConfigManager.getInstance().setOpenTimes(3);
+        ConfigManager.getInstance().setHomeFilmEnabled(true);
+        BrowserActivity activity = start();
+        TextView first = activity.findViewById(R.id.btn1);
+        for (int i = 0; i < 100 && first.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("腾讯视频", first.getText().toString());
+        assertEquals("4399", ((TextView) activity.findViewById(R.id.btn7)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.line_film).getVisibility());
+
+        activity.findViewById(R.id.btn2).performClick();
+        idle();
+        assertEquals("https://m.iqiyi.com/", TabViewManager.getInstance().getCurrentUrl());
+
+        // Switching the sites card off in the card manager hides both rows at once.
+        ConfigManager.getInstance().setCardSitesEnable(false);
+        assertEquals(View.GONE, activity.findViewById(R.id.line_film).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.line_film2).getVisibility());
+    }
+
+    @Test
+    public void directoryLinkOpensItsSite() {
+        BrowserActivity activity = start();
+        ViewGroup group = activity.findViewById(R.id.life_item1);
+        TextView link = group.findViewById(R.id.navigate_item2);
+        assertEquals("腾讯", link.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
+
+        link.performClick();
+        idle();
+        assertEquals(activity.getString(R.string.url_tencent_news), TabViewManager.getInstance().getCurrentUrl());
+    }
+
+    @Test
+    public void siteAddedFromCustomTabStaysAfterRestart() throws Exception {
+        BrowserActivity activity = start();
+        HomeLogoView grid = grid(activity);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        idle();
+        CustomNaviView panel = activity.findViewById(R.id.custom_navi_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        ((com.syderex.browser.common.ui.CommonTabViewPager) panel.findViewById(R.id.vp_custom_navi)).setSelectedPage(2);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1000, 2000);
+        panel.findViewById(R.id.line_custom_edit).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("示例");
+        ((EditText) dialog.findViewById(R.id.et_url)).setText("https://www.example.com/");
+        dialog.findViewById(R.id.tv_add).performClick();
+        idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(5, indexOf(grid, "示例"));
+
+        tearDown();
+        controller = null;
+        activity = start();
+        grid = grid(activity);
+        assertEquals(5, indexOf(grid, "示例"));
+        grid.getChildAt(5).performClick();
+        idle();
+        assertEquals("https://www.example.com/", TabViewManager.getInstance().getCurrentUrl());
+    }
+
+    @Test
+    public void editorRenamesAndDeletesLogos() {
+        BrowserActivity activity = start();
+        HomeLogoView grid = grid(activity);
+        grid.getChildAt(0).performLongClick();
+        idle();
+        ListView list = activity.findViewById(R.id.edit_logo_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+
+        list.getChildAt(1).findViewById(R.id.tv_logo_rename).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("新浪网");
+        dialog.findViewById(R.id.tv_add).performClick();
+        idle();
+        assertEquals("新浪网", tileName(grid, 1));
+        assertTrue(CustomLogoManager.getInstance().isUserEdited(2L));
+
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.tv_logo_delete).performClick();
+        idle();
+        assertEquals(-1, indexOf(grid, "百度"));
+        assertEquals(5, grid.getChildCount());
+
+        activity.findViewById(R.id.edit_logo_done).performClick();
+        assertEquals(null, activity.findViewById(R.id.edit_logo_list));
+    }
+
+    @Test
+    public void logosSwitchInCardManagerHidesTheGrid() {
+        BrowserActivity activity = start();
+        ModuleManagerActivity manager = Robolectric.buildActivity(ModuleManagerActivity.class).setup().get();
+        manager.findViewById(R.id.sb_module_logos).performClick();
+        idle();
+        assertFalse(ConfigManager.getInstance().isCardLogosEnabled());
+        assertEquals(View.GONE, grid(activity).getVisibility());
+
+        manager.findViewById(R.id.sb_module_news).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.id_uc_news_content).getVisibility());
+    }
+
+    @Test
+    public void addingStopsAtTwentyFourLogos() {
+        CustomLogoManager logos = CustomLogoManager.getInstance();
+        for (int i = logos.getCount(); i < 24; i++) {
+            assertTrue(logos.add(-1L, "站" + i, "https://site" + i + ".example/"));
+        }
+        assertFalse(logos.add(-1L, "多余", "https://more.example/"));
+        assertFalse(logos.add(-1L, "重复", "https://m.baidu.com/"));
+        assertEquals(24, logos.getCount());
+    }
+
+    @Test
+    public void serverReplacesTheDefaultLogosOfANewUser() throws Exception {
+        File file = new File(ForEverApp.getAppContext().getFilesDir(), ServerLogoProvider.FILE_NAME);
+        StringBuilder json = new StringBuilder("{\"replace_all\":\"true\",\"logo_info\":[");
+        for (int i = 0; i < 5; i++) {
+            json.append(i > 0 ? "," : "").append("{\"new_id\":").append(100 + i)
+                    .append(",\"title\":\"服务器").append(i).append("\",\"url\":\"https://s").append(i).append(".example/\"}");
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(json.append("]}").toString().getBytes("utf-8"));
+        out.close();
+
+        BrowserActivity activity = start();
+        assertEquals("服务器0", tileName(grid(activity), 0));
+        List<HomepageItem> stored = CustomLogoManager.getInstance().getLogos();
+        assertEquals(104L, stored.get(4).id);
+        assertEquals("https://s4.example/", stored.get(4).url);
+    }
+}
