@@ -69,12 +69,13 @@ public class FileChooser extends ActivityCallback {
     }
 
     /**
-     * Each call creates DCIM/browser-photos and replaces cameraImagePath with a new
+     * Each call creates DCIM/browser-photos in the app's own external files (the shared DCIM is not
+     * writable from API 29) and replaces cameraImagePath with a new
      * millisecond-named .jpg. The last image intent built decides which file handleResult checks.
      */
     private Intent createImageCaptureIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File picture = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File picture = activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
         File pictures = new File(picture.getAbsolutePath() + File.separator +"browser-photos");
         pictures.mkdirs();
         cameraImagePath = pictures.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
@@ -349,22 +350,26 @@ public class FileChooser extends ActivityCallback {
             }
         }
         // uploadCallback takes priority, so only one callback is notified per result.
+        ValueCallback<Uri[]> pathCallback = filePathCallback;
+        // Released before delivery, so this chooser takes the next request from the page.
+        filePathCallback = null;
         if (uploadCallback != null) {
             uploadCallback.onReceiveValue(result);
-        } else if (filePathCallback != null) {
+            uploadCallback = null;
+        } else if (pathCallback != null) {
             if (result != null) {
                 // The Uri is rebuilt from a resolved file path. If no path resolves, null is
                 // delivered as a cancel.
                 String path = FileUtils2.getPath(activity, result);
                 if (TextUtils.isEmpty(path)) {
-                    filePathCallback.onReceiveValue(null);
+                    pathCallback.onReceiveValue(null);
                     return;
                 } else {
                     Uri uri = FileUtils2.toUri(new File(path));
-                    filePathCallback.onReceiveValue(new Uri[]{uri});
+                    pathCallback.onReceiveValue(new Uri[]{uri});
                 }
             } else { // handle cancel
-                filePathCallback.onReceiveValue(null);
+                pathCallback.onReceiveValue(null);
             }
         }
         // Cleared after delivery so the next cancel is reported normally.
