@@ -1,15 +1,27 @@
 package com.syderex.browser;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
+import com.syderex.browser.callback.FileSavedListener;
 import com.syderex.browser.config.AppConfig;
 import com.syderex.browser.jni.NativeManager;
+import com.syderex.browser.jsfix.WebpageJsFixManager;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
+import com.syderex.browser.repository.InitConfigRepository;
+import com.syderex.browser.service.AdBlockService;
+import com.syderex.browser.service.IAdBlockService;
+import com.syderex.browser.update.ConfigUpdateTask;
+import com.syderex.browser.utils.LogUtils;
+import com.syderex.browser.utils.NightModeManager;
 
 import java.io.File;
 
@@ -63,6 +75,35 @@ public class ForEverApp extends Application {
     public void onPrivacyAgreed() {
         AdConfig.requestOaid();
         initInBackground();
+        InitConfigRepository.INSTANCE.load();
+        WebpageJsFixManager.getInstance().reloadRulesAsync();
+        NightModeManager.getInstance().loadCustomScriptAsync();
+        // The ad-block service takes the config files' new rules; the update starts once it is bound.
+        bindService(new Intent(this, AdBlockService.class).setAction(AdBlockService.ACTION_BIND), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                final IAdBlockService adBlockService = IAdBlockService.Stub.asInterface(binder);
+                ThreadManager.runInBackground(new ConfigUpdateTask(new FileSavedListener() {
+                    @Override
+                    public void onFileSaved(String fileName, File file) {
+                        try {
+                            adBlockService.updateRuleFile(fileName);
+                        } catch (Exception e) {
+                            LogUtils.error(e);
+                        }
+                        if (WebpageJsFixManager.RULES_FILE_NAME.equals(fileName)) {
+                            WebpageJsFixManager.getInstance().reloadRulesAsync();
+                        } else if (NightModeManager.EYE_MODE_FILE_NAME.equals(fileName)) {
+                            NightModeManager.getInstance().loadCustomScriptAsync();
+                        }
+                    }
+                }));
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, BIND_AUTO_CREATE);
     }
 
     /** Creates the app's folders, off the main thread. */

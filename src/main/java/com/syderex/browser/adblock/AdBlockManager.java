@@ -49,7 +49,9 @@ public class AdBlockManager {
         if (instance == null) {
             synchronized (AdBlockManager.class) {
                 if (instance == null) {
-                    instance = new AdBlockManager();
+                    AdBlockManager manager = new AdBlockManager();
+                    manager.init();
+                    instance = manager;
                 }
             }
         }
@@ -110,17 +112,10 @@ public class AdBlockManager {
 
     /**
      * The request interception asks here: with ad blocking on, a request matching a rule is
-     * blocked and counted. The page itself (url equal to its referer) is never blocked.
+     * blocked. The page itself (url equal to its referer) is never blocked.
      */
     public boolean shouldBlock(String url, String referer) {
-        if (!ConfigManager.getInstance().isAdBlockEnabled() || url.equals(referer)) {
-            return false;
-        }
-        boolean blocked = isUrlBlocked(url);
-        if (blocked) {
-            ConfigManager.getInstance().addAdBlocked(1, true);
-        }
-        return blocked;
+        return ConfigManager.getInstance().isAdBlockEnabled() && !url.equals(referer) && isUrlBlocked(url);
     }
 
     public boolean isUrlBlocked(String url) {

@@ -1,5 +1,6 @@
 package com.syderex.browser.impl;
 
+import android.text.TextUtils;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebResourceResponse;
@@ -8,12 +9,15 @@ import android.webkit.WebView;
 import com.syderex.browser.adblock.AdBlockManager;
 import com.syderex.browser.callback.TabEventListener;
 import com.syderex.browser.callback.WebViewClientListener;
+import com.syderex.browser.jsfix.WebpageJsFixManager;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ManagerBridge;
 import com.syderex.browser.manager.ThreadManager;
 import com.syderex.browser.utils.LogUtils;
 
 import java.io.ByteArrayInputStream;
+
+import org.json.JSONObject;
 
 /**
  * The tab-side handling of one tab's page events (ForeverWebViewClient forwards them here):
@@ -144,6 +148,16 @@ public class WebViewClientImpl implements WebViewClientListener {
     public void onScrollUpdate(WebView webView, String url, int tabId, int restoreState) {
         progress = 100;
         pageUrl = url;
+        // Element hiding for the page's domain, then the page's script fix.
+        String css = blockingEnabled ? AdBlockManager.getInstance().getRule(url) : "";
+        if (!TextUtils.isEmpty(css)) {
+            evaluateJavascript(webView, "(function(){var s=document.createElement('style');s.textContent="
+                    + JSONObject.quote(css) + ";document.documentElement.appendChild(s);})();");
+        }
+        String script = WebpageJsFixManager.getInstance().matchRuleAt(url, progress);
+        if (!TextUtils.isEmpty(script)) {
+            evaluateJavascript(webView, script);
+        }
         notifyTab(url, tabId, true);
     }
 
