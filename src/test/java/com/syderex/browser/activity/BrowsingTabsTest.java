@@ -46,6 +46,8 @@ public class BrowsingTabsTest {
     /** What the WebView reports when it has loaded url with that title. */
     private static void finishLoad(Tab tab, String url, String title) {
         WebView view = (WebView) ((TabView) tab).getView();
+        // the real WebView records each page it loads in its back/forward list
+        shadowOf(view).pushEntryToHistory(url);
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
