@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.syderex.browser.R;
 import com.syderex.browser.manager.ConfigManager;
@@ -39,7 +39,7 @@ public class BookmarkJobsTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         manager = BookmarkManager.getInstance();
         List<BookmarkInfo> all = manager.queryBookmarkInfo();
         all.remove(0);

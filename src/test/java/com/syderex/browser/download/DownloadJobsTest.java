@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syderex.browser.R;
@@ -86,7 +86,7 @@ public class DownloadJobsTest {
             }
         });
         server.start();
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         setFreeBlocks(100_000);
         setNetwork(ConnectivityManager.TYPE_WIFI);
         manager = DownloadManager2.getInstance();
@@ -112,6 +112,7 @@ public class DownloadJobsTest {
     /** The device's free space on external storage, in 4 KiB blocks. */
     private void setFreeBlocks(int blocks) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, blocks, blocks);
     }
 
     private static long[] ids(java.util.List<DownloadItemInfo> items) {

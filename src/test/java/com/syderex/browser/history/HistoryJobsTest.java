@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.syderex.browser.R;
 import com.syderex.browser.activity.BrowserActivity;
@@ -41,7 +41,7 @@ public class HistoryJobsTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         // what the app start does: the native history copy, then the history store
         NativeManager.loadNativeLibrary();
         history.init(app);
