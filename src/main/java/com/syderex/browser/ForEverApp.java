@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import com.syderex.browser.config.AppConfig;
+import com.syderex.browser.download_refactor.DownloadManager2;
+import com.syderex.browser.jni.NativeManager;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
 
@@ -49,6 +51,9 @@ public class ForEverApp extends Application {
         if (config.isPrivacyShown()) {
             onPrivacyAgreed();
         }
+        // history sync needs libnative in this process; the download engine restores its tasks
+        NativeManager.loadNativeLibrary();
+        DownloadManager2.getInstance().init(this);
     }
 
     public ConfigManager getPreferences() {

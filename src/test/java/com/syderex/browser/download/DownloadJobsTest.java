@@ -89,8 +89,7 @@ public class DownloadJobsTest {
         app = RuntimeEnvironment.getApplication();
         setFreeBlocks(100_000);
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        manager = DownloadManager2.getInstance();
-        manager.init(app);
+        manager = DownloadManager2.getInstance(); // started by the app
         long[] old = ids(manager.getAllTasks());
         if (old.length > 0) {
             manager.deleteTasks(old, true);

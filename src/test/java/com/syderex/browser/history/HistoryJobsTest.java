@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.syderex.browser.R;
 import com.syderex.browser.activity.BrowserActivity;
 import com.syderex.browser.bookmark.BookmarkActivity;
-import com.syderex.browser.jni.NativeManager;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.view.HistoryPopupMenu;
 
@@ -42,9 +41,7 @@ public class HistoryJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // what the app start does: the native history copy, then the history store
-        NativeManager.loadNativeLibrary();
-        history.init(app);
+        history.init(app); // as the browser screen does when it opens
         idle();
         history.clearHistory();
         ConfigManager.getInstance().setPrivacyModeFlag(false);
