@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,7 @@ import com.syderex.browser.download_refactor.DownloadItemInfo;
 import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.download_refactor.DownloadRequest;
 import com.syderex.browser.download_refactor.DownloadStartChecker;
+import com.syderex.browser.download_refactor.dialog.DownloadDialog;
 import com.syderex.browser.download_refactor.dialog.DownloadNetChangeDialog;
 import com.syderex.browser.handler.DownloadManager2.DownloadListener2;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -196,12 +201,18 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void wifiOnlyAndFreeSpaceAreCheckedFirst() {
+    public void wifiOnlyAndFreeSpaceAreCheckedFirst() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         manager.enabled = true;
         startFromPage(url("c.apk"), null, SMALL.length);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DownloadNetChangeDialog.class.getName(), next.getComponent().getClassName());
+        // "continue" lets this link through the rule
+        Robolectric.buildActivity(DownloadNetChangeDialog.class, next).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> task(url("c.apk")) != null && task(url("c.apk")).mStatus == 8);
+        manager.deleteTasks(ids(manager.getAllTasks()), true);
+        waitFor(() -> manager.getAllTasks().isEmpty());
 
         setFreeBlocks(1000);
         startFromPage(url("c.apk"), null, SMALL.length);
@@ -209,6 +220,23 @@ public class DownloadJobsTest {
         assertEquals(DownloadAlertDialog.class.getName(), next.getComponent().getClassName());
         assertEquals(app.getString(R.string.download_no_available_space), next.getStringExtra("message"));
         assertTrue(manager.getAllTasks().isEmpty());
+    }
+
+    @Test
+    public void downloadDialogChangesNameAndFolder() throws Exception {
+        String url = url("x/setup.exe");
+        new DownloadStartChecker(app, new DownloadRequest(url), url, null, null, SMALL.length, null, true).start();
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals("setup.exe", dialog.getStringExtra("filename"));
+        Robolectric.buildActivity(DownloadDialog.class, dialog).setup();
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shown.findViewById(R.id.download_dialog_name)).setText("tool.exe");
+        ((EditText) shown.findViewById(R.id.download_dialog_folder)).setText("apps");
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> task(url) != null && task(url).mStatus == 8);
+        File file = new File(task(url).mFilePath);
+        assertEquals("apps/tool.exe", file.getParentFile().getName() + "/" + file.getName());
+        assertArrayEquals(SMALL, Files.readAllBytes(file.toPath()));
     }
 
     @Test
