@@ -38,6 +38,9 @@ public class ForEverApp extends Application {
         instance = this;
         appContext = getApplicationContext();
         AppConfig.init(this);
+        // The history store mirrors every change into libnative (HistoryManager), so the
+        // library is loaded before anything can touch history.
+        NativeManager.loadNativeLibrary();
 
         ConfigManager config = ConfigManager.getInstance();
         config.loadConfig();
@@ -51,8 +54,7 @@ public class ForEverApp extends Application {
         if (config.isPrivacyShown()) {
             onPrivacyAgreed();
         }
-        // history sync needs libnative in this process; the download engine restores its tasks
-        NativeManager.loadNativeLibrary();
+        // the download engine restores its tasks and watches the network
         DownloadManager2.getInstance().init(this);
     }
 
