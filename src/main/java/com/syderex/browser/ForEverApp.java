@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import com.syderex.browser.config.AppConfig;
+import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.jni.NativeManager;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
@@ -53,6 +54,8 @@ public class ForEverApp extends Application {
         if (config.isPrivacyShown()) {
             onPrivacyAgreed();
         }
+        // the download engine restores its tasks and watches the network
+        DownloadManager2.getInstance().init(this);
     }
 
     public ConfigManager getPreferences() {
