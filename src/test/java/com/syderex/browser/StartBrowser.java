@@ -17,6 +17,8 @@ import com.syderex.browser.activity.BrowserActivity;
 import com.syderex.browser.activity.SplashActivity;
 import com.syderex.browser.manager.TabViewManager;
 
+import stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,8 @@ public class StartBrowser {
         String url = System.getProperty("start.url", "");
         String consent = System.getProperty("start.consent", "agree");
         File png = new File(System.getProperty("start.png", "target/start.png"));
+        // the api.*.example servers the program asks at start
+        StubServer.start();
 
         Intent launch = new Intent(Intent.ACTION_MAIN);
         launch.addCategory(Intent.CATEGORY_LAUNCHER);
