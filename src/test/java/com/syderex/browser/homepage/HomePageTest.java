@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,9 @@ import com.syderex.browser.homepage.customlogo.HomepageItem;
 import com.syderex.browser.homepage.customlogo.ServerLogoProvider;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
+import com.syderex.browser.view.SearchFrame;
+import com.syderex.business.qrcode.zxing.CaptureActivity;
+import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /**
  * The home page of the browser screen: logo grid, card rows, site directory, add-website panel,
@@ -247,5 +254,70 @@ public class HomePageTest {
         List<HomepageItem> stored = CustomLogoManager.getInstance().getLogos();
         assertEquals(104L, stored.get(4).id);
         assertEquals("https://s4.example/", stored.get(4).url);
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 2000);
+    }
+
+    @Test
+    public void searchBoxOpensTheSearchOverlay() {
+        BrowserActivity activity = start();
+        SearchFrame frame = activity.findViewById(R.id.search_frame);
+        assertEquals(View.GONE, frame.getVisibility());
+        activity.findViewById(R.id.search_box).performClick();
+        idle();
+        assertEquals(View.VISIBLE, frame.getVisibility());
+    }
+
+    @Test
+    public void qrButtonAsksForTheCameraThenOpensTheScanner() {
+        BrowserActivity activity = start();
+        activity.findViewById(R.id.search_box_btn_qrcode).performClick();
+        idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(CaptureActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recommendAndClassifyTabsListTheServersSites() throws Exception {
+        StubServer.start();
+        final BrowserActivity activity = start();
+        HomeLogoView grid = grid(activity);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        idle();
+        final CustomNaviView panel = activity.findViewById(R.id.custom_navi_view);
+        final ListView recommend = panel.findViewById(R.id.recommend_list);
+        waitFor(() -> recommend.getAdapter() != null && recommend.getAdapter().getCount() > 0);
+        layout(panel);
+        View row = recommend.getChildAt(0);
+        assertEquals("爱奇艺", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        row.findViewById(R.id.btn_add).performClick();
+        idle();
+        assertTrue(indexOf(grid, "爱奇艺") >= 0);
+
+        final GridView classify = panel.findViewById(R.id.classify_list);
+        waitFor(() -> classify.getAdapter() != null && classify.getAdapter().getCount() > 0);
+        ((com.syderex.browser.common.ui.CommonTabViewPager) panel.findViewById(R.id.vp_custom_navi)).setSelectedPage(1);
+        layout(panel);
+        classify.getChildAt(0).performClick();
+        idle();
+        final ListView sites = activity.findViewById(R.id.classify_recommend_list);
+        waitFor(() -> sites.getAdapter() != null && sites.getAdapter().getCount() > 1);
+        layout(activity.findViewById(R.id.view_navigate_list));
+        assertEquals("优酷", ((TextView) sites.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
     }
 }
