@@ -93,6 +93,15 @@ public class HomeFeedTest {
                 .findViewById(R.id.articleTitle)).getText().toString();
     }
 
+    /** What the SwipeRefreshLayout does when the user pulls the list down. */
+    private static SwipeRefreshLayout pull(RecyclerView list) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
+    }
+
     @Test
     public void firstTabShowsArticlesAndTapOpensOne() throws Exception {
         StubServer.start();
@@ -133,10 +142,7 @@ public class HomeFeedTest {
         assertEquals("http://api.news.example/news/article?type=7&index=14", TabViewManager.getInstance().getCurrentUrl());
 
         // A pull asks for the following page, which replaces the list: past the server's last page it is empty.
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = pull(list);
         assertTrue(refresh.isRefreshing());
         for (int i = 0; i < 200 && refresh.isRefreshing(); i++) {
             Thread.sleep(25);
@@ -146,7 +152,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void unreachableServerShowsTheErrorToast() throws Exception {
+    public void unreachableServerShowsTheErrorToastAndAPullRetries() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         final int closedPort = socket.getLocalPort();
         socket.close();
@@ -173,5 +179,9 @@ public class HomeFeedTest {
         } finally {
             ProxySelector.setDefault(before);
         }
+        // With the server back, a pull loads articles into the list.
+        StubServer.start();
+        pull(list(0));
+        assertTrue(waitForArticles(0, 5).getAdapter().getItemCount() >= 5);
     }
 }
