@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +16,8 @@ import com.syderex.browser.R;
 import com.syderex.browser.activity.BrowserActivity;
 import com.syderex.browser.bookmark.BookmarkActivity;
 import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.manager.TabViewManager;
+import com.syderex.browser.tabview.TabView;
 import com.syderex.browser.view.HistoryPopupMenu;
 
 import org.junit.Before;
@@ -55,16 +58,47 @@ public class HistoryJobsTest {
         idle();
     }
 
+    /** The browser screen as the launcher opens it, on url. */
+    static BrowserActivity startBrowser(String url) {
+        Intent intent = new Intent().putExtra(BrowserActivity.EXTRA_GOTO, url);
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        idle();
+        return browser;
+    }
+
+    /** What the WebView reports when it has loaded url with that title. */
+    static void finishLoad(String url, String title) {
+        WebView view = (WebView) ((TabView) TabViewManager.getInstance().getCurrentTab()).getView();
+        shadowOf(view).pushEntryToHistory(url);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        idle();
+    }
+
+    /** Taps a button of the browser menu; returns the screen it starts, if any. */
+    static Intent menu(BrowserActivity browser, int id) {
+        browser.openMenu();
+        idle();
+        browser.findViewById(id).performClick();
+        idle();
+        return shadowOf(browser).getNextStartedActivity();
+    }
+
     @Test
     public void visitedPagesListedNewestFirstOpenDeleteAndClear() throws Exception {
+        BrowserActivity browser = startBrowser("https://p1.example/");
         for (int i = 1; i <= 3; i++) {
-            history.addHistory("https://p" + i + ".example/", "页面" + i, 0);
-            idle();
+            if (i > 1) {
+                TabViewManager.getInstance().jsShowContent("https://p" + i + ".example/", null);
+            }
+            finishLoad("https://p" + i + ".example/", "页面" + i);
             if (i < 3) {
                 Thread.sleep(1100); // visit times are kept to the second
             }
         }
-        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        Intent bookmarks = menu(browser, R.id.btn_favorite_history);
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class, bookmarks).setup().get();
         idle();
         StickyListHeadersListView list = activity.findViewById(R.id.list);
         HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
