@@ -15,7 +15,11 @@ import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.syderex.browser.R;
+import com.syderex.browser.activity.BrowserActivity;
+import com.syderex.browser.history.HistoryJobsTest;
+import com.syderex.browser.history.HistoryManager;
 import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.view.BookmarkFolderMenu;
 
 import org.junit.Before;
@@ -88,15 +92,27 @@ public class BookmarkJobsTest {
         idle();
     }
 
+    /** Menu "add bookmark", then "edit" in its sheet: the editor for the current page. */
+    private Intent addBookmark(BrowserActivity browser) {
+        HistoryJobsTest.menu(browser, R.id.btn_add_bookmark);
+        browser.findViewById(R.id.btn_edit).performClick();
+        return shadowOf(browser).getNextStartedActivity();
+    }
+
     @Test
     public void bookmarkTwoPagesThenFolderMoveAndRename() throws Exception {
-        save(new Intent(app, EditBookmarkActivity.class).putExtra("name", "甲").putExtra("url", "https://a.example/"), "甲");
-        save(new Intent(app, EditBookmarkActivity.class).putExtra("name", "乙").putExtra("url", "https://b.example/"), "乙");
+        BrowserActivity browser = HistoryJobsTest.startBrowser("https://a.example/");
+        HistoryJobsTest.finishLoad("https://a.example/", "甲");
+        save(addBookmark(browser), "甲");
+        TabViewManager.getInstance().jsShowContent("https://b.example/", null);
+        HistoryJobsTest.finishLoad("https://b.example/", "乙");
+        save(addBookmark(browser), "乙");
         assertTrue(manager.isUrlExist("https://b.example/"));
 
         ConfigManager.getInstance().setDefaultBookmarkHistory(BookmarkActivity.ITEM_FAVORITE);
         BookmarkActivity.mPageSelected = BookmarkActivity.ITEM_FAVORITE;
-        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        Intent open = HistoryJobsTest.menu(browser, R.id.btn_favorite_history);
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class, open).setup().get();
         ListView list = activity.findViewById(R.id.bookmark_list);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -127,7 +143,19 @@ public class BookmarkJobsTest {
         int folder = manager.addBookmark("工作", null, BookmarkManager.ROOT_ID, 1, "folder");
         manager.addBookmark("甲", "https://a.example/", folder, 2, "url");
         manager.addBookmark("乙", "https://b.example/", BookmarkManager.ROOT_ID, 1, "url");
-        BookmarkBackupActivity backup = Robolectric.buildActivity(BookmarkBackupActivity.class).setup().get();
+        // the empty history tab offers the bookmark backup screen
+        BrowserActivity browser = HistoryJobsTest.startBrowser("https://a.example/");
+        HistoryManager.getInstance().clearHistory();
+        ConfigManager.getInstance().setDefaultBookmarkHistory(BookmarkActivity.ITEM_HISTORY);
+        BookmarkActivity.mPageSelected = BookmarkActivity.ITEM_HISTORY;
+        Intent open = HistoryJobsTest.menu(browser, R.id.btn_favorite_history);
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, open).setup().get();
+        idle();
+        View offer = bookmarks.findViewById(R.id.import_bookmark_rl);
+        assertTrue(offer.isShown());
+        offer.performClick();
+        Intent backupIntent = shadowOf(bookmarks).getNextStartedActivity();
+        BookmarkBackupActivity backup = Robolectric.buildActivity(BookmarkBackupActivity.class, backupIntent).setup().get();
         backup.findViewById(R.id.line_export_bookmark).performClick();
         Robolectric.buildActivity(BookmarkExportActivity.class, shadowOf(backup).getNextStartedActivity()).setup();
 

@@ -59,7 +59,7 @@ public class HistoryJobsTest {
     }
 
     /** The browser screen as the launcher opens it, on url. */
-    static BrowserActivity startBrowser(String url) {
+    public static BrowserActivity startBrowser(String url) {
         Intent intent = new Intent().putExtra(BrowserActivity.EXTRA_GOTO, url);
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         idle();
@@ -67,7 +67,7 @@ public class HistoryJobsTest {
     }
 
     /** What the WebView reports when it has loaded url with that title. */
-    static void finishLoad(String url, String title) {
+    public static void finishLoad(String url, String title) {
         WebView view = (WebView) ((TabView) TabViewManager.getInstance().getCurrentTab()).getView();
         shadowOf(view).pushEntryToHistory(url);
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
@@ -77,7 +77,7 @@ public class HistoryJobsTest {
     }
 
     /** Taps a button of the browser menu; returns the screen it starts, if any. */
-    static Intent menu(BrowserActivity browser, int id) {
+    public static Intent menu(BrowserActivity browser, int id) {
         browser.openMenu();
         idle();
         browser.findViewById(id).performClick();
