@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syderex.browser.R;
+import com.syderex.browser.activity.BrowserActivity;
+import com.syderex.browser.history.HistoryJobsTest;
+import com.syderex.browser.manager.TabViewManager;
+import com.syderex.browser.tabview.TabView;
 import com.syderex.browser.download_refactor.DownloadItemInfo;
 import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.download_refactor.DownloadRequest;
@@ -155,10 +160,21 @@ public class DownloadJobsTest {
         new DownloadStartChecker(app, new DownloadRequest(url), url, null, contentDisposition, length, null, false).start();
     }
 
+    /** A tap on a download link: the page's DownloadListener asks with the download dialog, which is accepted. */
+    private void tapLink(String url, String contentDisposition, long length) {
+        WebView view = (WebView) ((TabView) TabViewManager.getInstance().getCurrentTab()).getView();
+        shadowOf(view).getDownloadListener().onDownloadStart(url, "ua", contentDisposition, "application/octet-stream", length);
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(DownloadDialog.class, dialog).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void twoDownloadsCompleteAndShowInDownloadsScreen() throws Exception {
-        startFromPage(url("a/get?id=1"), "attachment; filename=\"report.pdf\"", SMALL.length);
-        startFromPage(url("big.zip"), null, BIG.length);
+        BrowserActivity browser = HistoryJobsTest.startBrowser(url("page.html"));
+        HistoryJobsTest.finishLoad(url("page.html"), "下载页");
+        tapLink(url("a/get?id=1"), "attachment; filename=\"report.pdf\"", SMALL.length);
+        tapLink(url("big.zip"), null, BIG.length);
         waitFor(() -> task(url("big.zip")) != null && task(url("big.zip")).mStatus == 8
                 && task(url("a/get?id=1")) != null && task(url("a/get?id=1")).mStatus == 8);
         DownloadItemInfo first = task(url("a/get?id=1"));
@@ -166,7 +182,7 @@ public class DownloadJobsTest {
         assertArrayEquals(SMALL, Files.readAllBytes(new File(first.mFilePath).toPath()));
         assertArrayEquals(BIG, Files.readAllBytes(new File(task(url("big.zip")).mFilePath).toPath()));
 
-        Intent open = new Intent(app, DownloadActivity.class).putExtra("key_only_wifi_download", true);
+        Intent open = HistoryJobsTest.menu(browser, R.id.btn_download);
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, open).setup().get();
         ListView list = activity.findViewById(R.id.download_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -253,7 +269,7 @@ public class DownloadJobsTest {
         assertTrue(ok[0]);
         assertArrayEquals(SMALL, Files.readAllBytes(dest.toPath()));
 
-        com.syderex.browser.handler.DownloadManager2.getInstance().clearAll(app);
+        HistoryJobsTest.menu(HistoryJobsTest.startBrowser(url("page.html")), R.id.btn_clean_data);
         assertFalse(dest.exists());
         assertTrue(app.getCacheDir().exists());
     }
