@@ -44,6 +44,7 @@ import com.syderex.browser.tabview.TabView;
 import com.syderex.browser.upload.FileChooser;
 import com.syderex.browser.utils.NightModeManager;
 import com.syderex.browser.utils.PermissionUtils;
+import com.syderex.browser.utils.SysUtils;
 import com.syderex.browser.view.AddressBarController;
 import com.syderex.browser.view.BlankLongClickMenu;
 import com.syderex.browser.view.BrowserCallback;
@@ -96,6 +97,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
+        SysUtils.setFullScreen(this, ConfigManager.getInstance().isFullScreen());
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         AppConfig.screenWidth = metrics.widthPixels;
         AppConfig.screenHeight = metrics.heightPixels;
@@ -498,6 +500,8 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     public void onBooleanSetting(String key, boolean value) {
         if ("ENABLE_AD_BLOCK".equals(key)) {
             TabViewManager.getInstance().applySettings();
+        } else if ("ENABLE_FULL_SCREEN".equals(key)) {
+            SysUtils.setFullScreen(this, value);
         } else if ("PRIVACY_MODE".equals(key)) {
             toolbar.setPrivacyLogoVisible(value);
         } else if ("ENABLE_NIGHT_MODE".equals(key)) {

@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syderex.browser.R;
+import com.syderex.browser.config.AppConfig;
+import com.syderex.browser.history.HistoryManager;
+import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.tabview.Tab;
 import com.syderex.browser.tabview.TabView;
@@ -22,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** The browser screen's tab jobs (issue 3), driven the way the WebView would drive the clients. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +120,8 @@ public class BrowsingTabsTest {
         // forward from the home page returns to the page
         m.goForward();
         assertFalse(m.isHomePage());
+        a.findViewById(R.id.rl_home).performClick();
+        assertTrue(m.isHomePage());
     }
 
     @Test
@@ -126,5 +137,95 @@ public class BrowsingTabsTest {
         assertEquals(2, m.getTabInfos().size());
         assertEquals(A, m.getCurrentUrl());
         assertEquals(B, ((TabView) m.getTabInfos().get(1).tab).getPageUrl());
+    }
+
+    @Test
+    public void refreshReloadsAndFinishedPageGoesIntoHistory() {
+        BrowserActivity a = start(A).get();
+        Tab tab = TabViewManager.getInstance().getCurrentTab();
+        WebView view = (WebView) ((TabView) tab).getView();
+        shadowOf(view).getWebViewClient().onPageStarted(view, A, null);
+        idle();
+        assertTrue(a.findViewById(R.id.btn_stop).isShown());
+        finishLoad(tab, A, "页面A");
+        assertEquals("页面A", HistoryManager.getInstance().getTitleByUrl(A));
+
+        a.findViewById(R.id.btn_refresh).performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+    }
+
+    @Test
+    public void newTabGetsStoredSettings() {
+        ConfigManager config = ConfigManager.getInstance();
+        config.setDefaultUa("TestUA/1.0");
+        config.setImgMode(1);
+        config.setFontSize(1);
+        start(A);
+        TabViewManager.getInstance().openInNewTab(B, false, true);
+        idle();
+        WebSettings settings = ((WebView) ((TabView) TabViewManager.getInstance().getCurrentTab()).getView()).getSettings();
+        assertEquals("TestUA/1.0", settings.getUserAgentString());
+        assertTrue(settings.getBlockNetworkImage());
+        assertEquals(115, settings.getTextZoom());
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 102, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 102, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void swipeBackAndForwardInBothModesWithOneTimeTip() {
+        AppConfig.tipShown = false;
+        BrowserActivity a = start(A).get();
+        TabViewManager m = TabViewManager.getInstance();
+        finishLoad(m.getCurrentTab(), A, "A");
+        m.jsShowContent(B, null);
+        idle();
+        finishLoad(m.getCurrentTab(), B, "B");
+        View view = ((TabView) m.getCurrentTab()).getView();
+        int width = AppConfig.screenWidth;
+
+        // mode 2: a rightward drag anywhere goes back
+        ConfigManager.getInstance().setSlidingBackForward(2);
+        swipe(view, width / 4f, width - 10);
+        assertEquals(A, m.getCurrentUrl());
+        android.view.ViewGroup tip = a.findViewById(R.id.rl_bottom_tip);
+        assertTrue(tip.isShown());
+        assertEquals(1, tip.getChildCount());
+
+        // mode 1: a leftward drag from the right edge goes forward; the tip is not shown again
+        ConfigManager.getInstance().setSlidingBackForward(1);
+        swipe(view, width - 5, width / 4f);
+        assertEquals(B, m.getCurrentUrl());
+        assertEquals(1, tip.getChildCount());
+        tip.findViewById(R.id.tv_bottom_tip_close).performClick();
+        assertFalse(tip.isShown());
+    }
+
+    @Test
+    public void fullScreenButtonBringsBarsAndNextLoadHidesThem() {
+        ConfigManager.getInstance().setFullScreen(true);
+        BrowserActivity a = start(A).get();
+        TabViewManager m = TabViewManager.getInstance();
+        finishLoad(m.getCurrentTab(), A, "A");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue((a.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        View button = a.findViewById(R.id.full_screen_btn);
+        assertTrue(button.isShown());
+
+        // the button takes touches itself (a tap that did not drag)
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertFalse(button.isShown());
+        m.jsShowContent(B, null);
+        finishLoad(m.getCurrentTab(), B, "B");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(button.isShown());
+        assertFalse(a.findViewById(R.id.toolbar_top).isShown());
     }
 }
