@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -56,6 +58,7 @@ import com.syderex.browser.view.TabPage;
 import com.syderex.browser.view.TabPageListener;
 import com.syderex.browser.view.ToolbarBottomController;
 import com.syderex.browser.view.ToolbarMenuView;
+import com.syderex.browser.view.WebPageLongClickMenu;
 import com.syderex.business.search.view.QuickInputView;
 
 /**
@@ -297,17 +300,24 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         Bitmap shot = tab.getScreenshot();
         int type = result == null ? WebView.HitTestResult.UNKNOWN_TYPE : result.getType();
         String extra = result == null ? null : result.getExtra();
+        // the WebView fills the focused node's link ("url") and its text ("title") at once
+        Message href = new Handler(getMainLooper()).obtainMessage();
+        ((WebView) v).requestFocusNodeHref(href);
         PopupWindow menu;
-        if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+        if (type == WebView.HitTestResult.IMAGE_TYPE) {
             menu = new ImageLongClickMenu(this, extra, null, null, shot);
+        } else if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            menu = new WebPageLongClickMenu(this, extra, href.getData().getString("url"), tab.getUrl(), tab.getTitle(),
+                    href.getData().getString("title"), shot);
         } else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-            menu = new LinkLongClickMenu(this, extra, extra, tab.getTitle(), shot);
+            menu = new LinkLongClickMenu(this, extra, href.getData().getString("title"), tab.getTitle(), shot);
         } else if (type == WebView.HitTestResult.EDIT_TEXT_TYPE) {
             return false;
         } else {
             menu = new BlankLongClickMenu(this, tab.getUrl(), tab.getTitle(), shot, new CancelListener() {
                 @Override
                 public void onCancel() {
+                    menuActions.shareCurrentPage();
                 }
             });
         }

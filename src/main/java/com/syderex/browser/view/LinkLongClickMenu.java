@@ -42,16 +42,16 @@ public class LinkLongClickMenu extends PopupWindow implements View.OnClickListen
     public static final int MENU_HEIGHT = 210;
 
     /**
-     * Parameters shift on storage: linkText is kept in title, and title is kept in pageUrl. The
-     * linkText field stays null until setLinkText() is called.
+     * title is the current page's title; save page saves the current page.
      */
     public LinkLongClickMenu(Context context, String linkUrl, String linkText,
                              String title, Bitmap bt) {
         super();
         this.context = context;
         this.linkUrl = linkUrl;
-        this.title = linkText;
-        this.pageUrl = title;
+        this.linkText = linkText;
+        this.title = title;
+        this.pageUrl = TabViewManager.getInstance().getCurrentUrl();
         CropBitmapCache.setCachedBitmap(bt);
         initView(context);
     }
@@ -96,8 +96,7 @@ public class LinkLongClickMenu extends PopupWindow implements View.OnClickListen
     }
 
     /**
-     * Must be called before the copy-text item is used. Otherwise copyToClipboard() gets null and
-     * copies nothing.
+     * Replaces the link text the copy-text item copies.
      */
     public void setLinkText(String linkText) {
         this.linkText = linkText;
@@ -147,9 +146,7 @@ public class LinkLongClickMenu extends PopupWindow implements View.OnClickListen
                 break;
             case R.id.item_save_page_ll:
                 dismiss();
-                // pageUrl holds the constructor's title argument, and title holds its linkText
-                // argument.
-                SavedPageConstants.savePage(context, pageUrl, title);
+                SavedPageConstants.savePage(context, title, pageUrl);
                 CropBitmapCache.clearCachedBitmap();
                 break;
             case R.id.item_mark_ad_ll:
