@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -23,6 +25,8 @@ import android.widget.PopupWindow;
 
 import com.syderex.browser.R;
 import com.syderex.browser.activity.BrowserActivity;
+import com.syderex.browser.download_refactor.DownloadItemInfo;
+import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.setting.FeedBackActivity;
 import com.syderex.browser.tabview.Tab;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -54,7 +59,7 @@ import java.util.List;
 public class PageLongPressTest {
     private static final String PAGE = "http://page.example/";
     private static final String LINK = "http://page.example/next";
-    private static final String IMAGE = "http://page.example/a.png";
+    private static final String IMAGE = "http://page.example/img/cat_1.png";
 
     /** The WebView fills the link and the link's text of the node under the finger, as the real one does. */
     @Implements(WebView.class)
@@ -131,11 +136,30 @@ public class PageLongPressTest {
     }
 
     @Test
-    public void longPressOnAnImageViewsItInTheTab() {
+    public void longPressOnAnImageSavesItAndViewsItInTheTab() throws Exception {
+        stubserver.StubServer.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         startOnPage();
         Tab tab = TabViewManager.getInstance().getCurrentTab();
         PopupWindow menu = longPress(WebView.HitTestResult.IMAGE_TYPE, IMAGE, null, null);
         assertTrue(menu instanceof ImageLongClickMenu);
+        menu.getContentView().findViewById(R.id.item_download_img_ll).performClick();
+        long end = System.currentTimeMillis() + 20_000;
+        DownloadItemInfo saved = null;
+        while (saved == null || saved.mStatus != 8) {
+            assertTrue("image not saved", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+            saved = null;
+            for (DownloadItemInfo item : DownloadManager2.getInstance().getAllTasks()) {
+                saved = IMAGE.equals(item.mUrl) ? item : saved;
+            }
+        }
+        assertTrue(new File(saved.mFilePath).length() > 0);
+
+        menu = longPress(WebView.HitTestResult.IMAGE_TYPE, IMAGE, null, null);
         menu.getContentView().findViewById(R.id.item_view_img_ll).performClick();
         idle();
         assertEquals(tab, TabViewManager.getInstance().getCurrentTab());
