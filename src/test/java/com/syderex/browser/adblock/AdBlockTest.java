@@ -12,11 +12,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.syderex.browser.ForEverApp;
 import com.syderex.browser.R;
-import com.syderex.browser.impl.WebViewClientImpl;
+import com.syderex.browser.activity.BrowserActivity;
+import com.syderex.browser.manager.TabViewManager;
+import com.syderex.browser.setting.SettingActivity;
+import com.syderex.browser.tabview.TabView;
+import com.syderex.browser.view.ToolbarMenuView;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.service.AdBlockService;
 import com.syderex.browser.setting.AdBlockSettingActivity;
@@ -45,19 +50,30 @@ public class AdBlockTest {
         assertTrue(condition.call());
     }
 
+    private static BrowserActivity browser(String url) {
+        Intent intent = new Intent().putExtra(BrowserActivity.EXTRA_GOTO, url);
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
     public void ruleRequestIsBlockedCountedAndHiddenOnlyWhileOn() throws Exception {
-        WebView view = new WebView(RuntimeEnvironment.getApplication());
-        WebViewClientImpl client = new WebViewClientImpl(view);
-        client.setBlockingEnabled(true);
-        client.onPageStarted(view, PAGE);
+        // eye mode off: no eye-mode script is run after the hiding CSS
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putInt("EYE_MODE", 0).commit();
+        ConfigManager.getInstance().loadConfig();
+        browser(PAGE);
+        // the running tab's web view and the client the browser gave it
+        WebView view = (WebView) ((TabView) TabViewManager.getInstance().getCurrentTab()).getView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, PAGE, null);
         int before = ConfigManager.getInstance().getAdBlockedCount();
 
         assertNotNull(client.shouldInterceptRequest(view, AD_URL));
         assertNull(client.shouldInterceptRequest(view, "https://m.baidu.com/logo.png"));
         assertNull(client.shouldInterceptRequest(view, PAGE));
         assertEquals(before + 1, ConfigManager.getInstance().getAdBlockedCount());
-        client.onScrollUpdate(view, PAGE, 1, 0);
+        client.onPageFinished(view, PAGE);
         shadowOf(Looper.getMainLooper()).idle();
         String injected = shadowOf(view).getLastEvaluatedJavascript();
         assertTrue(injected, injected.contains(".ec_ad_results") && injected.contains(".adsbygoogle"));
@@ -69,13 +85,25 @@ public class AdBlockTest {
     }
 
     @Test
-    public void settingsScreenShowsCountAndSwitchesBlocking() {
+    public void settingsScreenFromMenuAndSettingsShowsCountAndSwitchesBlocking() {
         ConfigManager.getInstance().addAdBlocked(7, false);
-        AdBlockSettingActivity activity = Robolectric.setupActivity(AdBlockSettingActivity.class);
-        TextView count = activity.findViewById(R.id.tv_ad_block_count);
-        assertTrue(count.getText().toString(), count.getText().toString().contains("7"));
+        BrowserActivity activity = browser(PAGE);
+        ToolbarMenuView menu = activity.findViewById(R.id.toolbar_menu_view);
+        menu.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewById(R.id.btn_ad_block).performClick();
+        assertEquals(AdBlockSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(R.id.line_ad_block_switch).performClick();
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        settings.findViewById(R.id.line_ad_block).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AdBlockSettingActivity.class.getName(), opened.getComponent().getClassName());
+
+        AdBlockSettingActivity screen = Robolectric.buildActivity(AdBlockSettingActivity.class, opened).setup().get();
+        TextView count = screen.findViewById(R.id.tv_ad_block_count);
+        assertTrue(count.getText().toString(), count.getText().toString().contains("7"));
+        screen.findViewById(R.id.line_ad_block_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ConfigManager.getInstance().isAdBlockEnabled());
     }
