@@ -2,9 +2,11 @@ package com.syderex.browser.cropedit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.edmodo.cropper.CropImageView;
 import com.syderex.browser.ForEverApp;
 import com.syderex.browser.R;
+import com.syderex.browser.activity.BrowserActivity;
+import com.syderex.browser.view.ToolbarMenuView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +74,21 @@ public class ScreenshotEditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
         idle();
+    }
+
+    @Test
+    public void pageToolsScreenshotOpensEditorOnPageCapture() {
+        Intent page = new Intent().putExtra(BrowserActivity.EXTRA_GOTO, "http://a.example/");
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().visible().get();
+        idle();
+        CropBitmapCache.clearCachedBitmap();
+        ToolbarMenuView menu = browser.findViewById(R.id.toolbar_menu_view);
+        menu.show();
+        idle();
+        menu.findViewById(R.id.btn_screen_shot).performClick();
+        assertEquals(CropEditActivity.class.getName(),
+                shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(CropBitmapCache.getCachedBitmap());
     }
 
     @Test
