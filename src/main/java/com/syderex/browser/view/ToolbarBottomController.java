@@ -216,6 +216,34 @@ public class ToolbarBottomController
         menuDoneArea = activity.findViewById(R.id.rl_menu_done);
         menuDoneArea.setOnClickListener(this);
 
+        // The five buttons hand their touches, in window coordinates, to the bar's tap and
+        // long-press handling below.
+        View.OnTouchListener barTouch = (v, event) -> {
+            int[] loc = new int[2];
+            v.getLocationInWindow(loc);
+            MotionEvent e = MotionEvent.obtain(event);
+            e.offsetLocation(loc[0], loc[1]);
+            switch (e.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    onTouchDown(e);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    onTouchMove(e);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    onTouchUp(e);
+                    break;
+                default:
+                    menuArea.removeCallbacks(tapRunnable);
+                    break;
+            }
+            e.recycle();
+            return true;
+        };
+        for (View area : new View[]{backwardArea, forwardArea, menuArea, menuShownView, homeArea, multiWindowArea}) {
+            area.setOnTouchListener(barTouch);
+        }
+
         // Back and forward start disabled until updateNavButtons reports the page's history.
         backwardView.setEnabled(false);
         backwardArea.setEnabled(false);

@@ -2,10 +2,10 @@ package com.syderex.browser.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,58 +17,80 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syderex.browser.R;
+import com.syderex.browser.activity.BrowserActivity;
 import com.syderex.browser.common.ui.EnginePopup;
 import com.syderex.browser.history.HistoryManager;
-import com.syderex.browser.jni.NativeManager;
 import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.search.SearchEngineManager;
+import com.syderex.browser.tabview.Tab;
 import com.syderex.business.search.view.HistorySearchView;
 import com.syderex.business.search.view.QuickInputView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4: the search overlay as the browser screen holds it (browser_search.xml), with a
- * TabStateListener that records what the browser is asked to load.
+ * Issue 4: the search overlay of the running browser screen, opened from its home search box;
+ * what it loads shows as the current tab's URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchOverlayTest {
 
-    private Activity activity;
+    private ActivityController<BrowserActivity> controller;
+    private BrowserActivity activity;
     private SearchFrame frame;
     private QuickInputView quickInput;
     private EditText edit;
-    private final List<String> loads = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Field engines = SearchEngineManager.class.getDeclaredField("instance");
         engines.setAccessible(true);
         engines.set(null, null);
-        NativeManager.loadNativeLibrary();
-        HistoryManager.getInstance().init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(R.layout.browser_search);
+        // the engine-list server the browser screen asks at start
+        StubServer.start();
+        controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        activity = controller.get();
+        for (int i = 0; i < 200 && ConfigManager.getInstance().getSearchEngineV() == null; i++) {
+            Thread.sleep(25);
+            idle();
+        }
         frame = activity.findViewById(R.id.search_frame);
         quickInput = activity.findViewById(R.id.quick_input_view);
-        frame.setCallbacks((mode, url, fromSearch) -> loads.add(mode + " " + url + " " + fromSearch), quickInput);
         edit = frame.findViewById(R.id.edit_text);
-        frame.onTextView("", null);
+        activity.findViewById(R.id.search_box).performClick();
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types text in the overlay and presses its button; returns the current tab's URL. */
+    private String submit(String text) {
+        edit.setText(text);
+        button().performClick();
+        idle();
+        return TabViewManager.getInstance().getCurrentUrl();
     }
 
     private TextView button() {
@@ -76,49 +98,60 @@ public class SearchOverlayTest {
     }
 
     @Test
-    public void typedUrlIsLoadedInTheCurrentTab() {
+    public void opensFromHomeBoxAddressBarAndToolbarAndLoadsTypedUrlInTheCurrentTab() {
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        Tab tab = TabViewManager.getInstance().getCurrentTab();
         edit.setText("www.example.com");
-        assertEquals(frame.getContext().getString(R.string.go), button().getText().toString());
-        button().performClick();
-        assertEquals("2 http://www.example.com false", loads.get(0));
+        assertEquals(activity.getString(R.string.go), button().getText().toString());
+        assertEquals("http://www.example.com", submit("www.example.com"));
+        assertSame(tab, TabViewManager.getInstance().getCurrentTab());
         assertEquals(View.GONE, frame.getVisibility());
+
+        activity.findViewById(R.id.text_url).performClick();
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertEquals("http://www.example.com", edit.getText().toString());
+        frame.hideSelf(true);
+
+        // a long press on the bottom toolbar's menu button
+        View menu = activity.findViewById(R.id.rl_menu);
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, menu.getWidth() / 2f, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertEquals("http://www.example.com", edit.getText().toString());
     }
 
     @Test
-    public void typedWordsAreSearchedWithTheChosenEngineAndStored() throws Exception {
+    public void twoTermsWithTwoEnginesFromTheServerListLoadAndAreStored() throws Exception {
+        assertEquals("20240601", ConfigManager.getInstance().getSearchEngineV());
         ConfigManager.getInstance().setMoneyCenterEnabled(true);
-        edit.setText("天气");
-        button().performClick();
-        idle();
-        assertEquals("5 https://m.baidu.com/s?wd=%E5%A4%A9%E6%B0%94 true", loads.get(0));
+        assertEquals("https://www.baidu.com/s?wd=%E5%A4%A9%E6%B0%94", submit("天气"));
+
+        activity.findViewById(R.id.text_url).performClick();
+        frame.findViewById(R.id.icon_change_search_engine).performClick();
+        EnginePopup popup = (EnginePopup) ShadowDialog.getLatestDialog();
+        ListView list = (ListView) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(6, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(1, ConfigManager.getInstance().getSearchEngine());
+        assertFalse(popup.isShowing());
+        assertEquals("https://www.sogou.com/web?query=%E6%96%B0%E9%97%BB", submit("新闻"));
+
         List<String> terms = new ArrayList<>();
         HistoryManager.getInstance().querySearchHistory(10, entries -> {
             for (app.search.history.data.SearchHistoryEntry e : entries) terms.add(e.content);
         });
         idle();
-        assertEquals("[天气]", terms.toString());
+        assertEquals("[新闻, 天气]", terms.toString());
     }
 
     @Test
     public void withoutMoneyCenterPlainTextCancels() {
         edit.setText("天气");
-        assertEquals(frame.getContext().getString(R.string.cancel), button().getText().toString());
+        assertEquals(activity.getString(R.string.cancel), button().getText().toString());
         button().performClick();
-        assertTrue(loads.isEmpty());
+        assertTrue(TabViewManager.getInstance().isHomePage());
         assertEquals(View.GONE, frame.getVisibility());
-    }
-
-    @Test
-    public void pickedEngineIsStoredAndUsed() throws Exception {
-        frame.showEnginePicker(false);
-        EnginePopup popup = (EnginePopup) ShadowDialog.getLatestDialog();
-        ListView list = (ListView) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(5, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals(1, ConfigManager.getInstance().getSearchEngine());
-        assertFalse(popup.isShowing());
-        assertEquals("https://wap.sogou.com/web/searchList.jsp?keyword=a+b",
-                SearchEngineManager.getInstance().buildSearchUrl("a b"));
     }
 
     @Test
@@ -140,7 +173,9 @@ public class SearchOverlayTest {
         row.findViewById(R.id.common_img_right).performClick();
         assertEquals("https://tianqi.example/", edit.getText().toString());
         term.performClick();
-        assertEquals("5 https://m.baidu.com/s?wd=%E5%A4%A9%E6%B0%94%E9%A2%84%E6%8A%A5 true", loads.get(0));
+        idle();
+        assertEquals("https://www.baidu.com/s?wd=%E5%A4%A9%E6%B0%94%E9%A2%84%E6%8A%A5",
+                TabViewManager.getInstance().getCurrentUrl());
     }
 
     @Test
@@ -165,8 +200,7 @@ public class SearchOverlayTest {
     @Test
     public void clearingSearchHistoryEmptiesTheList() {
         HistoryManager.getInstance().addSearchHistory("天气");
-        HistorySearchView history = new HistorySearchView(activity);
-        history.setup(term -> loads.add(term));
+        HistorySearchView history = find(frame, HistorySearchView.class);
         idle();
         assertEquals(1, ((ListView) history.findViewById(R.id.list)).getAdapter().getCount());
         history.findViewById(R.id.trash).performClick();
@@ -176,6 +210,17 @@ public class SearchOverlayTest {
         assertEquals(0, ((ListView) history.findViewById(R.id.list)).getAdapter().getCount());
         TextView title = history.findViewById(R.id.title);
         assertEquals(activity.getString(R.string.no_history_search_record), title.getText().toString());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static boolean clickText(View view, String text) {
