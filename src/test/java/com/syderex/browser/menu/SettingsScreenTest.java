@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syderex.browser.R;
+import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.setting.SettingActivity;
 
@@ -22,16 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
 import com.syderex.browser.update.UpdateService;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import stubserver.StubServer;
 
 /** Issue 13: settings are stored, shown again, and reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +58,8 @@ public class SettingsScreenTest {
         activity.findViewById(R.id.line_set_user_agent).performClick();
         pick(1);
         ((CompoundButton) activity.findViewById(R.id.sb_wifi_download)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DownloadManager2.getInstance().enabled);
 
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(reopened.getString(R.string.setting_font_size_max), text(reopened, R.id.tv_font_size));
@@ -78,9 +77,7 @@ public class SettingsScreenTest {
         assertTrue(ConfigManager.getInstance().isOnlyWifiDownload());
     }
 
-    private static String answer = "";
-
-    private static void waitFor(Dialog dialog, TextView view, String expected) throws InterruptedException {
+    private static void waitFor(TextView view, String expected) throws InterruptedException {
         for (int i = 0; i < 200 && !expected.equals(view.getText().toString()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -89,47 +86,30 @@ public class SettingsScreenTest {
 
     @Test
     public void versionRowReportsTheNewestVersionOrOffersTheUpdate() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/upgrade/setting", exchange -> {
-            Matcher cv = Pattern.compile("[?&]cv=(\\d+)").matcher(exchange.getRequestURI().toString());
-            String body = String.format(answer, cv.find() ? cv.group(1) : "");
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        try {
-            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            answer = "{\"need_update\":false}";
-            activity.findViewById(R.id.line_version).performClick();
-            Dialog checking = ShadowDialog.getLatestDialog();
-            TextView message = checking.findViewById(R.id.tv_check_version);
-            String latest = activity.getString(R.string.check_version_latest);
-            waitFor(checking, message, latest);
-            assertEquals(latest, message.getText().toString());
+        StubServer.start();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        info.versionName = "9.9.0";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        activity.findViewById(R.id.line_version).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_version);
+        String latest = activity.getString(R.string.check_version_latest);
+        waitFor(message, latest);
+        assertEquals(latest, message.getText().toString());
 
-            answer = "{\"need_update\":true,\"cv\":\"%s\",\"data\":{\"ver\":\"99.0\",\"md5\":\"0\","
-                    + "\"url\":\"http://api.update-service.example/apk/browser-99.apk\",\"des\":\"新功能\"}}";
-            activity.findViewById(R.id.line_version).performClick();
-            Dialog second = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == second; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            Dialog update = ShadowDialog.getLatestDialog();
-            assertEquals(activity.getString(R.string.update_tips),
-                    ((TextView) update.findViewById(R.id.common_tv_title)).getText().toString());
-            update.findViewById(R.id.common_btn_right).performClick();
-            assertEquals(UpdateService.class.getName(), shadowOf(activity.getApplication())
-                    .getNextStartedService().getComponent().getClassName());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop(0);
+        info.versionName = "1.0";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        activity.findViewById(R.id.line_version).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == second; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.update_tips),
+                ((TextView) update.findViewById(R.id.common_tv_title)).getText().toString());
+        update.findViewById(R.id.common_btn_right).performClick();
+        assertEquals(UpdateService.class.getName(), shadowOf(activity.getApplication())
+                .getNextStartedService().getComponent().getClassName());
     }
 }

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syderex.browser.ForEverApp;
 import com.syderex.browser.R;
+import com.syderex.browser.activity.SplashActivity;
 import com.syderex.browser.common.ui.RewardDialog;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.model.bean.LoginInfo;
@@ -52,7 +52,8 @@ public class UserCentreTest {
     public void startUpFlagsComeFromConfigServer() throws Exception {
         ConfigManager.getInstance().setLoginEnterEnabled(false);
         ConfigManager.getInstance().setAdVideoFullEnabled(true);
-        ForEverApp.getInstance().onPrivacyAgreed();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_btn_right).performClick();
         await(() -> ConfigManager.getInstance().isLoginEnterEnabled());
         await(() -> !ConfigManager.getInstance().isAdVideoFullEnabled());
         assertEquals("7", ConfigManager.getInstance().getHomeNewsFlowType());
