@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syderex.browser.R;
+import com.syderex.browser.activity.BrowserActivity;
 import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.setting.SettingActivity;
+import com.syderex.browser.tabview.TabView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +35,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Issue 13: settings are stored, shown again, and reset. */
+/** Issue 13: Settings from the browser menu: choices take effect, are stored, shown again and reset; the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
@@ -49,14 +54,24 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void choicesAreKeptAcrossReopenAndResetRestoresDefaults() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void choicesFromBrowserMenuApplyToTabsAreKeptAndResetRestoresDefaults() {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent().putExtra(BrowserActivity.EXTRA_GOTO, "http://a.example/")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        browser.findViewById(R.id.rl_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        browser.findViewById(R.id.btn_setting).performClick();
+        Intent opened = shadowOf(browser).getNextStartedActivity();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
         activity.findViewById(R.id.line_font_size).performClick();
         pick(2);
         activity.findViewById(R.id.line_sliding_type).performClick();
         pick(2);
         activity.findViewById(R.id.line_set_user_agent).performClick();
         pick(1);
+        WebView page = (WebView) ((TabView) TabViewManager.getInstance().getCurrentTab()).getView();
+        assertEquals(115, page.getSettings().getTextZoom());
+        assertTrue(page.getSettings().getUserAgentString().contains("Windows NT"));
         ((CompoundButton) activity.findViewById(R.id.sb_wifi_download)).setChecked(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DownloadManager2.getInstance().enabled);
