@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,9 +17,17 @@ import android.widget.TextView;
 
 import com.syderex.browser.R;
 import com.syderex.browser.activity.BrowserActivity;
+import com.syderex.browser.activity.ModuleManagerActivity;
+import com.syderex.browser.downloadfolder.SettingDownloadPath;
 import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
+import com.syderex.browser.setting.AdBlockSettingActivity;
+import com.syderex.browser.setting.AdPushActivity;
+import com.syderex.browser.setting.ClearDataActivity;
+import com.syderex.browser.setting.FeedBackActivity;
+import com.syderex.browser.setting.RecommendPushActivity;
+import com.syderex.browser.setting.SetDefaultBrowserActivity;
 import com.syderex.browser.setting.SettingActivity;
 import com.syderex.browser.tabview.TabView;
 
@@ -28,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.syderex.browser.update.UpdateService;
 
@@ -90,6 +100,27 @@ public class SettingsScreenTest {
         assertEquals(reopened.getString(R.string.custom_ua_default), text(reopened, R.id.tv_ua_type));
         assertEquals(1, ConfigManager.getInstance().getSlidingBackForward());
         assertTrue(ConfigManager.getInstance().isOnlyWifiDownload());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowsOpenTheirScreensAndClearDataClears() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int[] rows = {R.id.line_clear_data, R.id.line_set_default_browser, R.id.line_feedback, R.id.line_recomend,
+                R.id.line_ad_push, R.id.line_download_path, R.id.line_home_card_manager, R.id.line_ad_block};
+        Class<?>[] screens = {ClearDataActivity.class, SetDefaultBrowserActivity.class, FeedBackActivity.class,
+                RecommendPushActivity.class, AdPushActivity.class, SettingDownloadPath.class,
+                ModuleManagerActivity.class, AdBlockSettingActivity.class};
+        Activity screen = null;
+        for (int i = rows.length - 1; i >= 0; i--) {
+            activity.findViewById(rows[i]).performClick();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            screen = Robolectric.buildActivity((Class<Activity>) screens[i], opened).setup().get();
+        }
+        ((CompoundButton) screen.findViewById(R.id.cb_clear_history)).setChecked(true);
+        screen.findViewById(R.id.btn_clear_data).performClick();
+        assertEquals(screen.getString(R.string.clear_data_done), ShadowToast.getTextOfLatestToast());
     }
 
     private static void waitFor(TextView view, String expected) throws InterruptedException {
