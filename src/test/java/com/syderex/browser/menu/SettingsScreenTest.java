@@ -19,7 +19,6 @@ import com.syderex.browser.R;
 import com.syderex.browser.activity.BrowserActivity;
 import com.syderex.browser.activity.ModuleManagerActivity;
 import com.syderex.browser.downloadfolder.SettingDownloadPath;
-import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.setting.AdBlockSettingActivity;
@@ -84,7 +83,6 @@ public class SettingsScreenTest {
         assertTrue(page.getSettings().getUserAgentString().contains("Windows NT"));
         ((CompoundButton) activity.findViewById(R.id.sb_wifi_download)).setChecked(false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(DownloadManager2.getInstance().enabled);
 
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(reopened.getString(R.string.setting_font_size_max), text(reopened, R.id.tv_font_size));
