@@ -5,15 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syderex.browser.R;
+import com.syderex.browser.activity.BrowserActivity;
+import com.syderex.browser.activity.ModuleManagerActivity;
+import com.syderex.browser.downloadfolder.SettingDownloadPath;
 import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.manager.TabViewManager;
+import com.syderex.browser.setting.AdBlockSettingActivity;
+import com.syderex.browser.setting.AdPushActivity;
+import com.syderex.browser.setting.ClearDataActivity;
+import com.syderex.browser.setting.FeedBackActivity;
+import com.syderex.browser.setting.RecommendPushActivity;
+import com.syderex.browser.setting.SetDefaultBrowserActivity;
 import com.syderex.browser.setting.SettingActivity;
+import com.syderex.browser.tabview.TabView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,19 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
 import com.syderex.browser.update.UpdateService;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-/** Issue 13: settings are stored, shown again, and reset. */
+import stubserver.StubServer;
+
+/** Issue 13: Settings from the browser menu: choices take effect, are stored, shown again and reset; the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
@@ -52,15 +63,26 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void choicesAreKeptAcrossReopenAndResetRestoresDefaults() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void choicesFromBrowserMenuApplyToTabsAreKeptAndResetRestoresDefaults() {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent().putExtra(BrowserActivity.EXTRA_GOTO, "http://a.example/")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        browser.findViewById(R.id.rl_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        browser.findViewById(R.id.btn_setting).performClick();
+        Intent opened = shadowOf(browser).getNextStartedActivity();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
         activity.findViewById(R.id.line_font_size).performClick();
         pick(2);
         activity.findViewById(R.id.line_sliding_type).performClick();
         pick(2);
         activity.findViewById(R.id.line_set_user_agent).performClick();
         pick(1);
+        WebView page = (WebView) ((TabView) TabViewManager.getInstance().getCurrentTab()).getView();
+        assertEquals(115, page.getSettings().getTextZoom());
+        assertTrue(page.getSettings().getUserAgentString().contains("Windows NT"));
         ((CompoundButton) activity.findViewById(R.id.sb_wifi_download)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(reopened.getString(R.string.setting_font_size_max), text(reopened, R.id.tv_font_size));
@@ -78,9 +100,28 @@ public class SettingsScreenTest {
         assertTrue(ConfigManager.getInstance().isOnlyWifiDownload());
     }
 
-    private static String answer = "";
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowsOpenTheirScreensAndClearDataClears() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int[] rows = {R.id.line_clear_data, R.id.line_set_default_browser, R.id.line_feedback, R.id.line_recomend,
+                R.id.line_ad_push, R.id.line_download_path, R.id.line_home_card_manager, R.id.line_ad_block};
+        Class<?>[] screens = {ClearDataActivity.class, SetDefaultBrowserActivity.class, FeedBackActivity.class,
+                RecommendPushActivity.class, AdPushActivity.class, SettingDownloadPath.class,
+                ModuleManagerActivity.class, AdBlockSettingActivity.class};
+        Activity screen = null;
+        for (int i = rows.length - 1; i >= 0; i--) {
+            activity.findViewById(rows[i]).performClick();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            screen = Robolectric.buildActivity((Class<Activity>) screens[i], opened).setup().get();
+        }
+        ((CompoundButton) screen.findViewById(R.id.cb_clear_history)).setChecked(true);
+        screen.findViewById(R.id.btn_clear_data).performClick();
+        assertEquals(screen.getString(R.string.clear_data_done), ShadowToast.getTextOfLatestToast());
+    }
 
-    private static void waitFor(Dialog dialog, TextView view, String expected) throws InterruptedException {
+    private static void waitFor(TextView view, String expected) throws InterruptedException {
         for (int i = 0; i < 200 && !expected.equals(view.getText().toString()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -89,47 +130,30 @@ public class SettingsScreenTest {
 
     @Test
     public void versionRowReportsTheNewestVersionOrOffersTheUpdate() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/upgrade/setting", exchange -> {
-            Matcher cv = Pattern.compile("[?&]cv=(\\d+)").matcher(exchange.getRequestURI().toString());
-            String body = String.format(answer, cv.find() ? cv.group(1) : "");
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        try {
-            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            answer = "{\"need_update\":false}";
-            activity.findViewById(R.id.line_version).performClick();
-            Dialog checking = ShadowDialog.getLatestDialog();
-            TextView message = checking.findViewById(R.id.tv_check_version);
-            String latest = activity.getString(R.string.check_version_latest);
-            waitFor(checking, message, latest);
-            assertEquals(latest, message.getText().toString());
+        StubServer.start();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        info.versionName = "9.9.0";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        activity.findViewById(R.id.line_version).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_version);
+        String latest = activity.getString(R.string.check_version_latest);
+        waitFor(message, latest);
+        assertEquals(latest, message.getText().toString());
 
-            answer = "{\"need_update\":true,\"cv\":\"%s\",\"data\":{\"ver\":\"99.0\",\"md5\":\"0\","
-                    + "\"url\":\"http://api.update-service.example/apk/browser-99.apk\",\"des\":\"新功能\"}}";
-            activity.findViewById(R.id.line_version).performClick();
-            Dialog second = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == second; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            Dialog update = ShadowDialog.getLatestDialog();
-            assertEquals(activity.getString(R.string.update_tips),
-                    ((TextView) update.findViewById(R.id.common_tv_title)).getText().toString());
-            update.findViewById(R.id.common_btn_right).performClick();
-            assertEquals(UpdateService.class.getName(), shadowOf(activity.getApplication())
-                    .getNextStartedService().getComponent().getClassName());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop(0);
+        info.versionName = "1.0";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        activity.findViewById(R.id.line_version).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == second; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.update_tips),
+                ((TextView) update.findViewById(R.id.common_tv_title)).getText().toString());
+        update.findViewById(R.id.common_btn_right).performClick();
+        assertEquals(UpdateService.class.getName(), shadowOf(activity.getApplication())
+                .getNextStartedService().getComponent().getClassName());
     }
 }
