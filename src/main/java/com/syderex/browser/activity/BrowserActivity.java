@@ -21,9 +21,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syderex.browser.R;
+import com.syderex.browser.bookmark.BookmarkManager;
 import com.syderex.browser.callback.ActionCallback;
 import com.syderex.browser.callback.CancelListener;
 import com.syderex.browser.callback.FullscreenController;
+import com.syderex.browser.callback.RefreshListener;
 import com.syderex.browser.callback.SettingsListener;
 import com.syderex.browser.callback.TabStateListener;
 import com.syderex.browser.callback.ToolbarActions;
@@ -87,6 +89,13 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     private FullscreenVideoHelper videoHelper;
     private BrowserMenuActions menuActions;
     private final ExitHandler exitHandler = new ExitHandler();
+    // a bookmark added or removed (menu, address bar, bookmarks screen) updates the address bar's state
+    private final RefreshListener bookmarkListener = new RefreshListener() {
+        @Override
+        public void onRefresh() {
+            addressBar.updateBookmarkState(TabViewManager.getInstance().getCurrentUrl());
+        }
+    };
     private FileChooser fileChooser;
     private boolean newsListShown;
     private float pointerX;
@@ -136,6 +145,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         homeTabView = new HomeTabView(rootLayout, this);
         homeTabView.bind(TabViewManager.getInstance(), searchFrame, swipeNavigator, fullScreen, new EditLogoView(this));
         ConfigManager.getInstance().addListener(this);
+        BookmarkManager.getInstance().addListener(bookmarkListener);
 
         TabViewManager manager = TabViewManager.getInstance();
         manager.init(this, contentFrame, this, swipeNavigator, fullScreen);
@@ -555,7 +565,10 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     @Override
     protected void onPause() {
         TabViewManager.getInstance().onPause();
-        TabViewManager.getInstance().saveTabs();
+        if (!isFinishing()) {
+            // on exit ExitHandler has emptied the saved tab list: the tabs are not kept
+            TabViewManager.getInstance().saveTabs();
+        }
         homeTabView.onPause();
         super.onPause();
     }
@@ -565,6 +578,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         homeTabView.onDestroy();
         fullScreen.removeListener();
         ConfigManager.getInstance().removeListener(this);
+        BookmarkManager.getInstance().removeListener(bookmarkListener);
         videoHelper.release();
         super.onDestroy();
     }
