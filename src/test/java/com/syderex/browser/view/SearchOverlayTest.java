@@ -198,11 +198,13 @@ public class SearchOverlayTest {
     }
 
     @Test
-    public void clearingSearchHistoryEmptiesTheList() {
+    public void clearingSearchHistoryEmptiesTheList() throws Exception {
         HistoryManager.getInstance().addSearchHistory("天气");
         HistorySearchView history = find(frame, HistorySearchView.class);
         idle();
         assertEquals(1, ((ListView) history.findViewById(R.id.list)).getAdapter().getCount());
+        // the trash button ignores a click within 600 ms of the last one (ClickUtils.isFastClick)
+        Thread.sleep(650);
         history.findViewById(R.id.trash).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         clickText(dialog.getWindow().getDecorView(), activity.getString(R.string.ok));
