@@ -186,8 +186,17 @@ public class DownloadJobsTest {
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, open).setup().get();
         ListView list = activity.findViewById(R.id.download_list);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(activity.getString(R.string.download_open),
-                ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.download_row_action)).getText());
+        android.widget.TextView action = list.getAdapter().getView(0, null, list).findViewById(R.id.download_row_action);
+        assertEquals(activity.getString(R.string.download_open), action.getText());
+
+        // a finished file opens through the app's file provider; on a device the public Download
+        // folder lies under external storage, which Robolectric puts elsewhere unless told
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new File(first.mFilePath).getParentFile().getParentFile().toPath());
+        action.performClick();
+        Intent view = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
     }
 
     @Test
