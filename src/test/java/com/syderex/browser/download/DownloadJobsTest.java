@@ -226,6 +226,30 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void pausedTaskSurvivesARestartAndResumes() throws Exception {
+        String url = url("big.img");
+        startFromPage(url, null, BIG.length);
+        waitFor(() -> task(url) != null && task(url).mCurrentBytes > 0);
+        manager.pause(task(url).mId);
+        waitFor(() -> task(url).mStatus == 4);
+        String path = task(url).mFilePath;
+
+        // a new process: the manager and its engine start empty, and the app's start loads the
+        // tasks from the database (its file stays open here, as the disk would keep it)
+        java.lang.reflect.Field instance = DownloadManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        manager = DownloadManager2.getInstance();
+        manager.init(app);
+        waitFor(() -> task(url) != null);
+        assertEquals(4, task(url).mStatus);
+        assertEquals(path, task(url).mFilePath);
+        manager.resume(task(url).mId);
+        waitFor(() -> task(url).mStatus == 8);
+        assertArrayEquals(BIG, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
     public void wifiOnlyAndFreeSpaceAreCheckedFirst() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         manager.enabled = true;

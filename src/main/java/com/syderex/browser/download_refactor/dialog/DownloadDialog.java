@@ -39,7 +39,7 @@ public class DownloadDialog extends Activity {
                 getIntent().getStringExtra("customFolder"),
                 length > 0 ? Formatter.formatFileSize(this, length) : getString(R.string.download_size_unknown)));
         final String original = fileName;
-        new AlertDialog.Builder(this)
+        builder(this, checker)
                 .setTitle(R.string.download_dialog_title)
                 .setView(view)
                 .setPositiveButton(R.string.download_start, new DialogInterface.OnClickListener() {
@@ -62,6 +62,12 @@ public class DownloadDialog extends Activity {
                         });
                     }
                 })
+                .show();
+    }
+
+    /** A pending download's dialog: cancel releases the checker, and the activity ends with the dialog. */
+    static AlertDialog.Builder builder(final Activity activity, final DownloadStartChecker checker) {
+        return new AlertDialog.Builder(activity)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -71,9 +77,8 @@ public class DownloadDialog extends Activity {
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        finish();
+                        activity.finish();
                     }
-                })
-                .show();
+                });
     }
 }

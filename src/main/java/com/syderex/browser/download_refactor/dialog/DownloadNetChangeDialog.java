@@ -1,7 +1,6 @@
 package com.syderex.browser.download_refactor.dialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -22,7 +21,7 @@ public class DownloadNetChangeDialog extends Activity {
             finish();
             return;
         }
-        new AlertDialog.Builder(this)
+        DownloadDialog.builder(this, checker)
                 .setTitle(R.string.tips)
                 .setMessage(R.string.download_net_change_message)
                 .setPositiveButton(R.string.download_continue, new DialogInterface.OnClickListener() {
@@ -35,18 +34,6 @@ public class DownloadNetChangeDialog extends Activity {
                                 checker.launch();
                             }
                         });
-                    }
-                })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        checker.release();
-                    }
-                })
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        finish();
                     }
                 })
                 .show();
