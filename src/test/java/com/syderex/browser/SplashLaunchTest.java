@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.security.Permission;
 
 /** The launch job: splash, privacy consent, launch counter, hand-over to the browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,29 +101,10 @@ public class SplashLaunchTest {
     }
 
     @Test
-    @SuppressWarnings("removal")
     public void denyEndsTheProgram() {
         launch(null);
         View deny = ShadowDialog.getLatestDialog().findViewById(R.id.common_btn_left);
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        String exit = null;
-        try {
-            deny.performClick();
-        } catch (SecurityException e) {
-            exit = e.getMessage();
-        } finally {
-            System.setSecurityManager(old);
-        }
+        String exit = StartBrowser.clickEndsProgram(deny);
         assertEquals("exit 0", exit);
         assertFalse(ConfigManager.getInstance().isPrivacyShown());
     }

@@ -68,7 +68,7 @@ public class StartBrowser {
             }
             if ("deny".equals(consent)) {
                 System.out.println("== 点击：不同意 ==");
-                if (clickEndsProgram(dialog.findViewById(R.id.common_btn_left))) {
+                if (clickEndsProgram(dialog.findViewById(R.id.common_btn_left)) != null) {
                     System.out.println("== 程序已结束 (System.exit) ==");
                 }
                 return;
@@ -98,9 +98,9 @@ public class StartBrowser {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the view; true when the click ended the program through System.exit. */
+    /** Clicks the view; "exit N" when the click ended the program through System.exit(N), else null. */
     @SuppressWarnings("removal")
-    private static boolean clickEndsProgram(View button) {
+    static String clickEndsProgram(View button) {
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -114,9 +114,9 @@ public class StartBrowser {
         });
         try {
             button.performClick();
-            return false;
+            return null;
         } catch (SecurityException e) {
-            return true;
+            return e.getMessage();
         } finally {
             System.setSecurityManager(old);
         }

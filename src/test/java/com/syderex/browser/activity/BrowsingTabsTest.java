@@ -63,6 +63,17 @@ public class BrowsingTabsTest {
         idle();
     }
 
+    /** The browser on page A, then a link in the same tab to page B. */
+    private static BrowserActivity startOnAThenB() {
+        BrowserActivity a = start(A).get();
+        TabViewManager m = TabViewManager.getInstance();
+        finishLoad(m.getCurrentTab(), A, "A");
+        m.jsShowContent(B, null);
+        idle();
+        finishLoad(m.getCurrentTab(), B, "B");
+        return a;
+    }
+
     @Test
     public void launchUrlShowsInAddressBar() {
         BrowserActivity a = start(A).get();
@@ -102,12 +113,8 @@ public class BrowsingTabsTest {
 
     @Test
     public void backAndForwardThroughTabHistoryThenHome() {
-        BrowserActivity a = start(A).get();
+        BrowserActivity a = startOnAThenB();
         TabViewManager m = TabViewManager.getInstance();
-        finishLoad(m.getCurrentTab(), A, "A");
-        m.jsShowContent(B, null);
-        idle();
-        finishLoad(m.getCurrentTab(), B, "B");
 
         a.findViewById(R.id.rl_backward).performClick();
         assertEquals(A, m.getCurrentUrl());
@@ -180,12 +187,8 @@ public class BrowsingTabsTest {
     @Test
     public void swipeBackAndForwardInBothModesWithOneTimeTip() {
         AppConfig.tipShown = false;
-        BrowserActivity a = start(A).get();
+        BrowserActivity a = startOnAThenB();
         TabViewManager m = TabViewManager.getInstance();
-        finishLoad(m.getCurrentTab(), A, "A");
-        m.jsShowContent(B, null);
-        idle();
-        finishLoad(m.getCurrentTab(), B, "B");
         View view = ((TabView) m.getCurrentTab()).getView();
         int width = AppConfig.screenWidth;
 

@@ -1,7 +1,5 @@
 package com.syderex.browser.homepage.customlogo;
 
-import android.text.TextUtils;
-
 import com.syderex.browser.ForEverApp;
 import com.syderex.browser.utils.CacheManager;
 
@@ -20,12 +18,9 @@ public class ClassifyParser {
     static final String CACHE_KEY = "ClassifyJSONArray";
 
     public static List<ClassifyInfo> getCachedList() {
-        String cached = CacheManager.getInstance(ForEverApp.getAppContext()).getAsString(CACHE_KEY);
-        if (TextUtils.isEmpty(cached)) {
-            return null;
-        }
         try {
-            return parseArray(new JSONArray(cached));
+            JSONArray array = RecommendDataLoader.cachedArray(CACHE_KEY);
+            return array == null ? null : parseArray(array);
         } catch (Throwable e) {
             return null;
         }
@@ -36,11 +31,10 @@ public class ClassifyParser {
      */
     public static List<ClassifyInfo> parseList(String json, String version) {
         try {
-            JSONObject obj = new JSONObject(json);
-            if (obj.has("cv") && !TextUtils.equals(obj.getString("cv"), version)) {
+            JSONArray array = RecommendDataLoader.dataArray(json, version);
+            if (array == null) {
                 return null;
             }
-            JSONArray array = obj.getJSONArray("data");
             List<ClassifyInfo> list = parseArray(array);
             CacheManager.getInstance(ForEverApp.getAppContext()).put(CACHE_KEY, array.toString());
             return list;

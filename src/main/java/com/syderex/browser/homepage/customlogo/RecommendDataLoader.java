@@ -25,15 +25,27 @@ public class RecommendDataLoader {
     }
 
     public static List<HomepageItem> loadCategory(String key) {
-        String cached = CacheManager.getInstance(ForEverApp.getAppContext()).getString(key);
-        if (TextUtils.isEmpty(cached)) {
-            return null;
-        }
         try {
-            return parseArray(new JSONArray(cached));
+            JSONArray array = cachedArray(key);
+            return array == null ? null : parseArray(array);
         } catch (Throwable e) {
             return null;
         }
+    }
+
+    /** The "data" array kept under key, or null when none is. */
+    static JSONArray cachedArray(String key) throws Exception {
+        String cached = CacheManager.getInstance(ForEverApp.getAppContext()).getString(key);
+        return TextUtils.isEmpty(cached) ? null : new JSONArray(cached);
+    }
+
+    /** The answer's "data" array; null when the answer carries another cv than the one sent. */
+    static JSONArray dataArray(String json, String version) throws Exception {
+        JSONObject obj = new JSONObject(json);
+        if (obj.has("cv") && !TextUtils.equals(obj.getString("cv"), version)) {
+            return null;
+        }
+        return obj.getJSONArray("data");
     }
 
     public static List<HomepageItem> parseRecommend(String json, String version) {
@@ -49,11 +61,10 @@ public class RecommendDataLoader {
      */
     private static List<HomepageItem> parse(String json, String version, String key) {
         try {
-            JSONObject obj = new JSONObject(json);
-            if (obj.has("cv") && !TextUtils.equals(obj.getString("cv"), version)) {
+            JSONArray array = dataArray(json, version);
+            if (array == null) {
                 return null;
             }
-            JSONArray array = obj.getJSONArray("data");
             List<HomepageItem> list = parseArray(array);
             CacheManager.getInstance(ForEverApp.getAppContext()).put(key, array.toString());
             return list;
