@@ -204,7 +204,10 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         } else {
             homeFrame.setVisibility(View.GONE);
             contentFrame.setVisibility(View.VISIBLE);
-            addressBar.needShowAddress(true);
+            // in full screen the bars stay away while the button shows, until it is tapped
+            if (!ConfigManager.getInstance().isFullScreen() || fullScreen.isButtonHidden()) {
+                addressBar.needShowAddress(true);
+            }
             addressBar.refreshUrlText(url);
             if (TextUtils.isEmpty(addressBar.urlText.getText())) {
                 addressBar.setUrlText(url);
@@ -227,6 +230,15 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
 
     @Override
     public void onPageEvent(Tab tab, String url, boolean finished) {
+        if (finished) {
+            // a finished page gets the style of the modes that are on
+            ConfigManager config = ConfigManager.getInstance();
+            if (config.isNightMode()) {
+                NightModeManager.getInstance().dimTab(((TabView) tab).getWebViewController());
+            } else if (config.getEyeMode() != 0) {
+                NightModeManager.getInstance().applyNightModeToTab(((TabView) tab).getWebViewController());
+            }
+        }
         if (!isCurrent(tab)) {
             return;
         }
@@ -239,10 +251,6 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         if (finished) {
             addressBar.setUrlText(tab.getTitle());
             fullScreen.onLoad();
-            ConfigManager config = ConfigManager.getInstance();
-            if (config.isNightMode() || config.getEyeMode() != 0) {
-                NightModeManager.getInstance().applyNightModeToTab(((TabView) tab).getWebViewController());
-            }
         }
     }
 
@@ -395,6 +403,10 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         multiWindowList.removeView(page);
         if (tab != null) {
             TabViewManager.getInstance().closeTab(tab);
+        }
+        if (multiWindowList.getChildCount() == 0) {
+            // the last tab closed: the new home tab is shown
+            hideTabSwitcher();
         }
         for (int i = 0; i < multiWindowList.getChildCount(); i++) {
             ((TabPage) multiWindowList.getChildAt(i)).updateBackground();

@@ -57,7 +57,7 @@ public class TabViewManager implements TabEventListener, ManagerBridge {
 
     /** The browser screen's side of the tabs: page events of any tab, and the web views' hooks. */
     public interface UiListener extends ScrollController, PointerListener, View.OnLongClickListener {
-        /** The current tab changed, or it switched between its home page and its web page. */
+        /** The current tab changed, it switched between its home page and its web page, or the tab list changed. */
         void onTabChanged(Tab tab);
 
         void onPageEvent(Tab tab, String url, boolean finished);
@@ -126,10 +126,10 @@ public class TabViewManager implements TabEventListener, ManagerBridge {
         TabView tab = createTab(currentIndex + 1);
         if (currentIndex < 0 || foreground) {
             currentIndex = tabInfos.indexOf(tab.getTabInfo());
-            showCurrent();
         } else {
             currentIndex = tabInfos.indexOf(getCurrentTabView().getTabInfo());
         }
+        showCurrent(); // the screen shows the new tab count
         saveTabs();
         return tab;
     }
@@ -241,10 +241,10 @@ public class TabViewManager implements TabEventListener, ManagerBridge {
         }
         if (current == tab) {
             currentIndex = Math.min(index, tabInfos.size() - 1);
-            showCurrent();
         } else {
             currentIndex = tabInfos.indexOf(current.getTabInfo());
         }
+        showCurrent(); // the screen shows the new tab count
         saveTabs();
     }
 

@@ -20,6 +20,7 @@ import com.syderex.browser.callback.TabEventListener;
 import com.syderex.browser.callback.WebViewController;
 import com.syderex.browser.download_refactor.DownloadRequest;
 import com.syderex.browser.download_refactor.DownloadStartChecker;
+import com.syderex.browser.history.HistoryManager;
 import com.syderex.browser.impl.WebViewClientImpl;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
@@ -63,6 +64,10 @@ public class TabView extends Tab {
             @Override
             public void onReceivedTitle(WebView view, String newTitle) {
                 title = newTitle;
+                if (!homePage && !ConfigManager.getInstance().isPrivacyMode()) {
+                    // the recorded page takes its title, and the visit goes to the native history copy
+                    HistoryManager.getInstance().addHistoryAndSync(getUrl(), newTitle, pageInfo.extra);
+                }
                 ui.onReceivedTitle(TabView.this);
             }
 

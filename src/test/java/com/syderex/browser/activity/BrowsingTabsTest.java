@@ -22,6 +22,7 @@ import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.tabview.Tab;
 import com.syderex.browser.tabview.TabView;
+import com.syderex.browser.view.LinkLongClickMenu;
 import com.syderex.browser.view.TabPage;
 
 import org.junit.Test;
@@ -109,6 +110,35 @@ public class BrowsingTabsTest {
         idle();
         assertEquals(1, m.getTabInfos().size());
         assertEquals(B, m.getCurrentUrl());
+    }
+
+    @Test
+    public void tabCountFollowsTheTabListAndClosingTheLastTabShowsHome() {
+        BrowserActivity a = start(A).get();
+        TabViewManager m = TabViewManager.getInstance();
+        finishLoad(m.getCurrentTab(), A, "A");
+        TextView count = a.findViewById(R.id.tv_tab_count);
+        for (int i = 0; i < 2; i++) {
+            // a link's long-press menu -> 后台打开
+            new LinkLongClickMenu(a, B, "B", "A", null).getContentView().findViewById(R.id.item_open_back_ll).performClick();
+            idle();
+        }
+        assertEquals(A, m.getCurrentUrl());
+        assertEquals("3", count.getText().toString());
+
+        a.findViewById(R.id.rl_multiwindow).performClick();
+        LinearLayout list = a.findViewById(R.id.multi_window_list);
+        for (int i = 2; i >= 0; i--) {
+            ((TabPage) list.getChildAt(i)).findViewById(R.id.close).performClick();
+            idle();
+            if (i == 2) { // not the current tab
+                assertEquals("2", count.getText().toString());
+            }
+        }
+        assertFalse(a.findViewById(R.id.multi_window_layout).isShown());
+        assertTrue(m.isHomePage());
+        assertTrue(a.findViewById(R.id.home_frame).isShown());
+        assertEquals("1", count.getText().toString());
     }
 
     @Test
@@ -211,22 +241,36 @@ public class BrowsingTabsTest {
 
     @Test
     public void fullScreenButtonBringsBarsAndNextLoadHidesThem() {
-        ConfigManager.getInstance().setFullScreen(true);
+        ConfigManager.getInstance().setFullScreen(false);
         BrowserActivity a = start(A).get();
         TabViewManager m = TabViewManager.getInstance();
         finishLoad(m.getCurrentTab(), A, "A");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // 全屏 from the menu
+        a.findViewById(R.id.rl_menu).performClick();
+        idle();
+        a.findViewById(R.id.btn_fullscreen).performClick();
+        idle();
         assertTrue((a.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         View button = a.findViewById(R.id.full_screen_btn);
-        assertTrue(button.isShown());
+        // from the next page on, both bars stay away while the button shows
+        for (String url : new String[]{B, "http://c.example/", "http://d.example/"}) {
+            m.jsShowContent(url, null);
+            finishLoad(m.getCurrentTab(), url, url);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(a.findViewById(R.id.toolbar_top).isShown());
+            assertFalse(a.findViewById(R.id.toolbar_bottom).isShown());
+            assertTrue(button.isShown());
+        }
 
         // the button takes touches itself (a tap that did not drag)
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         assertFalse(button.isShown());
-        m.jsShowContent(B, null);
-        finishLoad(m.getCurrentTab(), B, "B");
+        assertTrue(a.findViewById(R.id.toolbar_top).isShown());
+        assertTrue(a.findViewById(R.id.toolbar_bottom).isShown());
+        m.jsShowContent(A, null);
+        finishLoad(m.getCurrentTab(), A, "A");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(button.isShown());
         assertFalse(a.findViewById(R.id.toolbar_top).isShown());

@@ -125,6 +125,20 @@ public class HistoryJobsTest {
     }
 
     @Test
+    public void titleArrivingAfterTheFinishedPageIsRecorded() {
+        String url = "https://late.example/";
+        startBrowser(url);
+        WebView view = (WebView) ((TabView) TabViewManager.getInstance().getCurrentTab()).getView();
+        shadowOf(view).pushEntryToHistory(url);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        idle();
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "迟到的标题");
+        idle();
+        assertEquals("迟到的标题", history.getTitleByUrl(url));
+    }
+
+    @Test
     public void privacyModeRecordsNothingAndHistorySurvivesReopen() {
         ConfigManager.getInstance().setPrivacyModeFlag(true);
         history.addHistory("https://secret.example/", "秘密", 0);

@@ -30,6 +30,7 @@ import com.syderex.browser.setting.AdBlockSettingActivity;
 import com.syderex.browser.setting.SettingActivity;
 import com.syderex.browser.tabview.Tab;
 import com.syderex.browser.tabview.TabView;
+import com.syderex.browser.utils.NightModeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -219,6 +220,7 @@ public class BrowserMenuTest {
         assertTrue(a.findViewById(R.id.iv_privacy_logo).isShown());
         TabViewManager.getInstance().loadUrl("http://secret.example/", TabViewManager.SRC_LINK);
         finishLoad("http://secret.example/", "秘密");
+        assertEquals(NightModeManager.dimAlpha, webView().getAlpha(), 0f); // a page loaded in night mode is dimmed
         assertEquals(A, HistoryDatabase.getInstance().queryRecentHistory(10, true).get(0).url);
         menu(R.id.btn_fullscreen);
         menu(R.id.btn_font_size);
@@ -234,6 +236,8 @@ public class BrowserMenuTest {
         restart();
         ConfigManager config = ConfigManager.getInstance();
         assertTrue(config.isNightMode());
+        finishLoad(A, "页面A");
+        assertEquals(NightModeManager.dimAlpha, webView().getAlpha(), 0f);
         assertTrue(config.isFullScreen());
         assertEquals(1, config.getFontSize());
         assertEquals(2, config.getEyeMode());
