@@ -15,6 +15,7 @@ import com.syderex.browser.download_refactor.util.DownloadPathUtil;
 import com.syderex.browser.download_refactor.util.DownloadUtils;
 import com.syderex.browser.download_refactor.util.SmartDecode;
 import com.syderex.browser.download_refactor.util.TaskExecutor;
+import com.syderex.browser.downloadfolder.SettingDownloadPath;
 import com.syderex.browser.utils.LogUtils;
 import com.syderex.browser.utils.StorageUtils;
 import com.syderex.browser.utils.ToastUtils;
@@ -80,8 +81,8 @@ public class DownloadStartChecker {
 		// resolveFileName reads url, folder and contentDisposition, so it must run after they are
 		// assigned above.
 		this.fileName = resolveFileName();
-		// saveDir does not come from folder; folder only affects the resolved file name.
-		this.saveDir = DownloadUtils.getDownloadDir("");
+		// saveDir is the folder chosen in Settings (下载路径); folder only affects the resolved file name.
+		this.saveDir = SettingDownloadPath.getDownloadPath();
 		this.useDialog = useDialog;
 		// The newest checker replaces the one returned by getInstance. release clears it no matter
 		// which checker calls it.

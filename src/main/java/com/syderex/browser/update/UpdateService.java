@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.syderex.browser.ForEverApp;
@@ -50,8 +49,7 @@ public class UpdateService extends IntentService {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
 				if (downloadStatus.getStatus(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-					String file = Environment.getExternalStorageDirectory()
-							.getAbsolutePath() + File.separator + DOWNLOAD_SUBDIR + File.separator + fileName;
+					String file = ForEverApp.getInstance().getUpdateDir() + File.separator + fileName;
 
 					if (TextUtils.equals(SecurityUtil.getFileMd5(file), md5)) {
 						installApk(context, file);
@@ -75,8 +73,6 @@ public class UpdateService extends IntentService {
 		context.startActivity(intent);
 		return true;
 	}
-
-	private static final String DOWNLOAD_SUBDIR = "ForeverBrowser/ForeverBrowser_update";
 
 	private long downloadId;
 
@@ -102,7 +98,8 @@ public class UpdateService extends IntentService {
 			String url = dInfo.url;
 
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-			request.setDestinationInExternalPublicDir(DOWNLOAD_SUBDIR, fileName);
+			// the app's update folder, where UpdateHandler looks for the package too
+			request.setDestinationUri(Uri.fromFile(new File(ForEverApp.getInstance().getUpdateDir(), fileName)));
 			request.setTitle(fileName);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			request.setVisibleInDownloadsUi(false);

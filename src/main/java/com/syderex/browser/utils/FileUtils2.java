@@ -1,5 +1,6 @@
 package com.syderex.browser.utils;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -116,7 +118,7 @@ public class FileUtils2 {
         return getUriForFile(file);
     }
 
-    /** The file path behind a file:// or content:// Uri, or null. */
+    /** The file path behind a file:// or content:// Uri (also a document of the system picker), or null. */
     public static String getPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
@@ -139,10 +141,34 @@ public class FileUtils2 {
                 return context.getFilesDir() + path.substring("/files".length());
             }
         }
+        String selection = null;
+        String[] selectionArgs = null;
+        if (uri.getAuthority() != null && uri.getAuthority().matches("com\\.android\\..*\\.documents")) {
+            // the system picker's documents: "primary:<path>" (storage), "image:<id>" (media),
+            // "<id>", "raw:<path>" or "msf:<id>" (downloads)
+            String[] doc = DocumentsContract.getDocumentId(uri).split(":", 2);
+            if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+                return ("primary".equalsIgnoreCase(doc[0]) ? Environment.getExternalStorageDirectory().getPath()
+                        : "/storage/" + doc[0]) + "/" + doc[1];
+            }
+            if ("raw".equals(doc[0])) {
+                return doc[1];
+            }
+            if (doc.length == 1) {
+                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(doc[0]));
+            } else {
+                uri = "image".equals(doc[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        : "video".equals(doc[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : "audio".equals(doc[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Files.getContentUri("external");
+                selection = MediaStore.MediaColumns._ID + "=?";
+                selectionArgs = new String[]{doc[1]};
+            }
+        }
         String[] projection = {MediaStore.MediaColumns.DATA};
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(0);
             }

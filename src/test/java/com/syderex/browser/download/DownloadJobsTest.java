@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +34,7 @@ import com.syderex.browser.download_refactor.DownloadRequest;
 import com.syderex.browser.download_refactor.DownloadStartChecker;
 import com.syderex.browser.download_refactor.dialog.DownloadDialog;
 import com.syderex.browser.download_refactor.dialog.DownloadNetChangeDialog;
+import com.syderex.browser.downloadfolder.SettingDownloadPath;
 import com.syderex.browser.handler.DownloadManager2.DownloadListener2;
 
 import org.junit.After;
@@ -272,7 +274,10 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void downloadDialogChangesNameAndFolder() throws Exception {
+    public void downloadDialogChangesNameAndFolderUnderTheFolderChosenInSettings() throws Exception {
+        SettingDownloadPath setting = Robolectric.buildActivity(SettingDownloadPath.class).setup().get();
+        setting.findViewById(R.id.rb_download_phone).performClick();
+        String chosen = ((TextView) setting.findViewById(R.id.tv_download_phone_path)).getText().toString();
         String url = url("x/setup.exe");
         new DownloadStartChecker(app, new DownloadRequest(url), url, null, null, SMALL.length, null, true).start();
         Intent dialog = shadowOf(app).getNextStartedActivity();
@@ -284,7 +289,7 @@ public class DownloadJobsTest {
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> task(url) != null && task(url).mStatus == 8);
         File file = new File(task(url).mFilePath);
-        assertEquals("apps/tool.exe", file.getParentFile().getName() + "/" + file.getName());
+        assertEquals(new File(chosen, "apps/tool.exe"), file);
         assertArrayEquals(SMALL, Files.readAllBytes(file.toPath()));
     }
 

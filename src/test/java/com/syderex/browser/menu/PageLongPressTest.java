@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -246,5 +248,16 @@ public class PageLongPressTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertNotNull(results.get(1));
         assertEquals(1, results.get(1).length);
+
+        // the system file picker answers with a document of the phone's storage
+        File report = new File(Environment.getExternalStorageDirectory(), "Download/report.pdf");
+        report.getParentFile().mkdirs();
+        report.createNewFile();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, params);
+        chooser = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/report.pdf")));
+        assertNotNull(results.get(2));
+        assertEquals("/external/Download/report.pdf", results.get(2)[0].getPath());
     }
 }

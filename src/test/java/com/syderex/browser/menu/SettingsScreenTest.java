@@ -2,11 +2,14 @@ package com.syderex.browser.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -36,10 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.syderex.browser.update.UpdateService;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -128,10 +136,54 @@ public class SettingsScreenTest {
         }
     }
 
+    /** A tap on the version row; the dialog that follows the check's own, or null when none does. */
+    private static Dialog checkVersion(SettingActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.line_version).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == checking; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return ShadowDialog.getLatestDialog() == checking ? null : ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void versionRowReportsTheNewestVersionOrOffersTheUpdate() throws Exception {
         StubServer.start();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("1.3.5.1001", text(activity, R.id.tv_version));
+        Dialog update = checkVersion(activity);
+        assertEquals(activity.getString(R.string.update_tips),
+                ((TextView) update.findViewById(R.id.common_tv_title)).getText().toString());
+        update.findViewById(R.id.common_btn_right).performClick();
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
+
+        // the host: the service runs; the device's download service fetches the request into its destination
+        Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (int i = 0; i < 200 && downloads.getRequestCount() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(0); // Robolectric counts from 0
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // a later check finds the package and offers to install it; a damaged one is deleted, not offered
+        checkVersion(activity).findViewById(R.id.common_btn_right).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        assertNull(checkVersion(activity));
+        assertFalse(apk.exists());
+
         PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
         info.versionName = "9.9.0";
         shadowOf(activity.getPackageManager()).installPackage(info);
@@ -140,20 +192,5 @@ public class SettingsScreenTest {
         String latest = activity.getString(R.string.check_version_latest);
         waitFor(message, latest);
         assertEquals(latest, message.getText().toString());
-
-        info.versionName = "1.0";
-        shadowOf(activity.getPackageManager()).installPackage(info);
-        activity.findViewById(R.id.line_version).performClick();
-        Dialog second = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == second; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        Dialog update = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.update_tips),
-                ((TextView) update.findViewById(R.id.common_tv_title)).getText().toString());
-        update.findViewById(R.id.common_btn_right).performClick();
-        assertEquals(UpdateService.class.getName(), shadowOf(activity.getApplication())
-                .getNextStartedService().getComponent().getClassName());
     }
 }
