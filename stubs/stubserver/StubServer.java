@@ -273,7 +273,7 @@ public final class StubServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> q = query(exchange);
             if (path.equals("/search/engineList")) {
-                sendFile(exchange, new File(data, "engineList.json"), "application/json");
+                sendFile(exchange, new File(data, "engineList.json"), "application/json; charset=utf-8");
             } else if (path.equals("/website/categoryList")) {
                 categoryList(exchange, q);
             } else if (path.equals("/website/recommendList")) {

@@ -217,7 +217,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				HistoryManager.getInstance().deleteSrcHistory();
+				HistoryManager.getInstance().clearHistory();
 			}
 		});
 		dialog.show();
@@ -305,12 +305,8 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 		listView.setAdapter(adapter);
 		
 		LogUtils.debug(TAG, "queryHistoryAsync() begin time:"+String.valueOf(System.currentTimeMillis()));
-		if (mode == MODE_MANAGE) {
-			// Both modes cap the query at QUERY_LIMIT (200) rows.
-			HistoryManager.getInstance().queryAddressVisitedHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
-		} else {
-			HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
-		}
+		// Both modes list the visited pages, one per url, capped at QUERY_LIMIT (200) rows.
+		HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
 		// Balanced by removeListener in detach().
 		HistoryManager.getInstance().addListener(this);
 	}
@@ -337,11 +333,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 	@Override
 	public void refresh() {
 		// Re-queries into the existing adapter; the callback replaces its data.
-		if (mode == MODE_MANAGE) {
-			HistoryManager.getInstance().queryAddressVisitedHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
-		} else {
-			HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
-		}
+		HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
 	}
 
 	

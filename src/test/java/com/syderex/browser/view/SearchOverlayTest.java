@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.syderex.browser.R;
 import com.syderex.browser.activity.BrowserActivity;
 import com.syderex.browser.common.ui.EnginePopup;
+import com.syderex.browser.history.HistoryJobsTest;
 import com.syderex.browser.history.HistoryManager;
+import com.syderex.browser.history.HistoryView;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.search.SearchEngineManager;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.StubServer;
 
 import java.lang.reflect.Field;
@@ -132,6 +135,7 @@ public class SearchOverlayTest {
         EnginePopup popup = (EnginePopup) ShadowDialog.getLatestDialog();
         ListView list = (ListView) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(6, list.getAdapter().getCount());
+        assertEquals("搜狗", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_title)).getText().toString());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(1, ConfigManager.getInstance().getSearchEngine());
         assertFalse(popup.isShowing());
@@ -143,6 +147,23 @@ public class SearchOverlayTest {
         });
         idle();
         assertEquals("[新闻, 天气]", terms.toString());
+    }
+
+    @Test
+    public void visitTabListsThePagesOpenedFromTheOverlayAndItsTrashClearsThem() throws Exception {
+        ConfigManager.getInstance().setMoneyCenterEnabled(true);
+        HistoryJobsTest.finishLoad(submit("www.example.com"), "示例");
+        activity.findViewById(R.id.text_url).performClick();
+        HistoryJobsTest.finishLoad(submit("天气"), "天气");
+        HistoryView history = find(frame, HistoryView.class);
+        StickyListHeadersListView visited = history.findViewById(R.id.list);
+        assertEquals(2, visited.getAdapter().getCount());
+
+        Thread.sleep(650);
+        history.findViewById(R.id.trash).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ok));
+        idle();
+        assertEquals(0, visited.getAdapter().getCount());
     }
 
     @Test
