@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,9 +150,8 @@ public class HomePageTest {
         assertEquals(activity.getString(R.string.url_tencent_news), TabViewManager.getInstance().getCurrentUrl());
     }
 
-    @Test
-    public void siteAddedFromCustomTabStaysAfterRestart() throws Exception {
-        BrowserActivity activity = start();
+    /** Opens the add-website panel from the grid's add tile and adds a site on its custom tab. */
+    private static CustomNaviView addOnCustomTab(BrowserActivity activity, String title, String url) {
         HomeLogoView grid = grid(activity);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
         idle();
@@ -159,16 +159,22 @@ public class HomePageTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         ((com.syderex.browser.common.ui.CommonTabViewPager) panel.findViewById(R.id.vp_custom_navi)).setSelectedPage(2);
-        panel.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 1000, 2000);
+        layout(panel);
         panel.findViewById(R.id.line_custom_edit).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_title)).setText("示例");
-        ((EditText) dialog.findViewById(R.id.et_url)).setText("https://www.example.com/");
+        ((EditText) dialog.findViewById(R.id.et_title)).setText(title);
+        ((EditText) dialog.findViewById(R.id.et_url)).setText(url);
         dialog.findViewById(R.id.tv_add).performClick();
         idle();
+        return panel;
+    }
+
+    @Test
+    public void siteAddedFromCustomTabStaysAfterRestart() throws Exception {
+        BrowserActivity activity = start();
+        HomeLogoView grid = grid(activity);
+        CustomNaviView panel = addOnCustomTab(activity, "示例", "https://www.example.com/");
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(5, indexOf(grid, "示例"));
 
@@ -180,6 +186,20 @@ public class HomePageTest {
         grid.getChildAt(5).performClick();
         idle();
         assertEquals("https://www.example.com/", TabViewManager.getInstance().getCurrentUrl());
+    }
+
+    @Test
+    public void customTabAddsAUrlAlreadyOnTheGridAndABareHostOpensAsHttp() {
+        BrowserActivity activity = start();
+        HomeLogoView grid = grid(activity);
+        addOnCustomTab(activity, "百度二", "https://m.baidu.com/");
+        assertEquals(activity.getString(R.string.edit_logo_add_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, indexOf(grid, "百度二"));
+
+        addOnCustomTab(activity, "今日", "news.example.cn/today");
+        grid.getChildAt(indexOf(grid, "今日")).performClick();
+        idle();
+        assertEquals("http://news.example.cn/today", TabViewManager.getInstance().getCurrentUrl());
     }
 
     @Test
@@ -233,7 +253,6 @@ public class HomePageTest {
             assertTrue(logos.add(-1L, "站" + i, "https://site" + i + ".example/"));
         }
         assertFalse(logos.add(-1L, "多余", "https://more.example/"));
-        assertFalse(logos.add(-1L, "重复", "https://m.baidu.com/"));
         assertEquals(24, logos.getCount());
     }
 

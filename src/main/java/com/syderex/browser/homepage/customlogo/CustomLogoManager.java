@@ -171,12 +171,12 @@ public class CustomLogoManager {
     }
 
     /**
-     * Adds a logo at the end. Returns false when the list is full or already holds the url.
+     * Adds a logo at the end. Returns false when the list is full.
      */
     public boolean add(long id, String title, String url) {
         boolean saved;
         synchronized (this) {
-            if (logos.size() >= MAX_COUNT || containsUrl(url)) {
+            if (logos.size() >= MAX_COUNT) {
                 return false;
             }
             logos.add(newItem(id, title, url));

@@ -279,7 +279,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
                         false, true);
             }
         }else {
-            String url = item.url;
+            String url = UrlUtils.normalizeUrl(item.url);
             reportNavClick(item);
             TabViewManager.getInstance().jsShowContent(url, null);
             ConfigManager.getInstance().notifyGuideD();
