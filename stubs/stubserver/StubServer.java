@@ -483,8 +483,8 @@ public final class StubServer {
     }
 
     /**
-     * One page (1-based "page", "size" items, 10 by default) of a news category ("type"); a page
-     * past the end is empty, an unknown type a 404.
+     * One page (1-based "page", "size" items, 10 by default) of a news category ("type"), going
+     * round its articles so every page is full, as a live feed is; an unknown type a 404.
      */
     private void newsList(HttpExchange exchange, Map<String, String> q) throws IOException {
         JsonObject categories = json("news.json");
@@ -500,7 +500,8 @@ public final class StubServer {
         int page = Math.max(1, intParam(q, "page", 1));
         int size = Math.max(1, intParam(q, "size", 10));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+        for (long n = (page - 1L) * size; n < (long) page * size; n++) {
+            int i = (int) (n % all.size());
             JsonObject article = all.get(i).getAsJsonObject().deepCopy();
             article.addProperty("url", "http://api.news.example/news/article?type=" + type + "&index=" + i);
             article.remove("body");

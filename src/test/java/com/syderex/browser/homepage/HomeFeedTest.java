@@ -134,21 +134,23 @@ public class HomeFeedTest {
         start();
         // Laying the list out shows its footer: the next page is asked for and appended.
         waitForArticles(0, 10);
-        RecyclerView list = waitForArticles(0, 16);
-        assertEquals(16, list.getAdapter().getItemCount());
+        RecyclerView list = waitForArticles(0, 21);
+        assertTrue(list.getAdapter().getItemCount() >= 21);
         assertEquals("城市更新：国内最新进展一览", title(list, 0));
         list.findViewHolderForAdapterPosition(14).itemView.performClick();
         idle();
         assertEquals("http://api.news.example/news/article?type=7&index=14", TabViewManager.getInstance().getCurrentUrl());
 
-        // A pull asks for the following page, which replaces the list: past the server's last page it is empty.
-        SwipeRefreshLayout refresh = pull(list);
-        assertTrue(refresh.isRefreshing());
-        for (int i = 0; i < 200 && refresh.isRefreshing(); i++) {
-            Thread.sleep(25);
-            idle();
+        // Each pull asks for the following page, which replaces the list with a full page.
+        for (int n = 0; n < 3; n++) {
+            SwipeRefreshLayout refresh = pull(list);
+            assertTrue(refresh.isRefreshing());
+            for (int i = 0; i < 200 && refresh.isRefreshing(); i++) {
+                Thread.sleep(25);
+                idle();
+            }
+            assertTrue(list.getAdapter().getItemCount() > 10);
         }
-        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
