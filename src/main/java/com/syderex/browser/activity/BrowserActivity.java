@@ -423,12 +423,15 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         }
     }
 
-    /** The search frame opens a URL (mode 2) or a search (mode 5) in the current tab. */
+    /**
+     * The search frame opens a URL (mode 2) or a search (mode 5) in the current tab; history records
+     * it as an address visit, which the search frame's 访问历史 tab lists.
+     */
     @Override
     public void onTabChanged(int mode, String url, boolean fromSearch) {
         homeFrame.setVisibility(View.VISIBLE);
         contentFrame.setVisibility(View.VISIBLE);
-        TabViewManager.getInstance().loadUrl(url, mode);
+        TabViewManager.getInstance().loadUrl(url, TabViewManager.SRC_ADDRESS);
         updateForTab(TabViewManager.getInstance().getCurrentTab());
     }
 

@@ -217,7 +217,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				HistoryManager.getInstance().clearHistory();
+				HistoryManager.getInstance().deleteSrcHistory();
 			}
 		});
 		dialog.show();
@@ -305,8 +305,12 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 		listView.setAdapter(adapter);
 		
 		LogUtils.debug(TAG, "queryHistoryAsync() begin time:"+String.valueOf(System.currentTimeMillis()));
-		// Both modes list the visited pages, one per url, capped at QUERY_LIMIT (200) rows.
-		HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
+		if (mode == MODE_MANAGE) {
+			// Both modes cap the query at QUERY_LIMIT (200) rows.
+			HistoryManager.getInstance().queryAddressVisitedHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
+		} else {
+			HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
+		}
 		// Balanced by removeListener in detach().
 		HistoryManager.getInstance().addListener(this);
 	}
@@ -333,7 +337,11 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 	@Override
 	public void refresh() {
 		// Re-queries into the existing adapter; the callback replaces its data.
-		HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
+		if (mode == MODE_MANAGE) {
+			HistoryManager.getInstance().queryAddressVisitedHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
+		} else {
+			HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
+		}
 	}
 
 	

@@ -42,6 +42,8 @@ public class TabViewManager implements TabEventListener, ManagerBridge {
     private static final String TAG = "TabViewManager";
     /** History source of a page opened from code (home page links, long-press menus). */
     public static final int SRC_LINK = 0;
+    /** History source of a page opened from the address bar's search frame (HistoryView's manage mode lists these). */
+    public static final int SRC_ADDRESS = 1;
 
     public static class TabInfo {
         public Tab tab;
