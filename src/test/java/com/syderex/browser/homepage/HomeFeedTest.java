@@ -72,7 +72,7 @@ public class HomeFeedTest {
 
     /** Waits for the answer of the news server, then lays the list out. */
     private RecyclerView waitForArticles(int page, int count) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             if (activity.findViewById(R.id.id_uc_news_content) != null && list(page).getAdapter() != null
                     && list(page).getAdapter().getItemCount() >= count) {
