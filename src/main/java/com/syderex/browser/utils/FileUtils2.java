@@ -75,19 +75,29 @@ public class FileUtils2 {
         return file.delete();
     }
 
-    /** Writes the bitmap as PNG to dir/name. */
+    /**
+     * Writes the bitmap as PNG to dir/name, through a temporary file, so that a reader on another
+     * thread (the logo lists read the icon cache while it is filled) never sees half a file.
+     */
     public static boolean saveBitmap(Bitmap bitmap, String dir, String name) {
         if (bitmap == null || dir == null || name == null) {
             return false;
         }
         File folder = new File(dir);
         folder.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File part = new File(folder, name + "." + Thread.currentThread().getId() + ".part");
+        boolean written;
+        try (OutputStream out = new FileOutputStream(part)) {
+            written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             LogUtils.error(e);
             return false;
         }
+        if (written && part.renameTo(new File(folder, name))) {
+            return true;
+        }
+        part.delete();
+        return false;
     }
 
     /** The decoded image at path, or null when there is none. */
