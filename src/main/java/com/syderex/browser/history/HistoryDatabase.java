@@ -27,7 +27,7 @@ public class HistoryDatabase {
     private DatabaseWrapper database; // 数据库操作类
     private HistoryDbHelper dbHelper; // 数据库创建类
 
-    private static HistoryDatabase instance = null;
+    private static volatile HistoryDatabase instance = null;
 
     // 时间列以 datetime('now','localtime') 写入,格式为 "YYYY-MM-DD HH:MM:SS"
     private final static String DB_NAME = "history.db";
@@ -111,10 +111,9 @@ public class HistoryDatabase {
             // 取基准位置上那一条的id,然后删除数据
             int offset = TRIM_TO_ROWS;
 
-            // OFFSET 100 picks the 101st row returned. Every row whose id is at most that id is
-            // then deleted. If rows come back in id order with ids 1..250, id 101 is found and 149
-            // rows remain.
-            String offsetSql = String.format("SELECT %s FROM '%s' LIMIT 1 OFFSET %d", COLUMN_ID, HISTORY_MAIN_TABLE, offset);
+            // OFFSET 100 picks the 101st newest row. Every row whose id is at most that id is
+            // then deleted. With ids 1..250, id 150 is found and the 100 newest rows remain.
+            String offsetSql = String.format("SELECT %s FROM '%s' ORDER BY %s DESC LIMIT 1 OFFSET %d", COLUMN_ID, HISTORY_MAIN_TABLE, COLUMN_ID, offset);
             Cursor offsetCourse = database.rawQuery(offsetSql, null);
 
             // On an empty table or a closed cursor, nothing is deleted.
@@ -281,14 +280,18 @@ public class HistoryDatabase {
         try {
             if (id != null) {
                 database.beginTransaction();
-                for (Integer item : id) {
-                    String sql = String.format("DELETE FROM '%s' WHERE %s = %d", HISTORY_MAIN_TABLE, COLUMN_ID, item);
-                    database.execSQL(sql);
+                try {
+                    for (Integer item : id) {
+                        String sql = String.format("DELETE FROM '%s' WHERE %s = %d", HISTORY_MAIN_TABLE, COLUMN_ID, item);
+                        database.execSQL(sql);
+                    }
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
                 }
-                database.setTransactionSuccessful();
-                database.endTransaction();
             }
         } catch (Exception err) {
+            LogUtils.error(err);
         }
     }
 
@@ -304,13 +307,17 @@ public class HistoryDatabase {
         try {
             if (urls != null) {
                 database.beginTransaction();
-                for (String item : urls) {
-                    deleteHistoryByUrl(item);
+                try {
+                    for (String item : urls) {
+                        deleteHistoryByUrl(item);
+                    }
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
                 }
-                database.setTransactionSuccessful();
-                database.endTransaction();
             }
         } catch (Exception err) {
+            LogUtils.error(err);
         }
     }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class HistoryManager {
     private static final String TAG = "HistoryManager";
     private HistoryDatabase database;// 数据库操作
-    private static HistoryManager instance = null;
+    private static volatile HistoryManager instance = null;
     private List<RefreshListener> refreshListeners = new ArrayList<>();
 
     /**
