@@ -27,7 +27,7 @@ public class ConfigManager {
     private static final boolean verbose = true;
     private static final boolean strictMode = false;
 
-    private static ConfigManager instance = null;
+    private static volatile ConfigManager instance = null;
 
     private int imgMode = 0;
 
@@ -211,7 +211,7 @@ public class ConfigManager {
         if (eyeMode == this.eyeMode) {
             return;
         }
-        NightModeManager.getInstance().setMode(this.eyeMode);
+        NightModeManager.getInstance().setMode(eyeMode);
 
         ForEverApp.getInstance().getSharedPreferences("config", Context.MODE_MULTI_PROCESS)
                 .edit().putInt("EYE_MODE", eyeMode).commit();

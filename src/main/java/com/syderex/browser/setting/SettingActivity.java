@@ -424,7 +424,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
                 break;
             case 1:
                 slidingTypeText.setText(R.string.setting_sliding_type_border);
-                str = "Setting_sliding_off";
+                str = "Setting_sliding_edge";
                 break;
             case 2:
                 slidingTypeText.setText(R.string.setting_sliding_type_fullscreen);

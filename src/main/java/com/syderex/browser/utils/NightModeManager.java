@@ -13,7 +13,7 @@ import com.syderex.browser.manager.ThreadManager;
 import java.io.File;
 
 public class NightModeManager {
-    private static NightModeManager instance;
+    private static volatile NightModeManager instance;
 
     public static final String EYE_MODE_FILE_NAME = "eyemode.dat";
 
@@ -877,9 +877,9 @@ public class NightModeManager {
                     "\"" +
                     ")" +
                     "}" +
-                    "\"string\"!=typeof n&&(n=t);d.href=\"data:text/css,\"+n" +
+                    "\"string\"!=typeof n&&(n=t);d.href=\"data:text/css,\"+encodeURIComponent(n" +
                     ".replace(/;/g,\"!important;\")" +
-                    ".replace(/##([a-z]+)/gi,function(o,r){return g.hasOwnProperty(r)?g[r]:o})," +
+                    ".replace(/##([a-z]+)/gi,function(o,r){return g.hasOwnProperty(r)?g[r]:o}))," +
                     "o(\"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\")" +
                     "}" +
                     // html 标签出现后停止等待并应用样式
@@ -991,10 +991,11 @@ public class NightModeManager {
                     "script=document.createElement(\"script\");" +
                     "if(script.innerHTML=functionString,0!=iframe.length){" +
                     "for(var i=0;i<iframe.length;i++){" +
-                    "self=iframe[i]," +
-                    "self.contentWindow.onload=function(){" +
-                    "self.contentWindow.document.body.appendChild(script)" +
+                    "(function(f){" +
+                    "f.contentWindow.onload=function(){" +
+                    "f.contentWindow.document.body.appendChild(script.cloneNode(!0))" +
                     "}" +
+                    "})(iframe[i])" +
                     "}" +
                 "}" +
             "};";
