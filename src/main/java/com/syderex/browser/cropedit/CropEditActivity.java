@@ -58,7 +58,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
     private ImageView paint3Button;
     private View paintsLayout;
     private View paintsArrow;
-    // Set once the image has been saved or shared, so leaving skips the exit dialog
+    // Set once the image has been saved into the album, so leaving skips the exit dialog
     public static boolean saved = false;
     public static Bitmap sourceBitmap;
 

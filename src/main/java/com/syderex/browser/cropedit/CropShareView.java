@@ -123,9 +123,6 @@ public class CropShareView extends RelativeLayout implements View.OnClickListene
             return;
         }
 
-        // Any click past the repeat guard, including the back button, marks the editor saved.
-        // Leaving it then skips the exit dialog.
-        CropEditActivity.saved = true;
         switch (v.getId()) {
             case R.id.btn_save:
                 saveImage();
@@ -200,6 +197,9 @@ public class CropShareView extends RelativeLayout implements View.OnClickListene
             ((CropEditActivity) getContext()).saveImage(path, new PainterCanvas.e() {
                 @Override
                 public void complete() {
+                    // Only a finished save into the album marks the editor saved, so leaving it
+                    // then skips the exit dialog; sharing or closing the panel does not.
+                    CropEditActivity.saved = true;
                     saveDescView.setText(path);
                     saveDescView.setVisibility(VISIBLE);
                     saveTextView.setText(R.string.saved);

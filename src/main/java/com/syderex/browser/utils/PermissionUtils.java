@@ -139,7 +139,8 @@ public class PermissionUtils {
                     for (String permission : permissions) {
                     }
                 }
-            } else if (requestCode == REQUEST_CODE_CAMERA) {
+            } else if (requestCode == REQUEST_CODE_CAMERA && grantResults.length > 0) {
+                // An interrupted request delivers empty results: it is a cancellation, nothing opens.
                 handleCameraResult(activity, grantResults[0]);
                 return;
             }

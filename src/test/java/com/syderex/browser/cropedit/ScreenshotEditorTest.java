@@ -148,4 +148,28 @@ public class ScreenshotEditorTest {
         dialog.findViewById(R.id.common_btn_left).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void onlyAFinishedSaveSkipsTheExitQuestion() throws Exception {
+        PainterCanvas canvas = activity.findViewById(R.id.canvas);
+        stroke(canvas, 10, 10, canvas.getWidth() - 10, canvas.getHeight() - 10);
+        click(R.id.btn_share);
+        click(R.id.btn_share_wechat);
+        click(R.id.btn_share_back);
+        activity.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(R.id.btn_share);
+        click(R.id.btn_save);
+        TextView savedPath = activity.findViewById(R.id.tv_save_des);
+        for (int i = 0; i < 100 && savedPath.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        activity.onBackPressed(); // closes the share panel
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -70,8 +70,8 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
     }
 
     fun showRetryDialog() {
-        // The first failure offers the retry dialog. The second and later ones log out and show a
-        // message instead.
+        // The first failure offers the retry dialog. The second logs out and shows a message
+        // instead; signing out starts the count again.
         retryTimes++
         if (retryTimes >= 2) {
             logout()
@@ -195,6 +195,7 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
             // All counters are reset to zero, so each task row reads "0/0" and the total reads 0.
             refreshTaskUI(TaskProcessData(0, Pair(0, 0), Pair(0, 0), Pair(0, 0)))
             logined = false
+            retryTimes = 0
         }
     }
 }

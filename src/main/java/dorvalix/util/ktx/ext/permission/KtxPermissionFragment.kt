@@ -43,9 +43,9 @@ class KtxPermissionFragment: Fragment() {
         if (deniedPermissionList.isNotEmpty() && callbacks != null) {
             callbacks.denied(deniedPermissionList)
         }
-        // granted() fires only when nothing was refused; an empty result, as from a cancelled
-        // request, also lands here.
-        if (rationalePermissionList.isEmpty() && deniedPermissionList.isEmpty() && callbacks != null) {
+        // granted() fires only when something was granted and nothing refused; an empty result,
+        // as from a cancelled request, calls nothing.
+        if (grantedPermissionList.isNotEmpty() && rationalePermissionList.isEmpty() && deniedPermissionList.isEmpty() && callbacks != null) {
             callbacks.granted()
         }
     }

@@ -171,10 +171,10 @@ public final class QrCodeHelper {
 				int R = (argb[j * inputWidth + i] & 0xff0000) >> 16;
 				int G = (argb[j * inputWidth + i] & 0xff00) >> 8;
 				int B = (argb[j * inputWidth + i] & 0xff);
-				// RGB to YUV, weighting the low byte with 66 and the high byte with 25
-				int y = ((66 * B + 129 * G + 25 * R + 128) >> 8) + 16;
-				int u = ((-38 * B - 74 * G + 112 * R + 128) >> 8) + 128;
-				int v = ((112 * B - 94 * G - 18 * R + 128) >> 8) + 128;
+				// RGB to YUV (BT.601), weighting red with 66 and blue with 25
+				int y = ((66 * R + 129 * G + 25 * B + 128) >> 8) + 16;
+				int u = ((-38 * R - 74 * G + 112 * B + 128) >> 8) + 128;
+				int v = ((112 * R - 94 * G - 18 * B + 128) >> 8) + 128;
 				// Clamped to 16..255. Black gives (0 + 128) >> 8 + 16 = 16; white gives (220 * 255
 				// + 128) >> 8 + 16 = 235.
 				y = y < 16 ? 16 : (y > 255 ? 255 : y);

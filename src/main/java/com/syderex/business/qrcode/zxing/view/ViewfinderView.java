@@ -125,6 +125,9 @@ public final class ViewfinderView extends View {
 			// The line is 3 px tall and inset from the frame's left and right edges.
 			canvas.drawRect(frame.left + 2, scannerLineY - 1, frame.right - 1, scannerLineY + 2, paint);
 
+			// Candidate points are not drawn: those reported since the last frame are dropped.
+			possibleResultPoints = new HashSet<>(5);
+
 			// Only the frame area is invalidated, which keeps the animation loop running.
 			postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);
 
