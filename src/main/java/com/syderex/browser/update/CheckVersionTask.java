@@ -33,8 +33,8 @@ public class CheckVersionTask implements Runnable {
 
 	private boolean isAutoCheck;
 
-	private static final String AUTO_CHECK_URL = "http://api.update-service.example/upgrade/auto?pform=android";
-	private static final String SETTING_CHECK_URL = "http://api.update-service.example/upgrade/setting?pform=android";
+	private static final String AUTO_CHECK_URL = "https://api.update-service.example/upgrade/auto?pform=android";
+	private static final String SETTING_CHECK_URL = "https://api.update-service.example/upgrade/setting?pform=android";
 
 	private static String FORCE_UPDATE_KEY = "force_update";
 	private static String DATA_KEY = "data";
@@ -178,8 +178,8 @@ public class CheckVersionTask implements Runnable {
 						return;
 					}
 
-					// 本地版本高
-					if (version != null && localVersion != null && version.compareTo(localVersion) <= 0) {
+					// 本地版本高（逐段按数字比较，1.10 比 1.9 新）
+					if (version != null && localVersion != null && compareVersions(version, localVersion) <= 0) {
 						handler.sendEmptyMessage(2);
 						LogUtils.debug(TAG, "local version higher..");
 						return;
@@ -240,5 +240,20 @@ public class CheckVersionTask implements Runnable {
 				handler.sendEmptyMessage(0);
 			}
 		}
+	}
+
+	/** Compares dotted versions part by part as numbers; a missing part counts as 0. */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String u = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
+			String v = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+			int c = Long.compare(u.isEmpty() ? 0 : Long.parseLong(u), v.isEmpty() ? 0 : Long.parseLong(v));
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }

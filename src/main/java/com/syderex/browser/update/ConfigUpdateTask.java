@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ConfigUpdateTask implements Runnable {
     private static final String TAG = "UpdateDataTask";
-    private static final String CONFIG_URL = "http://api.appconfig.example/initConfig/fileConfig?pform=android";
+    private static final String CONFIG_URL = "https://api.appconfig.example/initConfig/fileConfig?pform=android";
 
     private static final String KEY_URL = "url";
     private static final String KEY_FILE = "file";
@@ -139,6 +139,7 @@ public class ConfigUpdateTask implements Runnable {
                 }
             }
         } catch (Exception e) {
+            LogUtils.error(e);
         }
     }
 

@@ -204,7 +204,9 @@ public class UpdateHandler extends Handler {
                 showInstallDialog(force);
                 return;
             }
+            // 安装包不完整或已损坏：删除后重新提示下载
             FileUtils2.delete(file);
+            showUpdateDialog(force);
         }
     }
 }

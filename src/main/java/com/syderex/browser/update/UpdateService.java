@@ -48,6 +48,8 @@ public class UpdateService extends IntentService {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+				// 本次下载已结束，此接收器不再需要
+				ForEverApp.getInstance().unregisterReceiver(this);
 				if (downloadStatus.getStatus(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
 					String file = ForEverApp.getInstance().getUpdateDir() + File.separator + fileName;
 

@@ -23,6 +23,7 @@ import com.syderex.browser.setting.SettingActivity;
 import com.syderex.browser.tabview.TabView;
 import com.syderex.browser.view.ToolbarMenuView;
 import com.syderex.browser.manager.ConfigManager;
+import com.syderex.browser.menu.SettingsScreenTest;
 import com.syderex.browser.service.AdBlockService;
 import com.syderex.browser.setting.AdBlockSettingActivity;
 
@@ -111,6 +112,7 @@ public class AdBlockTest {
     @Test
     public void changedRuleFileOnConfigServerTakesEffectAfterStart() throws Exception {
         StubServer.start();
+        java.util.List<java.net.URI> asked = SettingsScreenTest.recordConnections();
         File published = new File("stubs/server-data/config/" + AdBlockManager.URL_RULE_FILE);
         try (FileWriter writer = new FileWriter(published)) {
             writer.write("||tracker.example^\n");
@@ -126,6 +128,8 @@ public class AdBlockTest {
 
             ForEverApp.getInstance().onPrivacyAgreed();
             waitFor(() -> AdBlockManager.getInstance().isUrlBlocked("http://tracker.example/p.gif"));
+            // the list of files and their md5 travels over TLS
+            assertTrue(asked.toString(), asked.stream().anyMatch(u -> u.toString().startsWith("https://api.appconfig.example/initConfig/fileConfig")));
         } finally {
             published.delete();
         }

@@ -2,7 +2,6 @@ package com.syderex.browser.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +44,18 @@ import org.robolectric.shadows.ShadowToast;
 import com.syderex.browser.update.UpdateService;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -136,6 +143,31 @@ public class SettingsScreenTest {
         }
     }
 
+    /** From now on, the addresses (scheme, host, path) the app's connections go to. */
+    public static List<URI> recordConnections() {
+        final ProxySelector stub = ProxySelector.getDefault();
+        final List<URI> asked = new CopyOnWriteArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return stub.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                stub.connectFailed(uri, sa, e);
+            }
+        });
+        return asked;
+    }
+
+    private static void setVersion(Activity activity, String versionName) throws Exception {
+        PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        info.versionName = versionName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
     /** A tap on the version row; the dialog that follows the check's own, or null when none does. */
     private static Dialog checkVersion(SettingActivity activity) throws InterruptedException {
         activity.findViewById(R.id.line_version).performClick();
@@ -150,9 +182,12 @@ public class SettingsScreenTest {
     @Test
     public void versionRowReportsTheNewestVersionOrOffersTheUpdate() throws Exception {
         StubServer.start();
+        List<URI> asked = recordConnections();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("1.3.5.1001", text(activity, R.id.tv_version));
         Dialog update = checkVersion(activity);
+        // the check and its answer (package address and md5) travel over TLS
+        assertTrue(asked.toString(), asked.stream().anyMatch(u -> u.toString().startsWith("https://api.update-service.example/upgrade/")));
         assertEquals(activity.getString(R.string.update_tips),
                 ((TextView) update.findViewById(R.id.common_tv_title)).getText().toString());
         update.findViewById(R.id.common_btn_right).performClick();
@@ -177,20 +212,34 @@ public class SettingsScreenTest {
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        // a later check finds the package and offers to install it; a damaged one is deleted, not offered
+        // a later check finds the package and offers to install it; a damaged one is deleted and
+        // the download offered again
         checkVersion(activity).findViewById(R.id.common_btn_right).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
         Files.write(apk.toPath(), new byte[]{1, 2, 3});
-        assertNull(checkVersion(activity));
+        Dialog again = checkVersion(activity);
         assertFalse(apk.exists());
+        again.findViewById(R.id.common_btn_right).performClick();
+        assertEquals(UpdateService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-        info.versionName = "9.9.0";
-        shadowOf(activity.getPackageManager()).installPackage(info);
-        activity.findViewById(R.id.line_version).performClick();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_version);
-        String latest = activity.getString(R.string.check_version_latest);
-        waitFor(message, latest);
-        assertEquals(latest, message.getText().toString());
+        // release 9.10.0 is newer than 9.9.0; on 9.10.0 the check reports the newest version
+        File release = new File("stubs/server-data/update/release.json");
+        byte[] published = Files.readAllBytes(release.toPath());
+        try {
+            Files.write(release.toPath(), new String(published, StandardCharsets.UTF_8)
+                    .replace("\"9.9.0\"", "\"9.10.0\"").getBytes(StandardCharsets.UTF_8));
+            setVersion(activity, "9.9.0");
+            assertEquals(activity.getString(R.string.update_tips),
+                    ((TextView) checkVersion(activity).findViewById(R.id.common_tv_title)).getText().toString());
+            setVersion(activity, "9.10.0");
+            activity.findViewById(R.id.line_version).performClick();
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_version);
+            String latest = activity.getString(R.string.check_version_latest);
+            waitFor(message, latest);
+            assertEquals(latest, message.getText().toString());
+        } finally {
+            Files.write(release.toPath(), published);
+        }
     }
 }
