@@ -20,7 +20,7 @@ public class DownloadConstants {
     public static final String BIN_EXTENSION = ".bin";
     public static final String PROVIDER_AUTHORITY = "com.syderex.browser.android.provider.DownloadProvider";
     public static final String RECOVERY_DIR = "recovery";
-    public static final String PACKAGE_MIME_TYPE = "application/vnd.android.package";
+    public static final String PACKAGE_MIME_TYPE = "application/vnd.android.package-archive";
     public static final int READ_BUFFER_SIZE = 4096;
     public static final int WRITE_BUFFER_SIZE = 4096;
     public static final int MAX_REDIRECTS = 2;

@@ -116,9 +116,15 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
      *
      * @param listener
      */
-    public void removeListener(DownloadObserver listener) {
+    public void removeListener(final DownloadObserver listener) {
+        // Posted like the add in registerListener, so it runs after an add posted before it.
         if (listener != null)
-            listeners.removeObserver(listener);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listeners.removeObserver(listener);
+                }
+            });
     }
 
     public void registerListener(final DownloadObserver listener) {
@@ -187,7 +193,13 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
      * @return true：有正在下载任务 false：无
      */
     public boolean hasActiveTasks() {
-        return engine.reloadTasks();
+        // Pending (1) or running (2) items, as the posted status updates have left them.
+        for (DownloadItemInfo info : items.values()) {
+            if (info != null && (info.mStatus == 1 || info.mStatus == 2)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

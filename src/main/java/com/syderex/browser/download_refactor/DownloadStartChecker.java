@@ -126,7 +126,7 @@ public class DownloadStartChecker {
 
 	/**
 	 * 是否空间足够
-	 * 文件大小未知(<=0)、可用空间大于60M或文件小于可用空间减去60M时返回true
+	 * 文件大小未知(<=0)、可用空间大于60M且文件小于可用空间、或文件小于可用空间减去60M时返回true
 	 *
 	 * @param context 上下文
 	 * @param path    下载目录
@@ -142,8 +142,8 @@ public class DownloadStartChecker {
 		long space = StorageUtils.getAvailableSpace();
 		// When space is 60 MiB or less, space minus MIN_FREE_SPACE is zero or negative, so a
 		// positive size never passes the second test. For example, 50 MiB free gives -10 MiB. In
-		// effect the result is true only above 60 MiB.
-		if (space > MIN_FREE_SPACE) {
+		// effect the result is true only above 60 MiB, and only for a file smaller than the space.
+		if (space > MIN_FREE_SPACE && size < space) {
 			return true;
 		} else if (size < (space - MIN_FREE_SPACE)) {
 			return true;

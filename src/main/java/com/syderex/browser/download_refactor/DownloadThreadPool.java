@@ -58,7 +58,9 @@ public class DownloadThreadPool implements Executor {
                 } else {
                     return;
                 }
-                Thread thread = new Thread(remove);
+                // The wrapper runs the future, so a future cancelled while queued still frees its
+                // thread's slot.
+                Thread thread = new Thread(new TaskWrapper(remove));
                 activeThreads.add(thread);
                 thread.start();
             }
@@ -107,7 +109,7 @@ public class DownloadThreadPool implements Executor {
                 // Returns null after shutdown, so callers must check the result.
                 return null;
             }
-            futureTask = new FutureTask<Object>(new TaskWrapper(runnable), 0);
+            futureTask = new FutureTask<Object>(runnable, 0);
             pendingTasks.add(futureTask);
         }
         startPendingTasks();

@@ -32,6 +32,7 @@ import com.syderex.browser.download_refactor.DownloadItemInfo;
 import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.download_refactor.DownloadRequest;
 import com.syderex.browser.download_refactor.DownloadStartChecker;
+import com.syderex.browser.download_refactor.DownloadThreadPool;
 import com.syderex.browser.download_refactor.dialog.DownloadDialog;
 import com.syderex.browser.download_refactor.dialog.DownloadNetChangeDialog;
 import com.syderex.browser.downloadfolder.SettingDownloadPath;
@@ -206,9 +207,12 @@ public class DownloadJobsTest {
         String url = url("big.iso");
         startFromPage(url, null, BIG.length);
         waitFor(() -> task(url) != null && task(url).mCurrentBytes > 0);
+        waitFor(manager::hasActiveTasks);
         long id = task(url).mId;
         manager.pause(id);
         waitFor(() -> task(url).mStatus == 4);
+        // a paused task is not downloading
+        waitFor(() -> !manager.hasActiveTasks());
         File file = new File(task(url).mFilePath);
         assertTrue(file.length() < BIG.length);
 
@@ -271,6 +275,33 @@ public class DownloadJobsTest {
         assertEquals(DownloadAlertDialog.class.getName(), next.getComponent().getClassName());
         assertEquals(app.getString(R.string.download_no_available_space), next.getStringExtra("message"));
         assertTrue(manager.getAllTasks().isEmpty());
+
+        // more than 60 MiB free, but less than the file needs
+        setFreeBlocks(100_000);
+        startFromPage(url("c.apk"), null, 500L * 1024 * 1024);
+        assertEquals(DownloadAlertDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(manager.getAllTasks().isEmpty());
+    }
+
+    @Test
+    public void aDownloadStillStartsAfterQueuedTasksWereCancelled() throws Exception {
+        DownloadThreadPool pool = DownloadThreadPool.getInstance();
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            pool.execute(() -> {
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        for (int i = 0; i < 3; i++) {
+            pool.submitTask(() -> { }).cancel(false);
+        }
+        release.countDown();
+        String url = url("d.bin");
+        startFromPage(url, null, SMALL.length);
+        waitFor(() -> task(url) != null && task(url).mStatus == 8);
     }
 
     @Test
