@@ -68,9 +68,11 @@ public class FileItemView extends RelativeLayout implements View.OnClickListener
             childView.setText(getResources().getString(R.string.bookmark_file));
             iconView.setImageResource(R.drawable.icon_file);
         }
-        // In night mode the icon alpha is set to NightModeManager.dimAlpha.
+        // In night mode the icon alpha is set to NightModeManager.dimAlpha, else back to full.
         if (ConfigManager.getInstance().isNightMode()){
             iconView.setAlpha(NightModeManager.dimAlpha);
+        } else {
+            iconView.setAlpha(NightModeManager.fullAlpha);
         }
     }
 

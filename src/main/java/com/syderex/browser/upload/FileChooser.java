@@ -132,8 +132,8 @@ public class FileChooser extends ActivityCallback {
             activity.startActivityForResult(intent, REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             try {
-                // Set before the fallback starts, so handleResult drops the next cancel without
-                // notifying a callback.
+                // Set before the fallback starts; the failed start brings no result, so a cancel of
+                // the fallback is the user's and handleResult still answers the callback.
                 pendingFallback = true;
                 Intent backup = createFileChooserIntent();
                 activity.startActivityForResult(backup, REQUEST_CODE);
@@ -207,7 +207,7 @@ public class FileChooser extends ActivityCallback {
 
     @Override
     public void onCancel() {
-        // Goes through handleResult, so a pending fallback swallows this cancel too.
+        // Goes through handleResult, so the waiting callback hears the cancel.
         handleResult(Activity.RESULT_CANCELED, null);
     }
 
@@ -333,10 +333,10 @@ public class FileChooser extends ActivityCallback {
     }
 
     public void handleResult(int resultCode, Intent data) {
-        // A cancel that arrives after a fallback launch is dropped here and reaches no callback.
+        // A cancel that arrives after a fallback launch is the user's cancel of the fallback
+        // chooser: it clears the flag and goes on to the callback like any other cancel.
         if (resultCode == Activity.RESULT_CANCELED && pendingFallback) {
             pendingFallback = false;
-            return;
         }
         Uri result = data == null || resultCode != Activity.RESULT_OK ? null :
                 data.getData();
@@ -363,7 +363,6 @@ public class FileChooser extends ActivityCallback {
                 String path = FileUtils2.getPath(activity, result);
                 if (TextUtils.isEmpty(path)) {
                     pathCallback.onReceiveValue(null);
-                    return;
                 } else {
                     Uri uri = FileUtils2.toUri(new File(path));
                     pathCallback.onReceiveValue(new Uri[]{uri});

@@ -259,5 +259,28 @@ public class PageLongPressTest {
                 DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/report.pdf")));
         assertNotNull(results.get(2));
         assertEquals("/external/Download/report.pdf", results.get(2)[0].getPath());
+
+        // a photo input with no camera app: the general chooser opens in its place, and its cancel
+        // still answers the page
+        shadowOf(activity.getApplication()).checkActivities(true);
+        android.content.IntentFilter chooserFilter = new android.content.IntentFilter(Intent.ACTION_CHOOSER);
+        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        android.content.ComponentName systemChooser = new android.content.ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(systemChooser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(systemChooser, chooserFilter);
+        WebChromeClient.FileChooserParams camera = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*", "capture=camera"}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, camera);
+        chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(4, results.size());
+        assertNull(results.get(3));
     }
 }
