@@ -11,17 +11,20 @@ public class LruBitmapCache {
     public static LruCache<String, Bitmap> cache;
 
     public LruBitmapCache() {
-        // Use 1/8th of the available memory for this memory cache.
+        // Use 1/8th of the available memory for this memory cache, made once and shared by every
+        // instance, so a new instance keeps what the others cached.
         final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 
-        cache = new LruCache<String, Bitmap>(cacheSize) {
-            @Override
-            protected int sizeOf(String key, Bitmap bitmap) {
-                // The cache size will be measured in bytes rather than number
-                // of items.
-                return bitmap.getRowBytes() * bitmap.getHeight();
-            }
-        };
+        if (cache == null) {
+            cache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    // The cache size will be measured in bytes rather than number
+                    // of items.
+                    return bitmap.getRowBytes() * bitmap.getHeight();
+                }
+            };
+        }
     }
 
     public Bitmap get(String url) {

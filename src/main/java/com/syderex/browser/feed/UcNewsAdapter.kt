@@ -142,20 +142,27 @@ class UcNewsAdapter(data: MutableList<UcNewsArticle>?) :
         if (helper.itemViewType >= 8001) {
             // This runs for every ad type, 8001 through 8005.
             helper.setText(R.id.mark_title, item.bottomLeftMark.mark)
-            // The mark icon is loaded and made visible only when its URL is non-empty.
+            // The mark icon is loaded and made visible only when its URL is non-empty; otherwise a
+            // recycled holder hides the previous ad's icon.
             if (!TextUtils.isEmpty(item.bottomLeftMark.mark_icon_url)) {
                 helper.getView<ImageView>(R.id.mark_image).visibility = View.VISIBLE
                 Glide.with(mContext).load(item.bottomLeftMark
                     .mark_icon_url)
                     .into(helper.getView(R.id.mark_image) as ImageView)
+            } else {
+                helper.getView<ImageView>(R.id.mark_image).visibility = View.GONE
             }
             //是否包含APP下载
             if (!TextUtils.isEmpty(item.app_download_url)) {
                 // The subtitle, download text and click handler are bound only for ads that have a
-                // download URL.
+                // download URL; a recycled holder otherwise drops the previous ad's.
                 helper.setText(R.id.subTitle, item.subhead)
                 helper.setText(R.id.download_button, item.app_download_desc)
                 helper.setOnClickListener(R.id.download_button, DownloadClickListener(item))
+            } else {
+                helper.setText(R.id.subTitle, "")
+                helper.setText(R.id.download_button, "")
+                helper.setOnClickListener(R.id.download_button, null)
             }
         }
     }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class CardNavigateManager {
     public static final String CARD_NAV_FILE_NAME = "cardnav.dat";
     private static final boolean ENABLE_LOG = false;
     private static final boolean ENABLE_CHECK = false;
-    private static CardNavigateManager instance;
+    private static volatile CardNavigateManager instance;
     private String TAG = "CardNavigateManager";
     /**
      * Zero-length array used only as a monitor.
@@ -52,7 +53,7 @@ public class CardNavigateManager {
 
     static final int CARD_LIMIT = 4;
 
-    private List<ClickListener> listeners = new ArrayList<>();
+    private List<ClickListener> listeners = new CopyOnWriteArrayList<>();
 
     private class CardModule {
         String title;

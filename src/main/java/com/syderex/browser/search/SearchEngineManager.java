@@ -104,12 +104,16 @@ public class SearchEngineManager {
             if (TextUtils.isEmpty(engineListJson)) {
                 LogUtils.log(TAG, "getSearchEngineListJson()-getSearchEngineList()==null");
                 InputStream inputStream = ForEverApp.getAppContext().getAssets().open(DEFAULT_ENGINE_FILE);
-                // 从输入流中读入字节数
-                int size = inputStream.available();
-                // 建立一个存储单元，存储从文件流读取的数据
-                byte[] buffer = new byte[size];
-                inputStream.read(buffer);
-                engineListJson = new String(buffer);
+                try {
+                    // 从输入流中读入字节数
+                    int size = inputStream.available();
+                    // 建立一个存储单元，存储从文件流读取的数据
+                    byte[] buffer = new byte[size];
+                    inputStream.read(buffer);
+                    engineListJson = new String(buffer);
+                } finally {
+                    inputStream.close();
+                }
             }
         }
         return engineListJson;

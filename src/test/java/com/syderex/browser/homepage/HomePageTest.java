@@ -339,4 +339,35 @@ public class HomePageTest {
         layout(activity.findViewById(R.id.view_navigate_list));
         assertEquals("优酷", ((TextView) sites.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
     }
+
+    /** An answer for a category the user has left does not replace the category shown. */
+    @Test
+    public void lateAnswerOfALeftCategoryDoesNotReplaceTheListShown() throws Exception {
+        StubServer.start();
+        final BrowserActivity activity = start();
+        HomeLogoView grid = grid(activity);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        idle();
+        CustomNaviView panel = activity.findViewById(R.id.custom_navi_view);
+        final GridView classify = panel.findViewById(R.id.classify_list);
+        waitFor(() -> classify.getAdapter() != null && classify.getAdapter().getCount() > 1);
+        ((com.syderex.browser.common.ui.CommonTabViewPager) panel.findViewById(R.id.vp_custom_navi)).setSelectedPage(1);
+        layout(panel);
+        View back = activity.findViewById(R.id.view_navigate_list).findViewById(R.id.common_img_back);
+        final ListView sites = activity.findViewById(R.id.classify_recommend_list);
+        classify.getChildAt(1).performClick();
+        waitFor(() -> sites.getAdapter() != null && sites.getAdapter().getCount() > 0);
+        String shown = ((HomepageItem) sites.getAdapter().getItem(0)).title;
+
+        // the first category, then back to the second (kept from before) before the first's answer
+        back.performClick();
+        classify.getChildAt(0).performClick();
+        back.performClick();
+        classify.getChildAt(1).performClick();
+        for (int i = 0; i < 120; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(shown, ((HomepageItem) sites.getAdapter().getItem(0)).title);
+    }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.search.SearchEngineManager;
 import com.syderex.browser.tabview.Tab;
+import app.search.core.data.model.RecommendEntry;
 import com.syderex.business.search.view.HistorySearchView;
 import com.syderex.business.search.view.QuickInputView;
 
@@ -81,7 +84,9 @@ public class SearchOverlayTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void idle() {
@@ -166,6 +171,42 @@ public class SearchOverlayTest {
         assertEquals(0, visited.getAdapter().getCount());
     }
 
+    /** Engines that share a position keep their place: the engine picked is the one searched with. */
+    @Test
+    public void enginesSharingAPositionKeepTheirPlaceInThePicker() throws Exception {
+        Field engines = SearchEngineManager.class.getDeclaredField("instance");
+        engines.setAccessible(true);
+        engines.set(null, null);
+        ConfigManager.getInstance().setSearchEngineList("{\"code\":\"0\",\"version\":\"2\",\"dataList\":["
+                + engine("百度", "wd", "https://www.baidu.com/s?", "1") + ","
+                + engine("搜狗", "query", "https://www.sogou.com/web?", "2") + ","
+                + engine("必应", "q", "https://cn.bing.com/search?", "2") + "]}");
+        ConfigManager.getInstance().setMoneyCenterEnabled(true);
+        ListView list = openEnginePicker();
+        assertEquals("搜狗", engineName(list, 1));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        list = openEnginePicker();
+        assertEquals("搜狗", engineName(list, 1));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("https://www.sogou.com/web?query=%E6%96%B0%E9%97%BB", submit("新闻"));
+    }
+
+    private static String engine(String name, String key, String url, String position) {
+        return "{\"engineName\":\"" + name + "\",\"engineKeyWord\":\"" + key + "\",\"url\":\"" + url
+                + "\",\"isDefault\":\"0\",\"enginePic\":\"\",\"redirectUrl\":\",,\",\"enginePosition\":\"" + position + "\"}";
+    }
+
+    private ListView openEnginePicker() {
+        frame.findViewById(R.id.icon_change_search_engine).performClick();
+        EnginePopup popup = (EnginePopup) ShadowDialog.getLatestDialog();
+        return (ListView) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static String engineName(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_title)).getText().toString();
+    }
+
     @Test
     public void withoutMoneyCenterPlainTextCancels() {
         edit.setText("天气");
@@ -197,6 +238,48 @@ public class SearchOverlayTest {
         idle();
         assertEquals("https://www.baidu.com/s?wd=%E5%A4%A9%E6%B0%94%E9%A2%84%E6%8A%A5",
                 TabViewManager.getInstance().getCurrentUrl());
+    }
+
+    /** A suggestion row the list recycles for another page shows only that page's text. */
+    @Test
+    public void aRecycledSuggestionRowShowsOnlyItsNewPage() throws Exception {
+        HistoryManager.getInstance().addHistory("https://tianqi.example/", "天气网", 1);
+        HistoryManager.getInstance().addHistory("https://weather.example/", "天气预报", 1);
+        idle();
+        edit.setText("天气");
+        ListView pages = frame.findViewById(R.id.search_result_view).findViewById(R.id.list);
+        for (int i = 0; i < 200 && pages.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        View row = pages.getAdapter().getView(0, null, pages);
+        // recycled before the first page's title is in
+        pages.getAdapter().getView(1, row, pages);
+        String second = ((RecommendEntry) pages.getAdapter().getItem(1)).titleUrl;
+        final List<String> shown = new ArrayList<>();
+        TextView title = row.findViewById(R.id.common_tv_title);
+        title.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        for (int i = 0; i < 200 && !shown.contains(second); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        Thread.sleep(250);
+        idle();
+        assertEquals("[" + second + "]", shown.toString());
+    }
+
+    /** The quick-input bar leaves the settings listeners when its screen is destroyed. */
+    @Test
+    public void quickInputIsReleasedWithItsScreen() throws Exception {
+        controller.pause().stop().destroy();
+        controller = null;
+        Field listeners = ConfigManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(ConfigManager.getInstance())).contains(quickInput));
     }
 
     @Test

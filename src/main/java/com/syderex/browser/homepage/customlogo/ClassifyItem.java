@@ -87,8 +87,10 @@ public class ClassifyItem extends RelativeLayout implements  View.OnClickListene
             ImageLoaderHolder.getInstance().getImageLoader().get(info.logoUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
-                    // A null bitmap keeps the current icon.
-                    if(response.getBitmap() != null && iconView != null) {
+                    // A null bitmap keeps the current icon, and so does an item rebound meanwhile to
+                    // another logo.
+                    if(response.getBitmap() != null && iconView != null && info != null
+                            && TextUtils.equals(url, info.logoUrl)) {
                         iconView.setImageBitmap(response.getBitmap());
                     }
                     // Saved twice, once under the URL's file name and once under its MD5. loadIcon
@@ -106,7 +108,7 @@ public class ClassifyItem extends RelativeLayout implements  View.OnClickListene
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (iconView != null) {
+                    if (iconView != null && info != null && TextUtils.equals(url, info.logoUrl)) {
                         iconView.setImageResource(R.drawable.logo_default);
                     }
                 }

@@ -134,7 +134,7 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
         dialog.setCenterLayout(R.layout.view_edit_logo_center);
         mTitleEditText = dialog.findViewById(R.id.et_title);
         mUrlEditText = dialog.findViewById(R.id.et_url);
-        mUrlEditText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        mUrlEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         mTitleEditText.addTextChangedListener(textWatcher);
         mUrlEditText.addTextChangedListener(textWatcher);
         mAddButton = dialog.findViewById(R.id.tv_add);

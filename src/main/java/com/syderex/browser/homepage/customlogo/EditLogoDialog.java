@@ -129,7 +129,7 @@ public class EditLogoDialog {
         titleEdit = dialog.findViewById(R.id.et_title);
         urlEdit = dialog.findViewById(R.id.et_url);
 
-        TextView title = dialog.findViewById(R.id.tv_add);
+        TextView title = dialog.findViewById(R.id.tv_edit);
         title.setText(R.string.modify);
 
         titleEdit.setText(item.title);

@@ -260,6 +260,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
 
     @Override
     public void onClick(View v) {
+        // A tile bound with null has nothing to open.
+        if (item == null) {
+            return;
+        }
         if (item.name.equals("添加")){
             // testLoc is reused: it first holds the logo view's position, then the container's.
             // The first delegate argument is therefore the grid's offset inside the container.
@@ -292,10 +296,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
         logoView.getLocationOnScreen(testLoc);
         int gridTop = testLoc[1];
         LogUtils.d("TEST","grid height:"+String.valueOf(gridTop));
+        container.getLocationOnScreen(testLoc);
         LogUtils.d("TEST","mEditLogoDelegate:"+(editLogoDelegate == null));
-        // Unlike onClick, this passes the absolute grid top rather than the offset within the
-        // container.
-        editLogoDelegate.onContainerLayout(gridTop, testLoc[1], container,
+        // As in onClick: the grid's offset inside the container, then the container's top.
+        editLogoDelegate.onContainerLayout(gridTop - testLoc[1], testLoc[1], container,
                 false, false);
         logoView.setIsLogoLongClick(true);
         // Returning true consumes the long press, so onClick does not also fire.

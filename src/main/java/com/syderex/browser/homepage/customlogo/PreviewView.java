@@ -90,13 +90,16 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
 
     /**
      * Ignored during a fast repeated click. The WebView is detached from its parent before
-     * destroy, and loading and JavaScript are stopped first.
+     * destroy, and loading and JavaScript are stopped first. With no WebView it only hides.
      */
     public void releaseWebView() {
         if (ClickUtils.isFastClick()) {
             return;
         }
         setVisibility(GONE);
+        if (webView == null) {
+            return;
+        }
         ViewParent parent = webView.getParent();
         if (parent != null) {
             final ViewGroup viewGroup = (ViewGroup) parent;
@@ -176,8 +179,7 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // Same teardown as releaseWebView, but with no fast-click check, and it tolerates a
-        // WebView that was never created.
+        // Same teardown as releaseWebView, but with no fast-click check.
         if (view.getId() == R.id.common_img_back) {
             setVisibility(GONE);
             if (webView == null) {

@@ -161,7 +161,8 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (null != iconView) {
+                        // Only while the row still shows the url this request was made for.
+                        if (null != iconView && TextUtils.equals(url, logoInfo.url)) {
                             iconView.setImageResource(R.drawable.logo_default);
                         }
                     }

@@ -190,6 +190,8 @@ public class RecommendView extends ListView {
     public void requestData(final boolean clearFirst) {
 
         final String version = AppVersion.getVersion();
+        // The category asked for; an answer that arrives after the list moved on is dropped.
+        final ClassifyInfo info = classifyInfo;
 
         String url = "http://api.portal.example/website/listdata?cv=" + version;
 
@@ -206,8 +208,9 @@ public class RecommendView extends ListView {
                 new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // A null response changes nothing and does not call complete.
-                    if (response != null) {
+                    // A null response, or one for a category or mode the list has since left,
+                    // changes nothing and does not call complete.
+                    if (response != null && info == classifyInfo && mode == MODE_RECOMMEND) {
                         // Empties the previous list object before it is replaced by the parsed
                         // one.
                         if (clearFirst && dataList != null ) {
@@ -235,8 +238,9 @@ public class RecommendView extends ListView {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // The list is cleared only when a listener is bound.
-                    if (completeListener != null) {
+                    // The list is cleared only when a listener is bound, and the list still shows
+                    // what was asked for.
+                    if (completeListener != null && info == classifyInfo && mode == MODE_RECOMMEND) {
                         completeListener.onError();
                         if (dataList != null && adapter != null ) {
                             dataList.clear();

@@ -130,14 +130,15 @@ public class SearchEngineVo implements Comparable<SearchEngineVo>{
     }
 
     /**
-     * Orders engines by ascending enginePosition. A null or non-numeric position on either side
-     * throws NumberFormatException. The parse runs on each comparison.
+     * Orders engines by ascending enginePosition; engines with the same position compare equal, so
+     * a sort keeps them in list order. A null or non-numeric position on either side throws
+     * NumberFormatException. The parse runs on each comparison.
      */
     @Override
     public int compareTo(@NonNull SearchEngineVo searchEngineVo) {
         int enginePos = Integer.parseInt(searchEngineVo.enginePosition);
         int currentEnginePos = Integer.parseInt(this.enginePosition);
 
-        return currentEnginePos > enginePos ? 1 : -1;
+        return Integer.compare(currentEnginePos, enginePos);
     }
 }

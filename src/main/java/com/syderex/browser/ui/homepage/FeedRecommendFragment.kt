@@ -335,8 +335,7 @@ class FeedRecommendFragment : BaseVMFragment<FeedRecommendViewModel>() {
                             // also saved in ConfigManager.
                             mToken = accessToken
                             ConfigManager.getInstance().token = it
-                            // Only the call from initView fetches articles here. The retry below
-                            // passes false, so a token obtained on retry does not start a fetch.
+                            // Only the call from initView, or a retry of it, fetches articles here.
                             if (fromInit) {
                                 viewModel.getUcNewsArticles(type, mToken)
                             }
@@ -346,7 +345,7 @@ class FeedRecommendFragment : BaseVMFragment<FeedRecommendViewModel>() {
             }, {
                 onCreateRequest = {
                     if (retryCount++ < maxRetryCount) {
-                        updateUcNewsToken(false)
+                        updateUcNewsToken(fromInit)
                     }
                 }
             })

@@ -70,7 +70,7 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
         if (!TextUtils.isEmpty(this.data.titleUrl)) {
             if (null != keyword) {
                 // A load runs only when titleUrl is non-empty and a keyword is set.
-                titleLoadTask = new TextLoadTask(this.data.titleUrl, keyword, titleCallback);
+                titleLoadTask = new TextLoadTask(this.data.titleUrl, keyword, titleCallback(data));
                 ThreadManager.execute(titleLoadTask);
             }
         }
@@ -78,7 +78,7 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
             // The summary is loaded from the normalised entry url.
             String summaryUrl = UrlUtils.normalizeUrl(this.data.url);
             if (null != keyword) {
-                summaryLoadTask = new TextLoadTask(summaryUrl, keyword, summaryCallback);
+                summaryLoadTask = new TextLoadTask(summaryUrl, keyword, summaryCallback(data));
                 ThreadManager.execute(summaryLoadTask);
             }
         }
@@ -126,39 +126,43 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    private TextLoadCallback titleCallback = new TextLoadCallback() {
-        @Override
-        public void onResult(String key, final String text) {
-            // Results for a keyword other than the current one are dropped, so a late reply can't
-            // overwrite a newer binding.
-            if (!TextUtils.equals(key, keyword)) return;
-            if (null != titleView) {
-                // The result may arrive off the main thread, so the view update is posted. Text is
-                // rendered as HTML.
-                ThreadManager.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        titleView.setText(Html.fromHtml(text));
-                    }
-                });
+    private TextLoadCallback titleCallback(final RecommendEntry entry) {
+        return new TextLoadCallback() {
+            @Override
+            public void onResult(String key, final String text) {
+                // Results for a keyword other than the current one, or for an entry this recycled
+                // row no longer shows, are dropped, so a late reply can't overwrite a newer binding.
+                if (!TextUtils.equals(key, keyword)) return;
+                if (null != titleView) {
+                    // The result may arrive off the main thread, so the view update is posted. Text
+                    // is rendered as HTML.
+                    ThreadManager.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (entry == data) titleView.setText(Html.fromHtml(text));
+                        }
+                    });
+                }
             }
-        }
-    };
+        };
+    }
 
-    private TextLoadCallback summaryCallback = new TextLoadCallback() {
-        @Override
-        public void onResult(String key, final String text) {
-            // Same keyword check as the title, for the summary.
-            if (!TextUtils.equals(key, keyword)) return;
-            if (null != summaryView) {
-                ThreadManager.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        summaryView.setText(Html.fromHtml(text));
-                    }
-                });
+    private TextLoadCallback summaryCallback(final RecommendEntry entry) {
+        return new TextLoadCallback() {
+            @Override
+            public void onResult(String key, final String text) {
+                // Same keyword and entry checks as the title, for the summary.
+                if (!TextUtils.equals(key, keyword)) return;
+                if (null != summaryView) {
+                    ThreadManager.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (entry == data) summaryView.setText(Html.fromHtml(text));
+                        }
+                    });
+                }
             }
-        }
-    };
+        };
+    }
 
 }

@@ -68,7 +68,8 @@ public class HotSearchView extends LinearLayout implements FinishListener, View.
 		listView.setAdapter(adapter);
 		listView.setDividerHeight(1);
 		SearchEngineManager.getInstance().querySuggestions(new HotWordsCallback());
-		// Registers this view with the singleton manager, which then calls onFinish() on it.
+		// Registers this view with the singleton manager, which then calls onFinish() on it until
+		// onDetach() removes it.
 		SearchEngineManager.getInstance().addListener(this);
 	}
 
@@ -85,7 +86,7 @@ public class HotSearchView extends LinearLayout implements FinishListener, View.
 	}
 
 	public void onDetach() {
-
+		SearchEngineManager.getInstance().removeListener(this);
 	}
 
 	public void setup(SearchClickListener clickListener) {

@@ -142,9 +142,9 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 			if (view != null && view.isEnabled()) {
 				view.performClick();
 				touchActive = false;
-				if (pressedView != null && pressedView.isEnabled()) {
-					pressedView.setPressed(false);
-				}
+			}
+			if (pressedView != null && pressedView.isEnabled()) {
+				pressedView.setPressed(false);
 			}
 		} else {
 			// A drag or swipe lift is not consumed.
@@ -289,6 +289,11 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 				return onTouchUp(event);
 			case MotionEvent.ACTION_MOVE:
 				return onTouchMove(event);
+			case MotionEvent.ACTION_CANCEL:
+				if (pressedView != null) {
+					pressedView.setPressed(false);
+				}
+				return false;
 		}
 		return false;
 	}
@@ -317,6 +322,13 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 			slashView.setBackgroundResource(R.drawable.keyboard_bg_selector);
 			cnView.setBackgroundResource(R.drawable.keyboard_bg_selector);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The view leaves with its activity's window; the settings manager must not keep it.
+		ConfigManager.getInstance().removeListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
