@@ -56,7 +56,7 @@ public class WebpageJsFixManager {
      */
     private byte[] lock = new byte[0];
 
-    private static WebpageJsFixManager instance;
+    private static volatile WebpageJsFixManager instance;
 
     /**
      * js填充规则信息类
@@ -134,7 +134,7 @@ public class WebpageJsFixManager {
                 String line;
                 while (true) {
                     line = reader.readLine();
-                    if (TextUtils.isEmpty(line)) {
+                    if (line == null) {
                         break;
                     }
 

@@ -186,6 +186,7 @@ public class CountdownView extends AppCompatTextView {
             return;
         }
         // Seconds to milliseconds, for example 5 gives 5000.
+        animator.setIntValues(duration, 0);
         animator.setDuration(duration * 1000);
         animator.start();
     }

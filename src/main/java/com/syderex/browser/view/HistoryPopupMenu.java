@@ -1,6 +1,7 @@
 package com.syderex.browser.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class HistoryPopupMenu extends PopupWindow implements View.OnClickListene
         //设置可以获取焦点
         setFocusable(true);
 
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setContentView(contentView);
     }
 

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class LinkLongClickMenu extends PopupWindow implements View.OnClickListen
         setWidth(DensityUtils.dip2px(context, MENU_WIDTH));
         setHeight(DensityUtils.dip2px(context, MENU_HEIGHT));
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setContentView(contentView);
     }
 

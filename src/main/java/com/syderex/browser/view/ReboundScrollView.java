@@ -78,6 +78,7 @@ public class ReboundScrollView extends ScrollView {
                 startY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The child is laid back at originalRect at once. The animation only draws it
                 // sliding from the dragged top back to the rest top.
                 if(moved) {  // 往回移动动画

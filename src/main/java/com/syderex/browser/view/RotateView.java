@@ -31,7 +31,7 @@ public class RotateView extends View {
 
     /**
      * Rotates about a fixed pivot at (2 × viewWidth, 500), then scales so the bitmap width fills
-     * viewWidth, then shifts down by translateY. A 200px bitmap in a 100px view scales by 0.5.
+     * viewWidth, then shifts by offsetX and translateY. A 200px bitmap in a 100px view scales by 0.5.
      */
     private Matrix buildMatrix(Matrix matrix, float rotateAngle, int offsetX, int translateY) {
         matrix.reset();
@@ -39,7 +39,7 @@ public class RotateView extends View {
         float center = viewWidth * 2;
         matrix.setRotate(rotateAngle, center, 500);
         matrix.postScale(scale, scale);
-        matrix.postTranslate(0, translateY);
+        matrix.postTranslate(offsetX, translateY);
         return matrix;
     }
 
