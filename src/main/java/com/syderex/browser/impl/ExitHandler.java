@@ -78,9 +78,9 @@ public class ExitHandler implements ActivityLifecycleListener {
             confirmDialog.setPositiveClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Ticking stores true, but unticking never resets a stored true.
+                    // The box's state is stored, so unticking stops the clearing on later exits.
+                    msg.setExitClear(clearCheckBox.isChecked());
                     if (clearCheckBox.isChecked()) {
-                        msg.setExitClear(true);
                         onCreate(activity);
                         StatisticsHelper.onEvent("a41");
                     }

@@ -579,6 +579,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         navigateListener = null;
         SearchEngineManager.getInstance().removeListener(browseListener);
         browseListener = null;
+        ConfigManager.getInstance().removeListener(this);
     }
 
     public View getHomeFrame() {

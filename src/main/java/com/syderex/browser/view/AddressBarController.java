@@ -245,6 +245,12 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
 
             @Override
             public void onAnimationEnd(Animation arg0) {
+                // A show request that came while the bar slid out keeps it, with its margin.
+                if (pendingShow) {
+                    animating = false;
+                    adjustAddressBarMargin();
+                    return;
+                }
                 // INVISIBLE keeps the bar laid out, so its height is still there for the next
                 // margin calculation; GONE is used only when no margin is managed.
                 if (AppConfig.skipContentMargin) {
@@ -360,9 +366,10 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
      * the current tab, but every call is cached.
      */
     public synchronized void updateTabIcon(Bitmap bitmap, int tabIndex) {
-        bottomArrow.setVisibility(View.GONE);
-        tabView.setClickable(false);
-        if (tabIndex == getCurrentTabIndex()) {
+        boolean current = tabIndex == getCurrentTabIndex();
+        if (current) {
+            bottomArrow.setVisibility(View.GONE);
+            tabView.setClickable(false);
             if (bitmap != null) {
                 tabView.setVisibility(View.VISIBLE);
                 tabView.setImageBitmap(bitmap);
@@ -377,7 +384,12 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
             bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_default);
         }
 
-        cacheIcon(tabIndex, bitmap, false);
+        if (current) {
+            cacheIcon(tabIndex, bitmap, false);
+        } else {
+            // A background tab's entry is tab-icon mode; the views still show the current tab.
+            iconCache.put(tabIndex, new IconState(View.VISIBLE, bitmap, View.GONE, false));
+        }
     }
 
     public void showAddressBarView() {

@@ -182,7 +182,7 @@ public class MultiImageViewLayout extends LinearLayout {
                 // An unspecified width yields 0, which leaves the shared width unset.
                 return 0;
             case MeasureSpec.AT_MOST:
-                return Math.min(0, size);
+                return size;
             default:
                 return size;
         }

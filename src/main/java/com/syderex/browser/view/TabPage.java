@@ -79,6 +79,7 @@ public class TabPage extends RelativeLayout implements View.OnClickListener {
             // No gesture is being tracked
             return super.onTouchEvent(event);
         }
+        velocityTracker.addMovement(event);
 
         float dx = event.getX() - downX;
         float dy = event.getY() - downY;

@@ -581,6 +581,8 @@ public class ToolbarBottomController
         } else {
             LogUtils.d(TAG, "mToolbarBottomClick=false");
             mToolbarBottomClick = false;
+            // A drag is no long press: the pending search is dropped.
+            menuArea.removeCallbacks(tapRunnable);
             if (pressedView != null && pressedView.isEnabled()) {
                 pressedView.setPressed(false);//处理按压发生的改变
             }

@@ -88,7 +88,7 @@ public class ToolbarMenuSecondPage extends LinearLayout {
     public void setAdBlockEnabled(boolean enabled) {
         adBlockButton.setTextColor(getResources().getColor(R.color.common_bg_color_1));
         adBlockButton
-                .setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_ad_block_off, 0, 0);
+                .setCompoundDrawablesWithIntrinsicBounds(0, enabled ? R.drawable.menu_ad_block_on : R.drawable.menu_ad_block_off, 0, 0);
     }
 
     /**

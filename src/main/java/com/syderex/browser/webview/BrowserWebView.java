@@ -191,6 +191,7 @@ public class BrowserWebView
         swipeHandler.onScaleStart(Math.abs(evt.getX() - downX));
         MotionEvent cancelEvent = MotionEvent.obtain(evt);
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (evt.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        webView.onTouchEvent(cancelEvent);
         cancelEvent.recycle();
     }
 
@@ -198,6 +199,7 @@ public class BrowserWebView
         swipeHandler.onScale(Math.abs(evt.getX() - downX));
         MotionEvent cancelEvent = MotionEvent.obtain(evt);
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (evt.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        webView.onTouchEvent(cancelEvent);
         cancelEvent.recycle();
     }
 
@@ -261,8 +263,8 @@ public class BrowserWebView
         pressHandler = load;
         destroyed = false;
         webView = new WebView(context) {
-            // These shadow the outer fields, so the WebView's onTouchEvent path tracks its own
-            // gesture state. downScrollY is not shadowed and is written by both paths.
+            // These shadow the outer fields, so the handlers below track their own gesture state.
+            // onTouchEvent does not run them: the OnTouchListener's handlers track the gesture.
             private float downX;
             private float downY;
             private long downTime;
@@ -388,16 +390,8 @@ public class BrowserWebView
 
             @Override
             public boolean onTouchEvent(MotionEvent evt) {
-                // getAction() includes pointer index bits. Pointer-down and pointer-up events, and
-                // the cancel built above, therefore fall through to the default WebView handling.
-                switch (evt.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        return handleTouchDown(evt);
-                    case MotionEvent.ACTION_UP:
-                        return handleTouchUp(evt);
-                    case MotionEvent.ACTION_MOVE:
-                        return handleTouchMove(evt);
-                }
+                // The OnTouchListener set below has already run the down, up and move handlers
+                // for every event that reaches here, so only the WebView's own handling is left.
                 return super.onTouchEvent(evt);
             }
 

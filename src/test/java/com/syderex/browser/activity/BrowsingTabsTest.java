@@ -275,4 +275,43 @@ public class BrowsingTabsTest {
         assertTrue(button.isShown());
         assertFalse(a.findViewById(R.id.toolbar_top).isShown());
     }
+
+    /** Issue 28: a quick short fling of a page in the tab switcher closes its tab. */
+    @Test
+    public void aShortQuickFlingClosesATabPage() {
+        BrowserActivity a = start(A).get();
+        TabViewManager m = TabViewManager.getInstance();
+        m.openInNewTab(B, false, true);
+        idle();
+        a.findViewById(R.id.rl_multiwindow).performClick();
+        idle();
+        TabPage page = (TabPage) ((LinearLayout) a.findViewById(R.id.multi_window_list)).getChildAt(0);
+        assertTrue(page.getWidth() > 3 * 60); // 60 px is too short to close it by distance alone
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 40, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 130, 40, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 40, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 160, 40, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, m.getTabInfos().size());
+        assertEquals(B, m.getCurrentUrl());
+    }
+
+    /** Issue 28: scrolling back up while the address bar slides out brings it back. */
+    @Test
+    public void addressBarComesBackWhenScrolledUpWhileItSlidesOut() {
+        BrowserActivity a = start(A).get();
+        TabViewManager m = TabViewManager.getInstance();
+        finishLoad(m.getCurrentTab(), A, "A");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View bar = a.findViewById(R.id.toolbar_top);
+        assertTrue(bar.isShown());
+        // the page is read downwards and, before the bar is gone, scrolled back up a little;
+        // the WebView reports both
+        ((TabView) m.getCurrentTab()).getView().scrollTo(0, 300);
+        a.scrollToTop();
+        a.scrollUp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(bar.isShown());
+    }
 }

@@ -339,4 +339,17 @@ public class HomePageTest {
         layout(activity.findViewById(R.id.view_navigate_list));
         assertEquals("优酷", ((TextView) sites.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
     }
+
+    /** Issue 28: a closed browser screen's home page no longer hears setting changes. */
+    @Test
+    public void aClosedBrowserScreenNoLongerHearsHomeSettings() {
+        View oldNewsTab = start().findViewById(R.id.id_uc_news_tab);
+        assertEquals(View.VISIBLE, oldNewsTab.getVisibility());
+        controller.pause().stop().destroy();
+        BrowserActivity activity = start();
+        // the news card switched off in the card manager
+        ConfigManager.getInstance().setCardNewsEnable(false);
+        assertEquals(View.GONE, activity.findViewById(R.id.id_uc_news_tab).getVisibility());
+        assertEquals(View.VISIBLE, oldNewsTab.getVisibility());
+    }
 }

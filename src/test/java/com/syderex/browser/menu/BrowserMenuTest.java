@@ -303,4 +303,46 @@ public class BrowserMenuTest {
         menu(R.id.btn_quit);
         assertTrue(a.isFinishing());
     }
+
+    /** Issue 28: the ad-block button shows the stored state each time the menu opens. */
+    @Test
+    public void adBlockButtonShowsTheStoredState() {
+        ConfigManager.getInstance().setAdBlockEnabled(true);
+        start(A);
+        a.findViewById(R.id.rl_menu).performClick();
+        idle();
+        TextView button = a.findViewById(R.id.btn_ad_block);
+        assertEquals(R.drawable.menu_ad_block_on, shadowOf(button.getCompoundDrawables()[1]).getCreatedFromResId());
+        a.onBackPressed();
+        ConfigManager.getInstance().setAdBlockEnabled(false);
+        a.findViewById(R.id.rl_menu).performClick();
+        idle();
+        assertEquals(R.drawable.menu_ad_block_off, shadowOf(button.getCompoundDrawables()[1]).getCreatedFromResId());
+    }
+
+    /** Issue 28: a clear box unticked in the exit dialog stays unticked for the exits after it. */
+    @Test
+    public void untickingTheClearBoxOnExitKeepsHistoryOnLaterExits() {
+        ConfigManager.getInstance().setExitClear(true);
+        ConfigManager.getInstance().setExitNeverRemind(false);
+        start(A);
+        a.onBackPressed();
+        idle();
+        a.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cb_clear_browser).performClick();
+        dialog.findViewById(R.id.cb_never_remind).performClick();
+        dialog.findViewById(R.id.common_btn_right).performClick();
+        idle();
+        int visits = HistoryDatabase.getInstance().queryRecentHistory(10, true).size();
+        assertTrue(visits > 0);
+
+        restart();
+        for (int i = 0; i < 2 && !a.isFinishing(); i++) {
+            a.onBackPressed();
+        }
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals(visits, HistoryDatabase.getInstance().queryRecentHistory(10, true).size());
+    }
 }

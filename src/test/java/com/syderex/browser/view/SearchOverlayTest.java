@@ -257,4 +257,18 @@ public class SearchOverlayTest {
         }
         return false;
     }
+
+    /** Issue 28: a finger that goes down on the menu button and drags away opens no search. */
+    @Test
+    public void aDragFromTheMenuButtonOpensNoSearch() {
+        frame.hideSelf(true);
+        View menu = activity.findViewById(R.id.rl_menu);
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, menu.getWidth() / 2f, 5, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, menu.getWidth() / 2f, -200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(frame.isShown());
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, menu.getWidth() / 2f, -200, 0));
+        assertFalse(frame.isShown());
+    }
 }
