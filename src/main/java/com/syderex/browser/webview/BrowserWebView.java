@@ -263,8 +263,8 @@ public class BrowserWebView
         pressHandler = load;
         destroyed = false;
         webView = new WebView(context) {
-            // These shadow the outer fields, so the handlers below track their own gesture state.
-            // onTouchEvent does not run them: the OnTouchListener's handlers track the gesture.
+            // These shadow the outer fields, so the WebView's onTouchEvent path tracks its own
+            // gesture state. downScrollY is not shadowed and is written by both paths.
             private float downX;
             private float downY;
             private long downTime;
@@ -390,8 +390,16 @@ public class BrowserWebView
 
             @Override
             public boolean onTouchEvent(MotionEvent evt) {
-                // The OnTouchListener set below has already run the down, up and move handlers
-                // for every event that reaches here, so only the WebView's own handling is left.
+                // getAction() includes pointer index bits. Pointer-down and pointer-up events, and
+                // the cancel built above, therefore fall through to the default WebView handling.
+                switch (evt.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        return handleTouchDown(evt);
+                    case MotionEvent.ACTION_UP:
+                        return handleTouchUp(evt);
+                    case MotionEvent.ACTION_MOVE:
+                        return handleTouchMove(evt);
+                }
                 return super.onTouchEvent(evt);
             }
 
