@@ -78,6 +78,7 @@ public class SearchOverlayTest {
         frame = activity.findViewById(R.id.search_frame);
         quickInput = activity.findViewById(R.id.quick_input_view);
         edit = frame.findViewById(R.id.edit_text);
+        Thread.sleep(650); // the home box ignores a tap within 600 ms of the last test's
         activity.findViewById(R.id.search_box).performClick();
         idle();
     }
