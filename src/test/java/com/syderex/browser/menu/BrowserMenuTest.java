@@ -275,12 +275,7 @@ public class BrowserMenuTest {
         a.onBackPressed();
         idle();
         assertTrue(TabViewManager.getInstance().isHomePage());
-        a.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.cb_clear_browser).performClick();
-        dialog.findViewById(R.id.cb_never_remind).performClick();
-        dialog.findViewById(R.id.common_btn_right).performClick();
-        idle();
+        exitTogglingClearAndNeverRemind();
         assertTrue(a.isFinishing());
 
         restart();
@@ -293,6 +288,16 @@ public class BrowserMenuTest {
         assertEquals(a.getString(R.string.exit_press_back_again), ShadowToast.getTextOfLatestToast());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    /** Back on the home page opens the exit dialog; both boxes are toggled and the exit confirmed. */
+    private void exitTogglingClearAndNeverRemind() {
+        a.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cb_clear_browser).performClick();
+        dialog.findViewById(R.id.cb_never_remind).performClick();
+        dialog.findViewById(R.id.common_btn_right).performClick();
+        idle();
     }
 
     @Test
@@ -328,12 +333,7 @@ public class BrowserMenuTest {
         start(A);
         a.onBackPressed();
         idle();
-        a.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.cb_clear_browser).performClick();
-        dialog.findViewById(R.id.cb_never_remind).performClick();
-        dialog.findViewById(R.id.common_btn_right).performClick();
-        idle();
+        exitTogglingClearAndNeverRemind();
         int visits = HistoryDatabase.getInstance().queryRecentHistory(10, true).size();
         assertTrue(visits > 0);
 
