@@ -113,27 +113,32 @@ public class ConfigUpdateTask implements Runnable {
                 JSONArray array = json.getJSONArray(KEY_DATA);
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject dataJson = array.getJSONObject(i);
-                        if (dataJson != null) {
-                            if (!isInFilesDir(dataJson.getString(KEY_FILE))) {
-                                continue;
+                        try {
+                            JSONObject dataJson = array.getJSONObject(i);
+                            if (dataJson != null) {
+                                if (!isInFilesDir(dataJson.getString(KEY_FILE))) {
+                                    continue;
+                                }
+                                // 去校验本地MD5是否被篡改
+                                String localPath = getLocalPath(dataJson.getString(KEY_FILE));
+                                String md5 = SecurityUtil.getFileMd5(localPath);
+                                if (new File(localPath).exists() && dataJson.getString(KEY_MD5).equals(md5)) {
+                                    LogUtils.debug("pwd", "无需下载 " + dataJson.getString(KEY_FILE));
+                                    continue;
+                                }
+                                LogUtils.debug("pwd", "下载 " + dataJson.getString(KEY_FILE));
+                                String fileUrl = dataJson.getString(KEY_URL);
+                                String fileName = ForEverApp.getInstance().getTempDir() + "tmp" + String.valueOf(i);
+                                File tmpFile = new File(fileName);
+                                if (tmpFile.exists()) {
+                                    FileUtils2.delete(tmpFile);
+                                }
+                                DownloadCallback callback = new DownloadCallback(dataJson, fileName);
+                                DownloadManager2.getInstance().download(ForEverApp.getAppContext(), fileUrl, tmpFile, callback);
                             }
-                            // 去校验本地MD5是否被篡改
-                            String localPath = getLocalPath(dataJson.getString(KEY_FILE));
-                            String md5 = SecurityUtil.getFileMd5(localPath);
-                            if (new File(localPath).exists() && dataJson.getString(KEY_MD5).equals(md5)) {
-                                LogUtils.debug("pwd", "无需下载 " + dataJson.getString(KEY_FILE));
-                                continue;
-                            }
-                            LogUtils.debug("pwd", "下载 " + dataJson.getString(KEY_FILE));
-                            String fileUrl = dataJson.getString(KEY_URL);
-                            String fileName = ForEverApp.getInstance().getTempDir() + "tmp" + String.valueOf(i);
-                            File tmpFile = new File(fileName);
-                            if (tmpFile.exists()) {
-                                FileUtils2.delete(tmpFile);
-                            }
-                            DownloadCallback callback = new DownloadCallback(dataJson, fileName);
-                            DownloadManager2.getInstance().download(ForEverApp.getAppContext(), fileUrl, tmpFile, callback);
+                        } catch (Exception e) {
+                            // A malformed entry, or one that lacks a field, skips only itself.
+                            LogUtils.error(e);
                         }
                     }
                 }

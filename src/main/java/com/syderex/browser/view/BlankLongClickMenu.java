@@ -3,6 +3,7 @@ package com.syderex.browser.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class BlankLongClickMenu extends PopupWindow implements View.OnClickListe
         setWidth(DensityUtils.dip2px(context, MENU_WIDTH));
         setHeight(DensityUtils.dip2px(context, MENU_HEIGHT));
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setContentView(contentView);
     }
 

@@ -2,6 +2,7 @@ package com.syderex.browser.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class BookmarkFolderMenu extends PopupWindow implements View.OnClickListe
         setWidth(DensityUtils.dip2px(context,MENU_WIDTH));
         setHeight(DensityUtils.dip2px(context,MENU_HEIGHT));
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setContentView(contentView);
     }
 

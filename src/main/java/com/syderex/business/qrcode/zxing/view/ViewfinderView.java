@@ -39,7 +39,7 @@ public final class ViewfinderView extends View {
 	private int scannerLineY;
 	private int pointCursor;
 	private int scannerLineSpeed;
-	private Collection<ResultPoint> possibleResultPoints;
+	private volatile Collection<ResultPoint> possibleResultPoints;
 	private Collection<ResultPoint> lastPossibleResultPoints;
 
 	// This constructor is used when the class is built from an XML resource.
@@ -125,8 +125,31 @@ public final class ViewfinderView extends View {
 			// The line is 3 px tall and inset from the frame's left and right edges.
 			canvas.drawRect(frame.left + 2, scannerLineY - 1, frame.right - 1, scannerLineY + 2, paint);
 
-			// Candidate points are not drawn: those reported since the last frame are dropped.
-			possibleResultPoints = new HashSet<>(5);
+			// Candidate points reported since the last frame are drawn solid, the frame before's faded.
+			Collection<ResultPoint> currentPossible = possibleResultPoints;
+			Collection<ResultPoint> currentLast = lastPossibleResultPoints;
+			if (currentPossible.isEmpty()) {
+				lastPossibleResultPoints = null;
+			} else {
+				possibleResultPoints = new HashSet<>(5);
+				lastPossibleResultPoints = currentPossible;
+				paint.setColor(resultPointColor);
+				paint.setAlpha(MAX_ALPHA);
+				synchronized (currentPossible) {
+					for (ResultPoint point : currentPossible) {
+						canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
+					}
+				}
+			}
+			if (currentLast != null) {
+				paint.setColor(resultPointColor);
+				paint.setAlpha(MAX_ALPHA / 2);
+				synchronized (currentLast) {
+					for (ResultPoint point : currentLast) {
+						canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
+					}
+				}
+			}
 
 			// Only the frame area is invalidated, which keeps the animation loop running.
 			postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);
@@ -134,8 +157,12 @@ public final class ViewfinderView extends View {
 		}
 	}
 
+	// Called on the decode thread while onDraw reads the set on the main thread.
 	public void addPossibleResultPoint(ResultPoint point) {
-		possibleResultPoints.add(point);
+		Collection<ResultPoint> points = possibleResultPoints;
+		synchronized (points) {
+			points.add(point);
+		}
 	}
 
 	/**
