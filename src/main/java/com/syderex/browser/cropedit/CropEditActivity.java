@@ -24,7 +24,7 @@ import com.syderex.browser.utils.DensityUtils;
 import com.syderex.browser.utils.LogUtils;
 import com.syderex.browser.utils.SysUtils;
 import com.syderex.browser.utils.ToastUtils;
-import com.xuexiang.xui.utils.l;
+import com.xuexiang.xui.utils.StatusBarUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +104,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
             return frame.top;
         }
 
-        return l.n(this);
+        return StatusBarUtils.getStatusBarHeight(this);
     }
 
     private void share() {

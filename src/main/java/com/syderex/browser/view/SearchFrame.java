@@ -54,7 +54,7 @@ import com.syderex.business.search.view.HistorySearchView;
 import com.syderex.business.search.view.HotSearchView;
 import com.syderex.business.search.view.QuickInputView;
 import com.syderex.business.search.view.SearchResultView;
-import com.xuexiang.xui.utils.l;
+import com.xuexiang.xui.utils.StatusBarUtils;
 import app.search.core.base.SearchClickListener;
 import app.search.core.data.SuggestionInputListener;
 
@@ -495,9 +495,9 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         Rect outRect1 = new Rect();
         ((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect1);
         int bottomMargin = DensityUtils.dip2px(getContext(), 40f);
-        // The panel sits 40 dp above the visible bottom, minus the value of l.n; at density 3 and
-        // a bottom of 1500, that is 1380 minus l.n.
-        int topMargin = rect.bottom - bottomMargin - l.n(getContext());
+        // The panel sits 40 dp above the visible bottom, minus the status bar height; at density 3
+        // and a bottom of 1500, that is 1380 minus that height.
+        int topMargin = rect.bottom - bottomMargin - StatusBarUtils.getStatusBarHeight(getContext());
 
         LogUtils.i("OnGlobalLayoutListener", "mQuickInputIsShown == " + quickInputShown);
         LogUtils.i("OnGlobalLayoutListener", "topMargin == " + topMargin);
