@@ -32,11 +32,11 @@ public class LoadingDialog extends Dialog {
         frame.addView(indicator);
         setContentView(frame);
         if (getWindow() != null) getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        a(0.5f);
+        setIconScale(0.5f);
     }
 
     /** Size of the indicator as a share of the dialog's box. */
-    public LoadingDialog a(float iconScale) {
+    public LoadingDialog setIconScale(float iconScale) {
         float density = getContext().getResources().getDisplayMetrics().density;
         int box = (int) (BASE_SIZE_DP * density);
         int icon = (int) (box * iconScale);
@@ -47,7 +47,7 @@ public class LoadingDialog extends Dialog {
     }
 
     /** Turning speed, 1 (slow) to 10 (fast): one turn takes (11 - speed) × 150 ms. */
-    public LoadingDialog f(int speed) {
+    public LoadingDialog setLoadingSpeed(int speed) {
         this.speed = Math.max(1, Math.min(10, speed));
         return this;
     }

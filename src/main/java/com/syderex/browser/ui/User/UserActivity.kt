@@ -22,6 +22,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tmsdk.module.ad.StyleAdEntity
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import com.xuexiang.xui.utils.WidgetUtils
 import com.xuexiang.xui.widget.dialog.LoadingDialog
 import com.xuexiang.xui.widget.imageview.RadiusImageView
 
@@ -106,7 +107,7 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
     override fun initView() {
         // This must run before refreshUserInformationUI below, because both of its branches reach
         // loadingDialog!! (show here, dismiss through refreshTaskUI).
-        loadingDialog = com.xuexiang.xui.utils.w.a(this).a(0.4f).f(8)
+        loadingDialog = WidgetUtils.getLoadingDialog(this).setIconScale(0.4f).setLoadingSpeed(8)
         // The view model is bound before the login request that refreshUserInformationUI may
         // start.
         mViewModel.bindActivity(this)

@@ -1,5 +1,5 @@
 /*
- * Stand-in for XUI's widget factory, not the real library (called by its obfuscated name).
+ * Stand-in for XUI's widget factory, not the real library.
  */
 package com.xuexiang.xui.utils;
 
@@ -7,9 +7,9 @@ import android.content.Context;
 
 import com.xuexiang.xui.widget.dialog.LoadingDialog;
 
-public class w {
+public class WidgetUtils {
     /** A new loading dialog for the context, not yet shown. */
-    public static LoadingDialog a(Context context) {
+    public static LoadingDialog getLoadingDialog(Context context) {
         return new LoadingDialog(context);
     }
 }
