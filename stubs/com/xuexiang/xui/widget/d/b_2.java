@@ -1,6 +1,6 @@
 /*
  * Stand-in for XUI's toast helper under another version's obfuscated name, not the real library:
- * hands on to widget.c.b_2.
+ * hands on to XToast.
  */
 package com.xuexiang.xui.widget.d;
 
@@ -9,6 +9,6 @@ import android.widget.Toast;
 
 public class b_2 {
     public static Toast v(Context context, int messageRes) {
-        return com.xuexiang.xui.widget.c.b_2.c(context, messageRes);
+        return com.xuexiang.xui.widget.toast.XToast.c(context, messageRes);
     }
 }

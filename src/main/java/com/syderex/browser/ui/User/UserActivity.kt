@@ -25,6 +25,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.xuexiang.xui.utils.WidgetUtils
 import com.xuexiang.xui.widget.dialog.LoadingDialog
 import com.xuexiang.xui.widget.imageview.RadiusImageView
+import com.xuexiang.xui.widget.toast.XToast
 
 class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
     private val TAG = "UserActivity"
@@ -76,7 +77,7 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
         retryTimes++
         if (retryTimes >= 2) {
             logout()
-            com.xuexiang.xui.widget.c.b_2.c(this, "获取数据失败，请重新登录").show()
+            XToast.c(this, "获取数据失败，请重新登录").show()
             return
         }
         com.xuexiang.xui.widget.dialog.a_2.a().a(this, getString(R.string.str_task_retry_dialog_title), getString(R.string.str_task_retry_dialog_retry),

@@ -15,7 +15,7 @@ import com.syderex.browser.model.bean.UcNewsArticle
 import com.syderex.browser.utils.Api
 import com.syderex.browser.utils.LayoutManagerUtils
 import com.syderex.browser.view.FeedLoadMoreView
-import com.xuexiang.xui.widget.c.b_2
+import com.xuexiang.xui.widget.toast.XToast
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -388,15 +388,15 @@ class FeedRecommendFragment : BaseVMFragment<FeedRecommendViewModel>() {
             }
             -2 -> {
                 homeRefreshLayout.isRefreshing = false
-                b_2.c(ForEverApp.getInstance(), R.string.new_refresh_resopnse_error2).show()
+                XToast.c(ForEverApp.getInstance(), R.string.new_refresh_resopnse_error2).show()
             }
             -3 -> {
                 homeRefreshLayout.isRefreshing = false
-                b_2.c(ForEverApp.getInstance(), R.string.new_refresh_resopnse_error3).show()
+                XToast.c(ForEverApp.getInstance(), R.string.new_refresh_resopnse_error3).show()
             }
             else -> {
                 homeRefreshLayout.isRefreshing = false
-                b_2.c(ForEverApp.getInstance(), R.string.new_refresh_resopnse_error4).show()
+                XToast.c(ForEverApp.getInstance(), R.string.new_refresh_resopnse_error4).show()
             }
         }
     }
@@ -407,7 +407,7 @@ class FeedRecommendFragment : BaseVMFragment<FeedRecommendViewModel>() {
         // progress.
         ThreadManager.getHandler().postDelayed(RetryRunnable(this), 1000)
         if (homeRefreshLayout.isRefreshing) {
-            b_2.c(ForEverApp.getInstance(), R.string.new_refresh_error).show()
+            XToast.c(ForEverApp.getInstance(), R.string.new_refresh_error).show()
             homeRefreshLayout.isRefreshing = false
         }
 

@@ -16,7 +16,7 @@ import com.syderex.browser.manager.ThreadManager
 import com.syderex.browser.model.bean.KjNewsArticle
 import com.syderex.browser.utils.ErrorUtils
 import com.syderex.browser.view.NewsLoadMoreView
-import com.xuexiang.xui.widget.c.b_2
+import com.xuexiang.xui.widget.toast.XToast
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import dorvalix.util.ktx.base.BaseVMFragment
 
@@ -40,7 +40,7 @@ class KjFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
     private fun handleResponseErrors(errorCode: Int) {
         val mSmartRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout)
         mSmartRefreshLayout.isRefreshing = false
-        b_2.t(ForEverApp.getAppContext(), R.string.new_refresh_resopnse_error4).show()
+        XToast.t(ForEverApp.getAppContext(), R.string.new_refresh_resopnse_error4).show()
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -94,7 +94,7 @@ class KjFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
         val smartRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout)
         // The toast appears only if a refresh was running. A failed load-more stops without it.
         if (smartRefreshLayout.isRefreshing) {
-            b_2.t(ForEverApp.getAppContext(), R.string.new_refresh_error).show()
+            XToast.t(ForEverApp.getAppContext(), R.string.new_refresh_error).show()
             smartRefreshLayout.isRefreshing = false
         }
         
