@@ -23,6 +23,7 @@ import com.tmsdk.module.ad.StyleAdEntity
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.xuexiang.xui.utils.WidgetUtils
+import com.xuexiang.xui.widget.dialog.DialogLoader
 import com.xuexiang.xui.widget.dialog.LoadingDialog
 import com.xuexiang.xui.widget.imageview.RadiusImageView
 import com.xuexiang.xui.widget.toast.XToast
@@ -80,7 +81,7 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
             XToast.c(this, "获取数据失败，请重新登录").show()
             return
         }
-        com.xuexiang.xui.widget.dialog.a_2.a().a(this, getString(R.string.str_task_retry_dialog_title), getString(R.string.str_task_retry_dialog_retry),
+        DialogLoader.getInstance().showConfirmDialog(this, getString(R.string.str_task_retry_dialog_title), getString(R.string.str_task_retry_dialog_retry),
                 RetryClickListener(this), getString(R.string.str_task_retry_dialog_close), CloseClickListener(this))
     }
 

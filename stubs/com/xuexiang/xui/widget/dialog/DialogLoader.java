@@ -1,6 +1,6 @@
 /*
- * Stand-in for XUI's dialog loader, not the real library (called by its obfuscated name): shows a
- * confirm dialog with a positive and a negative button.
+ * Stand-in for XUI's DialogLoader, not the real library: shows a confirm dialog with a positive
+ * and a negative button.
  */
 package com.xuexiang.xui.widget.dialog;
 
@@ -9,15 +9,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class DialogLoader {
+    private static final DialogLoader INSTANCE = new DialogLoader();
 
-    public static a_2 a() {
+    public static DialogLoader getInstance() {
         return INSTANCE;
     }
 
     /** Shows title, a positive and a negative button, each with its listener; returns the dialog. */
-    public Dialog a(Context context, String title, String positiveText, DialogInterface.OnClickListener positiveListener,
+    public Dialog showConfirmDialog(Context context, String title, String positiveText, DialogInterface.OnClickListener positiveListener,
                     String negativeText, DialogInterface.OnClickListener negativeListener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
