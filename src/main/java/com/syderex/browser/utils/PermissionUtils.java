@@ -14,6 +14,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.activity.SplashActivity;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.business.qrcode.zxing.CaptureActivity;
+import com.xuexiang.xui.widget.popupwindow.bar.CookieBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class PermissionUtils {
     public static final int REQUEST_CODE_LOCATION = 102;
     public static final int REQUEST_CODE_MULTI = 1024;
 
-    private static com.xuexiang.xui.widget.popupwindow.bar.a_2 permissionBar;
+    private static CookieBar permissionBar;
 
     /**
      * 解散
@@ -59,7 +60,7 @@ public class PermissionUtils {
     public static void dismissPermissionBar() {
         // Clearing the field makes repeated calls harmless and drops the reference to the bar.
         if (permissionBar != null) {
-            permissionBar.b();
+            permissionBar.dismiss();
             permissionBar = null;
         }
     }
@@ -156,12 +157,12 @@ public class PermissionUtils {
         // always the case below API 23.
         if (hasPermission(activity, Manifest.permission.CAMERA)) return false;
         String description = activity.getString(R.string.permission_cookie_bar_camera_description);
-        permissionBar = com.xuexiang.xui.widget.popupwindow.bar.a_2.a(activity)
-                .m(R.string.permission_cookie_bar_tile)
-                .k(description)
-                .g(-1L)
-                .f(R.color.colorPrimary)
-                .p();
+        permissionBar = CookieBar.builder(activity)
+                .setTitle(R.string.permission_cookie_bar_tile)
+                .setMessage(description)
+                .setDuration(-1L)
+                .setBackgroundColor(R.color.colorPrimary)
+                .show();
 
         // The camera request code sends the result to handleCameraResult.
         requestPermissionsSafely(activity, new String[]{Manifest.permission.CAMERA});
@@ -244,12 +245,12 @@ public class PermissionUtils {
                 if (storageRequestCount < 3) {
                     String[] newPermissions = new String[permissionsList.size()];
                     permissionsList.toArray(newPermissions);
-                    permissionBar = com.xuexiang.xui.widget.popupwindow.bar.a_2.a(activity)
-                            .m(R.string.permission_cookie_bar_tile)
-                            .k(description)
-                            .g(-1L)
-                            .f(R.color.colorPrimary)
-                            .p();
+                    permissionBar = CookieBar.builder(activity)
+                            .setTitle(R.string.permission_cookie_bar_tile)
+                            .setMessage(description)
+                            .setDuration(-1L)
+                            .setBackgroundColor(R.color.colorPrimary)
+                            .show();
                     // The result comes back as REQUEST_CODE_MULTI, whose handler calls this method
                     // again.
                     activity.requestPermissions(newPermissions, REQUEST_CODE_MULTI);

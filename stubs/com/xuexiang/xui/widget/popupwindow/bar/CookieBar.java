@@ -1,7 +1,7 @@
 /*
- * Stand-in for XUI's top message bar (called by its obfuscated name), not the real library: a title
- * and a message on a coloured strip laid over the top of the activity's window. A duration of zero or
- * less keeps it until b() dismisses it.
+ * Stand-in for XUI's CookieBar (top message bar), not the real library: a title and a message on a
+ * coloured strip laid over the top of the activity's window. A duration of zero or less keeps it until
+ * dismiss() is called.
  */
 package com.xuexiang.xui.widget.popupwindow.bar;
 
@@ -13,17 +13,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class a_2 {
+public class CookieBar {
     private final ViewGroup decor;
     private final LinearLayout bar;
     private final Runnable dismissTask = new Runnable() {
         @Override
         public void run() {
-            b();
+            dismiss();
         }
     };
 
-    private a_2(Builder builder) {
+    private CookieBar(Builder builder) {
         Activity activity = builder.activity;
         decor = (ViewGroup) activity.getWindow().getDecorView();
         bar = new LinearLayout(activity);
@@ -53,12 +53,12 @@ public class a_2 {
         if (builder.duration > 0) bar.postDelayed(dismissTask, builder.duration);
     }
 
-    public static Builder a(Activity activity) {
+    public static Builder builder(Activity activity) {
         return new Builder(activity);
     }
 
     /** Dismisses the bar; a second call does nothing. */
-    public void b() {
+    public void dismiss() {
         bar.removeCallbacks(dismissTask);
         if (bar.getParent() == decor) decor.removeView(bar);
     }
@@ -75,32 +75,32 @@ public class a_2 {
         }
 
         /** Title, a string resource. */
-        public Builder m(int titleRes) {
+        public Builder setTitle(int titleRes) {
             this.titleRes = titleRes;
             return this;
         }
 
         /** Message text. */
-        public Builder k(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
         /** Display time in ms; zero or less stays until dismissed. */
-        public Builder g(long duration) {
+        public Builder setDuration(long duration) {
             this.duration = duration;
             return this;
         }
 
         /** Background, a colour resource. */
-        public Builder f(int colorRes) {
+        public Builder setBackgroundColor(int colorRes) {
             this.backgroundColorRes = colorRes;
             return this;
         }
 
         /** Shows the bar. */
-        public a_2 p() {
-            return new a_2(this);
+        public CookieBar show() {
+            return new CookieBar(this);
         }
     }
 }
