@@ -29,14 +29,16 @@ import com.xuexiang.xui.utils.StatusBarUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.sprite2d.apps.pp.EditorHost;
 import org.sprite2d.apps.pp.PainterCanvas;
+import org.sprite2d.apps.pp.RevertStateListener;
 
 /**
  * Editor screen for a bitmap. It supports painting with three brushes, cropping, mosaics, and
  * saving or sharing the result.
  */
 public class CropEditActivity extends BaseActivity implements View.OnClickListener,
-        com.edmodo.cropper.a.a_2, org.sprite2d.apps.pp.e {
+        RevertStateListener, EditorHost {
     private PainterCanvas paintCanvas;
     private View canvasContainer;
     private ColorBoxView colorBox;
@@ -63,7 +65,8 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
     public static Bitmap sourceBitmap;
 
     /**
-     * The crop result is shown on the canvas first and then cached. The cache is what q() returns.
+     * The crop result is shown on the canvas first and then cached. The cache is what
+     * getCachedBitmap() returns.
      */
     private CropResultListener cropListener = new CropResultListener() {
         public void onResult(Bitmap croppedImage) {
@@ -168,7 +171,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void handleCrop() {
-        Bitmap bitmap = paintCanvas.getThread().r();
+        Bitmap bitmap = paintCanvas.getThread().getBitmap();
 
         cropView.setVisibility(View.VISIBLE);
         bottomToolbar.setVisibility(View.GONE);
@@ -183,7 +186,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void handleMosaics() {
-        Bitmap bitmap = paintCanvas.getThread().r();
+        Bitmap bitmap = paintCanvas.getThread().getBitmap();
 
         bottomToolbar.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
@@ -303,12 +306,12 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void revert() {
-        // Acts only while PainterCanvas.f is positive, and disables the revert button once it
-        // reaches zero. Any revert clears saved, so leaving asks again.
-        if (PainterCanvas.f > 0) {
-            PainterCanvas.f--;
-            if (PainterCanvas.f == 0) {
-                m(false);
+        // Acts only while PainterCanvas.strokeCount is positive, and disables the revert button
+        // once it reaches zero. Any revert clears saved, so leaving asks again.
+        if (PainterCanvas.strokeCount > 0) {
+            PainterCanvas.strokeCount--;
+            if (PainterCanvas.strokeCount == 0) {
+                setPaintRevertEnabled(false);
             }
             StatisticsHelper.onEvent("a9");
             saved = false;
@@ -319,13 +322,13 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
      * Enables or disables the revert button for the painted canvas.
      */
     @Override
-    public void m(boolean selected) {
-        revertButton.setEnabled(selected);
+    public void setPaintRevertEnabled(boolean enabled) {
+        revertButton.setEnabled(enabled);
     }
 
     @Override
-    public void s(boolean selected) {
-        mosaicsView.setRevertEnabled(selected);
+    public void setMosaicsRevertEnabled(boolean enabled) {
+        mosaicsView.setRevertEnabled(enabled);
     }
 
     private void onCropped(Bitmap bitmap) {
@@ -335,10 +338,10 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
         backButton.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.VISIBLE);
 
-        // Both onCropped and applyEditedBitmap call b() and disable revert before handing the new
-        // bitmap to the canvas thread and view.
-        PainterCanvas.b();
-        m(false);
+        // Both onCropped and applyEditedBitmap call resetStrokeCount() and disable revert before
+        // handing the new bitmap to the canvas thread and view.
+        PainterCanvas.resetStrokeCount();
+        setPaintRevertEnabled(false);
 
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
@@ -358,7 +361,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
             cropButton.setEnabled(false);
         }
 
-        paintCanvas.getThread().B(bitmap, false);
+        paintCanvas.getThread().setPicture(bitmap, false);
         paintCanvas.setBitmap(bitmap);
     }
 
@@ -387,7 +390,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
         params.width = size;
         colorChooseButton.setLayoutParams(params);
 
-        m(false);
+        setPaintRevertEnabled(false);
     }
 
 
@@ -490,7 +493,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
      * shares and deletes. The write runs in the background. An exception is only logged, and this
      * method makes no callback of its own. Nothing happens while paintCanvas is null.
      */
-    public void saveImage(String path, final PainterCanvas.e listener) {
+    public void saveImage(String path, final PainterCanvas.SaveListener listener) {
         if (paintCanvas != null) {
             final String savePath;
             if (TextUtils.isEmpty(path)) {
@@ -503,7 +506,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     try {
-                        paintCanvas.g(savePath, listener);
+                        paintCanvas.save(savePath, listener);
                     } catch (Exception e) {
                         LogUtils.error(e);
                     }
@@ -513,13 +516,13 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     protected void applyEditedBitmap(Bitmap bitmap) {
-        PainterCanvas.b();
-        m(false);
+        PainterCanvas.resetStrokeCount();
+        setPaintRevertEnabled(false);
         bottomToolbar.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.VISIBLE);
         paintCanvas.setVisibility(View.VISIBLE);
-        paintCanvas.getThread().B(bitmap, false);
+        paintCanvas.getThread().setPicture(bitmap, false);
         paintCanvas.setBitmap(bitmap);
 
 
@@ -640,7 +643,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
                 // A timestamped name gives each saved copy its own file. finish() runs only from
                 // complete().
                 final String path = ForEverApp.getInstance().getImageDir() + System.currentTimeMillis() + ".png";
-                saveImage(path, new PainterCanvas.e() {
+                saveImage(path, new PainterCanvas.SaveListener() {
                     @Override
                     public void complete() {
                         ToastUtils.getInstance().show(getString(R.string.save_success) + path, 3000);
@@ -667,11 +670,11 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-        paintCanvas.e();
+        paintCanvas.release();
     }
 
     @Override
-    public void p(boolean isSaved) {
+    public void setSaved(boolean isSaved) {
         saved = isSaved;
     }
 
@@ -679,7 +682,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
      * Returns the last crop or mosaic result held in CropBitmapCache.
      */
     @Override
-    public Bitmap q() {
+    public Bitmap getCachedBitmap() {
         return CropBitmapCache.getCachedBitmap();
     }
 
@@ -687,8 +690,8 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
      * Same bitmap source that handleCrop and handleMosaics read.
      */
     @Override
-    public Bitmap x() {
-        return paintCanvas.getThread().r();
+    public Bitmap getCanvasBitmap() {
+        return paintCanvas.getThread().getBitmap();
     }
 
     @Override

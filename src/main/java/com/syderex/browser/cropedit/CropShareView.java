@@ -194,7 +194,7 @@ public class CropShareView extends RelativeLayout implements View.OnClickListene
     private void saveImage() {
         final String path = ForEverApp.getInstance().getImageDir() + System.currentTimeMillis() + ".png";
         if (getContext() instanceof CropEditActivity) {
-            ((CropEditActivity) getContext()).saveImage(path, new PainterCanvas.e() {
+            ((CropEditActivity) getContext()).saveImage(path, new PainterCanvas.SaveListener() {
                 @Override
                 public void complete() {
                     // Only a finished save into the album marks the editor saved, so leaving it

@@ -57,28 +57,29 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
      */
     public void cancelEdit() {
         hideWidthPanel();
-        MosaicsCanvas.b();
+        MosaicsCanvas.resetStrokeCount();
         setVisibility(GONE);
         MosaicsEditListener listener = this.listener;
         if (listener != null) {
             listener.onEditCancel();
         }
         setRevertEnabled(false);
-        canvas.getThread().C();
+        canvas.getThread().clearStrokes();
     }
 
     public void confirmEdit() {
         hideWidthPanel();
-        // The result bitmap is read from the canvas thread before MosaicsCanvas.b() and C() run.
-        Bitmap bitmap = canvas.getThread().t();
-        MosaicsCanvas.b();
+        // The result bitmap is read from the canvas thread before resetStrokeCount() and
+        // clearStrokes() run.
+        Bitmap bitmap = canvas.getThread().getBitmap();
+        MosaicsCanvas.resetStrokeCount();
         setVisibility(GONE);
         MosaicsEditListener listener = this.listener;
         if (listener != null) {
             listener.onEditComplete(bitmap);
         }
         setRevertEnabled(false);
-        canvas.getThread().C();
+        canvas.getThread().clearStrokes();
     }
 
     /**
@@ -156,18 +157,18 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
 
     public void show() {
         setVisibility(VISIBLE);
-        // Posted, so H() runs on a later pass of the UI message queue, after the visibility
-        // change.
+        // Posted, so prepareMosaic() runs on a later pass of the UI message queue, after the
+        // visibility change.
         canvas.post(new Runnable() {
             @Override
             public void run() {
-                canvas.getThread().H();
+                canvas.getThread().prepareMosaic();
             }
         });
     }
 
     public void setBitmap(Bitmap bitmap) {
-        canvas.getThread().E(bitmap, false);
+        canvas.getThread().setPicture(bitmap, false);
         canvas.setBitmap(bitmap);
     }
 
@@ -180,8 +181,8 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
     }
 
     /**
-     * Sets the button highlight, the preview pattern and the value passed to j(), which is 4, 6 or
-     * 9 dp in pixels. An unknown type changes nothing and logs no event.
+     * Sets the button highlight, the preview pattern and the cell size passed to setCellSize(),
+     * which is 4, 6 or 9 dp in pixels. An unknown type changes nothing and logs no event.
      */
     private void selectSize(int maxSizeType) {
         String maxSizeType1 = null;
@@ -190,21 +191,21 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
             midSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             maxSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             brushPoint.setType(maxSizeType);
-            canvas.getThread().j(DensityUtils.dip2px(getContext(), 4f));
+            canvas.getThread().setCellSize(DensityUtils.dip2px(getContext(), 4f));
             maxSizeType1 = "mosaics_type1";
         } else if (maxSizeType == MosaicsBrushPoint.TYPE_MID) {
             midSizeButton.setBackgroundResource(R.drawable.icon_mosaics_selected);
             minSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             maxSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             brushPoint.setType(maxSizeType);
-            canvas.getThread().j(DensityUtils.dip2px(getContext(), 6f));
+            canvas.getThread().setCellSize(DensityUtils.dip2px(getContext(), 6f));
             maxSizeType1 = "mosaics_type2";
         } else if (maxSizeType == MosaicsBrushPoint.TYPE_MAX) {
             maxSizeButton.setBackgroundResource(R.drawable.icon_mosaics_selected);
             midSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             minSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             brushPoint.setType(maxSizeType);
-            canvas.getThread().j(DensityUtils.dip2px(getContext(), 9f));
+            canvas.getThread().setCellSize(DensityUtils.dip2px(getContext(), 9f));
             maxSizeType1 = "mosaics_type3";
         }
 
@@ -220,13 +221,13 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
     }
 
     /**
-     * Decrements MosaicsCanvas.f, never below 0. Revert is disabled when it reaches 0, and the
-     * event is logged only when a decrement happened.
+     * Decrements MosaicsCanvas.strokeCount, never below 0. Revert is disabled when it reaches 0,
+     * and the event is logged only when a decrement happened.
      */
     private void revert() {
-        if (MosaicsCanvas.f > 0) {
-            MosaicsCanvas.f--;
-            if (MosaicsCanvas.f == 0) {
+        if (MosaicsCanvas.strokeCount > 0) {
+            MosaicsCanvas.strokeCount--;
+            if (MosaicsCanvas.strokeCount == 0) {
                 setRevertEnabled(false);
             }
             StatisticsHelper.onEvent("a20");

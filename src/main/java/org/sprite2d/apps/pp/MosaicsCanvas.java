@@ -9,12 +9,12 @@ import android.util.AttributeSet;
 
 /**
  * Mosaic canvas of the screenshot editor: the finger paints a pixelated copy of the picture
- * (cells of j() pixels) with a brush of the preset size. {@link #f} is the number of strokes
- * shown: the panel's undo lowers it, a new stroke drops the undone ones.
+ * (cells of setCellSize() pixels) with a brush of the preset size. {@link #strokeCount} is the
+ * number of strokes shown: the panel's undo lowers it, a new stroke drops the undone ones.
  */
 public class MosaicsCanvas extends StrokeCanvas {
     /** Strokes shown (undo depth). */
-    public static int f;
+    public static int strokeCount;
 
     private final MosaicsThread thread = new MosaicsThread();
     private float presetSize = 30f;
@@ -29,8 +29,8 @@ public class MosaicsCanvas extends StrokeCanvas {
     }
 
     /** Clears the undo depth. */
-    public static void b() {
-        f = 0;
+    public static void resetStrokeCount() {
+        strokeCount = 0;
     }
 
     public MosaicsThread getThread() {
@@ -48,7 +48,7 @@ public class MosaicsCanvas extends StrokeCanvas {
 
     @Override
     Paint createPaint() {
-        thread.H();
+        thread.prepareMosaic();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -62,8 +62,8 @@ public class MosaicsCanvas extends StrokeCanvas {
 
     @Override
     void onStrokeAdded() {
-        if (getContext() instanceof com.edmodo.cropper.a.a_2) {
-            ((com.edmodo.cropper.a.a_2) getContext()).s(true);
+        if (getContext() instanceof RevertStateListener) {
+            ((RevertStateListener) getContext()).setMosaicsRevertEnabled(true);
         }
     }
 
@@ -76,29 +76,29 @@ public class MosaicsCanvas extends StrokeCanvas {
 
         @Override
         int shown() {
-            return f;
+            return strokeCount;
         }
 
         @Override
         void setShown(int count) {
-            f = count;
+            strokeCount = count;
         }
 
         /** Starts over with bitmap; keepStrokes false drops all strokes. */
-        public void E(Bitmap bitmap, boolean keepStrokes) {
+        public void setPicture(Bitmap bitmap, boolean keepStrokes) {
             mosaic = null;
             restart(bitmap, keepStrokes);
         }
 
         /** Prepares the pixelated copy when the panel shows. */
-        public void H() {
+        public void prepareMosaic() {
             if (picture != null && mosaic == null) {
                 mosaic = pixelate(picture, cellSize);
             }
         }
 
         /** Cell size in pixels for the next strokes. */
-        public void j(int size) {
+        public void setCellSize(int size) {
             if (size > 0 && size != cellSize) {
                 cellSize = size;
                 mosaic = null;
@@ -106,12 +106,12 @@ public class MosaicsCanvas extends StrokeCanvas {
         }
 
         /** Drops the strokes when an edit ends. */
-        public void C() {
+        public void clearStrokes() {
             clear();
         }
 
         /** The picture with the shown strokes. */
-        public Bitmap t() {
+        public Bitmap getBitmap() {
             return render();
         }
 

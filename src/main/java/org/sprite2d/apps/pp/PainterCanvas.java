@@ -12,15 +12,15 @@ import java.io.FileOutputStream;
 
 /**
  * Painting canvas of the screenshot editor. The finger draws strokes over the picture with the
- * preset brush (type 2 pen, 3 marker, 4 dashed pen), colour and size. {@link #f} is the number of
- * strokes shown: the editor's undo lowers it, a new stroke drops the undone ones.
+ * preset brush (type 2 pen, 3 marker, 4 dashed pen), colour and size. {@link #strokeCount} is the
+ * number of strokes shown: the editor's undo lowers it, a new stroke drops the undone ones.
  */
 public class PainterCanvas extends StrokeCanvas {
     /** Strokes shown (undo depth). */
-    public static int f;
+    public static int strokeCount;
 
     /** Save finished. */
-    public interface e {
+    public interface SaveListener {
         void complete();
     }
 
@@ -39,8 +39,8 @@ public class PainterCanvas extends StrokeCanvas {
     }
 
     /** Clears the undo depth; the next picture starts without strokes. */
-    public static void b() {
-        f = 0;
+    public static void resetStrokeCount() {
+        strokeCount = 0;
     }
 
     public PainterThread getThread() {
@@ -68,8 +68,8 @@ public class PainterCanvas extends StrokeCanvas {
      * Writes the current picture as PNG to path (called off the main thread); complete() runs on
      * the main thread once the file is written.
      */
-    public void g(String path, final e listener) throws Exception {
-        Bitmap bitmap = thread.r();
+    public void save(String path, final SaveListener listener) throws Exception {
+        Bitmap bitmap = thread.getBitmap();
         FileOutputStream out = new FileOutputStream(path);
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -87,7 +87,7 @@ public class PainterCanvas extends StrokeCanvas {
     }
 
     /** Releases the picture and the strokes. */
-    public void e() {
+    public void release() {
         removeCallbacks(redrawCheck);
         thread.clear();
         thread.picture = null;
@@ -95,10 +95,10 @@ public class PainterCanvas extends StrokeCanvas {
 
     @Override
     protected void onAttachedToWindow() {
-        if (thread.picture == null && getContext() instanceof org.sprite2d.apps.pp.e) {
-            Bitmap bitmap = ((org.sprite2d.apps.pp.e) getContext()).q();
+        if (thread.picture == null && getContext() instanceof EditorHost) {
+            Bitmap bitmap = ((EditorHost) getContext()).getCachedBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {
-                thread.B(bitmap, false);
+                thread.setPicture(bitmap, false);
             }
         }
         super.onAttachedToWindow();
@@ -106,11 +106,11 @@ public class PainterCanvas extends StrokeCanvas {
 
     @Override
     void onStrokeAdded() {
-        if (getContext() instanceof com.edmodo.cropper.a.a_2) {
-            ((com.edmodo.cropper.a.a_2) getContext()).m(true);
+        if (getContext() instanceof RevertStateListener) {
+            ((RevertStateListener) getContext()).setPaintRevertEnabled(true);
         }
-        if (getContext() instanceof org.sprite2d.apps.pp.e) {
-            ((org.sprite2d.apps.pp.e) getContext()).p(false);
+        if (getContext() instanceof EditorHost) {
+            ((EditorHost) getContext()).setSaved(false);
         }
     }
 
@@ -134,25 +134,25 @@ public class PainterCanvas extends StrokeCanvas {
     }
 
     /**
-     * The picture and its strokes; r() renders the first f strokes over the picture.
+     * The picture and its strokes; getBitmap() renders the first strokeCount strokes over the picture.
      */
     public static class PainterThread extends Strokes {
         @Override
         int shown() {
-            return f;
+            return strokeCount;
         }
 
         @Override
         void setShown(int count) {
-            f = count;
+            strokeCount = count;
         }
 
         /** Starts over with bitmap; keepStrokes false drops all strokes. */
-        public void B(Bitmap bitmap, boolean keepStrokes) {
+        public void setPicture(Bitmap bitmap, boolean keepStrokes) {
             restart(bitmap, keepStrokes);
         }
 
-        public Bitmap r() {
+        public Bitmap getBitmap() {
             return render();
         }
     }

@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * What the editor's painter and mosaic canvases share: the picture scaled to the view, strokes
- * the finger draws over it, and a count of shown strokes (each subclass's static f) that undo
- * lowers; the view redraws when that count changes.
+ * the finger draws over it, and a count of shown strokes (each subclass's static strokeCount)
+ * that undo lowers; the view redraws when that count changes.
  */
 public abstract class StrokeCanvas extends View {
     private static final long REDRAW_INTERVAL = 50L;

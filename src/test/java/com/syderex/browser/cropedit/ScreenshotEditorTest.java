@@ -98,29 +98,29 @@ public class ScreenshotEditorTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.crop_view).getVisibility());
         Bitmap cropped = ((CropImageView) activity.findViewById(R.id.cropview)).getCroppedImage();
         click(R.id.iv_ok);
-        Bitmap picture = canvas.getThread().r();
+        Bitmap picture = canvas.getThread().getBitmap();
         assertEquals(cropped.getWidth(), picture.getWidth());
         assertEquals(cropped.getHeight(), picture.getHeight());
         assertEquals(View.VISIBLE, canvas.getVisibility());
 
         stroke(canvas, 10, 10, canvas.getWidth() - 10, canvas.getHeight() - 10);
-        assertEquals(1, PainterCanvas.f);
+        assertEquals(1, PainterCanvas.strokeCount);
         assertTrue(activity.findViewById(R.id.btn_revert).isEnabled());
-        assertFalse(canvas.getThread().r().sameAs(picture));
+        assertFalse(canvas.getThread().getBitmap().sameAs(picture));
         click(R.id.btn_revert);
-        assertEquals(0, PainterCanvas.f);
+        assertEquals(0, PainterCanvas.strokeCount);
         assertFalse(activity.findViewById(R.id.btn_revert).isEnabled());
-        assertTrue(canvas.getThread().r().sameAs(picture));
+        assertTrue(canvas.getThread().getBitmap().sameAs(picture));
 
         click(R.id.btn_mosaics);
         MosaicsView mosaics = activity.findViewById(R.id.mosaics_view);
         assertEquals(View.VISIBLE, mosaics.getVisibility());
         MosaicsCanvas mosaicsCanvas = activity.findViewById(R.id.mosaics_canvas);
         stroke(mosaicsCanvas, 5, mosaicsCanvas.getHeight() / 2f, mosaicsCanvas.getWidth() - 5, mosaicsCanvas.getHeight() / 2f);
-        assertEquals(1, MosaicsCanvas.f);
+        assertEquals(1, MosaicsCanvas.strokeCount);
         click(R.id.mosaics_ok);
         assertEquals(View.GONE, mosaics.getVisibility());
-        Bitmap mosaicked = canvas.getThread().r();
+        Bitmap mosaicked = canvas.getThread().getBitmap();
         assertEquals(picture.getWidth(), mosaicked.getWidth());
         assertFalse(mosaicked.sameAs(picture));
 
