@@ -9,7 +9,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
- * View model base: work started with b runs on the main thread in a scope that ends with the
+ * View model base: work started with launch runs on the main thread in a scope that ends with the
  * view model; whatever it throws is posted to mException, which the fragment reports to onError.
  */
 open class BaseViewModel : ViewModel() {
@@ -17,7 +17,7 @@ open class BaseViewModel : ViewModel() {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    fun b(block: suspend CoroutineScope.() -> Unit) {
+    fun launch(block: suspend CoroutineScope.() -> Unit) {
         scope.launch {
             try {
                 block()

@@ -21,7 +21,7 @@ class FeedRecommendViewModel : BaseViewModel() {
 
     // 获取首页文章列表
     fun getUcNewsArticleList(cid: String, token: String) {
-        b {
+        launch {
             val response = withContext(Dispatchers.IO) {
                 // With an empty token, the session is refreshed on the IO dispatcher before news
                 // loads, so both run in sequence off the main thread.

@@ -20,9 +20,9 @@ import com.syderex.browser.model.bean.FeedItem
 import com.syderex.browser.model.bean.KjNewsArticle
 import com.syderex.browser.utils.DeviceUtils
 import com.syderex.browser.view.FeedLoadMoreView
-import dorvalix.util.ktx.base.b_2
+import dorvalix.util.ktx.base.BaseVMFragment
 
-class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
+class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
 
     private var pageNumber: Int = 0
     private var loadStarted = false
@@ -36,19 +36,19 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         FeedItemAdapter(null)
     }
 
-    override fun q0(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_feed_recommend
     }
 
-    override fun w0(): Class<KjFeedRecommendViewModel>? {
+    override fun providerVMClass(): Class<KjFeedRecommendViewModel>? {
         return KjFeedRecommendViewModel::class.java
 
     }
 
-    override fun s0() {}
+    override fun initData() {}
 
     @TargetApi(Build.VERSION_CODES.M)
-    override fun u0() {
+    override fun initView() {
 
         // The helper is keyed by type, so setType must run before this for getOrCreate here and
         // release in onDestroy to use the same key.
@@ -79,18 +79,18 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         if (pendingLoad) startLoading()
     }
 
-    override fun y0() {
-        super.y0()
-        r0().articleList().observe(this, Observer { articles ->
+    override fun startObserve() {
+        super.startObserve()
+        mViewModel.articleList().observe(this, Observer { articles ->
             if (articles != null) onArticlesLoaded(articles)
         })
-        r0().loadError().observe(this, Observer { errorCode ->
+        mViewModel.loadError().observe(this, Observer { errorCode ->
             if (errorCode != null) showRefreshError(errorCode)
         })
     }
 
-    override fun v0(e: Throwable) {
-        super.v0(e)
+    override fun onError(e: Throwable) {
+        super.onError(e)
         ThreadManager.getMainHandler().postDelayed({
             feedRecommendAdapter.U0()
         }, 1000L)
@@ -136,7 +136,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         (activity as BrowserActivity).onFeedPageRequested()
         // The counter is incremented before the request, so the first call asks for page 1.
         pageNumber++
-        r0().loadArticles(type, pageNumber)
+        mViewModel.loadArticles(type, pageNumber)
     }
 
     private fun refreshFeed() {
@@ -223,8 +223,8 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
     fun startLoading() {
         // loadStarted is never reset, so loading starts at most once per fragment instance.
         if (loadStarted) return
-        // This can be called before u0 has created mAdHelper. In that case the request is
-        // remembered, and u0 replays it at its end.
+        // This can be called before initView has created mAdHelper. In that case the request is
+        // remembered, and initView replays it at its end.
         if (!::mAdHelper.isInitialized) { pendingLoad = true; return }
         loadStarted = true
         pendingLoad = false
@@ -241,7 +241,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        // Lifecycle callbacks can run before u0 has created the helper.
+        // Lifecycle callbacks can run before initView has created the helper.
         if (::mAdHelper.isInitialized) {
             mAdHelper.resumeAll()
         }

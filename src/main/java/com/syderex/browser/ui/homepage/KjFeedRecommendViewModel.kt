@@ -21,7 +21,7 @@ class KjFeedRecommendViewModel : BaseViewModel() {
     fun loadError(): LiveData<Int> = error
 
     fun loadArticles(type: String, page: Int) {
-        b {
+        launch {
             val result = withContext(Dispatchers.IO) { repository.loadArticles(type, page) }
             if (result.code == 0) {
                 articles.value = result.articles
