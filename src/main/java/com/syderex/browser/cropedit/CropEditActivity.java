@@ -213,29 +213,29 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        paintCanvas = (PainterCanvas) findViewById(R.id.canvas);
-        cropView = (CropView) findViewById(R.id.crop_view);
-        cropShareView = (CropShareView) findViewById(R.id.crop_share_view);
-        colorBox = (ColorBoxView) findViewById(R.id.color_box);
+        paintCanvas = findViewById(R.id.canvas);
+        cropView = findViewById(R.id.crop_view);
+        cropShareView = findViewById(R.id.crop_share_view);
+        colorBox = findViewById(R.id.color_box);
         colorBoxMask = findViewById(R.id.color_box_mask);
         canvasContainer = findViewById(R.id.rl_canvas);
         canvasMask = findViewById(R.id.canvas_mask);
         cropButton = findViewById(R.id.btn_crop);
         revertButton = findViewById(R.id.btn_revert);
-        colorChooseButton = (BrushPoit) findViewById(R.id.btn_choose_color);
+        colorChooseButton = findViewById(R.id.btn_choose_color);
         bottomToolbar = findViewById(R.id.bottom_toolbar);
         colorBoxArrow = findViewById(R.id.color_box_arrow);
         backButton = findViewById(R.id.btn_back);
         shareButton = findViewById(R.id.btn_share);
 
-        paintButton = (ImageView) findViewById(R.id.btn_paint);
+        paintButton = findViewById(R.id.btn_paint);
 
-        mosaicsView = (MosaicsView) findViewById(R.id.mosaics_view);
+        mosaicsView = findViewById(R.id.mosaics_view);
 
         paintsLayout = findViewById(R.id.rl_paints);
-        paint1Button = (ImageView) findViewById(R.id.paint_1);
-        paint2Button = (ImageView) findViewById(R.id.paint_2);
-        paint3Button = (ImageView) findViewById(R.id.paint_3);
+        paint1Button = findViewById(R.id.paint_1);
+        paint2Button = findViewById(R.id.paint_2);
+        paint3Button = findViewById(R.id.paint_3);
         paintsArrow = findViewById(R.id.paints_arrow);
 
         cropButton.setOnClickListener(this);

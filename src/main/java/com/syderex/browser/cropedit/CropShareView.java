@@ -60,8 +60,8 @@ public class CropShareView extends RelativeLayout implements View.OnClickListene
 
     private void bindViews() {
         saveButton = findViewById(R.id.btn_save);
-        saveTextView = (TextView) findViewById(R.id.tv_save);
-        saveDescView = (TextView) findViewById(R.id.tv_save_des);
+        saveTextView = findViewById(R.id.tv_save);
+        saveDescView = findViewById(R.id.tv_save_des);
         saveButton.setOnClickListener(this);
         findViewById(R.id.btn_share_back).setOnClickListener(this);
         findViewById(R.id.btn_share_wechat).setOnClickListener(this);
@@ -85,10 +85,10 @@ public class CropShareView extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * The uri argument is matched as an exact package name against every installed package. A null
-     * list counts as not installed.
+     * packageName is matched exactly against every installed package. A null list counts as not
+     * installed.
      */
-    public boolean isAppInstalled(Context context, String uri) {
+    public boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         List<PackageInfo> packages = pm.getInstalledPackages(0);
@@ -99,7 +99,7 @@ public class CropShareView extends RelativeLayout implements View.OnClickListene
             }
         }
 
-        if (packageNames.contains(uri)) {
+        if (packageNames.contains(packageName)) {
             installed = true;
         }
 

@@ -31,7 +31,7 @@ public class CropView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void bindViews() {
-        cropImageView = (CropImageView) findViewById(R.id.cropview);
+        cropImageView = findViewById(R.id.cropview);
         okButton = findViewById(R.id.iv_ok);
         cancelButton = findViewById(R.id.iv_cancel);
         okButton.setOnClickListener(this);

@@ -48,8 +48,8 @@ public class MosaicsBrushPoint extends View {
     private Bitmap createBrushBitmap(Bitmap bitmap, int size) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        Bitmap bitmap2 = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap brushBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(brushBitmap);
         canvas.drawCircle(size / 2, size / 2, size / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // -17 * 2 / 3f is about -11.33; below 20 px the offset is about -16.33, shifting the
@@ -57,7 +57,7 @@ public class MosaicsBrushPoint extends View {
         float del = -17 * 2 / 3f;
         if (size < 20) del = del - 5;
         canvas.drawBitmap(bitmap, del, del, paint);
-        return bitmap2;
+        return brushBitmap;
     }
 
     private void initDefaults() {

@@ -184,34 +184,34 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
      * Sets the button highlight, the preview pattern and the cell size passed to setCellSize(),
      * which is 4, 6 or 9 dp in pixels. An unknown type changes nothing and logs no event.
      */
-    private void selectSize(int maxSizeType) {
-        String maxSizeType1 = null;
-        if (maxSizeType == MosaicsBrushPoint.TYPE_MIN) {
+    private void selectSize(int sizeType) {
+        String mosaicsType = null;
+        if (sizeType == MosaicsBrushPoint.TYPE_MIN) {
             minSizeButton.setBackgroundResource(R.drawable.icon_mosaics_selected);
             midSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             maxSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
-            brushPoint.setType(maxSizeType);
+            brushPoint.setType(sizeType);
             canvas.getThread().setCellSize(DensityUtils.dip2px(getContext(), 4f));
-            maxSizeType1 = "mosaics_type1";
-        } else if (maxSizeType == MosaicsBrushPoint.TYPE_MID) {
+            mosaicsType = "mosaics_type1";
+        } else if (sizeType == MosaicsBrushPoint.TYPE_MID) {
             midSizeButton.setBackgroundResource(R.drawable.icon_mosaics_selected);
             minSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             maxSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
-            brushPoint.setType(maxSizeType);
+            brushPoint.setType(sizeType);
             canvas.getThread().setCellSize(DensityUtils.dip2px(getContext(), 6f));
-            maxSizeType1 = "mosaics_type2";
-        } else if (maxSizeType == MosaicsBrushPoint.TYPE_MAX) {
+            mosaicsType = "mosaics_type2";
+        } else if (sizeType == MosaicsBrushPoint.TYPE_MAX) {
             maxSizeButton.setBackgroundResource(R.drawable.icon_mosaics_selected);
             midSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             minSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
-            brushPoint.setType(maxSizeType);
+            brushPoint.setType(sizeType);
             canvas.getThread().setCellSize(DensityUtils.dip2px(getContext(), 9f));
-            maxSizeType1 = "mosaics_type3";
+            mosaicsType = "mosaics_type3";
         }
 
-        if (maxSizeType1 != null) {
+        if (mosaicsType != null) {
             Map<String, String> values = new HashMap<>();
-            values.put("mosaics_type", maxSizeType1);
+            values.put("mosaics_type", mosaicsType);
             StatisticsHelper.onEventWithParams("a18", values);
         }
     }
@@ -257,7 +257,7 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
         widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                HandledProgress(seekBar, fromUser);
+                handleProgress(seekBar, fromUser);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // fromUser is forced true, so the position where the thumb is released always
                 // takes effect.
-                HandledProgress(seekBar, true);
+                handleProgress(seekBar, true);
             }
         });
     }
@@ -278,7 +278,7 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
      * fromUser is. Above 3, size = 0.9 * progress / 3 * density with a floor of 6; e.g. progress
      * 20 at density 3 gives 18.
      */
-    private void HandledProgress(SeekBar seekBar, boolean fromUser) {
+    private void handleProgress(SeekBar seekBar, boolean fromUser) {
         if (seekBar.getProgress() > 3) {
             if (fromUser) {
                 float size = 0.9f * seekBar.getProgress() / 3 * density;
