@@ -52,18 +52,18 @@ public final class QrCodeHelper {
 			return bitmapImg; // 不存在Logo图片
 		} else {
 			int width = bitmapImg.getWidth(), height = bitmapImg.getHeight();
-			int width1 = logo.getWidth(), height1 = logo.getHeight();
+			int logoWidth = logo.getWidth(), logoHeight = logo.getHeight();
 			if (width == 0 || height == 0) {
 				return null; // 不存在二维码图片
-			} else if (width1 == 0 || height1 == 0) {
+			} else if (logoWidth == 0 || logoHeight == 0) {
 				return bitmapImg; // 不存在Logo图片
 			} else {
 				Bitmap mBitmap = null;
 				// Logo is scaled to a fifth of the code's width; e.g. a 320 px code and a 128 px
 				// wide logo give 64 / 128 = 0.5. Height scales by the same factor, so the aspect
 				// ratio is kept.
-				float scaleHeight = width * 1.0f / 5;
-				float scale = scaleHeight / width1;
+				float targetLogoWidth = width * 1.0f / 5;
+				float scale = targetLogoWidth / logoWidth;
 				// Draws into a new bitmap, so bitmapImg itself is left untouched.
 				Bitmap canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				try {
@@ -72,7 +72,7 @@ public final class QrCodeHelper {
 					// The logo is placed centred in unscaled coordinates. Scaling about the image
 					// centre keeps it centred while shrinking or growing it.
 					canvas.scale(scale, scale, width / 2, height / 2);
-					canvas.drawBitmap(logo, (width - width1) / 2, (height - height1) / 2, null);
+					canvas.drawBitmap(logo, (width - logoWidth) / 2, (height - logoHeight) / 2, null);
 					canvas.save();
 					canvas.restore();
 					mBitmap = canvasBitmap;
@@ -213,10 +213,10 @@ public final class QrCodeHelper {
 		// 第一步
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(bitmapToYuv(bitmap), bitmap.getWidth(),
 				bitmap.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight(), false);
-		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+		BinaryBitmap yuvBitmap = new BinaryBitmap(new HybridBinarizer(source));
 		MultiFormatReader reader = new MultiFormatReader();
 		try {
-			result = reader.decode(bitmap1);
+			result = reader.decode(yuvBitmap);
 			Log.i("123content", result.getText());
 		} catch (NotFoundException e) {
 			LogUtils.logError(e);
@@ -226,11 +226,11 @@ public final class QrCodeHelper {
 		BitmapLuminanceSource bitmapSource = new BitmapLuminanceSource(bitmap);
 		// 2. Turn it into a binary image.
 		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(bitmapSource));
-		QRCodeReader reader1 = new QRCodeReader();
+		QRCodeReader qrReader = new QRCodeReader();
 		try {
 			// The QR-only pass uses the UTF-8 hint. Not found, checksum and format errors are each
 			// logged and fall back to the first pass's result.
-			result = reader1.decode(binaryBitmap, hints);
+			result = qrReader.decode(binaryBitmap, hints);
 			return result;
 		} catch (NotFoundException e) {
 			LogUtils.logError(e);
