@@ -124,8 +124,7 @@ public class PermissionUtils {
                             requestStoragePermission(activity);
                         } else if (permissions[0].equalsIgnoreCase(Manifest.permission.CAMERA)) {
                             //扫码权限返回
-                            int result = grantResults[0];
-                            handleCameraResult(activity, result);
+                            handleCameraResult(activity, grantResults[0]);
                             return;
                         }
                     }
