@@ -159,13 +159,13 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
         }
     }
 
-    internal fun refreshTaskUI(it: TaskProcessData) {
+    internal fun refreshTaskUI(data: TaskProcessData) {
         loadingDialog!!.dismiss()
-        findViewById<TextView>(R.id.total_coins).text = it.total.toString()
+        findViewById<TextView>(R.id.total_coins).text = data.total.toString()
         // Each row shows done/total from the pair, e.g. Pair(1, 3) gives "1/3".
-        findViewById<TextView>(R.id.tv_sign_percent).text = it.sign?.first.toString() + "/" + it.sign?.second
-        findViewById<TextView>(R.id.tv_download_percent).text = it.download?.first.toString() + "/" + it.download?.second
-        findViewById<TextView>(R.id.tv_video_percent).text = it.video?.first.toString() + "/" + it.video?.second
+        findViewById<TextView>(R.id.tv_sign_percent).text = data.sign?.first.toString() + "/" + data.sign?.second
+        findViewById<TextView>(R.id.tv_download_percent).text = data.download?.first.toString() + "/" + data.download?.second
+        findViewById<TextView>(R.id.tv_video_percent).text = data.video?.first.toString() + "/" + data.video?.second
     }
 
     internal fun refreshUserInformationUI(userInfo: LoginInfo?) {
