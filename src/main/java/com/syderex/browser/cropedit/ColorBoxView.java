@@ -1,6 +1,7 @@
 package com.syderex.browser.cropedit;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ public class ColorBoxView extends LinearLayout {
             GradientDrawable dot = new GradientDrawable();
             dot.setShape(GradientDrawable.OVAL);
             dot.setColor(color);
-            dot.setStroke(DensityUtils.dip2px(context, 2f), 0xffffffff);
+            dot.setStroke(DensityUtils.dip2px(context, 2f), Color.WHITE);
             item.setBackground(dot);
             item.setOnClickListener(new OnClickListener() {
                 @Override

@@ -101,7 +101,7 @@ public class CropEditActivity extends BaseActivity implements View.OnClickListen
             return 0;
         }
 
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Rect frame = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             return frame.top;

@@ -92,7 +92,7 @@ public class PermissionUtils {
      */
     public static boolean hasPermission(Activity activity, String permission) {
         // Below API 23, permissions are granted at install, so this always returns true there.
-        return android.os.Build.VERSION.SDK_INT < 23
+        return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -101,7 +101,7 @@ public class PermissionUtils {
      */
     public static void handlePermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // Results are only handled on API 23 and above. The bar is hidden before any branch runs.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dismissPermissionBar();
             if (requestCode == REQUEST_CODE_MULTI) {
                 boolean allGranted = allGranted(grantResults);

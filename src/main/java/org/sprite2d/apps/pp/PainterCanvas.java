@@ -2,6 +2,7 @@ package org.sprite2d.apps.pp;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.os.Handler;
@@ -27,7 +28,7 @@ public class PainterCanvas extends StrokeCanvas {
     private final PainterThread thread = new PainterThread();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int presetType = 2;
-    private int presetColor = 0xffff0000;
+    private int presetColor = Color.RED;
     private float presetSize = 14.5f;
 
     public PainterCanvas(Context context) {

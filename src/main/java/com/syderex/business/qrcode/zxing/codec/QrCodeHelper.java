@@ -3,6 +3,7 @@ package com.syderex.business.qrcode.zxing.codec;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -110,9 +111,9 @@ public final class QrCodeHelper {
 						if (bitMatrix.get(j, i)) {
 							// Set modules are opaque black and the rest opaque white, so the image
 							// has no transparency.
-							pixels[i * width + j] = 0xff000000; // point
+							pixels[i * width + j] = Color.BLACK; // point
 						} else {
-							pixels[i * width + j] = 0xffffffff; // background
+							pixels[i * width + j] = Color.WHITE; // background
 						}
 					}
 				}

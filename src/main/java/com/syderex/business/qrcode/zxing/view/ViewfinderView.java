@@ -106,7 +106,7 @@ public final class ViewfinderView extends View {
 					frame.top - borderMargin + cornorWidth, paint);// 右上角横
 			canvas.drawRect(frame.left - borderMargin, frame.bottom + borderMargin - cornorLength + 1, 
 					frame.left - borderMargin + cornorWidth,frame.bottom + borderMargin + 1, paint);// 左下角竖
-			canvas.drawRect(frame.left - borderMargin, frame.bottom +  + borderMargin - cornorWidth,
+			canvas.drawRect(frame.left - borderMargin, frame.bottom + borderMargin - cornorWidth,
 					frame.left - borderMargin + cornorLength, frame.bottom + borderMargin + 1, paint);// 左下角横
 			canvas.drawRect(frame.right + borderMargin - cornorWidth, frame.bottom + borderMargin - cornorLength + 1,
 					frame.right + borderMargin + 1, frame.bottom + borderMargin + 1, paint);// 右下角竖
