@@ -57,28 +57,29 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
      */
     public void cancelEdit() {
         hideWidthPanel();
-        MosaicsCanvas.b();
+        MosaicsCanvas.resetStrokeCount();
         setVisibility(GONE);
         MosaicsEditListener listener = this.listener;
         if (listener != null) {
             listener.onEditCancel();
         }
         setRevertEnabled(false);
-        canvas.getThread().C();
+        canvas.getThread().clearStrokes();
     }
 
     public void confirmEdit() {
         hideWidthPanel();
-        // The result bitmap is read from the canvas thread before MosaicsCanvas.b() and C() run.
-        Bitmap bitmap = canvas.getThread().t();
-        MosaicsCanvas.b();
+        // The result bitmap is read from the canvas thread before resetStrokeCount() and
+        // clearStrokes() run.
+        Bitmap bitmap = canvas.getThread().getBitmap();
+        MosaicsCanvas.resetStrokeCount();
         setVisibility(GONE);
         MosaicsEditListener listener = this.listener;
         if (listener != null) {
             listener.onEditComplete(bitmap);
         }
         setRevertEnabled(false);
-        canvas.getThread().C();
+        canvas.getThread().clearStrokes();
     }
 
     /**
@@ -156,18 +157,18 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
 
     public void show() {
         setVisibility(VISIBLE);
-        // Posted, so H() runs on a later pass of the UI message queue, after the visibility
-        // change.
+        // Posted, so prepareMosaic() runs on a later pass of the UI message queue, after the
+        // visibility change.
         canvas.post(new Runnable() {
             @Override
             public void run() {
-                canvas.getThread().H();
+                canvas.getThread().prepareMosaic();
             }
         });
     }
 
     public void setBitmap(Bitmap bitmap) {
-        canvas.getThread().E(bitmap, false);
+        canvas.getThread().setPicture(bitmap, false);
         canvas.setBitmap(bitmap);
     }
 
@@ -180,37 +181,37 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
     }
 
     /**
-     * Sets the button highlight, the preview pattern and the value passed to j(), which is 4, 6 or
-     * 9 dp in pixels. An unknown type changes nothing and logs no event.
+     * Sets the button highlight, the preview pattern and the cell size passed to setCellSize(),
+     * which is 4, 6 or 9 dp in pixels. An unknown type changes nothing and logs no event.
      */
-    private void selectSize(int maxSizeType) {
-        String maxSizeType1 = null;
-        if (maxSizeType == MosaicsBrushPoint.TYPE_MIN) {
+    private void selectSize(int sizeType) {
+        String mosaicsType = null;
+        if (sizeType == MosaicsBrushPoint.TYPE_MIN) {
             minSizeButton.setBackgroundResource(R.drawable.icon_mosaics_selected);
             midSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             maxSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
-            brushPoint.setType(maxSizeType);
-            canvas.getThread().j(DensityUtils.dip2px(getContext(), 4f));
-            maxSizeType1 = "mosaics_type1";
-        } else if (maxSizeType == MosaicsBrushPoint.TYPE_MID) {
+            brushPoint.setType(sizeType);
+            canvas.getThread().setCellSize(DensityUtils.dip2px(getContext(), 4f));
+            mosaicsType = "mosaics_type1";
+        } else if (sizeType == MosaicsBrushPoint.TYPE_MID) {
             midSizeButton.setBackgroundResource(R.drawable.icon_mosaics_selected);
             minSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             maxSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
-            brushPoint.setType(maxSizeType);
-            canvas.getThread().j(DensityUtils.dip2px(getContext(), 6f));
-            maxSizeType1 = "mosaics_type2";
-        } else if (maxSizeType == MosaicsBrushPoint.TYPE_MAX) {
+            brushPoint.setType(sizeType);
+            canvas.getThread().setCellSize(DensityUtils.dip2px(getContext(), 6f));
+            mosaicsType = "mosaics_type2";
+        } else if (sizeType == MosaicsBrushPoint.TYPE_MAX) {
             maxSizeButton.setBackgroundResource(R.drawable.icon_mosaics_selected);
             midSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
             minSizeButton.setBackgroundResource(R.drawable.icon_mosaics_un_select);
-            brushPoint.setType(maxSizeType);
-            canvas.getThread().j(DensityUtils.dip2px(getContext(), 9f));
-            maxSizeType1 = "mosaics_type3";
+            brushPoint.setType(sizeType);
+            canvas.getThread().setCellSize(DensityUtils.dip2px(getContext(), 9f));
+            mosaicsType = "mosaics_type3";
         }
 
-        if (maxSizeType1 != null) {
+        if (mosaicsType != null) {
             Map<String, String> values = new HashMap<>();
-            values.put("mosaics_type", maxSizeType1);
+            values.put("mosaics_type", mosaicsType);
             StatisticsHelper.onEventWithParams("a18", values);
         }
     }
@@ -220,13 +221,13 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
     }
 
     /**
-     * Decrements MosaicsCanvas.f, never below 0. Revert is disabled when it reaches 0, and the
-     * event is logged only when a decrement happened.
+     * Decrements MosaicsCanvas.strokeCount, never below 0. Revert is disabled when it reaches 0,
+     * and the event is logged only when a decrement happened.
      */
     private void revert() {
-        if (MosaicsCanvas.f > 0) {
-            MosaicsCanvas.f--;
-            if (MosaicsCanvas.f == 0) {
+        if (MosaicsCanvas.strokeCount > 0) {
+            MosaicsCanvas.strokeCount--;
+            if (MosaicsCanvas.strokeCount == 0) {
                 setRevertEnabled(false);
             }
             StatisticsHelper.onEvent("a20");
@@ -256,7 +257,7 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
         widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                HandledProgress(seekBar, fromUser);
+                handleProgress(seekBar, fromUser);
             }
 
             @Override
@@ -267,7 +268,7 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // fromUser is forced true, so the position where the thumb is released always
                 // takes effect.
-                HandledProgress(seekBar, true);
+                handleProgress(seekBar, true);
             }
         });
     }
@@ -277,7 +278,7 @@ public class MosaicsView extends RelativeLayout implements View.OnClickListener{
      * fromUser is. Above 3, size = 0.9 * progress / 3 * density with a floor of 6; e.g. progress
      * 20 at density 3 gives 18.
      */
-    private void HandledProgress(SeekBar seekBar, boolean fromUser) {
+    private void handleProgress(SeekBar seekBar, boolean fromUser) {
         if (seekBar.getProgress() > 3) {
             if (fromUser) {
                 float size = 0.9f * seekBar.getProgress() / 3 * density;

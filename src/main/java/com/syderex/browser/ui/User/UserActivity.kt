@@ -22,8 +22,11 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tmsdk.module.ad.StyleAdEntity
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import com.xuexiang.xui.utils.WidgetUtils
+import com.xuexiang.xui.widget.dialog.DialogLoader
 import com.xuexiang.xui.widget.dialog.LoadingDialog
 import com.xuexiang.xui.widget.imageview.RadiusImageView
+import com.xuexiang.xui.widget.toast.XToast
 
 class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
     private val TAG = "UserActivity"
@@ -75,10 +78,10 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
         retryTimes++
         if (retryTimes >= 2) {
             logout()
-            com.xuexiang.xui.widget.c.b_2.c(this, "获取数据失败，请重新登录").show()
+            XToast.c(this, "获取数据失败，请重新登录").show()
             return
         }
-        com.xuexiang.xui.widget.dialog.a_2.a().a(this, getString(R.string.str_task_retry_dialog_title), getString(R.string.str_task_retry_dialog_retry),
+        DialogLoader.getInstance().showConfirmDialog(this, getString(R.string.str_task_retry_dialog_title), getString(R.string.str_task_retry_dialog_retry),
                 RetryClickListener(this), getString(R.string.str_task_retry_dialog_close), CloseClickListener(this))
     }
 
@@ -106,7 +109,7 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
     override fun initView() {
         // This must run before refreshUserInformationUI below, because both of its branches reach
         // loadingDialog!! (show here, dismiss through refreshTaskUI).
-        loadingDialog = com.xuexiang.xui.utils.w.a(this).a(0.4f).f(8)
+        loadingDialog = WidgetUtils.getLoadingDialog(this).setIconScale(0.4f).setLoadingSpeed(8)
         // The view model is bound before the login request that refreshUserInformationUI may
         // start.
         mViewModel.bindActivity(this)
@@ -156,13 +159,13 @@ class UserActivity : ForeverBaseVMActivity<UserViewModel>() {
         }
     }
 
-    internal fun refreshTaskUI(it: TaskProcessData) {
+    internal fun refreshTaskUI(data: TaskProcessData) {
         loadingDialog!!.dismiss()
-        findViewById<TextView>(R.id.total_coins).text = it.total.toString()
+        findViewById<TextView>(R.id.total_coins).text = data.total.toString()
         // Each row shows done/total from the pair, e.g. Pair(1, 3) gives "1/3".
-        findViewById<TextView>(R.id.tv_sign_percent).text = it.sign?.first.toString() + "/" + it.sign?.second
-        findViewById<TextView>(R.id.tv_download_percent).text = it.download?.first.toString() + "/" + it.download?.second
-        findViewById<TextView>(R.id.tv_video_percent).text = it.video?.first.toString() + "/" + it.video?.second
+        findViewById<TextView>(R.id.tv_sign_percent).text = data.sign?.first.toString() + "/" + data.sign?.second
+        findViewById<TextView>(R.id.tv_download_percent).text = data.download?.first.toString() + "/" + data.download?.second
+        findViewById<TextView>(R.id.tv_video_percent).text = data.video?.first.toString() + "/" + data.video?.second
     }
 
     internal fun refreshUserInformationUI(userInfo: LoginInfo?) {
