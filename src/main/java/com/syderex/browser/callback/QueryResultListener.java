@@ -1,6 +1,6 @@
 package com.syderex.browser.callback;
 
-import com.syderex.browser.history.HistoryItem2;
+import com.syderex.browser.history.HistoryEntry;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ import java.util.List;
  * Delivers the history items that a query returned.
  */
 public interface QueryResultListener {
-    public void notifyQueryResult(List<HistoryItem2> historyItems);
+    public void notifyQueryResult(List<HistoryEntry> historyItems);
 }

@@ -24,7 +24,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
     private final Context context;
     private final EditStateListener menuHost;
     private HistoryItemListener itemListener;
-    private List<HistoryItem2> data = new ArrayList<>();
+    private List<HistoryEntry> data = new ArrayList<>();
 
     public HistoryAdapter(Context context, EditStateListener menuHost) {
         this.context = context;
@@ -36,26 +36,26 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
     }
 
     /** Keeps the selection of urls that are still listed after a re-query. */
-    public void prepareData(List<HistoryItem2> newItems) {
+    public void prepareData(List<HistoryEntry> newItems) {
         Set<String> selected = new HashSet<>();
-        for (HistoryItem2 item : data) {
+        for (HistoryEntry item : data) {
             if (item.selected) {
                 selected.add(item.url);
             }
         }
         if (newItems != null) {
-            for (HistoryItem2 item : newItems) {
+            for (HistoryEntry item : newItems) {
                 item.selected = selected.contains(item.url);
             }
         }
     }
 
-    public void updateData(List<HistoryItem2> newItems) {
-        data = newItems != null ? newItems : new ArrayList<HistoryItem2>();
+    public void updateData(List<HistoryEntry> newItems) {
+        data = newItems != null ? newItems : new ArrayList<HistoryEntry>();
         notifyDataSetChanged();
     }
 
-    public List<HistoryItem2> getData() {
+    public List<HistoryEntry> getData() {
         return data;
     }
 
@@ -65,7 +65,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
     }
 
     @Override
-    public HistoryItem2 getItem(int position) {
+    public HistoryEntry getItem(int position) {
         return data.get(position);
     }
 
@@ -113,7 +113,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
     }
 
     public boolean hasCheckedItem() {
-        for (HistoryItem2 item : data) {
+        for (HistoryEntry item : data) {
             if (item.selected) {
                 return true;
             }
@@ -122,7 +122,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
     }
 
     public boolean isCheckedAll() {
-        for (HistoryItem2 item : data) {
+        for (HistoryEntry item : data) {
             if (!item.selected) {
                 return false;
             }
@@ -131,7 +131,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
     }
 
     public void setAllChecked(boolean checked) {
-        for (HistoryItem2 item : data) {
+        for (HistoryEntry item : data) {
             item.selected = checked;
         }
         notifyDataSetChanged();

@@ -135,7 +135,7 @@ public class HistoryDatabase {
     }
 
     // 读取历史记录
-    private int readHistoryItems(Cursor course, List<HistoryItem2> result) {
+    private int readHistoryItems(Cursor course, List<HistoryEntry> result) {
 
         // A read error is logged, and the rows read before it stay in result. The cursor is closed
         // in every case.
@@ -147,7 +147,7 @@ public class HistoryDatabase {
 
                 while (!course.isAfterLast()) {
 
-                    HistoryItem2 item = new HistoryItem2();
+                    HistoryEntry item = new HistoryEntry();
                     item.id = course.getInt(course.getColumnIndex(COLUMN_ID));
                     item.url = course.getString(course.getColumnIndex(COLUMN_URL));
                     item.title = course.getString(course.getColumnIndex(COLUMN_TITLE));
@@ -367,9 +367,9 @@ public class HistoryDatabase {
     // =====================================
 
     // 查询来源为1的历史记录
-    public List<HistoryItem2> queryHistoryBySrc(int limit) {
+    public List<HistoryEntry> queryHistoryBySrc(int limit) {
 
-        List<HistoryItem2> result = new ArrayList<>();
+        List<HistoryEntry> result = new ArrayList<>();
 
         Cursor course = database.rawQuery(SELECT_BY_SRC_SQL, new String[] { String.valueOf(1), String.valueOf(limit) });
         readHistoryItems(course, result);
@@ -378,8 +378,8 @@ public class HistoryDatabase {
     }
 
     // 读取最近的历史记录
-    public List<HistoryItem2> queryRecentHistory(int limit, boolean isGroupByUrl) {
-        List<HistoryItem2> result = new ArrayList<>();
+    public List<HistoryEntry> queryRecentHistory(int limit, boolean isGroupByUrl) {
+        List<HistoryEntry> result = new ArrayList<>();
         Cursor course = null;
         if (isGroupByUrl) {
             course = database.rawQuery(SELECT_GROUPED_BY_URL_SQL, new String[] { String.valueOf(limit) });
@@ -394,8 +394,8 @@ public class HistoryDatabase {
     }
 
     // 查询小于这个日期的历史
-    public List<HistoryItem2> queryHistoryBefore(String date_str) {
-        List<HistoryItem2> result = new ArrayList<>();
+    public List<HistoryEntry> queryHistoryBefore(String date_str) {
+        List<HistoryEntry> result = new ArrayList<>();
 
         // Strictly before midnight at the start of date_str, which must be "YYYY-MM-DD".
         Cursor course = database.rawQuery(SELECT_BEFORE_DATE_SQL, new String[] {String.format("%s 00:00:00", date_str)});
@@ -405,8 +405,8 @@ public class HistoryDatabase {
     }
 
     // 查询指定日期的历史
-    public List<HistoryItem2> queryHistoryByDate(String date_str) {
-        List<HistoryItem2> result = new ArrayList<>();
+    public List<HistoryEntry> queryHistoryByDate(String date_str) {
+        List<HistoryEntry> result = new ArrayList<>();
 
         Cursor course = database.rawQuery(SELECT_BETWEEN_DATES_SQL, new String[] {
                 String.format("%s 00:00:00", date_str),

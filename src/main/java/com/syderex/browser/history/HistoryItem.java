@@ -72,7 +72,7 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 
 	private ImageView iconView;
 
-	private HistoryItem2 item;
+	private HistoryEntry item;
 
 	private HistoryItemListener itemListener;
 
@@ -83,7 +83,7 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 
 	private CommonCheckBox1 checkBox;
 
-	public void bind(HistoryItem2 item) {
+	public void bind(HistoryEntry item) {
 		this.item = item;
 		summaryView.setText(UrlUtils.getDisplayUrl(item.url));
 		titleView.setText(this.item.title);
@@ -135,7 +135,7 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 	}
 
 
-	public boolean showActionMenu(HistoryItem view, HistoryItem2 tag) {
+	public boolean showActionMenu(HistoryItem view, HistoryEntry tag) {
 		//目前编辑模式不支持触发长按
 		if (selectMode || menuHost == null) {
 			return false;

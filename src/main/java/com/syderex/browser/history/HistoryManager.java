@@ -66,11 +66,11 @@ public class HistoryManager {
         // Ungrouped, so every visit is sent, not one per url.
         queryHistoryAsync(MAX_ITEMS, new QueryResultListener() {
             @Override
-            public void notifyQueryResult(List<HistoryItem2> result) {
+            public void notifyQueryResult(List<HistoryEntry> result) {
                 JSONArray jsonArray = new JSONArray();
 
                 if (result != null) {
-                    for (HistoryItem2 item : result) {
+                    for (HistoryEntry item : result) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             // Parses ts in the default time zone, matching the localtime it was
@@ -329,7 +329,7 @@ public class HistoryManager {
             @Override
             public void run() {
                 LogUtils.debug(TAG, "queryAddressVisitedHistoryAsync");
-                List<HistoryItem2> result = null;
+                List<HistoryEntry> result = null;
                 if (database != null) {
                     result = database.queryHistoryBySrc(limit);
                     if (queryResultListener != null) {
@@ -354,7 +354,7 @@ public class HistoryManager {
             @Override
             public void run() {
                 LogUtils.debug(TAG, "queryHistoryAsync");
-                List<HistoryItem2> result = null;
+                List<HistoryEntry> result = null;
                 if (database != null) {
                     // The listener is called on the ThreadManager thread. Before init it is never
                     // called at all.
@@ -374,7 +374,7 @@ public class HistoryManager {
             @Override
             public void run() {
                 LogUtils.debug(TAG, "queryHistoryBeforeDateAsync");
-                List<HistoryItem2> result = null;
+                List<HistoryEntry> result = null;
                 if (database != null) {
                     result = database.queryHistoryBefore(date);
                     if (queryResultListener != null) {
@@ -392,7 +392,7 @@ public class HistoryManager {
             @Override
             public void run() {
                 LogUtils.debug(TAG, "queryHistoryByDateAsync");
-                List<HistoryItem2> result = null;
+                List<HistoryEntry> result = null;
                 if (database != null) {
                     result = database.queryHistoryByDate(date);
                     if (queryResultListener != null){
@@ -409,10 +409,10 @@ public class HistoryManager {
     public List<HomepageItem> getHistoryItems(int n, boolean isGroupByUrl) {
         List<HomepageItem> homepageItems = new ArrayList<>();
         if (database != null) {
-            List<HistoryItem2> historyItems = database.queryRecentHistory(n, isGroupByUrl);
+            List<HistoryEntry> historyItems = database.queryRecentHistory(n, isGroupByUrl);
             for (int i = 0; i < historyItems.size(); i++) {
                 HomepageItem item = new HomepageItem();
-                HistoryItem2 historyItem = historyItems.get(i);
+                HistoryEntry historyItem = historyItems.get(i);
                 item.url = historyItem.url;
                 item.title = historyItem.title;
                 item.displayUrl = item.url;

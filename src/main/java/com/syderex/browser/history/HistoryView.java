@@ -262,9 +262,9 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 	}
 
 	private void deleteSelected() {
-		List<HistoryItem2> data = adapter.getData();
+		List<HistoryEntry> data = adapter.getData();
 		List<String> urls = new ArrayList<>();
-		for (HistoryItem2 item: data) {
+		for (HistoryEntry item: data) {
 			if (item.selected) {
 				urls.add(item.url);
 			}
@@ -279,7 +279,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 
 	private class HistoryQueryCallback implements QueryResultListener {
 		@Override
-		public void notifyQueryResult(final List<HistoryItem2> newItems) {
+		public void notifyQueryResult(final List<HistoryEntry> newItems) {
 			// Results may arrive off the UI thread, so the adapter and views are touched only on
 			// it.
 			ThreadManager.runOnUiThread(new Runnable() {

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import com.syderex.browser.R;
 import com.syderex.browser.common.ui.ConfirmDialog;
-import com.syderex.browser.history.HistoryItem2;
+import com.syderex.browser.history.HistoryEntry;
 import com.syderex.browser.history.HistoryManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.utils.DensityUtils;
@@ -20,13 +20,13 @@ import java.util.List;
  * Long-press menu for one history entry, with two actions: open in background and delete.
  */
 public class HistoryPopupMenu extends PopupWindow implements View.OnClickListener {
-    private HistoryItem2 historyItem;
+    private HistoryEntry historyItem;
     private Context context;
     private View anchor;
     public static final int MENU_WIDTH = 120;
     public static final int MENU_HEIGHT = 92;
 
-    public HistoryPopupMenu(Context context, HistoryItem2 historyItem, View anchor) {
+    public HistoryPopupMenu(Context context, HistoryEntry historyItem, View anchor) {
         this.context = context;
         this.historyItem = historyItem;
         this.anchor = anchor;

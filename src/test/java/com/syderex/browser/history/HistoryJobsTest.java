@@ -147,7 +147,7 @@ public class HistoryJobsTest {
         idle();
         HistoryDatabase.getInstance().close();
         history.init(app); // a restart opens the same history.db again
-        List<HistoryItem2> rows = HistoryDatabase.getInstance().queryRecentHistory(10, true);
+        List<HistoryEntry> rows = HistoryDatabase.getInstance().queryRecentHistory(10, true);
         assertEquals(1, rows.size());
         assertEquals("https://kept.example/", rows.get(0).url);
         assertEquals("保留", history.getTitleByUrl("https://kept.example/"));

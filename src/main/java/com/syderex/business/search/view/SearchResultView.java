@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.syderex.browser.R;
 import com.syderex.browser.callback.QueryResultListener;
 import com.syderex.browser.callback.RetryListener;
-import com.syderex.browser.history.HistoryItem2;
+import com.syderex.browser.history.HistoryEntry;
 import com.syderex.browser.history.HistoryItemListener;
 import com.syderex.browser.history.HistoryManager;
 import com.syderex.browser.manager.ThreadManager;
@@ -91,9 +91,9 @@ public class SearchResultView extends RelativeLayout {
         });
         HistoryManager.getInstance().queryHistoryAsync(QUERY_LIMIT, new QueryResultListener() {
             @Override
-            public void notifyQueryResult(List<HistoryItem2> historyItems) {
+            public void notifyQueryResult(List<HistoryEntry> historyItems) {
                 final List<RecommendEntry> pages = new ArrayList<>();
-                for (HistoryItem2 item : historyItems) {
+                for (HistoryEntry item : historyItems) {
                     String title = TextUtils.isEmpty(item.title) ? item.url : item.title;
                     if (item.url != null && (contains(title, text) || contains(item.url, text))) {
                         RecommendEntry entry = new RecommendEntry();

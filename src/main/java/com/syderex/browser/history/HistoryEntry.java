@@ -3,7 +3,7 @@ package com.syderex.browser.history;
 /**
  * One row of history_main. selected is list selection state only and is never stored.
  */
-public class HistoryItem2 {
+public class HistoryEntry {
     public int id;// 数据ID
     public String url;// url
     public String title;// 标题
