@@ -13,7 +13,7 @@ import com.syderex.browser.ForEverApp;
 import com.syderex.browser.R;
 import com.syderex.browser.manager.ThreadManager;
 import com.syderex.browser.utils.ClickUtils;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.ShareUtils;
 import com.syderex.browser.utils.ToastUtils;
 import com.syderex.browser.statistics.StatisticsHelper;
@@ -184,7 +184,7 @@ public class CropShareView extends RelativeLayout implements View.OnClickListene
     }
 
     private Uri getUri() {
-        return FileUtils2.getUriForFile(new File(ForEverApp.getInstance().getImageDir(), "share_shot.png"));
+        return FileUtils.getUriForFile(new File(ForEverApp.getInstance().getImageDir(), "share_shot.png"));
     }
 
     /**

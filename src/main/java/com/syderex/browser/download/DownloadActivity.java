@@ -21,7 +21,7 @@ import com.syderex.browser.common.ui.CommonTitleBar;
 import com.syderex.browser.download_refactor.DownloadItemInfo;
 import com.syderex.browser.download_refactor.DownloadManager2;
 import com.syderex.browser.download_refactor.listener.DownloadObserver;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.ToastUtils;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
         String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext == null ? "" : ext.toLowerCase());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileUtils2.getUriForFile(file), type == null ? "*/*" : type);
+        intent.setDataAndType(FileUtils.getUriForFile(file), type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);

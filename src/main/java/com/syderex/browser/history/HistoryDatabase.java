@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.syderex.browser.utils.DatabaseWrapper;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.LogUtils;
 
 import app.search.history.data.SearchHistoryEntry;
@@ -129,7 +129,7 @@ public class HistoryDatabase {
             if (offsetCourse != null) {
 
                 // 不管怎样都要关闭Cursor
-                FileUtils2.closeCursor(offsetCourse);
+                FileUtils.closeCursor(offsetCourse);
             }
         }
     }
@@ -167,7 +167,7 @@ public class HistoryDatabase {
         if (course != null) {
 
             // 不管怎样都要关闭Cursor
-            FileUtils2.closeCursor(course);
+            FileUtils.closeCursor(course);
         }
 
         // This is the size of the whole list, not only the rows added here. Callers pass a new
@@ -204,7 +204,7 @@ public class HistoryDatabase {
         if (course != null) {
 
             // 不管怎样都要关闭Cursor
-            FileUtils2.closeCursor(course);
+            FileUtils.closeCursor(course);
         }
     }
 
@@ -350,7 +350,7 @@ public class HistoryDatabase {
         if (course != null) {
 
             // 不管怎样都要关闭Cursor
-            FileUtils2.closeCursor(course);
+            FileUtils.closeCursor(course);
         }
 
         return title;

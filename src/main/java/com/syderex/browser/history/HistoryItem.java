@@ -16,7 +16,7 @@ import com.syderex.browser.callback.EditStateListener;
 import com.syderex.browser.common.ui.CommonCheckBox1;
 import com.syderex.browser.common.ui.listener.CheckChangeListener;
 import com.syderex.browser.manager.ConfigManager;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.NightModeManager;
 import com.syderex.browser.utils.UrlUtils;
 import com.syderex.browser.view.HistoryPopupMenu;
@@ -87,7 +87,7 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 		this.item = item;
 		summaryView.setText(UrlUtils.getDisplayUrl(item.url));
 		titleView.setText(this.item.title);
-		Bitmap iconBmp = FileUtils2.readBitmap(String.format("%s/%s/%s", getContext().getFilesDir().toString(), "icon", UrlUtils.toFileName(this.item.url)));
+		Bitmap iconBmp = FileUtils.readBitmap(String.format("%s/%s/%s", getContext().getFilesDir().toString(), "icon", UrlUtils.toFileName(this.item.url)));
 		if (iconBmp != null) {
 			iconView.setImageBitmap(iconBmp);
 		} else {

@@ -7,7 +7,7 @@ import com.syderex.browser.homepage.customlogo.HomepageItem;
 import com.syderex.browser.jni.NativeManager;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.LogUtils;
 
 import app.search.history.data.SearchHistoryEntry;
@@ -142,7 +142,7 @@ public class HistoryManager {
                 if (database != null) {
                     database.updateTitle(url, title);
                     notifyListeners();
-                    NativeManager.addItem(1, FileUtils2.prepareTitle(title), FileUtils2.prepareUrl(url), src, System.currentTimeMillis());
+                    NativeManager.addItem(1, FileUtils.prepareTitle(title), FileUtils.prepareUrl(url), src, System.currentTimeMillis());
                 }
             }
         });

@@ -12,7 +12,7 @@ import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.manager.ThreadManager;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.xuexiang.xui.widget.button.roundbutton.RoundButton;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class CardNavigateManager {
         File cardNavFile = new File(filesDir, CARD_NAV_FILE_NAME);
         if (!cardNavFile.exists()) {
             try {
-                FileUtils2.copyFromAssets(ForEverApp.getInstance().getApplicationContext(), CARD_NAV_FILE_NAME, cardNavFile);
+                FileUtils.copyFromAssets(ForEverApp.getInstance().getApplicationContext(), CARD_NAV_FILE_NAME, cardNavFile);
             } catch (Throwable e) {
                 return;
             }
@@ -110,7 +110,7 @@ public class CardNavigateManager {
 
         String jsonText;
         try {
-            jsonText = FileUtils2.readText(cardNavFile, "utf-8");
+            jsonText = FileUtils.readText(cardNavFile, "utf-8");
         } catch (IOException e) {
             return;
         }

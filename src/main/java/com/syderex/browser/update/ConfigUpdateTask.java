@@ -6,7 +6,7 @@ import com.syderex.browser.ForEverApp;
 import com.syderex.browser.callback.FileSavedListener;
 import com.syderex.browser.handler.DownloadManager2;
 import com.syderex.browser.statistics.StatisticsHelper;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.LogUtils;
 import com.syderex.browser.utils.SecurityUtil;
 
@@ -131,7 +131,7 @@ public class ConfigUpdateTask implements Runnable {
                                 String fileName = ForEverApp.getInstance().getTempDir() + "tmp" + String.valueOf(i);
                                 File tmpFile = new File(fileName);
                                 if (tmpFile.exists()) {
-                                    FileUtils2.delete(tmpFile);
+                                    FileUtils.delete(tmpFile);
                                 }
                                 DownloadCallback callback = new DownloadCallback(dataJson, fileName);
                                 DownloadManager2.getInstance().download(ForEverApp.getAppContext(), fileUrl, tmpFile, callback);
@@ -170,8 +170,8 @@ public class ConfigUpdateTask implements Runnable {
                             return;
                         }
                         File savedFile = new File(getLocalPath(fileName));
-                        FileUtils2.writeToFile(is, savedFile);
-                        FileUtils2.delete(new File(tmpPath));
+                        FileUtils.writeToFile(is, savedFile);
+                        FileUtils.delete(new File(tmpPath));
                         if (listener != null) {
                             LogUtils.debug("pwd", "fileName is : " + fileName);
                             listener.onFileSaved(fileName, savedFile);

@@ -14,7 +14,7 @@ import com.syderex.browser.common.ui.ConfirmDialog;
 import com.syderex.browser.download.DownloadInfo;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.SecurityUtil;
 import com.syderex.browser.utils.SysUtils;
 
@@ -205,7 +205,7 @@ public class UpdateHandler extends Handler {
                 return;
             }
             // 安装包不完整或已损坏：删除后重新提示下载
-            FileUtils2.delete(file);
+            FileUtils.delete(file);
             showUpdateDialog(force);
         }
     }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.syderex.browser.ForEverApp;
 import com.syderex.browser.download.DownloadInfo;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.LogUtils;
 import com.syderex.browser.utils.SecurityUtil;
 
@@ -67,7 +67,7 @@ public class UpdateService extends IntentService {
 		if (!(file.length() > 0 && file.exists() && file.isFile())) {
 			return false;
 		}
-		intent.setDataAndType(FileUtils2.getUriForFile(file), "application/vnd.android.package-archive");
+		intent.setDataAndType(FileUtils.getUriForFile(file), "application/vnd.android.package-archive");
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 
 import com.syderex.browser.ForEverApp;
 import com.syderex.browser.R;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -79,7 +79,7 @@ public class FileChooser extends ActivityCallback {
         File pictures = new File(picture.getAbsolutePath() + File.separator +"browser-photos");
         pictures.mkdirs();
         cameraImagePath = pictures.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils2.toUri(new File(cameraImagePath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.toUri(new File(cameraImagePath)));
         return intent;
     }
 
@@ -197,8 +197,8 @@ public class FileChooser extends ActivityCallback {
                 // Temp files are cleared and synced only when the user closed the dialog without
                 // choosing.
                 if (chooser.getDismissedByUser()) {
-                    FileUtils2.clearTempFiles();
-                    FileUtils2.syncTempFiles();
+                    FileUtils.clearTempFiles();
+                    FileUtils.syncTempFiles();
                 }
             }
         });
@@ -345,7 +345,7 @@ public class FileChooser extends ActivityCallback {
         if (result == null && resultCode == Activity.RESULT_OK && cameraImagePath != null) {
             File cameraFile = new File(cameraImagePath);
             if (cameraFile.exists()) {
-                result = FileUtils2.toUri(cameraFile);
+                result = FileUtils.toUri(cameraFile);
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
             }
         }
@@ -360,11 +360,11 @@ public class FileChooser extends ActivityCallback {
             if (result != null) {
                 // The Uri is rebuilt from a resolved file path. If no path resolves, null is
                 // delivered as a cancel.
-                String path = FileUtils2.getPath(activity, result);
+                String path = FileUtils.getPath(activity, result);
                 if (TextUtils.isEmpty(path)) {
                     pathCallback.onReceiveValue(null);
                 } else {
-                    Uri uri = FileUtils2.toUri(new File(path));
+                    Uri uri = FileUtils.toUri(new File(path));
                     pathCallback.onReceiveValue(new Uri[]{uri});
                 }
             } else { // handle cancel

@@ -45,7 +45,7 @@ public class CacheManager {
             return null;
         }
         try {
-            return FileUtils2.readText(f, "UTF-8");
+            return FileUtils.readText(f, "UTF-8");
         } catch (IOException e) {
             return null;
         }

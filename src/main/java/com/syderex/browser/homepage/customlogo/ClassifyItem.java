@@ -16,7 +16,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.syderex.browser.R;
 import com.syderex.browser.manager.ThreadManager;
 import com.syderex.browser.network.ImageLoaderHolder;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.SecurityUtil;
 import com.syderex.browser.utils.UrlUtils;
 
@@ -64,7 +64,7 @@ public class ClassifyItem extends RelativeLayout implements  View.OnClickListene
         if (info == null || TextUtils.isEmpty(info.logoUrl)) {
             return;
         }
-        Bitmap bitmap = FileUtils2.readBitmap(LogoStats.getPath(SecurityUtil.getMD5(info.logoUrl)));
+        Bitmap bitmap = FileUtils.readBitmap(LogoStats.getPath(SecurityUtil.getMD5(info.logoUrl)));
         if (bitmap != null) {
             iconView.setImageBitmap(bitmap);
         } else {
@@ -99,9 +99,9 @@ public class ClassifyItem extends RelativeLayout implements  View.OnClickListene
                         @Override
                         public void run() {
                             String fileName = UrlUtils.getFileName(url);
-                            FileUtils2.saveBitmap(response.getBitmap(), LogoStats.getDir(), fileName);
+                            FileUtils.saveBitmap(response.getBitmap(), LogoStats.getDir(), fileName);
                             String identifier = SecurityUtil.getMD5(url);
-                            FileUtils2.saveBitmap(response.getBitmap(), LogoStats.getDir(), identifier);
+                            FileUtils.saveBitmap(response.getBitmap(), LogoStats.getDir(), identifier);
                         }
                     });
                 }

@@ -7,7 +7,7 @@ import androidx.collection.LruCache;
 
 import com.syderex.browser.ForEverApp;
 import com.syderex.browser.utils.DefaultLogoBitmaps;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.SecurityUtil;
 import com.syderex.browser.utils.UrlUtils;
 
@@ -72,7 +72,7 @@ public class CustomLogoManager {
         File file = getFile();
         if (file.exists()) {
             try {
-                JSONArray array = new JSONArray(FileUtils2.readText(file, "utf-8"));
+                JSONArray array = new JSONArray(FileUtils.readText(file, "utf-8"));
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
                     HomepageItem item = newItem(obj.optLong("id", -1L), obj.optString("title"), obj.optString("url"));
@@ -269,7 +269,7 @@ public class CustomLogoManager {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        Bitmap bitmap = FileUtils2.readBitmap(getLogoDir() + SecurityUtil.getMD5(host.toLowerCase()));
+        Bitmap bitmap = FileUtils.readBitmap(getLogoDir() + SecurityUtil.getMD5(host.toLowerCase()));
         if (bitmap != null) {
             logoCache.put(item.url, bitmap);
         }

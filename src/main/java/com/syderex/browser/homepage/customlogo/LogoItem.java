@@ -25,7 +25,7 @@ import com.syderex.browser.network.ImageLoaderHolder;
 import com.syderex.browser.network.LogoImageRequest;
 import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.utils.DefaultLogoBitmaps;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.LogUtils;
 import com.syderex.browser.utils.NightModeManager;
 import com.syderex.browser.utils.SecurityUtil;
@@ -220,7 +220,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
                 // Matches the file name SaveHostLogoTask writes for the icon URL, so an icon
                 // fetched once is read back from disk here.
                 String key = SecurityUtil.getMD5(item.iconUrl);
-                Bitmap logoBitmap = FileUtils2.loadBitmap(LogoStats.getLogoDir() + key);
+                Bitmap logoBitmap = FileUtils.loadBitmap(LogoStats.getLogoDir() + key);
                 if (logoBitmap != null) {
                     setBitmapToLogoView(logoBitmap);
                 } else {

@@ -21,7 +21,7 @@ import com.syderex.browser.network.ImageLoaderHolder;
 import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.utils.ClickUtils;
 import com.syderex.browser.utils.DensityUtils;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.LogUtils;
 import com.syderex.browser.utils.ToastUtils;
 import com.syderex.browser.utils.UrlUtils;
@@ -85,7 +85,7 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
             layoutParams.height = DensityUtils.dip2px(getContext(), 20.0F);
             iconView.setLayoutParams(layoutParams);
 
-            Bitmap bitmap = FileUtils2.readBitmap(String.format(
+            Bitmap bitmap = FileUtils.readBitmap(String.format(
                 "%s/%s/%s",
                 getContext().getFilesDir().toString(),
                 "icon",
@@ -96,7 +96,7 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
                 iconView.setImageDrawable(getResources().getDrawable(R.drawable.icon_default));
             }
         } else {
-            Bitmap bitmap = FileUtils2.readBitmap(LogoIconCache.getDiskCachePath(SecurityUtil.getMD5(logoInfo.iconUrl)));
+            Bitmap bitmap = FileUtils.readBitmap(LogoIconCache.getDiskCachePath(SecurityUtil.getMD5(logoInfo.iconUrl)));
             if (null != bitmap) {
                 iconView.setImageBitmap(bitmap);
             } else {
@@ -143,15 +143,15 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
                                 @Override
                                 public void run() {
                                     String host = UrlUtils.toFileName(url);
-                                    FileUtils2.saveBitmap(loadedBitmap, LogoIconCache.getCacheDir(), host);
+                                    FileUtils.saveBitmap(loadedBitmap, LogoIconCache.getCacheDir(), host);
                                     LogUtils.debug(TAG, "saveBitmapToFile ~~~host~~~  " + host);
 
                                     String md5 = SecurityUtil.getMD5(url);
-                                    FileUtils2.saveBitmap(loadedBitmap, LogoIconCache.getCacheDir(), md5);
+                                    FileUtils.saveBitmap(loadedBitmap, LogoIconCache.getCacheDir(), md5);
                                     LogUtils.debug(TAG, "saveBitmapToFile ~~~md5~~~  " + md5);
 
                                     String iconMd5 = SecurityUtil.getMD5(iconUrl);
-                                    FileUtils2.saveBitmap(loadedBitmap, LogoIconCache.getCacheDir(), iconMd5);
+                                    FileUtils.saveBitmap(loadedBitmap, LogoIconCache.getCacheDir(), iconMd5);
                                     LogUtils.debug(TAG, "saveBitmapToFile ~~~md5~~~  " + iconMd5);
                                 }
                             });

@@ -3,7 +3,7 @@ package com.syderex.browser.homepage.customlogo;
 import android.graphics.Bitmap;
 
 import com.syderex.browser.manager.ThreadManager;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 
 /**
  * Writes the logo under its MD5 key in the custom logo directory. It then posts back to the UI
@@ -23,7 +23,7 @@ class SaveBitmapTask implements Runnable {
         CustomLogoManager.getInstance();
         String logoDir = CustomLogoManager.getLogoDir();
         String fileName = callback.md5;
-        FileUtils2.saveBitmap(output, logoDir, fileName);
+        FileUtils.saveBitmap(output, logoDir, fileName);
         ThreadManager.runOnUiThread(new ApplyLogoTask(this));
     }
 }

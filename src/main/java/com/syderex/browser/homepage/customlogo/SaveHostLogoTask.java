@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.syderex.browser.manager.ThreadManager;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.LogUtils;
 import com.syderex.browser.utils.SecurityUtil;
 import com.syderex.browser.utils.UrlUtils;
@@ -26,17 +26,17 @@ class SaveHostLogoTask implements Runnable {
         String host = UrlUtils.getHost(callback.title);
         // An empty host skips only this copy; the other two files are still written.
         if (!TextUtils.isEmpty(host)){
-            FileUtils2.saveBitmap(bitmap, LogoStats.getLogoDir(), host);
+            FileUtils.saveBitmap(bitmap, LogoStats.getLogoDir(), host);
         }else {
             LogUtils.d("onResponse", "saveBitmapToFile ~~~host~ is null !!~~  ");
         }
         String title = SecurityUtil.getMD5(callback.title);
         if (!TextUtils.isEmpty(title)) {
-            FileUtils2.saveBitmap(bitmap, LogoStats.getLogoDir(), title);
+            FileUtils.saveBitmap(bitmap, LogoStats.getLogoDir(), title);
         }
         String urlData = SecurityUtil.getMD5(callback.url);
         if (!TextUtils.isEmpty(urlData)) {
-            FileUtils2.saveBitmap(bitmap, LogoStats.getLogoDir(), urlData);
+            FileUtils.saveBitmap(bitmap, LogoStats.getLogoDir(), urlData);
         }
         ThreadManager.runOnUiThread(new ApplyHostLogoTask(this));
     }

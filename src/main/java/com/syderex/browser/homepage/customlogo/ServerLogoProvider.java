@@ -1,7 +1,7 @@
 package com.syderex.browser.homepage.customlogo;
 
 import com.syderex.browser.ForEverApp;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class ServerLogoProvider {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(FileUtils2.readText(file, "utf-8"));
+            JSONObject json = new JSONObject(FileUtils.readText(file, "utf-8"));
             ServerLogoNode node = new ServerLogoNode();
             node.replaceAll = json.optString("replace_all", null);
             JSONArray array = json.optJSONArray("logo_info");

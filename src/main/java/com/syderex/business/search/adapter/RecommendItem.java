@@ -20,7 +20,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.history.HistoryItemListener;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.NightModeManager;
 import com.syderex.browser.utils.UrlUtils;
 
@@ -83,7 +83,7 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
             }
         }
         // Icon is read from files/icon/<name from url>; if none loads, the default icon is used.
-        Bitmap icon = FileUtils2.loadBitmap(String.format("%s/%s/%s", getContext().getFilesDir().toString(), "icon", UrlUtils.toFileName(data.url)));
+        Bitmap icon = FileUtils.loadBitmap(String.format("%s/%s/%s", getContext().getFilesDir().toString(), "icon", UrlUtils.toFileName(data.url)));
         if (null != icon) {
             iconView.setImageBitmap(icon);
         } else {
