@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.syderex.browser.R;
 import com.syderex.browser.callback.EditStateListener;
-import com.syderex.browser.common.ui.CommonCheckBox1;
+import com.syderex.browser.common.ui.CommonCheckBox;
 import com.syderex.browser.common.ui.listener.CheckChangeListener;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.utils.FileUtils;
@@ -54,7 +54,7 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 		summaryView = (TextView) findViewById(R.id.common_tv_summary);
 		iconView = (ImageView) findViewById(R.id.common_img_icon);
 
-		checkBox = (CommonCheckBox1) findViewById(R.id.common_check);
+		checkBox = (CommonCheckBox) findViewById(R.id.common_check);
 		// Mirrors the box into the bound item's selected flag; bind and setItemListener must both
 		// have run before the box can change.
 		checkBox.setOnCheckedChangedListener(new CheckChangeListener() {
@@ -81,7 +81,7 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 	 */
 	private EditStateListener menuHost;
 
-	private CommonCheckBox1 checkBox;
+	private CommonCheckBox checkBox;
 
 	public void bind(HistoryEntry item) {
 		this.item = item;

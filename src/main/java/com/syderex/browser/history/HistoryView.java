@@ -15,7 +15,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.bookmark.BookmarkBackupActivity;
 import com.syderex.browser.callback.EditStateListener;
 import com.syderex.browser.callback.QueryResultListener;
-import com.syderex.browser.common.ui.CommonBottomBar3;
+import com.syderex.browser.common.ui.CommonBottomBar;
 import com.syderex.browser.common.ui.ConfirmDialog;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
@@ -79,7 +79,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 
 	private StickyListHeadersListView listView;
 
-	private CommonBottomBar3 bottomBar;
+	private CommonBottomBar bottomBar;
 
 	private View trashView;
 
@@ -151,7 +151,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 			}
 		});
 
-		bottomBar = (CommonBottomBar3) findViewById(R.id.bottom_bar);
+		bottomBar = (CommonBottomBar) findViewById(R.id.bottom_bar);
 		bottomBar.getDeleteBtn().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.syderex.browser.R;
 import com.syderex.browser.callback.ActivityLifecycleListener;
-import com.syderex.browser.common.ui.CommonCheckBox1;
+import com.syderex.browser.common.ui.CommonCheckBox;
 import com.syderex.browser.common.ui.ConfirmDialog;
 import com.syderex.browser.history.HistoryManager;
 import com.syderex.browser.manager.ConfigManager;
@@ -70,8 +70,8 @@ public class ExitHandler implements ActivityLifecycleListener {
             final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
             confirmDialog.setTitle(R.string.exit_dialog_title);
             confirmDialog.setContentLayout(R.layout.dialog_exit_browser);
-            final CommonCheckBox1 clearCheckBox = (CommonCheckBox1) confirmDialog.findViewById(R.id.cb_clear_browser);
-            final CommonCheckBox1 neverRemindCheckBox = (CommonCheckBox1) confirmDialog.findViewById(R.id.cb_never_remind);
+            final CommonCheckBox clearCheckBox = (CommonCheckBox) confirmDialog.findViewById(R.id.cb_clear_browser);
+            final CommonCheckBox neverRemindCheckBox = (CommonCheckBox) confirmDialog.findViewById(R.id.cb_never_remind);
             // Only the clear box is preset from the stored setting. The never-remind box starts
             // unchecked.
             clearCheckBox.setChecked(isExitClear);

@@ -3,7 +3,7 @@ package com.syderex.browser.impl;
 import android.view.View;
 
 import com.syderex.browser.callback.PanelListener;
-import com.syderex.browser.common.ui.CommonProgressBar1;
+import com.syderex.browser.common.ui.CommonProgressBar;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.view.AddressBarController;
 
@@ -15,13 +15,13 @@ import com.syderex.browser.view.AddressBarController;
  */
 public class ProgressControllerImpl implements PanelListener {
     private final View addressBar;
-    private final CommonProgressBar1 progressBar;
-    private final CommonProgressBar1 fullscreenProgressBar;
+    private final CommonProgressBar progressBar;
+    private final CommonProgressBar fullscreenProgressBar;
     private final View refreshButton;
     private final View stopButton;
     private final AddressBarController owner;
 
-    public ProgressControllerImpl(View addressBar, CommonProgressBar1 progressBar, CommonProgressBar1 fullscreenProgressBar,
+    public ProgressControllerImpl(View addressBar, CommonProgressBar progressBar, CommonProgressBar fullscreenProgressBar,
                                   View refreshButton, View stopButton, AddressBarController owner) {
         this.addressBar = addressBar;
         this.progressBar = progressBar;
@@ -31,7 +31,7 @@ public class ProgressControllerImpl implements PanelListener {
         this.owner = owner;
     }
 
-    private CommonProgressBar1 activeBar() {
+    private CommonProgressBar activeBar() {
         // The thin bar is used while the address bar is away in full-screen mode.
         if (ConfigManager.getInstance().isFullScreen() && !addressBar.isShown()) {
             progressBar.setVisibility(View.INVISIBLE);
@@ -47,7 +47,7 @@ public class ProgressControllerImpl implements PanelListener {
             onPanelChange(progress, false);
             return;
         }
-        CommonProgressBar1 bar = activeBar();
+        CommonProgressBar bar = activeBar();
         bar.setVisibility(View.VISIBLE);
         bar.setProgress(progress);
     }
@@ -62,7 +62,7 @@ public class ProgressControllerImpl implements PanelListener {
     public void onPanelChange(int progress, boolean loading) {
         if (loading) {
             owner.showStopButton();
-            CommonProgressBar1 bar = activeBar();
+            CommonProgressBar bar = activeBar();
             bar.setProgress(progress);
             bar.setVisibility(View.VISIBLE);
         } else {

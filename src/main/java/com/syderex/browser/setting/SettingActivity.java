@@ -24,7 +24,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.activity.ModuleManagerActivity;
 import com.syderex.browser.base.ForeverBaseActivity;
 import com.syderex.browser.callback.SettingsListener;
-import com.syderex.browser.common.ui.BaseDialog2;
+import com.syderex.browser.common.ui.SingleChoiceDialog;
 import com.syderex.browser.common.ui.CommonTitleBar;
 import com.syderex.browser.common.ui.ConfirmDialog;
 import com.syderex.browser.common.ui.EnginePopup;
@@ -577,7 +577,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
     }
 
     private void showFontSizeDialog() {
-        BaseDialog2 dialog = new BaseDialog2(this);
+        SingleChoiceDialog dialog = new SingleChoiceDialog(this);
         dialog.setItems(
                 new String[] { getString(R.string.setting_font_size_min),
                         getString(R.string.setting_font_size_mid),
@@ -588,7 +588,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
     }
 
     private void showSlidingDialog() {
-        BaseDialog2 dialog = new BaseDialog2(this);
+        SingleChoiceDialog dialog = new SingleChoiceDialog(this);
         dialog.setItems(
                 new String[] { getString(R.string.setting_sliding_type_close),
                         getString(R.string.setting_sliding_type_border),
@@ -606,7 +606,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
     }
 
     private void showUaDialog() {
-        BaseDialog2 dialog = new BaseDialog2(this);
+        SingleChoiceDialog dialog = new SingleChoiceDialog(this);
         dialog.setItems(
                 new String[] {
                         getString(R.string.custom_ua_default),

@@ -3,14 +3,14 @@ package com.syderex.browser.upload;
 import android.content.Context;
 import android.widget.ListView;
 
-import com.syderex.browser.common.ui.BaseDialog2;
+import com.syderex.browser.common.ui.SingleChoiceDialog;
 
 /**
  * A simple dialog to capture the user selection for the file upload
  * attribute. This basically just pops up a dialog box that contains
  * a list of options.
  */
-public class ChooserDialog extends BaseDialog2 {
+public class ChooserDialog extends SingleChoiceDialog {
     private boolean dismissedByUser;
 
     public ChooserDialog(Context context) {

@@ -25,7 +25,7 @@ import com.syderex.browser.bookmark.EditBookmarkActivity;
 import com.syderex.browser.callback.OverlayController;
 import com.syderex.browser.callback.PanelListener;
 import com.syderex.browser.callback.ToggleListener;
-import com.syderex.browser.common.ui.CommonProgressBar1;
+import com.syderex.browser.common.ui.CommonProgressBar;
 import com.syderex.browser.config.AppConfig;
 import com.syderex.browser.cropedit.CropBitmapCache;
 import com.syderex.browser.cropedit.CropEditActivity;
@@ -69,8 +69,8 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     private ImageView tabView;
     private View bottomArrow;
 
-    private CommonProgressBar1 progressBar;
-    private CommonProgressBar1 fullscreenProgressBar;
+    private CommonProgressBar progressBar;
+    private CommonProgressBar fullscreenProgressBar;
 
     public TextView urlText;
 
@@ -671,8 +671,8 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         urlText = (TextView) activity.findViewById(R.id.text_url);
         ImageView mMenuButton = (ImageView) activity.findViewById(R.id.tool_bar_more);
 
-        progressBar = (CommonProgressBar1) activity.findViewById(R.id.progress);
-        fullscreenProgressBar = (CommonProgressBar1) activity.findViewById(R.id.fullscreen_progress);
+        progressBar = (CommonProgressBar) activity.findViewById(R.id.progress);
+        fullscreenProgressBar = (CommonProgressBar) activity.findViewById(R.id.fullscreen_progress);
         progressController = new ProgressControllerImpl(addressBar, progressBar, fullscreenProgressBar,
                 refreshButton, stopButton,this);
         toolbarController = new DelegatingStateListener((ProgressControllerImpl) progressController);

@@ -18,7 +18,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.callback.BrowserTabState;
 import com.syderex.browser.callback.SettingsListener;
 import com.syderex.browser.callback.ShowHideListener;
-import com.syderex.browser.common.ui.BaseDialog2;
+import com.syderex.browser.common.ui.SingleChoiceDialog;
 import com.syderex.browser.cropedit.CropBitmapCache;
 import com.syderex.browser.cropedit.CropEditActivity;
 import com.syderex.browser.download.savedpage.SavedPageConstants;
@@ -242,7 +242,7 @@ public class ToolbarMenuView extends FrameLayout implements View.OnClickListener
     }
 
     private void showFontSizeDialog() {
-        BaseDialog2 dialog = new BaseDialog2(activity);
+        SingleChoiceDialog dialog = new SingleChoiceDialog(activity);
         // Rows 0, 1 and 2 stand for the stored sizes -1, 0 and 1, as in the settings screen.
         dialog.setItems(new String[]{activity.getString(R.string.setting_font_size_min),
                 activity.getString(R.string.setting_font_size_mid),

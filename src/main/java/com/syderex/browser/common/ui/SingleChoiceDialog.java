@@ -13,12 +13,12 @@ import com.syderex.browser.R;
  * A single-choice list dialog. A tap records the item in selectedItem, tells the listener and
  * closes the dialog.
  */
-public class BaseDialog2 extends Dialog {
+public class SingleChoiceDialog extends Dialog {
     protected int selectedItem = ListView.INVALID_POSITION;
     private final ListView listView;
     private AdapterView.OnItemClickListener itemClickListener;
 
-    public BaseDialog2(Context context) {
+    public SingleChoiceDialog(Context context) {
         super(context, R.style.ConfirmDialog);
         setContentView(R.layout.dialog_list);
         listView = findViewById(R.id.common_list);

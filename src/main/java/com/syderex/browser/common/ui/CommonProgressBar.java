@@ -9,12 +9,12 @@ import com.syderex.browser.R;
 /**
  * The thin horizontal page-load progress bar (0..100).
  */
-public class CommonProgressBar1 extends ProgressBar {
-    public CommonProgressBar1(Context context) {
+public class CommonProgressBar extends ProgressBar {
+    public CommonProgressBar(Context context) {
         this(context, null);
     }
 
-    public CommonProgressBar1(Context context, AttributeSet attrs) {
+    public CommonProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         setMax(100);
         setProgressDrawable(context.getResources().getDrawable(R.drawable.common_progress));

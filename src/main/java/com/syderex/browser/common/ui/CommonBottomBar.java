@@ -12,18 +12,18 @@ import com.syderex.browser.R;
 /**
  * Bottom bar of list editing: "check all" and "delete".
  */
-public class CommonBottomBar3 extends LinearLayout {
+public class CommonBottomBar extends LinearLayout {
     private final TextView checkAllBtn;
     private final TextView deleteBtn;
 
-    public CommonBottomBar3(Context context) {
+    public CommonBottomBar(Context context) {
         this(context, null);
     }
 
-    public CommonBottomBar3(Context context, AttributeSet attrs) {
+    public CommonBottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        LayoutInflater.from(context).inflate(R.layout.view_common_bottom_bar3, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_common_bottom_bar, this, true);
         checkAllBtn = findViewById(R.id.common_btn_check_all);
         deleteBtn = findViewById(R.id.common_btn_delete);
     }

@@ -12,16 +12,16 @@ import com.syderex.browser.common.ui.listener.CheckChangeListener;
 /**
  * A check box drawn as a box image; a tap toggles it, and each change is reported.
  */
-public class CommonCheckBox1 extends ImageView implements Checkable {
+public class CommonCheckBox extends ImageView implements Checkable {
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
     private boolean checked;
     private CheckChangeListener listener;
 
-    public CommonCheckBox1(Context context) {
+    public CommonCheckBox(Context context) {
         this(context, null);
     }
 
-    public CommonCheckBox1(Context context, AttributeSet attrs) {
+    public CommonCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setImageResource(R.drawable.common_checkbox);
         setOnClickListener(new OnClickListener() {
