@@ -276,7 +276,7 @@ public class CardNavigateManager {
                         params.put("url", filmSites.get(0).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
 
-                        TabViewManager.z().jsShowContent(filmSites.get(0).url, null);
+                        TabViewManager.getInstance().jsShowContent(filmSites.get(0).url, null);
                     }
                 });
 
@@ -288,7 +288,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", filmSites.get(1).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        TabViewManager.z().jsShowContent(filmSites.get(1).url, null);
+                        TabViewManager.getInstance().jsShowContent(filmSites.get(1).url, null);
                     }
                 });
 
@@ -300,7 +300,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", filmSites.get(2).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        TabViewManager.z().jsShowContent(filmSites.get(2).url, null);
+                        TabViewManager.getInstance().jsShowContent(filmSites.get(2).url, null);
                     }
                 });
 
@@ -312,7 +312,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", filmSites.get(3).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        TabViewManager.z().jsShowContent(filmSites.get(3).url, null);
+                        TabViewManager.getInstance().jsShowContent(filmSites.get(3).url, null);
                     }
                 });
 
@@ -324,7 +324,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", filmSites.get(4).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        TabViewManager.z().jsShowContent(filmSites.get(4).url, null);
+                        TabViewManager.getInstance().jsShowContent(filmSites.get(4).url, null);
                     }
                 });
                 btn6 = (RoundButton) panel.findViewById(R.id.btn6);
@@ -335,7 +335,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", filmSites.get(5).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        TabViewManager.z().jsShowContent(filmSites.get(5).url, null);
+                        TabViewManager.getInstance().jsShowContent(filmSites.get(5).url, null);
                     }
                 });
             } catch (Throwable e) {
@@ -370,7 +370,7 @@ public class CardNavigateManager {
                         params.put("url", gameSites.get(0).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
                         String url = gameSites.get(0).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.getInstance().jsShowContent(url, null);
                     }
                 });
 
@@ -383,7 +383,7 @@ public class CardNavigateManager {
                         params.put("url", gameSites.get(1).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
                         String url = gameSites.get(1).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.getInstance().jsShowContent(url, null);
                     }
                 });
 
@@ -396,7 +396,7 @@ public class CardNavigateManager {
                         params.put("url", gameSites.get(2).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
                         String url = gameSites.get(2).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.getInstance().jsShowContent(url, null);
                     }
                 });
 
@@ -409,7 +409,7 @@ public class CardNavigateManager {
                         params.put("url", gameSites.get(3).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
                         String url = gameSites.get(3).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.getInstance().jsShowContent(url, null);
                     }
                 });
 
@@ -422,7 +422,7 @@ public class CardNavigateManager {
                         params.put("url", gameSites.get(4).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
                         String url = gameSites.get(4).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.getInstance().jsShowContent(url, null);
                     }
                 });
                 btn12 = (RoundButton) panel.findViewById(R.id.btn12);
@@ -434,7 +434,7 @@ public class CardNavigateManager {
                         params.put("url", gameSites.get(5).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
                         String url = gameSites.get(5).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.getInstance().jsShowContent(url, null);
                     }
                 });
             } catch (Throwable e) {

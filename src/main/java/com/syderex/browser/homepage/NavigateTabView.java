@@ -183,7 +183,7 @@ public class NavigateTabView extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            TabViewManager.z().jsShowContent(url, null);
+            TabViewManager.getInstance().jsShowContent(url, null);
         }
     }
 

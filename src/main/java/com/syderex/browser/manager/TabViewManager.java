@@ -93,10 +93,6 @@ public class TabViewManager implements TabEventListener, ManagerBridge {
         return instance;
     }
 
-    public static TabViewManager z() {
-        return getInstance();
-    }
-
     /**
      * Called by the browser screen once its views exist. Tabs of an earlier screen are dropped;
      * restoreTabs() brings back the saved list.
