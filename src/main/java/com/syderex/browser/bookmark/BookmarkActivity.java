@@ -49,7 +49,7 @@ public class BookmarkActivity extends ForeverBaseActivity implements
 
         @Override
         public void onClick(String url) {
-            ConfigManager.getInstance().notifyGuideD();
+            ConfigManager.getInstance().notifySetDefault();
 
             Intent intent = new Intent(BookmarkActivity.this,
                     BrowserActivity.class);
@@ -76,7 +76,7 @@ public class BookmarkActivity extends ForeverBaseActivity implements
             if (info.type.equals("folder")) {
                 mBookmarkView.intoNextLevel(info);
             } else {
-                ConfigManager.getInstance().notifyGuideD();
+                ConfigManager.getInstance().notifySetDefault();
 
                 Intent intent = new Intent(BookmarkActivity.this,
                         BrowserActivity.class);

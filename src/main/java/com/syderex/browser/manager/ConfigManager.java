@@ -35,7 +35,7 @@ public class ConfigManager {
 
     private boolean adBlockEnabled = true;
 
-    private int cachedValue = 0;
+    private int toolbarPosition = 0;
 
     private int searchEngine = 1;
 
@@ -436,12 +436,12 @@ public class ConfigManager {
         }
     }
 
-    public void setSearchEngineV(String key) {
-        ConfigWrapper.putString("search_engine_v", key);
+    public void setSearchEngineVersion(String version) {
+        ConfigWrapper.putString("search_engine_v", version);
         ConfigWrapper.commit();
     }
 
-    public String getSearchEngineV() {
+    public String getSearchEngineVersion() {
         return ConfigWrapper.getString("search_engine_v", null);
     }
 
@@ -668,8 +668,7 @@ public class ConfigManager {
     }
 
     public String getUserUa() {
-        String ua = ConfigWrapper.getString("USER_UA", "");
-        return ua;
+        return ConfigWrapper.getString("USER_UA", "");
     }
 
     public void setUserUa(final String userUa) {
@@ -706,16 +705,16 @@ public class ConfigManager {
         return adBlockEnabled;
     }
 
-    public int getCachedValue() {
-        return cachedValue;
+    public int getToolbarPosition() {
+        return toolbarPosition;
     }
 
     /**
      * Moves the toolbar and quick input row to one hand (0 middle, 1 right, 2 left), as
-     * "TOOLBAR_POS" for the listeners; like getCachedValue it is not stored.
+     * "TOOLBAR_POS" for the listeners; like getToolbarPosition it is not stored.
      */
     public void setToolbarPosition(int position) {
-        cachedValue = position;
+        toolbarPosition = position;
         for (SettingsListener s : listeners) {
             s.onIntSetting(BrowserConstants.TOOLBAR_POS, position);
         }
@@ -729,7 +728,7 @@ public class ConfigManager {
         return eyeMode;
     }
 
-    private final int loadDefaultValue() {
+    private final int loadToolbarPosition() {
 
         return 0;
     }
@@ -737,7 +736,7 @@ public class ConfigManager {
     /**
      * Reads every cached setting from storage. Until it runs, the getters backed by fields return
      * the field initializers instead. For example, getSearchEngine() gives 1 here although the
-     * stored default is 3, and eyeMode starts at 1. cachedValue is always set to 0.
+     * stored default is 3, and eyeMode starts at 1. toolbarPosition is always set to 0.
      */
     public void loadConfig() {
         imgMode = loadImgMode();
@@ -748,7 +747,7 @@ public class ConfigManager {
 
         adBlockEnabled = loadAdBlock();
 
-        cachedValue = loadDefaultValue();
+        toolbarPosition = loadToolbarPosition();
 
         searchEngine = loadSearchEngine();
 
@@ -941,13 +940,13 @@ public class ConfigManager {
     /**
      * Only listeners are called. No value is persisted.
      */
-    public void notifyGuideD() {
+    public void notifySetDefault() {
         for (SettingsListener l: listeners) {
             l.onBooleanSetting(BrowserConstants.SET_DEFAULT, true);
         }
     }
 
-    public void notifyGuideE() {
+    public void notifyGotoLocalShortVideo() {
         for (SettingsListener l: listeners) {
             l.onBooleanSetting(BrowserConstants.GOTO_LOCAL_SHORTVIDEO, true);
         }

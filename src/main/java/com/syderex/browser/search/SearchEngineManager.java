@@ -159,7 +159,7 @@ public class SearchEngineManager {
                     // A version and a non-empty list are both required before anything is
                     // replaced.
                     if (!TextUtils.isEmpty(searchEngineV) && dataList != null && dataList.size() > 0) {
-                        String storedV = ConfigManager.getInstance().getSearchEngineV();
+                        String storedV = ConfigManager.getInstance().getSearchEngineVersion();
                         // The same version as stored keeps the current list and the user's engine
                         // choice. A new version resets the chosen engine through
                         // pickDefaultEngine.
@@ -169,7 +169,7 @@ public class SearchEngineManager {
                         engineList = dataList;
                         // 保存版本号
                         engineListJson = result;
-                        ConfigManager.getInstance().setSearchEngineV(searchEngineV);
+                        ConfigManager.getInstance().setSearchEngineVersion(searchEngineV);
                         ConfigManager.getInstance().setSearchEngineList(result);
                     }
                 } catch (Exception ignored) {
@@ -179,7 +179,7 @@ public class SearchEngineManager {
             @Override
             public void onFailure(VolleyError error) {
                 // 请求失败，把上次保存的版本置空，便于下次请求重新拉取新版本
-                ConfigManager.getInstance().setSearchEngineV(null);
+                ConfigManager.getInstance().setSearchEngineVersion(null);
             }
         });
     }

@@ -282,7 +282,7 @@ public class ToolbarBottomController
     private void initToolbarState() {
 
         // The cached mode is applied without animation, so the layout starts in place.
-        int currentMode = ConfigManager.getInstance().getCachedValue();
+        int currentMode = ConfigManager.getInstance().getToolbarPosition();
 
         presenter.attachViews(activity, blankAreaLeft, middleArea, blankAreaRight);
         presenter.animateTo(currentMode, false);

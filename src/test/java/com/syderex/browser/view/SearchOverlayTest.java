@@ -71,7 +71,7 @@ public class SearchOverlayTest {
         StubServer.start();
         controller = Robolectric.buildActivity(BrowserActivity.class).setup();
         activity = controller.get();
-        for (int i = 0; i < 200 && ConfigManager.getInstance().getSearchEngineV() == null; i++) {
+        for (int i = 0; i < 200 && ConfigManager.getInstance().getSearchEngineVersion() == null; i++) {
             Thread.sleep(25);
             idle();
         }
@@ -132,7 +132,7 @@ public class SearchOverlayTest {
 
     @Test
     public void twoTermsWithTwoEnginesFromTheServerListLoadAndAreStored() throws Exception {
-        assertEquals("20240601", ConfigManager.getInstance().getSearchEngineV());
+        assertEquals("20240601", ConfigManager.getInstance().getSearchEngineVersion());
         ConfigManager.getInstance().setMoneyCenterEnabled(true);
         assertEquals("https://www.baidu.com/s?wd=%E5%A4%A9%E6%B0%94", submit("天气"));
 
@@ -299,7 +299,7 @@ public class SearchOverlayTest {
         long t = SystemClock.uptimeMillis();
         touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
         touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 350, 10, 0));
-        assertEquals(2, ConfigManager.getInstance().getCachedValue());
+        assertEquals(2, ConfigManager.getInstance().getToolbarPosition());
     }
 
     @Test

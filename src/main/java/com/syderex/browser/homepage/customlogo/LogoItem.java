@@ -286,7 +286,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             String url = UrlUtils.normalizeUrl(item.url);
             reportNavClick(item);
             TabViewManager.getInstance().jsShowContent(url, null);
-            ConfigManager.getInstance().notifyGuideD();
+            ConfigManager.getInstance().notifySetDefault();
         }
     }
 

@@ -167,7 +167,7 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 
 	private void initKeyboardState() {
 		// Restores the cached state before this view registers for setting changes.
-		int state = ConfigManager.getInstance().getCachedValue();
+		int state = ConfigManager.getInstance().getToolbarPosition();
 		stateProvider.attachViews(activity, leftLayout, middleLayout, rightLayout);
 		stateProvider.setState(state);
 	}
