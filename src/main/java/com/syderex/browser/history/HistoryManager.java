@@ -95,7 +95,7 @@ public class HistoryManager {
                     }
 
                     // Sent whenever result is non-null, so an empty history still sends "[]".
-                    NativeManager.initNativeQueryData(1, jsonArray.toString());
+                    NativeManager.initNativeQueryData(NativeManager.MODE_1, jsonArray.toString());
                 }
             }
         }, false);
@@ -142,7 +142,7 @@ public class HistoryManager {
                 if (database != null) {
                     database.updateTitle(url, title);
                     notifyListeners();
-                    NativeManager.addItem(1, FileUtils.prepareTitle(title), FileUtils.prepareUrl(url), src, System.currentTimeMillis());
+                    NativeManager.addItem(NativeManager.MODE_1, FileUtils.prepareTitle(title), FileUtils.prepareUrl(url), src, System.currentTimeMillis());
                 }
             }
         });

@@ -24,7 +24,7 @@ public class NativeManager {
 
     public static native String addressInput(byte[] ad);
 
-    public static native void addItem(int tag, byte[] name, String privacy, int mode, long items);
+    public static native void addItem(int mode, byte[] title, String url, int src, long ts);
 
     public static native String getKey();
 
@@ -32,6 +32,6 @@ public class NativeManager {
 
     public static native void init(Context context);
 
-    public static native void initNativeQueryData(int jumpMode, String address);
+    public static native void initNativeQueryData(int mode, String json);
 
 }
