@@ -109,53 +109,51 @@ public class HistoryDatabase {
         if (queryCount > MAX_ROWS) {
 
             // 取基准位置上那一条的id,然后删除数据
-            int offset = TRIM_TO_ROWS;
-
             // OFFSET 100 picks the 101st newest row. Every row whose id is at most that id is
             // then deleted. With ids 1..250, id 150 is found and the 100 newest rows remain.
-            String offsetSql = String.format("SELECT %s FROM '%s' ORDER BY %s DESC LIMIT 1 OFFSET %d", COLUMN_ID, HISTORY_MAIN_TABLE, COLUMN_ID, offset);
-            Cursor offsetCourse = database.rawQuery(offsetSql, null);
+            String offsetSql = String.format("SELECT %s FROM '%s' ORDER BY %s DESC LIMIT 1 OFFSET %d", COLUMN_ID, HISTORY_MAIN_TABLE, COLUMN_ID, TRIM_TO_ROWS);
+            Cursor offsetCursor = database.rawQuery(offsetSql, null);
 
             // On an empty table or a closed cursor, nothing is deleted.
-            if (offsetCourse != null && !offsetCourse.isClosed() && offsetCourse.getCount() > 0) {
+            if (offsetCursor != null && !offsetCursor.isClosed() && offsetCursor.getCount() > 0) {
 
-                offsetCourse.moveToFirst();
+                offsetCursor.moveToFirst();
 
                 // 要删除这个id以前的数据,包括自己
-                String trimSql = String.format("DELETE FROM '%s' WHERE %s <= %d", HISTORY_MAIN_TABLE, COLUMN_ID, offsetCourse.getInt(offsetCourse.getColumnIndex(COLUMN_ID)));
+                String trimSql = String.format("DELETE FROM '%s' WHERE %s <= %d", HISTORY_MAIN_TABLE, COLUMN_ID, offsetCursor.getInt(offsetCursor.getColumnIndex(COLUMN_ID)));
                 database.execSQL(trimSql);
             }
 
-            if (offsetCourse != null) {
+            if (offsetCursor != null) {
 
                 // 不管怎样都要关闭Cursor
-                FileUtils.closeCursor(offsetCourse);
+                FileUtils.closeCursor(offsetCursor);
             }
         }
     }
 
     // 读取历史记录
-    private int readHistoryItems(Cursor course, List<HistoryEntry> result) {
+    private int readHistoryItems(Cursor cursor, List<HistoryEntry> result) {
 
         // A read error is logged, and the rows read before it stay in result. The cursor is closed
         // in every case.
         try {
 
-            if (course != null && !course.isClosed() && course.getCount() > 0) {
+            if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
 
-                course.moveToFirst();
+                cursor.moveToFirst();
 
-                while (!course.isAfterLast()) {
+                while (!cursor.isAfterLast()) {
 
                     HistoryEntry item = new HistoryEntry();
-                    item.id = course.getInt(course.getColumnIndex(COLUMN_ID));
-                    item.url = course.getString(course.getColumnIndex(COLUMN_URL));
-                    item.title = course.getString(course.getColumnIndex(COLUMN_TITLE));
-                    item.ts = course.getString(course.getColumnIndex(COLUMN_TS));
-                    item.src = course.getInt(course.getColumnIndex(COLUMN_SRC));
+                    item.id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
+                    item.url = cursor.getString(cursor.getColumnIndex(COLUMN_URL));
+                    item.title = cursor.getString(cursor.getColumnIndex(COLUMN_TITLE));
+                    item.ts = cursor.getString(cursor.getColumnIndex(COLUMN_TS));
+                    item.src = cursor.getInt(cursor.getColumnIndex(COLUMN_SRC));
 
                     result.add(item);
-                    course.moveToNext();
+                    cursor.moveToNext();
                 }
             }
 
@@ -164,10 +162,10 @@ public class HistoryDatabase {
             LogUtils.error(e);
         }
 
-        if (course != null) {
+        if (cursor != null) {
 
             // 不管怎样都要关闭Cursor
-            FileUtils.closeCursor(course);
+            FileUtils.closeCursor(cursor);
         }
 
         // This is the size of the whole list, not only the rows added here. Callers pass a new
@@ -176,23 +174,23 @@ public class HistoryDatabase {
     }
 
     // 读取搜索历史记录
-    private void readSearchItems(Cursor course, List<SearchHistoryEntry> result) {
+    private void readSearchItems(Cursor cursor, List<SearchHistoryEntry> result) {
 
         try {
 
-            if (course != null && !course.isClosed() && course.getCount() > 0) {
+            if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
 
-                course.moveToFirst();
+                cursor.moveToFirst();
 
-                while (!course.isAfterLast()) {
+                while (!cursor.isAfterLast()) {
 
                     SearchHistoryEntry item = new SearchHistoryEntry();
-                    item.id    = course.getInt(course.getColumnIndex(COLUMN_ID));
-                    item.content = course.getString(course.getColumnIndex(COLUMN_CONTENT));
-                    item.ts = course.getString(course.getColumnIndex(COLUMN_TS));
+                    item.id    = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
+                    item.content = cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT));
+                    item.ts = cursor.getString(cursor.getColumnIndex(COLUMN_TS));
 
                     result.add(item);
-                    course.moveToNext();
+                    cursor.moveToNext();
                 }
             }
 
@@ -201,10 +199,10 @@ public class HistoryDatabase {
             LogUtils.error(e);
         }
 
-        if (course != null) {
+        if (cursor != null) {
 
             // 不管怎样都要关闭Cursor
-            FileUtils.closeCursor(course);
+            FileUtils.closeCursor(cursor);
         }
     }
 
@@ -276,12 +274,12 @@ public class HistoryDatabase {
     /**
      * A null list does nothing. All deletes run in one transaction.
      */
-    public void deleteHistoryByIds(List<Integer> id) {
+    public void deleteHistoryByIds(List<Integer> ids) {
         try {
-            if (id != null) {
+            if (ids != null) {
                 database.beginTransaction();
                 try {
-                    for (Integer item : id) {
+                    for (Integer item : ids) {
                         String sql = String.format("DELETE FROM '%s' WHERE %s = %d", HISTORY_MAIN_TABLE, COLUMN_ID, item);
                         database.execSQL(sql);
                     }
@@ -338,19 +336,19 @@ public class HistoryDatabase {
         // comes from the first one.
         String title = url;
 
-        Cursor course = database.rawQuery(SELECT_TITLE_BY_URL_SQL, new String[] {url});
+        Cursor cursor = database.rawQuery(SELECT_TITLE_BY_URL_SQL, new String[] {url});
 
-        if (course != null && !course.isClosed() && course.getCount() > 0) {
+        if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
 
-            course.moveToFirst();
-            title = course.getString(0);
+            cursor.moveToFirst();
+            title = cursor.getString(0);
 
         }
 
-        if (course != null) {
+        if (cursor != null) {
 
             // 不管怎样都要关闭Cursor
-            FileUtils.closeCursor(course);
+            FileUtils.closeCursor(cursor);
         }
 
         return title;
@@ -371,8 +369,8 @@ public class HistoryDatabase {
 
         List<HistoryEntry> result = new ArrayList<>();
 
-        Cursor course = database.rawQuery(SELECT_BY_SRC_SQL, new String[] { String.valueOf(1), String.valueOf(limit) });
-        readHistoryItems(course, result);
+        Cursor cursor = database.rawQuery(SELECT_BY_SRC_SQL, new String[] { String.valueOf(1), String.valueOf(limit) });
+        readHistoryItems(cursor, result);
 
         return result;
     }
@@ -380,39 +378,39 @@ public class HistoryDatabase {
     // 读取最近的历史记录
     public List<HistoryEntry> queryRecentHistory(int limit, boolean isGroupByUrl) {
         List<HistoryEntry> result = new ArrayList<>();
-        Cursor course = null;
+        Cursor cursor = null;
         if (isGroupByUrl) {
-            course = database.rawQuery(SELECT_GROUPED_BY_URL_SQL, new String[] { String.valueOf(limit) });
+            cursor = database.rawQuery(SELECT_GROUPED_BY_URL_SQL, new String[] { String.valueOf(limit) });
         } else {
-            course = database.rawQuery(SELECT_RECENT_SQL, new String[] { String.valueOf(limit) });
+            cursor = database.rawQuery(SELECT_RECENT_SQL, new String[] { String.valueOf(limit) });
         }
         // The trim runs after the read, so the returned list can still hold rows that have just
         // been deleted.
-        trimHistory(readHistoryItems(course, result));
+        trimHistory(readHistoryItems(cursor, result));
 
         return result;
     }
 
     // 查询小于这个日期的历史
-    public List<HistoryEntry> queryHistoryBefore(String date_str) {
+    public List<HistoryEntry> queryHistoryBefore(String date) {
         List<HistoryEntry> result = new ArrayList<>();
 
-        // Strictly before midnight at the start of date_str, which must be "YYYY-MM-DD".
-        Cursor course = database.rawQuery(SELECT_BEFORE_DATE_SQL, new String[] {String.format("%s 00:00:00", date_str)});
-        readHistoryItems(course, result);
+        // Strictly before midnight at the start of date, which must be "YYYY-MM-DD".
+        Cursor cursor = database.rawQuery(SELECT_BEFORE_DATE_SQL, new String[] {String.format("%s 00:00:00", date)});
+        readHistoryItems(cursor, result);
 
         return result;
     }
 
     // 查询指定日期的历史
-    public List<HistoryEntry> queryHistoryByDate(String date_str) {
+    public List<HistoryEntry> queryHistoryByDate(String date) {
         List<HistoryEntry> result = new ArrayList<>();
 
-        Cursor course = database.rawQuery(SELECT_BETWEEN_DATES_SQL, new String[] {
-                String.format("%s 00:00:00", date_str),
-                String.format("%s 23:59:59", date_str) });
+        Cursor cursor = database.rawQuery(SELECT_BETWEEN_DATES_SQL, new String[] {
+                String.format("%s 00:00:00", date),
+                String.format("%s 23:59:59", date) });
 
-        readHistoryItems(course, result);
+        readHistoryItems(cursor, result);
 
         return result;
     }
@@ -420,8 +418,8 @@ public class HistoryDatabase {
     public List<SearchHistoryEntry> querySearchHistory(int limit) {
 
         List<SearchHistoryEntry> result = new ArrayList<>();
-        Cursor course = database.rawQuery(SEARCH_RECENT_SQL, new String[] {String.valueOf(limit)});
-        readSearchItems(course, result);
+        Cursor cursor = database.rawQuery(SEARCH_RECENT_SQL, new String[] {String.valueOf(limit)});
+        readSearchItems(cursor, result);
 
         return result;
     }

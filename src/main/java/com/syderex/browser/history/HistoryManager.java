@@ -343,13 +343,13 @@ public class HistoryManager {
     /**
      * The default groups by url, giving one item per url.
      */
-    public void queryHistoryAsync(final int n, final QueryResultListener queryResultListener) {
-        queryHistoryAsync(n, queryResultListener, true);
+    public void queryHistoryAsync(final int limit, final QueryResultListener queryResultListener) {
+        queryHistoryAsync(limit, queryResultListener, true);
     }
 
     // 读取所有历史记录项
     // 加载时异步
-    public void queryHistoryAsync(final int n, final QueryResultListener queryResultListener, final boolean isGroupByUrl) {
+    public void queryHistoryAsync(final int limit, final QueryResultListener queryResultListener, final boolean isGroupByUrl) {
         ThreadManager.post(new Runnable() {
             @Override
             public void run() {
@@ -358,7 +358,7 @@ public class HistoryManager {
                 if (database != null) {
                     // The listener is called on the ThreadManager thread. Before init it is never
                     // called at all.
-                    result = database.queryRecentHistory(n, isGroupByUrl);
+                    result = database.queryRecentHistory(limit, isGroupByUrl);
                     if (queryResultListener != null) {
                         queryResultListener.notifyQueryResult(result);
                     }
@@ -406,10 +406,10 @@ public class HistoryManager {
     /**
      * Queries on the caller's thread. Before init it returns an empty list.
      */
-    public List<HomepageItem> getHistoryItems(int n, boolean isGroupByUrl) {
+    public List<HomepageItem> getHistoryItems(int limit, boolean isGroupByUrl) {
         List<HomepageItem> homepageItems = new ArrayList<>();
         if (database != null) {
-            List<HistoryEntry> historyItems = database.queryRecentHistory(n, isGroupByUrl);
+            List<HistoryEntry> historyItems = database.queryRecentHistory(limit, isGroupByUrl);
             for (int i = 0; i < historyItems.size(); i++) {
                 HomepageItem item = new HomepageItem();
                 HistoryEntry historyItem = historyItems.get(i);
@@ -426,7 +426,7 @@ public class HistoryManager {
     }
 
     // 读取搜索记录
-    public void querySearchHistory(final int n, final SearchQueryCallback queryResultListener) {
+    public void querySearchHistory(final int limit, final SearchQueryCallback queryResultListener) {
         ThreadManager.post(new Runnable() {
             @Override
             public void run() {
@@ -435,7 +435,7 @@ public class HistoryManager {
                 // runnable.
                 try {
                     if (database != null) {
-                        List<SearchHistoryEntry> result = database.querySearchHistory(n);
+                        List<SearchHistoryEntry> result = database.querySearchHistory(limit);
                         if (queryResultListener != null) {
                             queryResultListener.notifyQueryResult(result);
                         }

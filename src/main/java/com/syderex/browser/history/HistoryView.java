@@ -199,8 +199,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 	public boolean syncCheckAll () {
 		boolean result = adapter.isCheckedAll();
 		bottomBar.setCheckAll(result);
-		boolean deleteEnable = adapter.hasCheckedItem();
-		bottomBar.setDeleteBtnEnabled(deleteEnable);
+		bottomBar.setDeleteBtnEnabled(adapter.hasCheckedItem());
 		return result;
 	}
 
@@ -293,7 +292,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 						deleteListener.notifyDelete();
 					}
 					updateEmptyState();
-					LogUtils.debug(TAG, "queryHistoryAsync() end time:"+String.valueOf(System.currentTimeMillis()));
+					LogUtils.debug(TAG, "queryHistoryAsync() end time:"+System.currentTimeMillis());
 				}
 			});
 		}
@@ -304,7 +303,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 		adapter.setItemListener(listener);
 		listView.setAdapter(adapter);
 		
-		LogUtils.debug(TAG, "queryHistoryAsync() begin time:"+String.valueOf(System.currentTimeMillis()));
+		LogUtils.debug(TAG, "queryHistoryAsync() begin time:"+System.currentTimeMillis());
 		if (mode == MODE_MANAGE) {
 			// Both modes cap the query at QUERY_LIMIT (200) rows.
 			HistoryManager.getInstance().queryAddressVisitedHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
