@@ -199,7 +199,7 @@ public class BookmarkActivity extends ForeverBaseActivity implements
 
         mHistoryView = new HistoryView(this);
         mHistoryView.init(mHistoryItemClickImpl, mHistoryDeleteCallbackImpl,
-                mEditStateObserver, 1);
+                mEditStateObserver, HistoryView.MODE_NORMAL);
 
         mBookmarkView = new BookmarkView(this);
         mBookmarkView.init(mBookmarkItemClickImpl, mBookmarkDeleteCallbackImpl,
@@ -232,19 +232,19 @@ public class BookmarkActivity extends ForeverBaseActivity implements
                     @Override
                     public void onPageSelected(int position) {
                         // Entering favorites always starts outside edit mode.
-                        if (position == 1) {
-                            mPageSelected = 1;
+                        if (position == ITEM_FAVORITE) {
+                            mPageSelected = ITEM_FAVORITE;
                             mIsEditing = false;
                             changeEditState(mPageSelected);
                         } else {
-                            if (position == 0) {
+                            if (position == ITEM_HISTORY) {
                                 // Leaving favorites while still editing drops the changes by
                                 // restoring the backup taken when editing began.
                                 if (mIsEditing) {
                                     BookmarkManager.getInstance()
                                             .restoreBookmark();
                                 }
-                                mPageSelected = 0;
+                                mPageSelected = ITEM_HISTORY;
                                 mTitleBar.setSettingTxt(R.string.clear_all_history);
                                 if (mHistoryView.isEmpty())
                                     mBtnEdit.setEnabled(false);
@@ -275,7 +275,7 @@ public class BookmarkActivity extends ForeverBaseActivity implements
     @Override
     public void onBackPressed() {
         // Inside a nested folder, back climbs one level instead of closing the screen.
-        if (mBookmarkView.getCurrLevel() > 1 && mPageSelected == 1) {
+        if (mBookmarkView.getCurrLevel() > 1 && mPageSelected == ITEM_FAVORITE) {
             mBookmarkView.goBackPrevLevel();
             return;
         } else {
@@ -385,7 +385,7 @@ public class BookmarkActivity extends ForeverBaseActivity implements
         // This saves the current page for the next launch.
         ConfigManager.getInstance().setDefaultBookmarkHistory(mPageSelected);
         mHistoryView.detach();
-        mBookmarkView.destory();
+        mBookmarkView.destroy();
     }
 
     /**

@@ -198,7 +198,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener, 
         setBackgroundResource(night ? R.color.night_black_26 : R.color.transparent);
     }
 
-    public void destory() {
+    public void destroy() {
         BookmarkManager.getInstance().removeListener(this);
     }
 
