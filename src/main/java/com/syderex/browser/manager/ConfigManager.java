@@ -80,7 +80,7 @@ public class ConfigManager {
     }
 
     private final int loadUaType() {
-        return ConfigWrapper.getInt("UA_TYPE", 0);
+        return ConfigWrapper.getInt("UA_TYPE", BrowserConstants.UA_TYPE_DEFAULT);
     }
 
     /**
@@ -588,7 +588,7 @@ public class ConfigManager {
     }
 
     public int getSlidingBackForward() {
-        return ConfigWrapper.getInt("SLIDING_BACK_FORWARD", 1);
+        return ConfigWrapper.getInt("SLIDING_BACK_FORWARD", BrowserConstants.SLIDING_MODE_EDGE);
     }
 
     public boolean isCardNewsEnabled() {
@@ -773,7 +773,7 @@ public class ConfigManager {
 
         setSearchEngine(3);
 
-        setUaType(0);
+        setUaType(BrowserConstants.UA_TYPE_DEFAULT);
         setUserUa(getDefaultUa());
         setCustomUa(getDefaultUa());
         TabViewManager.getInstance().setUserAgent(getDefaultUa());
@@ -794,7 +794,7 @@ public class ConfigManager {
         setExitNeverRemind(false);
         setExitClear(false);
         setFullScreen(false);
-        setSlidingBackForward(1);
+        setSlidingBackForward(BrowserConstants.SLIDING_MODE_EDGE);
         setPrivacyModeFlag(false);
         setOnlyWifiDownload(true);
 

@@ -207,13 +207,13 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
     private void updateSlidingTypeText(int type) {
         // Only 0 to 2 are shown. Other values leave the label unchanged.
         switch (type) {
-        case 0:
+        case BrowserConstants.SLIDING_MODE_OFF:
             slidingTypeText.setText(R.string.setting_sliding_type_close);
             break;
-        case 1:
+        case BrowserConstants.SLIDING_MODE_EDGE:
             slidingTypeText.setText(R.string.setting_sliding_type_border);
             break;
-        case 2:
+        case BrowserConstants.SLIDING_MODE_ALL:
             slidingTypeText.setText(R.string.setting_sliding_type_fullscreen);
             break;
         }
@@ -222,16 +222,16 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
     private void updateUaTypeText(int type) {
         // Only 0 to 3 are shown. Other values leave the label unchanged.
         switch (type) {
-        case 0:
+        case BrowserConstants.UA_TYPE_DEFAULT:
             uaTypeText.setText(R.string.custom_ua_default);
             break;
-        case 1:
+        case BrowserConstants.UA_TYPE_PC:
             uaTypeText.setText(R.string.custom_ua_pc);
             break;
-        case 2:
+        case BrowserConstants.UA_TYPE_IPHONE:
             uaTypeText.setText(R.string.custom_ua_ios);
             break;
-        case 3:
+        case BrowserConstants.UA_TYPE_CUSTOM:
             uaTypeText.setText(R.string.custom_ua_custom);
             break;
         }
@@ -248,7 +248,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
                 Collections.sort(engList);
                 // A position past the end of the list throws here. The catch below then leaves the
                 // label and the stored engine unchanged.
-                SearchEngineVo vo = (SearchEngineVo)engList.get(position);
+                SearchEngineVo vo = engList.get(position);
                 searchEngineText.setText(vo.getEngineName());
                 // The sorted position is what gets stored, not an engine id.
                 ConfigManager.getInstance().setSearchEngine(position);
@@ -267,7 +267,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
             Collections.sort(engList);
             // The stored position indexes the sorted list. A stored value outside its range is
             // caught below, and the label keeps its previous text.
-            SearchEngineVo vo = (SearchEngineVo)engList.get(position);
+            SearchEngineVo vo = engList.get(position);
             searchEngineText.setText(vo.getEngineName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,24 +281,24 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
 
             String str = null;
             switch (position) {
-            case 0:
+            case BrowserConstants.UA_TYPE_DEFAULT:
                 uaTypeText.setText(R.string.custom_ua_default);
                 TabViewManager.getInstance().setUserAgent(ConfigManager.getInstance().getDefaultUa());
                 str = "Setting_UA_defult";
                 break;
-            case 1:
+            case BrowserConstants.UA_TYPE_PC:
                 uaTypeText.setText(R.string.custom_ua_pc);
                 TabViewManager.getInstance()
                         .setUserAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/123.0.0.0 Safari/537.36");
                 str = "Setting_UA_pc";
                 break;
-            case 2:
+            case BrowserConstants.UA_TYPE_IPHONE:
                 uaTypeText.setText(R.string.custom_ua_ios);
                 TabViewManager.getInstance()
                         .setUserAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 16_6 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/16.6 Mobile/15E148 Safari/604.1");
                 str = "Setting_UA_iphne";
                 break;
-            case 3:
+            case BrowserConstants.UA_TYPE_CUSTOM:
                 uaTypeText.setText(R.string.custom_ua_custom);
                 showCustomUaDialog();
                 str = "Setting_UA_custom";
@@ -418,15 +418,15 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String str = null;
             switch (position) {
-            case 0:
+            case BrowserConstants.SLIDING_MODE_OFF:
                 slidingTypeText.setText(R.string.setting_sliding_type_close);
                 str = "Setting_sliding_off";
                 break;
-            case 1:
+            case BrowserConstants.SLIDING_MODE_EDGE:
                 slidingTypeText.setText(R.string.setting_sliding_type_border);
                 str = "Setting_sliding_edge";
                 break;
-            case 2:
+            case BrowserConstants.SLIDING_MODE_ALL:
                 slidingTypeText.setText(R.string.setting_sliding_type_fullscreen);
                 str = "Setting_sliding_all";
                 break;
@@ -504,10 +504,10 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
             break;
         case R.id.sb_wifi_download:
             // 是否仅在WIFI下下载
-            boolean old3G = ConfigManager.getInstance().isOnlyWifiDownload();
+            boolean oldWifiOnly = ConfigManager.getInstance().isOnlyWifiDownload();
             // The setting is written and the broadcast is sent only on a real change. The action
             // string and the "key_only_wifi_download" extra are what receivers match on.
-            if (isChecked != old3G) {
+            if (isChecked != oldWifiOnly) {
                 ConfigManager.getInstance().setOnlyWifiDownload(isChecked);
                 sendOnlyWifiBroadcast(isChecked);
             }
@@ -622,14 +622,14 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         loadSearchEngines();
         int slidingType = ConfigManager.getInstance().getSlidingBackForward();
         int uaType = ConfigManager.getInstance().getUaType();
-        int searchEngin = ConfigManager.getInstance().getSearchEngine();
+        int searchEngine = ConfigManager.getInstance().getSearchEngine();
         int fontSize = ConfigManager.getInstance().getFontSize();
         // 实例化当前开启第三方功能值
         boolean enable3rd = ConfigManager.getInstance().isOpenThirdPartyApp();
         updateUaTypeText(uaType);
         updateFontSizeText(fontSize);
         updateSlidingTypeText(slidingType);
-        updateSearchEngineText(searchEngin);
+        updateSearchEngineText(searchEngine);
         // initData runs on every onResume, so this registers the listener each time. It is removed
         // only in onDestroy.
         ConfigManager.getInstance().addListener(this);
@@ -732,17 +732,17 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         clickBuilder.append("《隐私政策》");
         clickBuilder.append("说明");
 
-        int thsIndex1 = clickBuilder.toString().indexOf("《用户协议》");
+        int userTitleIndex = clickBuilder.toString().indexOf("《用户协议》");
         // The offsets come from the text built above: "《用户协议》" is 6 characters, so the first span
         // covers 0 to 6, "和" sits at 6 and the second title covers 7 to 13. If either title text
         // changes, the "+ 6" lengths here and below must change with it. EXCLUSIVE_EXCLUSIVE keeps
         // text inserted at the edges out of the link.
-        clickBuilder.setSpan(clickable1, thsIndex1, thsIndex1 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        clickBuilder.setSpan(clickable1, userTitleIndex, userTitleIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The search starts from the first title's index so that the second span always lies at or
         // after the first one.
-        int thsIndex2 = clickBuilder.toString().indexOf("《隐私政策》", thsIndex1);
-        clickBuilder.setSpan(clickable2, thsIndex2, thsIndex2 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int privacyTitleIndex = clickBuilder.toString().indexOf("《隐私政策》", userTitleIndex);
+        clickBuilder.setSpan(clickable2, privacyTitleIndex, privacyTitleIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) findViewById(R.id.setting_privacy_title)).setText(clickBuilder);
         ((TextView) findViewById(R.id.setting_privacy_title)).setMovementMethod(LinkMovementMethod.getInstance());
 
