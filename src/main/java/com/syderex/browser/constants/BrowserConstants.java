@@ -604,8 +604,8 @@ public class BrowserConstants {
     public static final String BAIDU_URL_FROM2 = "?from=";
     public static final String BAIDU_WORD_HOST = "m.baidu.com/s?word=";
     public static final String HAO_URL_FROM = "?tn=";
-    public static final String GOOGLE_M_URL_FROM1 = "m.baidu.com/from=";
-    public static final String GOOGLE_M_FEEDBACK = "m.baidu.com/s?from=";
+    public static final String BAIDU_FROM_HOST = "m.baidu.com/from=";
+    public static final String BAIDU_SEARCH_FROM_HOST = "m.baidu.com/s?from=";
     public static final String BAIDU_LOGO_HOST = "m.baidu.com/?from=";
     public static final String BAIDU_LOGO_HOST_M = "m.baidu.com/s?pu=";
     public static final String BAIDU_LINK_URL = "https?://m.baidu.com/from=[0-9a-z]+/";

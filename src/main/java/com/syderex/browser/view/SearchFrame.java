@@ -907,7 +907,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                 }
             }
         } else {
-            if ((url.contains(BrowserConstants.GOOGLE_M_URL_FROM1) || url.contains(BrowserConstants.GOOGLE_M_FEEDBACK))
+            if ((url.contains(BrowserConstants.BAIDU_FROM_HOST) || url.contains(BrowserConstants.BAIDU_SEARCH_FROM_HOST))
                     && url.contains(BrowserConstants.BAIDU_URL_FROM)) {
                 // The length check makes sure at least one character follows the skipped offset,
                 // so the decoded term is never empty.
