@@ -135,12 +135,12 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 	}
 
 
-	public boolean showActionMenu(HistoryItem view, HistoryEntry tag) {
+	public boolean showActionMenu(HistoryItem view, HistoryEntry entry) {
 		//目前编辑模式不支持触发长按
 		if (selectMode || menuHost == null) {
 			return false;
 		}
-		HistoryPopupMenu menu = new HistoryPopupMenu(getContext(), tag, view);
+		HistoryPopupMenu menu = new HistoryPopupMenu(getContext(), entry, view);
 		menu.showBelowAnchor(HistoryView.touchX);
 		return true;
 	}

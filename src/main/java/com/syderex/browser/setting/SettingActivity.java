@@ -691,7 +691,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         findViewById(R.id.line_push).setVisibility(View.VISIBLE);
         findViewById(R.id.line_ad_push).setVisibility(View.VISIBLE);
 
-        ClickableSpan clickable1 = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(SettingActivity.this, PrivacyActivity.class);
@@ -710,7 +710,7 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan clickable2 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(SettingActivity.this, PrivacyActivity.class);
@@ -737,12 +737,12 @@ public class SettingActivity extends ForeverBaseActivity implements View.OnClick
         // covers 0 to 6, "和" sits at 6 and the second title covers 7 to 13. If either title text
         // changes, the "+ 6" lengths here and below must change with it. EXCLUSIVE_EXCLUSIVE keeps
         // text inserted at the edges out of the link.
-        clickBuilder.setSpan(clickable1, userTitleIndex, userTitleIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        clickBuilder.setSpan(userAgreementSpan, userTitleIndex, userTitleIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The search starts from the first title's index so that the second span always lies at or
         // after the first one.
         int privacyTitleIndex = clickBuilder.toString().indexOf("《隐私政策》", userTitleIndex);
-        clickBuilder.setSpan(clickable2, privacyTitleIndex, privacyTitleIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        clickBuilder.setSpan(privacyPolicySpan, privacyTitleIndex, privacyTitleIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) findViewById(R.id.setting_privacy_title)).setText(clickBuilder);
         ((TextView) findViewById(R.id.setting_privacy_title)).setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -11,9 +11,9 @@ public class ClickUtils {
      */
     public static boolean isFastClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
+        long elapsed = time - lastClickTime;
         // Zero or negative gaps, from a clock set back, are not fast and reset the baseline.
-        if (0 < timeD && timeD < 600) {
+        if (0 < elapsed && elapsed < 600) {
             return true;
         }
         lastClickTime = time;
