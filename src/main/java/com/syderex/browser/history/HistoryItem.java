@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.syderex.browser.R;
 import com.syderex.browser.callback.EditStateListener;
-import com.syderex.browser.common.ui.CommonCheckBox1;
+import com.syderex.browser.common.ui.CommonCheckBox;
 import com.syderex.browser.common.ui.listener.CheckChangeListener;
 import com.syderex.browser.manager.ConfigManager;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.NightModeManager;
 import com.syderex.browser.utils.UrlUtils;
 import com.syderex.browser.view.HistoryPopupMenu;
@@ -54,7 +54,7 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 		summaryView = (TextView) findViewById(R.id.common_tv_summary);
 		iconView = (ImageView) findViewById(R.id.common_img_icon);
 
-		checkBox = (CommonCheckBox1) findViewById(R.id.common_check);
+		checkBox = (CommonCheckBox) findViewById(R.id.common_check);
 		// Mirrors the box into the bound item's selected flag; bind and setItemListener must both
 		// have run before the box can change.
 		checkBox.setOnCheckedChangedListener(new CheckChangeListener() {
@@ -72,7 +72,7 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 
 	private ImageView iconView;
 
-	private HistoryItem2 item;
+	private HistoryEntry item;
 
 	private HistoryItemListener itemListener;
 
@@ -81,13 +81,13 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 	 */
 	private EditStateListener menuHost;
 
-	private CommonCheckBox1 checkBox;
+	private CommonCheckBox checkBox;
 
-	public void bind(HistoryItem2 item) {
+	public void bind(HistoryEntry item) {
 		this.item = item;
 		summaryView.setText(UrlUtils.getDisplayUrl(item.url));
 		titleView.setText(this.item.title);
-		Bitmap iconBmp = FileUtils2.readBitmap(String.format("%s/%s/%s", getContext().getFilesDir().toString(), "icon", UrlUtils.toFileName(this.item.url)));
+		Bitmap iconBmp = FileUtils.readBitmap(String.format("%s/%s/%s", getContext().getFilesDir().toString(), "icon", UrlUtils.toFileName(this.item.url)));
 		if (iconBmp != null) {
 			iconView.setImageBitmap(iconBmp);
 		} else {
@@ -135,12 +135,12 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener{
 	}
 
 
-	public boolean showActionMenu(HistoryItem view, HistoryItem2 tag) {
+	public boolean showActionMenu(HistoryItem view, HistoryEntry entry) {
 		//目前编辑模式不支持触发长按
 		if (selectMode || menuHost == null) {
 			return false;
 		}
-		HistoryPopupMenu menu = new HistoryPopupMenu(getContext(), tag, view);
+		HistoryPopupMenu menu = new HistoryPopupMenu(getContext(), entry, view);
 		menu.showBelowAnchor(HistoryView.touchX);
 		return true;
 	}

@@ -7,7 +7,7 @@ import com.syderex.browser.homepage.customlogo.HomepageItem;
 import com.syderex.browser.jni.NativeManager;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
-import com.syderex.browser.utils.FileUtils2;
+import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.LogUtils;
 
 import app.search.history.data.SearchHistoryEntry;
@@ -66,11 +66,11 @@ public class HistoryManager {
         // Ungrouped, so every visit is sent, not one per url.
         queryHistoryAsync(MAX_ITEMS, new QueryResultListener() {
             @Override
-            public void notifyQueryResult(List<HistoryItem2> result) {
+            public void notifyQueryResult(List<HistoryEntry> result) {
                 JSONArray jsonArray = new JSONArray();
 
                 if (result != null) {
-                    for (HistoryItem2 item : result) {
+                    for (HistoryEntry item : result) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             // Parses ts in the default time zone, matching the localtime it was
@@ -95,7 +95,7 @@ public class HistoryManager {
                     }
 
                     // Sent whenever result is non-null, so an empty history still sends "[]".
-                    NativeManager.initNativeQueryData(1, jsonArray.toString());
+                    NativeManager.initNativeQueryData(NativeManager.MODE_1, jsonArray.toString());
                 }
             }
         }, false);
@@ -142,7 +142,7 @@ public class HistoryManager {
                 if (database != null) {
                     database.updateTitle(url, title);
                     notifyListeners();
-                    NativeManager.addItem(1, FileUtils2.prepareTitle(title), FileUtils2.prepareUrl(url), src, System.currentTimeMillis());
+                    NativeManager.addItem(NativeManager.MODE_1, FileUtils.prepareTitle(title), FileUtils.prepareUrl(url), src, System.currentTimeMillis());
                 }
             }
         });
@@ -329,7 +329,7 @@ public class HistoryManager {
             @Override
             public void run() {
                 LogUtils.debug(TAG, "queryAddressVisitedHistoryAsync");
-                List<HistoryItem2> result = null;
+                List<HistoryEntry> result = null;
                 if (database != null) {
                     result = database.queryHistoryBySrc(limit);
                     if (queryResultListener != null) {
@@ -343,22 +343,22 @@ public class HistoryManager {
     /**
      * The default groups by url, giving one item per url.
      */
-    public void queryHistoryAsync(final int n, final QueryResultListener queryResultListener) {
-        queryHistoryAsync(n, queryResultListener, true);
+    public void queryHistoryAsync(final int limit, final QueryResultListener queryResultListener) {
+        queryHistoryAsync(limit, queryResultListener, true);
     }
 
     // 读取所有历史记录项
     // 加载时异步
-    public void queryHistoryAsync(final int n, final QueryResultListener queryResultListener, final boolean isGroupByUrl) {
+    public void queryHistoryAsync(final int limit, final QueryResultListener queryResultListener, final boolean isGroupByUrl) {
         ThreadManager.post(new Runnable() {
             @Override
             public void run() {
                 LogUtils.debug(TAG, "queryHistoryAsync");
-                List<HistoryItem2> result = null;
+                List<HistoryEntry> result = null;
                 if (database != null) {
                     // The listener is called on the ThreadManager thread. Before init it is never
                     // called at all.
-                    result = database.queryRecentHistory(n, isGroupByUrl);
+                    result = database.queryRecentHistory(limit, isGroupByUrl);
                     if (queryResultListener != null) {
                         queryResultListener.notifyQueryResult(result);
                     }
@@ -374,7 +374,7 @@ public class HistoryManager {
             @Override
             public void run() {
                 LogUtils.debug(TAG, "queryHistoryBeforeDateAsync");
-                List<HistoryItem2> result = null;
+                List<HistoryEntry> result = null;
                 if (database != null) {
                     result = database.queryHistoryBefore(date);
                     if (queryResultListener != null) {
@@ -392,7 +392,7 @@ public class HistoryManager {
             @Override
             public void run() {
                 LogUtils.debug(TAG, "queryHistoryByDateAsync");
-                List<HistoryItem2> result = null;
+                List<HistoryEntry> result = null;
                 if (database != null) {
                     result = database.queryHistoryByDate(date);
                     if (queryResultListener != null){
@@ -406,13 +406,13 @@ public class HistoryManager {
     /**
      * Queries on the caller's thread. Before init it returns an empty list.
      */
-    public List<HomepageItem> getHistoryItems(int n, boolean isGroupByUrl) {
+    public List<HomepageItem> getHistoryItems(int limit, boolean isGroupByUrl) {
         List<HomepageItem> homepageItems = new ArrayList<>();
         if (database != null) {
-            List<HistoryItem2> historyItems = database.queryRecentHistory(n, isGroupByUrl);
+            List<HistoryEntry> historyItems = database.queryRecentHistory(limit, isGroupByUrl);
             for (int i = 0; i < historyItems.size(); i++) {
                 HomepageItem item = new HomepageItem();
-                HistoryItem2 historyItem = historyItems.get(i);
+                HistoryEntry historyItem = historyItems.get(i);
                 item.url = historyItem.url;
                 item.title = historyItem.title;
                 item.displayUrl = item.url;
@@ -426,7 +426,7 @@ public class HistoryManager {
     }
 
     // 读取搜索记录
-    public void querySearchHistory(final int n, final SearchQueryCallback queryResultListener) {
+    public void querySearchHistory(final int limit, final SearchQueryCallback queryResultListener) {
         ThreadManager.post(new Runnable() {
             @Override
             public void run() {
@@ -435,7 +435,7 @@ public class HistoryManager {
                 // runnable.
                 try {
                     if (database != null) {
-                        List<SearchHistoryEntry> result = database.querySearchHistory(n);
+                        List<SearchHistoryEntry> result = database.querySearchHistory(limit);
                         if (queryResultListener != null) {
                             queryResultListener.notifyQueryResult(result);
                         }

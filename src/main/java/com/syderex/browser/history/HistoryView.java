@@ -15,7 +15,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.bookmark.BookmarkBackupActivity;
 import com.syderex.browser.callback.EditStateListener;
 import com.syderex.browser.callback.QueryResultListener;
-import com.syderex.browser.common.ui.CommonBottomBar3;
+import com.syderex.browser.common.ui.CommonBottomBar;
 import com.syderex.browser.common.ui.ConfirmDialog;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.ThreadManager;
@@ -79,7 +79,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 
 	private StickyListHeadersListView listView;
 
-	private CommonBottomBar3 bottomBar;
+	private CommonBottomBar bottomBar;
 
 	private View trashView;
 
@@ -151,7 +151,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 			}
 		});
 
-		bottomBar = (CommonBottomBar3) findViewById(R.id.bottom_bar);
+		bottomBar = (CommonBottomBar) findViewById(R.id.bottom_bar);
 		bottomBar.getDeleteBtn().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -199,8 +199,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 	public boolean syncCheckAll () {
 		boolean result = adapter.isCheckedAll();
 		bottomBar.setCheckAll(result);
-		boolean deleteEnable = adapter.hasCheckedItem();
-		bottomBar.setDeleteBtnEnabled(deleteEnable);
+		bottomBar.setDeleteBtnEnabled(adapter.hasCheckedItem());
 		return result;
 	}
 
@@ -262,9 +261,9 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 	}
 
 	private void deleteSelected() {
-		List<HistoryItem2> data = adapter.getData();
+		List<HistoryEntry> data = adapter.getData();
 		List<String> urls = new ArrayList<>();
-		for (HistoryItem2 item: data) {
+		for (HistoryEntry item: data) {
 			if (item.selected) {
 				urls.add(item.url);
 			}
@@ -279,7 +278,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 
 	private class HistoryQueryCallback implements QueryResultListener {
 		@Override
-		public void notifyQueryResult(final List<HistoryItem2> newItems) {
+		public void notifyQueryResult(final List<HistoryEntry> newItems) {
 			// Results may arrive off the UI thread, so the adapter and views are touched only on
 			// it.
 			ThreadManager.runOnUiThread(new Runnable() {
@@ -293,7 +292,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 						deleteListener.notifyDelete();
 					}
 					updateEmptyState();
-					LogUtils.debug(TAG, "queryHistoryAsync() end time:"+String.valueOf(System.currentTimeMillis()));
+					LogUtils.debug(TAG, "queryHistoryAsync() end time:"+System.currentTimeMillis());
 				}
 			});
 		}
@@ -304,7 +303,7 @@ public class HistoryView extends LinearLayout implements RefreshListener{
 		adapter.setItemListener(listener);
 		listView.setAdapter(adapter);
 		
-		LogUtils.debug(TAG, "queryHistoryAsync() begin time:"+String.valueOf(System.currentTimeMillis()));
+		LogUtils.debug(TAG, "queryHistoryAsync() begin time:"+System.currentTimeMillis());
 		if (mode == MODE_MANAGE) {
 			// Both modes cap the query at QUERY_LIMIT (200) rows.
 			HistoryManager.getInstance().queryAddressVisitedHistoryAsync(QUERY_LIMIT, new HistoryQueryCallback());
