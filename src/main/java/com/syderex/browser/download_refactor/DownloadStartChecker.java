@@ -9,7 +9,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.download.DownloadAlertDialog;
 import com.syderex.browser.download_refactor.dialog.DownloadDialog;
 import com.syderex.browser.download_refactor.dialog.DownloadNetChangeDialog;
-import com.syderex.browser.download_refactor.network.DownloadEngine;
+import com.syderex.browser.download_refactor.network.NetworkState;
 import com.syderex.browser.download_refactor.network.NetworkMonitorHolder;
 import com.syderex.browser.download_refactor.util.DownloadPathUtil;
 import com.syderex.browser.download_refactor.util.DownloadUtils;
@@ -165,7 +165,7 @@ public class DownloadStartChecker {
 		if (!DownloadManager2.getInstance().enabled) {
 			return true;
 		}
-		if (DownloadEngine.getInstance().isWifiConnected()) {
+		if (NetworkState.getInstance().isWifiConnected()) {
 			return true;
 		}
 

@@ -41,7 +41,7 @@ public class NetworkMonitor extends BroadcastReceiver {
     public void start(Context context, NetworkChangeListener listener) {
         DownloadManager2.getInstance().enabled = ConfigManager.getInstance().isOnlyWifiDownload();
         if (this.listener == null) {
-            lastType = DownloadEngine.getInstance().getNetworkType();
+            lastType = NetworkState.getInstance().getNetworkType();
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(ACTION_DOWNLOAD_ONLY_WIFI);
             if (Build.VERSION.SDK_INT >= 33) {
@@ -59,7 +59,7 @@ public class NetworkMonitor extends BroadcastReceiver {
             DownloadManager2.getInstance().enabled = intent.getBooleanExtra("key_only_wifi_download", true);
             return;
         }
-        int type = DownloadEngine.getInstance().getNetworkType();
+        int type = NetworkState.getInstance().getNetworkType();
         int last = lastType;
         lastType = type;
         if (type == -1) {

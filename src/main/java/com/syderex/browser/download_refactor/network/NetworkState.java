@@ -9,10 +9,10 @@ import com.syderex.browser.download_refactor.DownloadEnvironment;
 /**
  * The network the engine downloads over.
  */
-public class DownloadEngine {
-    private static final DownloadEngine instance = new DownloadEngine();
+public class NetworkState {
+    private static final NetworkState instance = new NetworkState();
 
-    public static DownloadEngine getInstance() {
+    public static NetworkState getInstance() {
         return instance;
     }
 
