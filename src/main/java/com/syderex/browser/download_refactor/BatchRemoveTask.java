@@ -7,12 +7,12 @@ import java.util.ArrayList;
  * RemoveCallback to clear the map.
  */
 class BatchRemoveTask implements Runnable {
-    final  DownloadManager3 manager;
+    final  DownloadEngine manager;
     final ArrayList list;
     final boolean removeFiles;
     final long[] taskIds;
 
-    BatchRemoveTask( DownloadManager3 manager, ArrayList list, boolean removeFiles, long[] taskIds) {
+    BatchRemoveTask( DownloadEngine manager, ArrayList list, boolean removeFiles, long[] taskIds) {
         this.manager = manager;
         this.list = list;
         this.removeFiles = removeFiles;

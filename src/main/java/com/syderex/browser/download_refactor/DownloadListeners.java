@@ -3,7 +3,7 @@ package com.syderex.browser.download_refactor;
 import java.util.ArrayList;
 
 /**
- * Engine-side callbacks: DownloadInfo reports to DownloadManager3, which reports on to the one
+ * Engine-side callbacks: DownloadInfo reports to DownloadEngine, which reports on to the one
  * DownloadEventListener given to its init.
  */
 public class DownloadListeners {

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Singleton facade over DownloadManager3. It receives engine events, mirrors task state in items,
+ * Singleton facade over DownloadEngine. It receives engine events, mirrors task state in items,
  * and re-broadcasts each event to registered observers from a runnable passed to post.
  */
 public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.NetworkChangeListener {
@@ -29,7 +29,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
     private ObserverList<DownloadObserver> listeners = new ObserverList<>();
 
     //下载引擎
-    private DownloadManager3 engine = new DownloadManager3();
+    private DownloadEngine engine = new DownloadEngine();
 
     private static DownloadManager2 instance;
     /**
@@ -216,10 +216,10 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
      *
      * @param callback
      */
-    public void addEngineCallback(final DownloadManager3.CountCallback callback) {
+    public void addEngineCallback(final DownloadEngine.CountCallback callback) {
         // The engine's count reaches callback through post, so callback.onCount always runs inside
         // a posted runnable. callback must be non-null, because it is dereferenced there.
-        engine.countActiveTasks(new DownloadManager3.CountCallback() {
+        engine.countActiveTasks(new DownloadEngine.CountCallback() {
             @Override
             public void onCount(final long count) {
                 post(new Runnable() {

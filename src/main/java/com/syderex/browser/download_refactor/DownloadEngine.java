@@ -26,7 +26,7 @@ import java.util.Map;
  * and forwards every event to the single listener set in init. Changes to the map are posted
  * through postToWorker.
  */
-public class DownloadManager3 implements DownloadEventListener
+public class DownloadEngine implements DownloadEventListener
         , DownloadControlListener
         , DownloadRemoveListener
         , DownloadStatusListener {
@@ -202,8 +202,8 @@ public class DownloadManager3 implements DownloadEventListener
     private void ensureCallbackThread() {
     }
 
-    final DownloadManager3 getSelf() {
-        return DownloadManager3.this;
+    final DownloadEngine getSelf() {
+        return DownloadEngine.this;
     }
 
     private void startTaskFromInfo(final DownloadRequest taskInfo) {
