@@ -235,7 +235,7 @@ public class DownloadEngine implements DownloadEventListener
      * only the id, so the batch can load their paths from the database. infos keeps the order of
      * ids.
      */
-    private void startTasks(long[] ids, boolean removeFiles) {
+    private void deleteTasksOnThread(long[] ids, boolean removeFiles) {
         assertWorkerLooper();
         ArrayList<DownloadInfo> infos = new ArrayList<>();
         for (int i = 0; i < ids.length; i++) {
@@ -338,7 +338,7 @@ public class DownloadEngine implements DownloadEventListener
      * Resets the row: current_bytes 0, total_bytes -1, numfailed 0, control 0, status 189. The
      * callback ignores found and restarts whatever value arrives.
      */
-    private void insertTask(final long taskId) {
+    private void resetTaskOnThread(final long taskId) {
         assertWorkerLooper();
         ContentValues values = new ContentValues();
         values.put("current_bytes", 0);
@@ -404,11 +404,11 @@ public class DownloadEngine implements DownloadEventListener
      * Removes tasks. Files are deleted only when removeFiles is true. The result arrives through
      * onRemovedBatch.
      */
-    public boolean addTasks(final long[] ids, final boolean removeFiles) {
+    public boolean deleteTasks(final long[] ids, final boolean removeFiles) {
         postToWorker(new Runnable() {
             @Override
             public void run() {
-                startTasks(ids, removeFiles);
+                deleteTasksOnThread(ids, removeFiles);
             }
         });
         return true;
@@ -464,7 +464,7 @@ public class DownloadEngine implements DownloadEventListener
         postToWorker(new Runnable() {
             @Override
             public void run() {
-                insertTask(taskId);
+                resetTaskOnThread(taskId);
             }
         });
         return true;
@@ -493,7 +493,7 @@ public class DownloadEngine implements DownloadEventListener
      * Stops the shared pool and closes the database. The map and individual tasks are left as they
      * are.
      */
-    public void shutdown2() {
+    public void shutdown() {
         DownloadThreadPool.getInstance().shutdown();
         downloadDb.close();
     }

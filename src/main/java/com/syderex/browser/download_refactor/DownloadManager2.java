@@ -107,7 +107,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
                 }
             }
             listeners.endIteration();
-            engine.shutdown2();
+            engine.shutdown();
         }
     }
 
@@ -152,7 +152,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
     }
 
     public boolean deleteTasks(long[] ids, boolean force) {
-        return engine.addTasks(ids, force);
+        return engine.deleteTasks(ids, force);
     }
 
     /**
