@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 
 import com.syderex.browser.callback.FileSavedListener;
 import com.syderex.browser.config.AppConfig;
-import com.syderex.browser.download_refactor.DownloadManager2;
+import com.syderex.browser.download_refactor.DownloadTaskManager;
 import com.syderex.browser.jni.NativeManager;
 import com.syderex.browser.jsfix.WebpageJsFixManager;
 import com.syderex.browser.manager.ConfigManager;
@@ -67,7 +67,7 @@ public class ForEverApp extends Application {
             onPrivacyAgreed();
         }
         // the download engine restores its tasks and watches the network
-        DownloadManager2.getInstance().init(this);
+        DownloadTaskManager.getInstance().init(this);
     }
 
     public ConfigManager getPreferences() {

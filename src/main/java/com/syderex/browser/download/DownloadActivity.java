@@ -19,7 +19,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.base.ForeverBaseActivity;
 import com.syderex.browser.common.ui.CommonTitleBar;
 import com.syderex.browser.download_refactor.DownloadItemInfo;
-import com.syderex.browser.download_refactor.DownloadManager2;
+import com.syderex.browser.download_refactor.DownloadTaskManager;
 import com.syderex.browser.download_refactor.listener.DownloadObserver;
 import com.syderex.browser.utils.FileUtils2;
 import com.syderex.browser.utils.ToastUtils;
@@ -41,23 +41,23 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
-        DownloadManager2.getInstance().enabled = getIntent().getBooleanExtra("key_only_wifi_download",
-                DownloadManager2.getInstance().enabled);
+        DownloadTaskManager.getInstance().enabled = getIntent().getBooleanExtra("key_only_wifi_download",
+                DownloadTaskManager.getInstance().enabled);
         CommonTitleBar titleBar = findViewById(R.id.download_title_bar);
         titleBar.setTitle(getString(R.string.download_title));
         titleBar.setSettingVisible(false);
         titleBar.setOnButtonListener(this);
         emptyView = findViewById(R.id.download_empty);
         ((ListView) findViewById(R.id.download_list)).setAdapter(adapter);
-        ArrayList<DownloadItemInfo> all = DownloadManager2.getInstance().getAllTasks();
+        ArrayList<DownloadItemInfo> all = DownloadTaskManager.getInstance().getAllTasks();
         onTasksLoaded(all);
-        DownloadManager2.getInstance().registerListener(this);
+        DownloadTaskManager.getInstance().registerListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DownloadManager2.getInstance().removeListener(this);
+        DownloadTaskManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -73,9 +73,9 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
         } else if (item.mStatus == 8) {
             open(item);
         } else if (item.mStatus == 1 || item.mStatus == 2) {
-            DownloadManager2.getInstance().pause(item.mId);
+            DownloadTaskManager.getInstance().pause(item.mId);
         } else {
-            DownloadManager2.getInstance().resume(item.mId);
+            DownloadTaskManager.getInstance().resume(item.mId);
         }
     }
 
@@ -104,7 +104,7 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DownloadManager2.getInstance().deleteTasks(new long[]{item.mId}, withFile.isChecked());
+                        DownloadTaskManager.getInstance().deleteTasks(new long[]{item.mId}, withFile.isChecked());
                     }
                 })
                 .show();

@@ -96,7 +96,7 @@ public class DownloadStartChecker {
 	 * @return 总是返回true
 	 */
 	private boolean checkTaskExists() {
-		DownloadItemInfo info = DownloadManager2.getInstance().findByUrl(url);
+		DownloadItemInfo info = DownloadTaskManager.getInstance().findByUrl(url);
 		if (info != null) {
 
 			// Status 8 or 16 counts as finished here.
@@ -105,7 +105,7 @@ public class DownloadStartChecker {
 
 			//同一请求，已结束且文件不存在时，删除旧任务以便重新下载
 			if (isFinished && !new File(info.mFilePath).exists()) {
-				DownloadManager2.getInstance().deleteTasks(new long[]{info.mId}, false);
+				DownloadTaskManager.getInstance().deleteTasks(new long[]{info.mId}, false);
 				return true;
 			}
 
@@ -161,8 +161,8 @@ public class DownloadStartChecker {
 	}
 
 	private boolean checkNetworkAllowed() {
-		// The wifi requirement applies only while DownloadManager2.enabled is true.
-		if (!DownloadManager2.getInstance().enabled) {
+		// The wifi requirement applies only while DownloadTaskManager.enabled is true.
+		if (!DownloadTaskManager.getInstance().enabled) {
 			return true;
 		}
 		if (NetworkState.getInstance().isWifiConnected()) {
@@ -196,7 +196,7 @@ public class DownloadStartChecker {
 			ToastUtils.getInstance().show(R.string.download_error);
 			return;
 		}
-		DownloadManager2.getInstance().enqueue(task);
+		DownloadTaskManager.getInstance().enqueue(task);
 	}
 
 	private String resolveFileName() {

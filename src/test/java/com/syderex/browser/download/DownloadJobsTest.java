@@ -29,7 +29,7 @@ import com.syderex.browser.history.HistoryJobsTest;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.tabview.TabView;
 import com.syderex.browser.download_refactor.DownloadItemInfo;
-import com.syderex.browser.download_refactor.DownloadManager2;
+import com.syderex.browser.download_refactor.DownloadTaskManager;
 import com.syderex.browser.download_refactor.DownloadRequest;
 import com.syderex.browser.download_refactor.DownloadStartChecker;
 import com.syderex.browser.download_refactor.DownloadThreadPool;
@@ -65,7 +65,7 @@ public class DownloadJobsTest {
     private HttpServer server;
     private final AtomicBoolean rangeSeen = new AtomicBoolean();
     private Application app;
-    private DownloadManager2 manager;
+    private DownloadTaskManager manager;
 
     private static byte[] bytes(int n, long seed) {
         byte[] b = new byte[n];
@@ -102,7 +102,7 @@ public class DownloadJobsTest {
         app = RuntimeEnvironment.getApplication();
         setFreeBlocks(100_000);
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        manager = DownloadManager2.getInstance(); // started by the app
+        manager = DownloadTaskManager.getInstance(); // started by the app
         long[] old = ids(manager.getAllTasks());
         if (old.length > 0) {
             manager.deleteTasks(old, true);
@@ -242,10 +242,10 @@ public class DownloadJobsTest {
 
         // a new process: the manager and its engine start empty, and the app's start loads the
         // tasks from the database (its file stays open here, as the disk would keep it)
-        java.lang.reflect.Field instance = DownloadManager2.class.getDeclaredField("instance");
+        java.lang.reflect.Field instance = DownloadTaskManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        manager = DownloadManager2.getInstance();
+        manager = DownloadTaskManager.getInstance();
         manager.init(app);
         waitFor(() -> task(url) != null);
         assertEquals(4, task(url).mStatus);

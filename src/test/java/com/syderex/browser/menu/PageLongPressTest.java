@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import com.syderex.browser.R;
 import com.syderex.browser.activity.BrowserActivity;
 import com.syderex.browser.download_refactor.DownloadItemInfo;
-import com.syderex.browser.download_refactor.DownloadManager2;
+import com.syderex.browser.download_refactor.DownloadTaskManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.setting.FeedBackActivity;
 import com.syderex.browser.tabview.Tab;
@@ -155,7 +155,7 @@ public class PageLongPressTest {
             idle();
             Thread.sleep(20);
             saved = null;
-            for (DownloadItemInfo item : DownloadManager2.getInstance().getAllTasks()) {
+            for (DownloadItemInfo item : DownloadTaskManager.getInstance().getAllTasks()) {
                 saved = IMAGE.equals(item.mUrl) ? item : saved;
             }
         }

@@ -6,7 +6,7 @@ import com.syderex.browser.download_refactor.DownloadListeners;
 import java.util.ArrayList;
 
 /**
- * The facade's side of the engine events (DownloadManager2). It is also the engine's
+ * The facade's side of the engine events (DownloadTaskManager). It is also the engine's
  * DownloadListeners.DownloadEventListener: each engine event is handed on under the facade's name.
  */
 public interface DownloadEventListener extends DownloadListeners.DownloadEventListener {

@@ -5,7 +5,7 @@ import com.syderex.browser.download_refactor.DownloadItemInfo;
 import java.util.ArrayList;
 
 /**
- * What DownloadManager2 re-broadcasts to screens, on the UI thread.
+ * What DownloadTaskManager re-broadcasts to screens, on the UI thread.
  */
 public interface DownloadObserver {
     void onVirusScanResult(long id, int virusTag, String detectionResult, long positives);

@@ -20,7 +20,7 @@ import java.util.Map.Entry;
  * Singleton facade over DownloadEngine. It receives engine events, mirrors task state in items,
  * and re-broadcasts each event to registered observers from a runnable passed to post.
  */
-public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.NetworkChangeListener {
+public class DownloadTaskManager implements DownloadEventListener, NetworkMonitor.NetworkChangeListener {
     private static final String TAG = "DownloadManager";
 
     private Context context;
@@ -31,7 +31,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
     //下载引擎
     private DownloadEngine engine = new DownloadEngine();
 
-    private static DownloadManager2 instance;
+    private static DownloadTaskManager instance;
     /**
      * Keyed by task id. Filled by onTasksLoaded and onTaskAdded, and shrunk by onTasksDeleted. The
      * other callbacks only update entries already present.
@@ -512,10 +512,10 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
         engine.restartByUrls(null);
     }
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadTaskManager getInstance() {
         // Created lazily on first call, with no locking.
         if (instance == null) {
-            instance = new DownloadManager2();
+            instance = new DownloadTaskManager();
         }
         return instance;
     }
