@@ -41,8 +41,8 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
-        DownloadTaskManager.getInstance().enabled = getIntent().getBooleanExtra("key_only_wifi_download",
-                DownloadTaskManager.getInstance().enabled);
+        DownloadTaskManager.getInstance().onlyWifi = getIntent().getBooleanExtra("key_only_wifi_download",
+                DownloadTaskManager.getInstance().onlyWifi);
         CommonTitleBar titleBar = findViewById(R.id.download_title_bar);
         titleBar.setTitle(getString(R.string.download_title));
         titleBar.setSettingVisible(false);

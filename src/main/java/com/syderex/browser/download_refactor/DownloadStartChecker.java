@@ -161,8 +161,8 @@ public class DownloadStartChecker {
 	}
 
 	private boolean checkNetworkAllowed() {
-		// The wifi requirement applies only while DownloadTaskManager.enabled is true.
-		if (!DownloadTaskManager.getInstance().enabled) {
+		// The wifi requirement applies only while DownloadTaskManager.onlyWifi is true.
+		if (!DownloadTaskManager.getInstance().onlyWifi) {
 			return true;
 		}
 		if (NetworkState.getInstance().isWifiConnected()) {

@@ -41,7 +41,7 @@ public class DownloadTaskManager implements DownloadEventListener, NetworkMonito
     private boolean started = false;
 
     //是否在非wifi网络下限制下载
-    public boolean enabled = true;
+    public boolean onlyWifi = true;
 
     /**
      * Unknown ids report false rather than throwing.
@@ -83,7 +83,7 @@ public class DownloadTaskManager implements DownloadEventListener, NetworkMonito
     /**
      * 恢复下载
      */
-    public void detach() {
+    public void resumeAll() {
         // Passing null restarts by URL with no URL list, the same call made when wifi connects or
         // the network is restored.
         engine.restartByUrls(null);
@@ -420,7 +420,7 @@ public class DownloadTaskManager implements DownloadEventListener, NetworkMonito
         // With the restriction off, every task is restarted. With it on, only the URLs held by
         // NetworkMonitorHolder are restarted, and then tasks with status 1, 2 or 4 are paused.
         // startDownload adds a URL there when overwrite is set.
-        if (! enabled) {
+        if (! onlyWifi) {
             engine.restartByUrls(null);
         } else {
             engine.restartByUrls(NetworkMonitorHolder.getInstance().getUrls());
@@ -430,7 +430,7 @@ public class DownloadTaskManager implements DownloadEventListener, NetworkMonito
 
     @Override
     public void onMobileNetworkChanged() {
-        if (! enabled) {
+        if (! onlyWifi) {
             engine.restartByUrls(null);
         } else {
             engine.restartByUrls(NetworkMonitorHolder.getInstance().getUrls());

@@ -258,7 +258,7 @@ public class DownloadJobsTest {
     @Test
     public void wifiOnlyAndFreeSpaceAreCheckedFirst() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
-        manager.enabled = true;
+        manager.onlyWifi = true;
         startFromPage(url("c.apk"), null, SMALL.length);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DownloadNetChangeDialog.class.getName(), next.getComponent().getClassName());

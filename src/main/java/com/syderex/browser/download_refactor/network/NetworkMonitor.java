@@ -11,7 +11,7 @@ import com.syderex.browser.download_refactor.DownloadTaskManager;
 import com.syderex.browser.manager.ConfigManager;
 
 /**
- * Watches connectivity and tells the listener what changed; also keeps DownloadTaskManager.enabled
+ * Watches connectivity and tells the listener what changed; also keeps DownloadTaskManager.onlyWifi
  * equal to the "download over Wi-Fi only" setting (read at start, then from the settings broadcast).
  */
 public class NetworkMonitor extends BroadcastReceiver {
@@ -39,7 +39,7 @@ public class NetworkMonitor extends BroadcastReceiver {
     }
 
     public void start(Context context, NetworkChangeListener listener) {
-        DownloadTaskManager.getInstance().enabled = ConfigManager.getInstance().isOnlyWifiDownload();
+        DownloadTaskManager.getInstance().onlyWifi = ConfigManager.getInstance().isOnlyWifiDownload();
         if (this.listener == null) {
             lastType = NetworkState.getInstance().getNetworkType();
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -56,7 +56,7 @@ public class NetworkMonitor extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ACTION_DOWNLOAD_ONLY_WIFI.equals(intent.getAction())) {
-            DownloadTaskManager.getInstance().enabled = intent.getBooleanExtra("key_only_wifi_download", true);
+            DownloadTaskManager.getInstance().onlyWifi = intent.getBooleanExtra("key_only_wifi_download", true);
             return;
         }
         int type = NetworkState.getInstance().getNetworkType();
