@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Per-task callbacks; onRemoved reports one id, unlike the batch onRemovedBatch.
  */
-public interface DownloadListener2 {
+public interface DownloadTaskListener {
     void onStatusChanged(long taskId, int status, int reason);
 
     void onProgress(long taskId, long current, long total, long progress);
