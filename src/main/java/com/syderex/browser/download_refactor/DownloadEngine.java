@@ -12,7 +12,7 @@ import com.syderex.browser.download_refactor.DownloadListeners.DownloadEventList
 import com.syderex.browser.download_refactor.DownloadListeners.DownloadRemoveListener;
 import com.syderex.browser.download_refactor.DownloadListeners.DownloadStatusListener;
 import com.syderex.browser.download_refactor.db.DownloadDatabase;
-import com.syderex.browser.download_refactor.util.DownloadPathUtils;
+import com.syderex.browser.download_refactor.util.DownloadThreads;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,16 +183,16 @@ public class DownloadEngine implements DownloadEventListener
     }
 
     private Handler getHandler() {
-        return DownloadPathUtils.getHandler(3);
+        return DownloadThreads.getHandler(3);
     }
 
     final void assertMainLooper() {
-        boolean isMainLooper = DownloadPathUtils.getHandler(1).getLooper().getThread().getId()==Thread.currentThread().getId();
+        boolean isMainLooper = DownloadThreads.getHandler(1).getLooper().getThread().getId()==Thread.currentThread().getId();
         ensureThread(isMainLooper);
     }
 
     final void assertWorkerLooper() {
-        boolean isWorkerLooper = DownloadPathUtils.getHandler(3).getLooper().getThread().getId()==Thread.currentThread().getId();
+        boolean isWorkerLooper = DownloadThreads.getHandler(3).getLooper().getThread().getId()==Thread.currentThread().getId();
         ensureThread(isWorkerLooper);
     }
 
@@ -444,7 +444,7 @@ public class DownloadEngine implements DownloadEventListener
      * Uses handler 3, the same one getHandler returns and assertWorkerLooper compares against.
      */
     public void postToWorker(Runnable runnable) {
-        DownloadPathUtils.post(3, runnable);
+        DownloadThreads.post(3, runnable);
     }
 
     public boolean pauseTask(final long taskId) {

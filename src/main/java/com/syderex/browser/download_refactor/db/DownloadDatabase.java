@@ -11,7 +11,7 @@ import com.syderex.browser.download_refactor.DownloadConstants;
 import com.syderex.browser.download_refactor.DownloadInfo;
 import com.syderex.browser.download_refactor.DownloadItemInfo;
 import com.syderex.browser.download_refactor.StatusMapper;
-import com.syderex.browser.download_refactor.util.DownloadPathUtils;
+import com.syderex.browser.download_refactor.util.DownloadThreads;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * The download tasks table (downloads.db). The asynchronous calls run on the database thread
- * (DownloadPathUtils handler 1) and call back there, or on the handler given.
+ * (DownloadThreads handler 1) and call back there, or on the handler given.
  */
 public class DownloadDatabase {
     private static final String TABLE = DownloadConstants.DOWNLOADS_TABLE;
@@ -74,7 +74,7 @@ public class DownloadDatabase {
     }
 
     public void execute(Runnable runnable) {
-        DownloadPathUtils.post(1, runnable);
+        DownloadThreads.post(1, runnable);
     }
 
     public synchronized void close() {

@@ -5,6 +5,6 @@ package com.syderex.browser.download_refactor.util;
  */
 public class ThreadUtils {
     public static void post(int id, Runnable runnable) {
-        DownloadPathUtils.post(id, runnable);
+        DownloadThreads.post(id, runnable);
     }
 }

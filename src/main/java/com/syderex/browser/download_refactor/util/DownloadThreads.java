@@ -8,7 +8,7 @@ import android.os.Looper;
  * The engine's threads: 0 is the UI thread, 1 the database thread ("main" of the engine), 3 the
  * worker that owns the task map. Each is started on first use.
  */
-public class DownloadPathUtils {
+public class DownloadThreads {
     private static final Handler[] handlers = new Handler[4];
 
     public static synchronized Handler getHandler(int id) {
