@@ -16,7 +16,7 @@ public class DownloadEnvironment {
      */
     public static final int KITKAT_SDK_VERSION = 19;
 
-    public static Context getApplicationContext2() {
+    public static Context getApplicationContext() {
         // Returns the application context, whereas getAppContext returns the ForEverApp instance
         // itself.
         return ForEverApp.getInstance().getApplicationContext();
@@ -30,7 +30,7 @@ public class DownloadEnvironment {
      * Lives under the StorageUtils root, not under the public Downloads directory.
      */
     public static String getDownloadCacheDirectory() {
-        File root = StorageUtils.getStorageRoot(getApplicationContext2());
+        File root = StorageUtils.getStorageRoot(getApplicationContext());
         return new File(root, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
     }
 
