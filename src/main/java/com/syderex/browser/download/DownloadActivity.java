@@ -1,6 +1,7 @@
 package com.syderex.browser.download;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,9 +71,9 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
         DownloadItemInfo item = (DownloadItemInfo) v.getTag();
         if (v.getId() == R.id.download_row_delete) {
             confirmDelete(item);
-        } else if (item.mStatus == 8) {
+        } else if (item.mStatus == DownloadManager.STATUS_SUCCESSFUL) {
             open(item);
-        } else if (item.mStatus == 1 || item.mStatus == 2) {
+        } else if (item.mStatus == DownloadManager.STATUS_PENDING || item.mStatus == DownloadManager.STATUS_RUNNING) {
             DownloadTaskManager.getInstance().pause(item.mId);
         } else {
             DownloadTaskManager.getInstance().resume(item.mId);
@@ -205,8 +206,9 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
             bar.setMax(1000);
             bar.setProgress(item.mTotalBytes > 0 ? (int) (item.mCurrentBytes * 1000 / item.mTotalBytes) : 0);
             TextView action = row.findViewById(R.id.download_row_action);
-            action.setText(item.mStatus == 8 ? R.string.download_open
-                    : item.mStatus == 1 || item.mStatus == 2 ? R.string.download_pause : R.string.download_resume);
+            action.setText(item.mStatus == DownloadManager.STATUS_SUCCESSFUL ? R.string.download_open
+                    : item.mStatus == DownloadManager.STATUS_PENDING || item.mStatus == DownloadManager.STATUS_RUNNING
+                    ? R.string.download_pause : R.string.download_resume);
             action.setTag(item);
             action.setOnClickListener(DownloadActivity.this);
             View delete = row.findViewById(R.id.download_row_delete);
@@ -218,13 +220,13 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
 
     private String stateText(DownloadItemInfo item) {
         switch (item.mStatus) {
-            case 1:
+            case DownloadManager.STATUS_PENDING:
                 return getString(R.string.download_state_pending);
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
                 return getString(R.string.download_state_running);
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 return getString(R.string.download_state_paused);
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 return getString(R.string.download_state_done);
             default:
                 return getString(R.string.download_state_failed);

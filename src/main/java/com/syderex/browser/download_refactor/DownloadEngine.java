@@ -119,9 +119,9 @@ public class DownloadEngine implements DownloadEventListener
         boolean reset = false;
         ensureCallbackThread();
         for (DownloadItemInfo itemInfo : downloadItemInfos) {
-            if (itemInfo.mStatus == 2 || itemInfo.mStatus == 1
-                    || (itemInfo.mStatus == 4
-                    && (itemInfo.mReason == 12 || itemInfo.mReason == 13))) {
+            if (itemInfo.mStatus == DownloadManager.STATUS_RUNNING || itemInfo.mStatus == DownloadManager.STATUS_PENDING
+                    || (itemInfo.mStatus == DownloadManager.STATUS_PAUSED
+                    && (itemInfo.mReason == StatusMapper.REASON_WAITING_FOR_NETWORK || itemInfo.mReason == StatusMapper.REASON_QUEUED_FOR_WIFI))) {
                 if (isAutoRestart()) {
                     // reset makes onStart fire once per call, however many items restart.
                     if (!reset) {
@@ -133,7 +133,7 @@ public class DownloadEngine implements DownloadEventListener
                     continue;
                 }
             }
-            if (itemInfo.mStatus == 1 || itemInfo.mStatus == 2 || itemInfo.mStatus == 4) {
+            if (itemInfo.mStatus == DownloadManager.STATUS_PENDING || itemInfo.mStatus == DownloadManager.STATUS_RUNNING || itemInfo.mStatus == DownloadManager.STATUS_PAUSED) {
                 downloadDb.setStatus(itemInfo.mId, 194);
             }
         }
@@ -146,7 +146,7 @@ public class DownloadEngine implements DownloadEventListener
     private void restartMatchingItems(ArrayList<DownloadItemInfo> items, List<String> urls) {
         ensureCallbackThread();
         for (DownloadItemInfo itemInfo : items) {
-            if (itemInfo.mStatus == 4 && (itemInfo.mReason == 12 || itemInfo.mReason == 13)) {
+            if (itemInfo.mStatus == DownloadManager.STATUS_PAUSED && (itemInfo.mReason == StatusMapper.REASON_WAITING_FOR_NETWORK || itemInfo.mReason == StatusMapper.REASON_QUEUED_FOR_WIFI)) {
                 if (urls != null && urls.contains(itemInfo.mUrl)) {
                     getSelf().restartTask(itemInfo.mId);
                 } else if (urls == null) {

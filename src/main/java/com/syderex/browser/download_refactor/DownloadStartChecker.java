@@ -1,5 +1,6 @@
 package com.syderex.browser.download_refactor;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -100,8 +101,8 @@ public class DownloadStartChecker {
 		if (info != null) {
 
 			// Status 8 or 16 counts as finished here.
-			boolean isFinished = info.mStatus == 8 ||
-					info.mStatus == 16;
+			boolean isFinished = info.mStatus == DownloadManager.STATUS_SUCCESSFUL ||
+					info.mStatus == DownloadManager.STATUS_FAILED;
 
 			//同一请求，已结束且文件不存在时，删除旧任务以便重新下载
 			if (isFinished && !new File(info.mFilePath).exists()) {

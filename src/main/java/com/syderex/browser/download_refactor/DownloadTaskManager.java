@@ -1,5 +1,6 @@
 package com.syderex.browser.download_refactor;
 
+import android.app.DownloadManager;
 import android.content.Context;
 
 import com.syderex.browser.download_refactor.handler.DeletedTaskHandler;
@@ -195,7 +196,7 @@ public class DownloadTaskManager implements DownloadEventListener, NetworkMonito
     public boolean hasActiveTasks() {
         // Pending (1) or running (2) items, as the posted status updates have left them.
         for (DownloadItemInfo info : items.values()) {
-            if (info != null && (info.mStatus == 1 || info.mStatus == 2)) {
+            if (info != null && (info.mStatus == DownloadManager.STATUS_PENDING || info.mStatus == DownloadManager.STATUS_RUNNING)) {
                 return true;
             }
         }
@@ -484,7 +485,7 @@ public class DownloadTaskManager implements DownloadEventListener, NetworkMonito
             if (info == null) {
                 continue;
             }
-            if (info.mStatus != 1 && info.mStatus != 2 && info.mStatus != 4) {
+            if (info.mStatus != DownloadManager.STATUS_PENDING && info.mStatus != DownloadManager.STATUS_RUNNING && info.mStatus != DownloadManager.STATUS_PAUSED) {
                 continue;
             }
             engine.pauseTask(info.mId);

@@ -1,5 +1,7 @@
 package com.syderex.browser.download_refactor;
 
+import android.app.DownloadManager;
+
 /**
  * Internal statuses (189 start, 190 pending, 192 running, 193 paused, 194 waiting to retry,
  * 195 waiting for network, 196 queued for Wi-Fi, 200 success, 4xx/5xx failed) to the public
@@ -11,15 +13,15 @@ public class StatusMapper {
 
     public static int toPublicStatus(int status) {
         if (status == 192) {
-            return 2;
+            return DownloadManager.STATUS_RUNNING;
         }
         if (status >= 193 && status <= 196) {
-            return 4;
+            return DownloadManager.STATUS_PAUSED;
         }
         if (status == 200) {
-            return 8;
+            return DownloadManager.STATUS_SUCCESSFUL;
         }
-        return status >= 400 ? 16 : 1;
+        return status >= 400 ? DownloadManager.STATUS_FAILED : DownloadManager.STATUS_PENDING;
     }
 
     /** 12/13 mark a task paused for the network; failures keep their status code. */
@@ -31,7 +33,7 @@ public class StatusMapper {
             return REASON_QUEUED_FOR_WIFI;
         }
         if (status == 194) {
-            return 1;
+            return DownloadManager.PAUSED_WAITING_TO_RETRY;
         }
         return status >= 400 ? status : 0;
     }
