@@ -61,7 +61,7 @@ public class CheckVersionTask implements Runnable {
 			localVersion = SysUtils.getVersionName();
 		} catch (Exception e1) {
 			LogUtils.logException(e1);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(UpdateHandler.MSG_SHOW_TIPS);
 			return;
 		}
 
@@ -124,7 +124,7 @@ public class CheckVersionTask implements Runnable {
 
 		LogUtils.debug(TAG, result);
 		if (TextUtils.isEmpty(result)) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(UpdateHandler.MSG_SHOW_TIPS);
 		} else {
 			LogUtils.debug(TAG, "not empty");
 			UpdateInfo updateInfo = new UpdateInfo();
@@ -137,14 +137,14 @@ public class CheckVersionTask implements Runnable {
 
 					String responseCv = jsonObject.getString(CHECK_VALUE_KEY);
 					if (!cv.equals(responseCv)) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 						LogUtils.debug(TAG, "cv is error..");
 						return;
 					}
 
 					// data不为空
 					if (!jsonObject.has(DATA_KEY)) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 						LogUtils.debug(TAG, "data is null..");
 						return;
 					}
@@ -157,7 +157,7 @@ public class CheckVersionTask implements Runnable {
 						if (!TextUtils.isEmpty(forceUpdateStr) && TextUtils.isDigitsOnly(forceUpdateStr)) {
 							isForceUpdate = Integer.parseInt(forceUpdateStr) == 1;
 						} else {
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 							LogUtils.debug(TAG, "forceUpdateStr is null.or is not 1, 0.");
 							return;
 						}
@@ -167,27 +167,27 @@ public class CheckVersionTask implements Runnable {
 					JSONObject jsonData = jsonObject.getJSONObject(DATA_KEY);
 					// 判断某些字段是否存在
 					if (!jsonData.has(VERSION_KEY) || !jsonData.has(MD5_KEY) || !jsonData.has(URL_KEY)) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 						LogUtils.debug(TAG, "some key is null..");
 						return;
 					}
 					String version = jsonData.getString(VERSION_KEY);
 					if (version == null || localVersion == null) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 						LogUtils.debug(TAG, "version is null..");
 						return;
 					}
 
 					// 本地版本高（逐段按数字比较，1.10 比 1.9 新）
 					if (version != null && localVersion != null && compareVersions(version, localVersion) <= 0) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 						LogUtils.debug(TAG, "local version higher..");
 						return;
 					}
 
 					String url = jsonData.getString(URL_KEY);
 					if (TextUtils.isEmpty(url)) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 						LogUtils.debug(TAG, "url is null..");
 						return;
 					}
@@ -196,7 +196,7 @@ public class CheckVersionTask implements Runnable {
 					if (isAutoCheck && !isForceUpdate) {
 						int auto_check = ConfigManager.getInstance().getVersionUpdateCheck(version);
 						if (auto_check >= 2) {
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 							return;
 						}
 
@@ -205,7 +205,7 @@ public class CheckVersionTask implements Runnable {
 						}
 
 						if (homeInfo == null || !ActivityUtils.isAppOnForeground(ForEverApp.getAppContext())) {
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 							return;
 						}
 					}
@@ -223,21 +223,21 @@ public class CheckVersionTask implements Runnable {
 					LogUtils.debug(TAG, "need update");
 					Message message = handler.obtainMessage();
 					if (isForceUpdate) {
-						message.what = 3;
+						message.what = UpdateHandler.MSG_FORCE_UPDATE;
 					} else {
-						message.what = 1;
+						message.what = UpdateHandler.MSG_NORMAL_UPDATE;
 					}
 					message.obj = updateInfo;
 					handler.sendMessage(message);
 				} else {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(UpdateHandler.MSG_NO_UPDATE);
 				}
 			} catch (JSONException e) {
 				LogUtils.logException(e);
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(UpdateHandler.MSG_SHOW_TIPS);
 			} catch (Exception e) {
 				LogUtils.logException(e);
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(UpdateHandler.MSG_SHOW_TIPS);
 			}
 		}
 	}
