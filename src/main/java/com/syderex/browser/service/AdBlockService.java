@@ -87,10 +87,10 @@ public class AdBlockService extends Service {
             if (!TextUtils.isEmpty(rulename)) {
                 // File names match ignoring case. urlRule.dat reloads rule set 1, cssRule.dat
                 // reloads set 2, and any other name is ignored.
-                if (rulename.equalsIgnoreCase("urlRule.dat")) {
-                    AdBlockManager.getInstance().reloadRules(1);
-                } else if (rulename.equalsIgnoreCase("cssRule.dat")) {
-                    AdBlockManager.getInstance().reloadRules(2);
+                if (rulename.equalsIgnoreCase(AdBlockManager.URL_RULE_FILE)) {
+                    AdBlockManager.getInstance().reloadRules(AdBlockManager.TYPE_URL);
+                } else if (rulename.equalsIgnoreCase(AdBlockManager.CSS_RULE_FILE)) {
+                    AdBlockManager.getInstance().reloadRules(AdBlockManager.TYPE_CSS);
                 }
             }
         }
