@@ -8,11 +8,11 @@ import java.util.ArrayList;
  */
 class BatchRemoveTask implements Runnable {
     final  DownloadEngine manager;
-    final ArrayList list;
+    final ArrayList<DownloadInfo> list;
     final boolean removeFiles;
     final long[] taskIds;
 
-    BatchRemoveTask( DownloadEngine manager, ArrayList list, boolean removeFiles, long[] taskIds) {
+    BatchRemoveTask( DownloadEngine manager, ArrayList<DownloadInfo> list, boolean removeFiles, long[] taskIds) {
         this.manager = manager;
         this.list = list;
         this.removeFiles = removeFiles;
@@ -23,7 +23,7 @@ class BatchRemoveTask implements Runnable {
     public void run() {
         manager.assertMainLooper();
         for (int i = 0; i < list.size(); i++) {
-            DownloadInfo downloadInfo = (DownloadInfo) list.get(i);
+            DownloadInfo downloadInfo = list.get(i);
             // Paths come from the row, which also covers tasks never started in this process.
             manager.downloadDb.loadInfo(downloadInfo.id, downloadInfo);
             if (removeFiles) {
@@ -32,7 +32,6 @@ class BatchRemoveTask implements Runnable {
             }
             manager.downloadDb.delete(downloadInfo.id);
         }
-        RemoveCallback removeCallback = new RemoveCallback(this);
-        manager.postToWorker(removeCallback);
+        manager.postToWorker(new RemoveCallback(this));
     }
 }

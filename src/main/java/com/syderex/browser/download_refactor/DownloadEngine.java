@@ -49,7 +49,6 @@ public class DownloadEngine implements DownloadEventListener
      */
     private void prepareTask(final long taskId) {
         assertWorkerLooper();
-        final DownloadInfo downloadInfo = downloads.get(taskId);
         final DownloadInfo info;
         if (downloads.containsKey(taskId)) {
             info = downloads.get(taskId);
@@ -239,7 +238,6 @@ public class DownloadEngine implements DownloadEventListener
         assertWorkerLooper();
         ArrayList<DownloadInfo> infos = new ArrayList<>();
         for (int i = 0; i < ids.length; i++) {
-            DownloadInfo downloadInfo = downloads.get(ids[i]);
             final DownloadInfo info;
             if (downloads.containsKey(ids[i])) {
                 info = downloads.get(ids[i]);
@@ -251,8 +249,7 @@ public class DownloadEngine implements DownloadEventListener
             }
             infos.add(info);
         }
-        Runnable handler= new BatchRemoveTask(this,infos,removeFiles,ids);
-        downloadDb.execute(handler);
+        downloadDb.execute(new BatchRemoveTask(this,infos,removeFiles,ids));
     }
 
     /**
@@ -264,8 +261,7 @@ public class DownloadEngine implements DownloadEventListener
         DownloadInfo info = downloads.get(taskId);
         if (info != null) {
             checkApkName(info);
-            String fileName = info.filePath;
-            DownloadUtil.handleDownloadedFile(fileName);
+            DownloadUtil.handleDownloadedFile(info.filePath);
         }
     }
 
@@ -509,7 +505,7 @@ public class DownloadEngine implements DownloadEventListener
         ensureCallbackThread();
         ContentValues values = new ContentValues();
         // Written without waiting for the update. All four values are forwarded unchanged.
-        values.put("viruscheck", Integer.valueOf(downloadStatus));
+        values.put("viruscheck", downloadStatus);
         downloadDb.update(taskId, values, null);
         listener.onVirusCheck(taskId, downloadStatus, virusCheckResult, virusCheckFlag);
     }

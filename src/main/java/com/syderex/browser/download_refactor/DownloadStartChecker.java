@@ -110,15 +110,6 @@ public class DownloadStartChecker {
 				return true;
 			}
 
-			String[] filenames = null;
-			if (info.mFilePath != null) {
-				filenames = info.mFilePath.split("/");
-			}
-			String fileName = null;
-			if (filenames != null && filenames.length > 0) {
-				fileName = filenames[filenames.length - 1];
-			}
-
 			return true;
 		}
 

@@ -449,7 +449,7 @@ public class DownloadTaskManager implements DownloadEventListener, NetworkMonito
                 for ( int i=0; i<tids.length; i++ ) {
                     DownloadItemInfo info = items.get(tids[i]);
                     if (info != null) {
-                        items.remove(Long.valueOf(tids[i]));
+                        items.remove(tids[i]);
                     }
                 }
 

@@ -7,8 +7,8 @@ package com.syderex.browser.download_refactor;
 class RemoveCallback implements Runnable {
     final BatchRemoveTask batchRemoveTask;
 
-    RemoveCallback(BatchRemoveTask loader) {
-        this.batchRemoveTask = loader;
+    RemoveCallback(BatchRemoveTask batchRemoveTask) {
+        this.batchRemoveTask = batchRemoveTask;
     }
 
     @Override
