@@ -33,10 +33,10 @@ public class DownloadThreadPool implements Executor {
         }
     }
 
-    public DownloadThreadPool(int i) {
+    public DownloadThreadPool(int maxThreads) {
         pendingTasks = new ArrayList<>();
         shutdownRequested = false;
-        setMaxThreads(i);
+        setMaxThreads(maxThreads);
     }
 
     private void startPendingTasks() {
@@ -44,15 +44,15 @@ public class DownloadThreadPool implements Executor {
         // is empty.
         while (true) {
             synchronized (this) {
-                FutureTask<?> remove = null;
+                FutureTask<?> next = null;
                 // A maxThreads of 0 means no limit, and setMaxThreads turns negative values into
                 // 0.
                 if (maxThreads <= 0 || activeThreads.size() < maxThreads) {
                     if (pendingTasks.size() > 0) {
-                        remove = pendingTasks.get(0);
+                        next = pendingTasks.get(0);
                         pendingTasks.remove(0);
                     }
-                    if (remove == null) {
+                    if (next == null) {
                         return;
                     }
                 } else {
@@ -60,7 +60,7 @@ public class DownloadThreadPool implements Executor {
                 }
                 // The wrapper runs the future, so a future cancelled while queued still frees its
                 // thread's slot.
-                Thread thread = new Thread(new TaskWrapper(remove));
+                Thread thread = new Thread(new TaskWrapper(next));
                 activeThreads.add(thread);
                 thread.start();
             }
@@ -98,8 +98,8 @@ public class DownloadThreadPool implements Executor {
         submitTask(runnable);
     }
 
-    public void setMaxThreads(int i) {
-        maxThreads = Math.max(i, 0);
+    public void setMaxThreads(int maxThreads) {
+        this.maxThreads = Math.max(maxThreads, 0);
     }
 
     public FutureTask<?> submitTask(Runnable runnable) {
