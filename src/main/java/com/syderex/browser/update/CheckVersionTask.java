@@ -244,14 +244,14 @@ public class CheckVersionTask implements Runnable {
 
 	/** Compares dotted versions part by part as numbers; a missing part counts as 0. */
 	private static int compareVersions(String a, String b) {
-		String[] x = a.split("\\.");
-		String[] y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String u = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
-			String v = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
-			int c = Long.compare(u.isEmpty() ? 0 : Long.parseLong(u), v.isEmpty() ? 0 : Long.parseLong(v));
-			if (c != 0) {
-				return c;
+		String[] partsA = a.split("\\.");
+		String[] partsB = b.split("\\.");
+		for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+			String partA = i < partsA.length ? partsA[i].replaceAll("\\D.*", "") : "";
+			String partB = i < partsB.length ? partsB[i].replaceAll("\\D.*", "") : "";
+			int order = Long.compare(partA.isEmpty() ? 0 : Long.parseLong(partA), partB.isEmpty() ? 0 : Long.parseLong(partB));
+			if (order != 0) {
+				return order;
 			}
 		}
 		return 0;

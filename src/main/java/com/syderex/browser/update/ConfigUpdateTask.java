@@ -38,8 +38,8 @@ public class ConfigUpdateTask implements Runnable {
     private FileSavedListener listener;
     private String token;
 
-    public ConfigUpdateTask(FileSavedListener l) {
-        listener = l;
+    public ConfigUpdateTask(FileSavedListener listener) {
+        this.listener = listener;
     }
 
     private String getLocalPath(String fileName) {
@@ -128,7 +128,7 @@ public class ConfigUpdateTask implements Runnable {
                                 }
                                 LogUtils.debug("pwd", "下载 " + dataJson.getString(KEY_FILE));
                                 String fileUrl = dataJson.getString(KEY_URL);
-                                String fileName = ForEverApp.getInstance().getTempDir() + "tmp" + String.valueOf(i);
+                                String fileName = ForEverApp.getInstance().getTempDir() + "tmp" + i;
                                 File tmpFile = new File(fileName);
                                 if (tmpFile.exists()) {
                                     FileUtils2.delete(tmpFile);
