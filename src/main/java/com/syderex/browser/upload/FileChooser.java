@@ -64,8 +64,7 @@ public class FileChooser extends ActivityCallback {
     }
 
     private Intent createVideoCaptureIntent()  {
-        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        return intent;
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     }
 
     /**
@@ -119,8 +118,7 @@ public class FileChooser extends ActivityCallback {
     }
 
     private void launchCamera(ResolveInfo info) {
-        Intent intent = createImageCaptureIntent();
-        startActivitySafely(intent);
+        startActivitySafely(createImageCaptureIntent());
     }
 
     /**
@@ -135,8 +133,7 @@ public class FileChooser extends ActivityCallback {
                 // Set before the fallback starts; the failed start brings no result, so a cancel of
                 // the fallback is the user's and handleResult still answers the callback.
                 pendingFallback = true;
-                Intent backup = createFileChooserIntent();
-                activity.startActivityForResult(backup, REQUEST_CODE);
+                activity.startActivityForResult(createFileChooserIntent(), REQUEST_CODE);
             } catch (ActivityNotFoundException e1) {
             }
         }
@@ -160,11 +157,10 @@ public class FileChooser extends ActivityCallback {
      */
     private void showAppChooser(Intent intent) {
         PackageManager packageManager = ForEverApp.getAppContext().getPackageManager();
-        List resolveList = packageManager.queryIntentActivities(intent, 0);
-        if (resolveList == null || resolveList.isEmpty()) return;
-
         // Edits the list returned by queryIntentActivities in place.
-        final List<ResolveInfo> list = resolveList;
+        final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
+        if (list == null || list.isEmpty()) return;
+
         boolean cameraAppAdded = false;
         List<ResolveInfo> cameraList = packageManager.queryIntentActivities(createImageCaptureIntent(), 0);
         if (cameraList != null && cameraList.size() > 0) {
@@ -172,10 +168,10 @@ public class FileChooser extends ActivityCallback {
             cameraAppAdded = true;
         }
         final ChooserDialog chooser = new ChooserDialog(activity);
-        String[] rlabels = new String[list.size()];
+        String[] labels = new String[list.size()];
         for (int i = 0; i < list.size(); i++)
-            rlabels[i] = list.get(i).loadLabel(packageManager).toString();
-        chooser.showItems(rlabels);
+            labels[i] = list.get(i).loadLabel(packageManager).toString();
+        chooser.showItems(labels);
         // Copied to a final local so the anonymous listener can read it.
         final boolean cameraAppAdd = cameraAppAdded;
         chooser.setCanceledOnTouchOutside(false);
@@ -187,8 +183,7 @@ public class FileChooser extends ActivityCallback {
                     // launchCamera does not use the ResolveInfo; it builds a new capture intent.
                     launchCamera(list.get(position));
                 } else {
-                    ResolveInfo info = list.get(position);
-                    launchResolvedActivity(info);
+                    launchResolvedActivity(list.get(position));
                 }
             }
         });
@@ -237,8 +232,7 @@ public class FileChooser extends ActivityCallback {
             // if capture is specified, bring up camera
             // if no capture specified, the user gets a chooser
             if (capture.equals("camera")) {
-                Intent i = createImageCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createImageCaptureIntent());
             } else {
                 Intent i = createChooserIntent(createImageCaptureIntent());
                 i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
@@ -246,8 +240,7 @@ public class FileChooser extends ActivityCallback {
             }
         } else if (type.equals("video/*")) {
             if (capture.equals("camcorder")) {
-                Intent i = createVideoCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createVideoCaptureIntent());
             } else {
                 Intent i = createChooserIntent(createVideoCaptureIntent());
                 i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
@@ -255,16 +248,14 @@ public class FileChooser extends ActivityCallback {
             }
         } else if (type.equals("audio/*")) {
             if (capture.equals("microphone")) {
-                Intent i = createAudioCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createAudioCaptureIntent());
             } else {
                 Intent i = createChooserIntent(createAudioCaptureIntent());
                 i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
                 startActivitySafely(i);
             }
         } else {
-            Intent i = createFileChooserIntent();
-            startActivitySafely(i);
+            startActivitySafely(createFileChooserIntent());
         }
     }
 
@@ -296,8 +287,7 @@ public class FileChooser extends ActivityCallback {
             // if capture is specified, bring up camera
             // if no capture specified, the user gets a chooser
             if (capture.equals("camera")) {
-                Intent i = createImageCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createImageCaptureIntent());
             } else {
                 Intent i = createChooserIntent(createImageCaptureIntent());
                 i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
@@ -305,8 +295,7 @@ public class FileChooser extends ActivityCallback {
             }
         } else if (type.equals("video/*")) {
             if (capture.equals("camcorder")) {
-                Intent i = createVideoCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createVideoCaptureIntent());
             } else {
                 Intent i = createChooserIntent(createVideoCaptureIntent());
                 i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
@@ -314,16 +303,14 @@ public class FileChooser extends ActivityCallback {
             }
         } else if (type.equals("audio/*")) {
             if (capture.equals("microphone")) {
-                Intent i = createAudioCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createAudioCaptureIntent());
             } else {
                 Intent i = createChooserIntent(createAudioCaptureIntent());
                 i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
                 startActivitySafely(i);
             }
         } else {
-            Intent i = createFileChooserIntent();
-            startActivitySafely(i);
+            startActivitySafely(createFileChooserIntent());
         }
     }
 
