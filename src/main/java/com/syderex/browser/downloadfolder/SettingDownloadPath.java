@@ -50,11 +50,11 @@ public class SettingDownloadPath extends ForeverBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_path);
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.title_bar);
+        CommonTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(R.string.setting_download_path);
         titleBar.setOnBackListener(this);
-        phoneButton = (RadioButton) findViewById(R.id.rb_download_phone);
-        sdButton = (RadioButton) findViewById(R.id.rb_download_sd);
+        phoneButton = findViewById(R.id.rb_download_phone);
+        sdButton = findViewById(R.id.rb_download_sd);
         ((TextView) findViewById(R.id.tv_download_phone_path)).setText(getPhonePath(this));
         ((TextView) findViewById(R.id.tv_download_sd_path)).setText(getSdPath());
         phoneButton.setOnClickListener(this);

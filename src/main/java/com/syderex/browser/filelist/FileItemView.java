@@ -44,9 +44,9 @@ public class FileItemView extends RelativeLayout implements View.OnClickListener
         // Inflating with this as root attaches item_file's views to this RelativeLayout, so the
         // findViewById calls below can find them.
         LayoutInflater.from(getContext()).inflate(R.layout.item_file,this);
-        this.nameView = (TextView)this.findViewById(R.id.tv_file_name);
-        this.childView = (TextView)this.findViewById(R.id.tv_child);
-        this.iconView = (ImageView)this.findViewById(R.id.iv_folder);
+        this.nameView = this.findViewById(R.id.tv_file_name);
+        this.childView = this.findViewById(R.id.tv_child);
+        this.iconView = this.findViewById(R.id.iv_folder);
         // The whole row is the click target, not just the name or the icon.
         this.setOnClickListener(this);
     }
@@ -61,8 +61,7 @@ public class FileItemView extends RelativeLayout implements View.OnClickListener
         if (data.isFolder) {
             // childCount fills file_child_count's format argument. For example, a folder with 3
             // children passes 3.
-            String string = this.getResources().getString(R.string.file_child_count, data.childCount);
-            childView.setText(string);
+            childView.setText(this.getResources().getString(R.string.file_child_count, data.childCount));
             iconView.setImageResource(R.drawable.icon_folder);
         } else {
             childView.setText(getResources().getString(R.string.bookmark_file));
