@@ -102,19 +102,19 @@ public class FileChooser extends ActivityCallback {
      * cameraImagePath through createImageCaptureIntent.
      */
     private Intent createFileChooserIntent() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("*/*");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
         Intent chooser = createChooserIntent(createImageCaptureIntent(), createVideoCaptureIntent(), createAudioCaptureIntent());
-        chooser.putExtra(Intent.EXTRA_INTENT, i);
+        chooser.putExtra(Intent.EXTRA_INTENT, intent);
         return chooser;
     }
 
     private Intent createGetContentIntent(String type) {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType(type);
-        return i;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(type);
+        return intent;
     }
 
     private void launchCamera(ResolveInfo info) {
@@ -146,9 +146,9 @@ public class FileChooser extends ActivityCallback {
         ActivityInfo activityInfo = info.activityInfo;
         String packageName = activityInfo.packageName;
         String name = activityInfo.name;
-        Intent i = new Intent();
-        i.setComponent(new ComponentName(packageName, name));
-        startActivitySafely(i);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(packageName, name));
+        startActivitySafely(intent);
     }
 
     /**
@@ -234,25 +234,25 @@ public class FileChooser extends ActivityCallback {
             if (capture.equals("camera")) {
                 startActivitySafely(createImageCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createImageCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createImageCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
+                startActivitySafely(chooser);
             }
         } else if (type.equals("video/*")) {
             if (capture.equals("camcorder")) {
                 startActivitySafely(createVideoCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createVideoCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createVideoCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
+                startActivitySafely(chooser);
             }
         } else if (type.equals("audio/*")) {
             if (capture.equals("microphone")) {
                 startActivitySafely(createAudioCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createAudioCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createAudioCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
+                startActivitySafely(chooser);
             }
         } else {
             startActivitySafely(createFileChooserIntent());
@@ -289,25 +289,25 @@ public class FileChooser extends ActivityCallback {
             if (capture.equals("camera")) {
                 startActivitySafely(createImageCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createImageCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createImageCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
+                startActivitySafely(chooser);
             }
         } else if (type.equals("video/*")) {
             if (capture.equals("camcorder")) {
                 startActivitySafely(createVideoCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createVideoCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createVideoCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
+                startActivitySafely(chooser);
             }
         } else if (type.equals("audio/*")) {
             if (capture.equals("microphone")) {
                 startActivitySafely(createAudioCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createAudioCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createAudioCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
+                startActivitySafely(chooser);
             }
         } else {
             startActivitySafely(createFileChooserIntent());
