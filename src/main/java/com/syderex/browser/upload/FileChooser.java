@@ -74,10 +74,10 @@ public class FileChooser extends ActivityCallback {
      */
     private Intent createImageCaptureIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File picture = activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
-        File pictures = new File(picture.getAbsolutePath() + File.separator +"browser-photos");
-        pictures.mkdirs();
-        cameraImagePath = pictures.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
+        File dcim = activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        File photoDir = new File(dcim.getAbsolutePath() + File.separator +"browser-photos");
+        photoDir.mkdirs();
+        cameraImagePath = photoDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils2.toUri(new File(cameraImagePath)));
         return intent;
     }
