@@ -194,7 +194,7 @@ public class DownloadTaskManager implements DownloadEventListener, NetworkMonito
      * @return true：有正在下载任务 false：无
      */
     public boolean hasActiveTasks() {
-        // Pending (1) or running (2) items, as the posted status updates have left them.
+        // Pending or running items, as the posted status updates have left them.
         for (DownloadItemInfo info : items.values()) {
             if (info != null && (info.mStatus == DownloadManager.STATUS_PENDING || info.mStatus == DownloadManager.STATUS_RUNNING)) {
                 return true;
