@@ -1,6 +1,7 @@
 package com.syderex.browser.download;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.base.ForeverBaseActivity;
 import com.syderex.browser.common.ui.CommonTitleBar;
 import com.syderex.browser.download_refactor.DownloadItemInfo;
-import com.syderex.browser.download_refactor.DownloadManager2;
+import com.syderex.browser.download_refactor.DownloadTaskManager;
 import com.syderex.browser.download_refactor.listener.DownloadObserver;
 import com.syderex.browser.utils.FileUtils;
 import com.syderex.browser.utils.ToastUtils;
@@ -41,23 +42,23 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
-        DownloadManager2.getInstance().enabled = getIntent().getBooleanExtra("key_only_wifi_download",
-                DownloadManager2.getInstance().enabled);
+        DownloadTaskManager.getInstance().onlyWifi = getIntent().getBooleanExtra("key_only_wifi_download",
+                DownloadTaskManager.getInstance().onlyWifi);
         CommonTitleBar titleBar = findViewById(R.id.download_title_bar);
         titleBar.setTitle(getString(R.string.download_title));
         titleBar.setSettingVisible(false);
         titleBar.setOnButtonListener(this);
         emptyView = findViewById(R.id.download_empty);
         ((ListView) findViewById(R.id.download_list)).setAdapter(adapter);
-        ArrayList<DownloadItemInfo> all = DownloadManager2.getInstance().getAllTasks();
+        ArrayList<DownloadItemInfo> all = DownloadTaskManager.getInstance().getAllTasks();
         onTasksLoaded(all);
-        DownloadManager2.getInstance().registerListener(this);
+        DownloadTaskManager.getInstance().registerListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DownloadManager2.getInstance().removeListener(this);
+        DownloadTaskManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -70,12 +71,12 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
         DownloadItemInfo item = (DownloadItemInfo) v.getTag();
         if (v.getId() == R.id.download_row_delete) {
             confirmDelete(item);
-        } else if (item.mStatus == 8) {
+        } else if (item.mStatus == DownloadManager.STATUS_SUCCESSFUL) {
             open(item);
-        } else if (item.mStatus == 1 || item.mStatus == 2) {
-            DownloadManager2.getInstance().pause(item.mId);
+        } else if (item.mStatus == DownloadManager.STATUS_PENDING || item.mStatus == DownloadManager.STATUS_RUNNING) {
+            DownloadTaskManager.getInstance().pause(item.mId);
         } else {
-            DownloadManager2.getInstance().resume(item.mId);
+            DownloadTaskManager.getInstance().resume(item.mId);
         }
     }
 
@@ -104,7 +105,7 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DownloadManager2.getInstance().deleteTasks(new long[]{item.mId}, withFile.isChecked());
+                        DownloadTaskManager.getInstance().deleteTasks(new long[]{item.mId}, withFile.isChecked());
                     }
                 })
                 .show();
@@ -205,8 +206,9 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
             bar.setMax(1000);
             bar.setProgress(item.mTotalBytes > 0 ? (int) (item.mCurrentBytes * 1000 / item.mTotalBytes) : 0);
             TextView action = row.findViewById(R.id.download_row_action);
-            action.setText(item.mStatus == 8 ? R.string.download_open
-                    : item.mStatus == 1 || item.mStatus == 2 ? R.string.download_pause : R.string.download_resume);
+            action.setText(item.mStatus == DownloadManager.STATUS_SUCCESSFUL ? R.string.download_open
+                    : item.mStatus == DownloadManager.STATUS_PENDING || item.mStatus == DownloadManager.STATUS_RUNNING
+                    ? R.string.download_pause : R.string.download_resume);
             action.setTag(item);
             action.setOnClickListener(DownloadActivity.this);
             View delete = row.findViewById(R.id.download_row_delete);
@@ -218,13 +220,13 @@ public class DownloadActivity extends ForeverBaseActivity implements DownloadObs
 
     private String stateText(DownloadItemInfo item) {
         switch (item.mStatus) {
-            case 1:
+            case DownloadManager.STATUS_PENDING:
                 return getString(R.string.download_state_pending);
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
                 return getString(R.string.download_state_running);
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 return getString(R.string.download_state_paused);
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 return getString(R.string.download_state_done);
             default:
                 return getString(R.string.download_state_failed);

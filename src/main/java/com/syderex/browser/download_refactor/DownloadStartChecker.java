@@ -1,5 +1,6 @@
 package com.syderex.browser.download_refactor;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -9,7 +10,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.download.DownloadAlertDialog;
 import com.syderex.browser.download_refactor.dialog.DownloadDialog;
 import com.syderex.browser.download_refactor.dialog.DownloadNetChangeDialog;
-import com.syderex.browser.download_refactor.network.DownloadEngine;
+import com.syderex.browser.download_refactor.network.NetworkState;
 import com.syderex.browser.download_refactor.network.NetworkMonitorHolder;
 import com.syderex.browser.download_refactor.util.DownloadPathUtil;
 import com.syderex.browser.download_refactor.util.DownloadUtils;
@@ -96,26 +97,17 @@ public class DownloadStartChecker {
 	 * @return 总是返回true
 	 */
 	private boolean checkTaskExists() {
-		DownloadItemInfo info = DownloadManager2.getInstance().findByUrl(url);
+		DownloadItemInfo info = DownloadTaskManager.getInstance().findByUrl(url);
 		if (info != null) {
 
 			// Status 8 or 16 counts as finished here.
-			boolean isFinished = info.mStatus == 8 ||
-					info.mStatus == 16;
+			boolean isFinished = info.mStatus == DownloadManager.STATUS_SUCCESSFUL ||
+					info.mStatus == DownloadManager.STATUS_FAILED;
 
 			//同一请求，已结束且文件不存在时，删除旧任务以便重新下载
 			if (isFinished && !new File(info.mFilePath).exists()) {
-				DownloadManager2.getInstance().deleteTasks(new long[]{info.mId}, false);
+				DownloadTaskManager.getInstance().deleteTasks(new long[]{info.mId}, false);
 				return true;
-			}
-
-			String[] filenames = null;
-			if (info.mFilePath != null) {
-				filenames = info.mFilePath.split("/");
-			}
-			String fileName = null;
-			if (filenames != null && filenames.length > 0) {
-				fileName = filenames[filenames.length - 1];
 			}
 
 			return true;
@@ -161,11 +153,11 @@ public class DownloadStartChecker {
 	}
 
 	private boolean checkNetworkAllowed() {
-		// The wifi requirement applies only while DownloadManager2.enabled is true.
-		if (!DownloadManager2.getInstance().enabled) {
+		// The wifi requirement applies only while DownloadTaskManager.onlyWifi is true.
+		if (!DownloadTaskManager.getInstance().onlyWifi) {
 			return true;
 		}
-		if (DownloadEngine.getInstance().isWifiConnected()) {
+		if (NetworkState.getInstance().isWifiConnected()) {
 			return true;
 		}
 
@@ -196,7 +188,7 @@ public class DownloadStartChecker {
 			ToastUtils.getInstance().show(R.string.download_error);
 			return;
 		}
-		DownloadManager2.getInstance().enqueue(task);
+		DownloadTaskManager.getInstance().enqueue(task);
 	}
 
 	private String resolveFileName() {

@@ -64,8 +64,7 @@ public class FileChooser extends ActivityCallback {
     }
 
     private Intent createVideoCaptureIntent()  {
-        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        return intent;
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     }
 
     /**
@@ -75,10 +74,10 @@ public class FileChooser extends ActivityCallback {
      */
     private Intent createImageCaptureIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File picture = activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
-        File pictures = new File(picture.getAbsolutePath() + File.separator +"browser-photos");
-        pictures.mkdirs();
-        cameraImagePath = pictures.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
+        File dcim = activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        File photoDir = new File(dcim.getAbsolutePath() + File.separator +"browser-photos");
+        photoDir.mkdirs();
+        cameraImagePath = photoDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.toUri(new File(cameraImagePath)));
         return intent;
     }
@@ -103,24 +102,23 @@ public class FileChooser extends ActivityCallback {
      * cameraImagePath through createImageCaptureIntent.
      */
     private Intent createFileChooserIntent() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("*/*");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
         Intent chooser = createChooserIntent(createImageCaptureIntent(), createVideoCaptureIntent(), createAudioCaptureIntent());
-        chooser.putExtra(Intent.EXTRA_INTENT, i);
+        chooser.putExtra(Intent.EXTRA_INTENT, intent);
         return chooser;
     }
 
     private Intent createGetContentIntent(String type) {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType(type);
-        return i;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(type);
+        return intent;
     }
 
     private void launchCamera(ResolveInfo info) {
-        Intent intent = createImageCaptureIntent();
-        startActivitySafely(intent);
+        startActivitySafely(createImageCaptureIntent());
     }
 
     /**
@@ -135,8 +133,7 @@ public class FileChooser extends ActivityCallback {
                 // Set before the fallback starts; the failed start brings no result, so a cancel of
                 // the fallback is the user's and handleResult still answers the callback.
                 pendingFallback = true;
-                Intent backup = createFileChooserIntent();
-                activity.startActivityForResult(backup, REQUEST_CODE);
+                activity.startActivityForResult(createFileChooserIntent(), REQUEST_CODE);
             } catch (ActivityNotFoundException e1) {
             }
         }
@@ -149,9 +146,9 @@ public class FileChooser extends ActivityCallback {
         ActivityInfo activityInfo = info.activityInfo;
         String packageName = activityInfo.packageName;
         String name = activityInfo.name;
-        Intent i = new Intent();
-        i.setComponent(new ComponentName(packageName, name));
-        startActivitySafely(i);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(packageName, name));
+        startActivitySafely(intent);
     }
 
     /**
@@ -160,11 +157,10 @@ public class FileChooser extends ActivityCallback {
      */
     private void showAppChooser(Intent intent) {
         PackageManager packageManager = ForEverApp.getAppContext().getPackageManager();
-        List resolveList = packageManager.queryIntentActivities(intent, 0);
-        if (resolveList == null || resolveList.isEmpty()) return;
-
         // Edits the list returned by queryIntentActivities in place.
-        final List<ResolveInfo> list = resolveList;
+        final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
+        if (list == null || list.isEmpty()) return;
+
         boolean cameraAppAdded = false;
         List<ResolveInfo> cameraList = packageManager.queryIntentActivities(createImageCaptureIntent(), 0);
         if (cameraList != null && cameraList.size() > 0) {
@@ -172,10 +168,10 @@ public class FileChooser extends ActivityCallback {
             cameraAppAdded = true;
         }
         final ChooserDialog chooser = new ChooserDialog(activity);
-        String[] rlabels = new String[list.size()];
+        String[] labels = new String[list.size()];
         for (int i = 0; i < list.size(); i++)
-            rlabels[i] = list.get(i).loadLabel(packageManager).toString();
-        chooser.showItems(rlabels);
+            labels[i] = list.get(i).loadLabel(packageManager).toString();
+        chooser.showItems(labels);
         // Copied to a final local so the anonymous listener can read it.
         final boolean cameraAppAdd = cameraAppAdded;
         chooser.setCanceledOnTouchOutside(false);
@@ -187,8 +183,7 @@ public class FileChooser extends ActivityCallback {
                     // launchCamera does not use the ResolveInfo; it builds a new capture intent.
                     launchCamera(list.get(position));
                 } else {
-                    ResolveInfo info = list.get(position);
-                    launchResolvedActivity(info);
+                    launchResolvedActivity(list.get(position));
                 }
             }
         });
@@ -237,34 +232,30 @@ public class FileChooser extends ActivityCallback {
             // if capture is specified, bring up camera
             // if no capture specified, the user gets a chooser
             if (capture.equals("camera")) {
-                Intent i = createImageCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createImageCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createImageCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createImageCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
+                startActivitySafely(chooser);
             }
         } else if (type.equals("video/*")) {
             if (capture.equals("camcorder")) {
-                Intent i = createVideoCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createVideoCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createVideoCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createVideoCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
+                startActivitySafely(chooser);
             }
         } else if (type.equals("audio/*")) {
             if (capture.equals("microphone")) {
-                Intent i = createAudioCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createAudioCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createAudioCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createAudioCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
+                startActivitySafely(chooser);
             }
         } else {
-            Intent i = createFileChooserIntent();
-            startActivitySafely(i);
+            startActivitySafely(createFileChooserIntent());
         }
     }
 
@@ -296,34 +287,30 @@ public class FileChooser extends ActivityCallback {
             // if capture is specified, bring up camera
             // if no capture specified, the user gets a chooser
             if (capture.equals("camera")) {
-                Intent i = createImageCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createImageCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createImageCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createImageCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
+                startActivitySafely(chooser);
             }
         } else if (type.equals("video/*")) {
             if (capture.equals("camcorder")) {
-                Intent i = createVideoCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createVideoCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createVideoCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createVideoCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
+                startActivitySafely(chooser);
             }
         } else if (type.equals("audio/*")) {
             if (capture.equals("microphone")) {
-                Intent i = createAudioCaptureIntent();
-                startActivitySafely(i);
+                startActivitySafely(createAudioCaptureIntent());
             } else {
-                Intent i = createChooserIntent(createAudioCaptureIntent());
-                i.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
-                startActivitySafely(i);
+                Intent chooser = createChooserIntent(createAudioCaptureIntent());
+                chooser.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
+                startActivitySafely(chooser);
             }
         } else {
-            Intent i = createFileChooserIntent();
-            startActivitySafely(i);
+            startActivitySafely(createFileChooserIntent());
         }
     }
 

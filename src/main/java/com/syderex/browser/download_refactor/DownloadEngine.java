@@ -12,7 +12,7 @@ import com.syderex.browser.download_refactor.DownloadListeners.DownloadEventList
 import com.syderex.browser.download_refactor.DownloadListeners.DownloadRemoveListener;
 import com.syderex.browser.download_refactor.DownloadListeners.DownloadStatusListener;
 import com.syderex.browser.download_refactor.db.DownloadDatabase;
-import com.syderex.browser.download_refactor.util.DownloadPathUtils;
+import com.syderex.browser.download_refactor.util.DownloadThreads;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ import java.util.Map;
  * and forwards every event to the single listener set in init. Changes to the map are posted
  * through postToWorker.
  */
-public class DownloadManager3 implements DownloadEventListener
+public class DownloadEngine implements DownloadEventListener
         , DownloadControlListener
         , DownloadRemoveListener
         , DownloadStatusListener {
@@ -49,7 +49,6 @@ public class DownloadManager3 implements DownloadEventListener
      */
     private void prepareTask(final long taskId) {
         assertWorkerLooper();
-        final DownloadInfo downloadInfo = downloads.get(taskId);
         final DownloadInfo info;
         if (downloads.containsKey(taskId)) {
             info = downloads.get(taskId);
@@ -119,9 +118,9 @@ public class DownloadManager3 implements DownloadEventListener
         boolean reset = false;
         ensureCallbackThread();
         for (DownloadItemInfo itemInfo : downloadItemInfos) {
-            if (itemInfo.mStatus == 2 || itemInfo.mStatus == 1
-                    || (itemInfo.mStatus == 4
-                    && (itemInfo.mReason == 12 || itemInfo.mReason == 13))) {
+            if (itemInfo.mStatus == DownloadManager.STATUS_RUNNING || itemInfo.mStatus == DownloadManager.STATUS_PENDING
+                    || (itemInfo.mStatus == DownloadManager.STATUS_PAUSED
+                    && (itemInfo.mReason == StatusMapper.REASON_WAITING_FOR_NETWORK || itemInfo.mReason == StatusMapper.REASON_QUEUED_FOR_WIFI))) {
                 if (isAutoRestart()) {
                     // reset makes onStart fire once per call, however many items restart.
                     if (!reset) {
@@ -133,7 +132,7 @@ public class DownloadManager3 implements DownloadEventListener
                     continue;
                 }
             }
-            if (itemInfo.mStatus == 1 || itemInfo.mStatus == 2 || itemInfo.mStatus == 4) {
+            if (itemInfo.mStatus == DownloadManager.STATUS_PENDING || itemInfo.mStatus == DownloadManager.STATUS_RUNNING || itemInfo.mStatus == DownloadManager.STATUS_PAUSED) {
                 downloadDb.setStatus(itemInfo.mId, 194);
             }
         }
@@ -146,7 +145,7 @@ public class DownloadManager3 implements DownloadEventListener
     private void restartMatchingItems(ArrayList<DownloadItemInfo> items, List<String> urls) {
         ensureCallbackThread();
         for (DownloadItemInfo itemInfo : items) {
-            if (itemInfo.mStatus == 4 && (itemInfo.mReason == 12 || itemInfo.mReason == 13)) {
+            if (itemInfo.mStatus == DownloadManager.STATUS_PAUSED && (itemInfo.mReason == StatusMapper.REASON_WAITING_FOR_NETWORK || itemInfo.mReason == StatusMapper.REASON_QUEUED_FOR_WIFI)) {
                 if (urls != null && urls.contains(itemInfo.mUrl)) {
                     getSelf().restartTask(itemInfo.mId);
                 } else if (urls == null) {
@@ -183,16 +182,16 @@ public class DownloadManager3 implements DownloadEventListener
     }
 
     private Handler getHandler() {
-        return DownloadPathUtils.getHandler(3);
+        return DownloadThreads.getHandler(3);
     }
 
     final void assertMainLooper() {
-        boolean isMainLooper = DownloadPathUtils.getHandler(1).getLooper().getThread().getId()==Thread.currentThread().getId();
+        boolean isMainLooper = DownloadThreads.getHandler(1).getLooper().getThread().getId()==Thread.currentThread().getId();
         ensureThread(isMainLooper);
     }
 
     final void assertWorkerLooper() {
-        boolean isWorkerLooper = DownloadPathUtils.getHandler(3).getLooper().getThread().getId()==Thread.currentThread().getId();
+        boolean isWorkerLooper = DownloadThreads.getHandler(3).getLooper().getThread().getId()==Thread.currentThread().getId();
         ensureThread(isWorkerLooper);
     }
 
@@ -202,8 +201,8 @@ public class DownloadManager3 implements DownloadEventListener
     private void ensureCallbackThread() {
     }
 
-    final DownloadManager3 getSelf() {
-        return DownloadManager3.this;
+    final DownloadEngine getSelf() {
+        return DownloadEngine.this;
     }
 
     private void startTaskFromInfo(final DownloadRequest taskInfo) {
@@ -235,11 +234,10 @@ public class DownloadManager3 implements DownloadEventListener
      * only the id, so the batch can load their paths from the database. infos keeps the order of
      * ids.
      */
-    private void startTasks(long[] ids, boolean removeFiles) {
+    private void deleteTasksOnThread(long[] ids, boolean removeFiles) {
         assertWorkerLooper();
         ArrayList<DownloadInfo> infos = new ArrayList<>();
         for (int i = 0; i < ids.length; i++) {
-            DownloadInfo downloadInfo = downloads.get(ids[i]);
             final DownloadInfo info;
             if (downloads.containsKey(ids[i])) {
                 info = downloads.get(ids[i]);
@@ -251,8 +249,7 @@ public class DownloadManager3 implements DownloadEventListener
             }
             infos.add(info);
         }
-        Runnable handler= new BatchRemoveTask(this,infos,removeFiles,ids);
-        downloadDb.execute(handler);
+        downloadDb.execute(new BatchRemoveTask(this,infos,removeFiles,ids));
     }
 
     /**
@@ -264,8 +261,7 @@ public class DownloadManager3 implements DownloadEventListener
         DownloadInfo info = downloads.get(taskId);
         if (info != null) {
             checkApkName(info);
-            String fileName = info.filePath;
-            DownloadUtil.handleDownloadedFile(fileName);
+            DownloadUtil.handleDownloadedFile(info.filePath);
         }
     }
 
@@ -338,7 +334,7 @@ public class DownloadManager3 implements DownloadEventListener
      * Resets the row: current_bytes 0, total_bytes -1, numfailed 0, control 0, status 189. The
      * callback ignores found and restarts whatever value arrives.
      */
-    private void insertTask(final long taskId) {
+    private void resetTaskOnThread(final long taskId) {
         assertWorkerLooper();
         ContentValues values = new ContentValues();
         values.put("current_bytes", 0);
@@ -404,11 +400,11 @@ public class DownloadManager3 implements DownloadEventListener
      * Removes tasks. Files are deleted only when removeFiles is true. The result arrives through
      * onRemovedBatch.
      */
-    public boolean addTasks(final long[] ids, final boolean removeFiles) {
+    public boolean deleteTasks(final long[] ids, final boolean removeFiles) {
         postToWorker(new Runnable() {
             @Override
             public void run() {
-                startTasks(ids, removeFiles);
+                deleteTasksOnThread(ids, removeFiles);
             }
         });
         return true;
@@ -444,7 +440,7 @@ public class DownloadManager3 implements DownloadEventListener
      * Uses handler 3, the same one getHandler returns and assertWorkerLooper compares against.
      */
     public void postToWorker(Runnable runnable) {
-        DownloadPathUtils.post(3, runnable);
+        DownloadThreads.post(3, runnable);
     }
 
     public boolean pauseTask(final long taskId) {
@@ -464,7 +460,7 @@ public class DownloadManager3 implements DownloadEventListener
         postToWorker(new Runnable() {
             @Override
             public void run() {
-                insertTask(taskId);
+                resetTaskOnThread(taskId);
             }
         });
         return true;
@@ -493,7 +489,7 @@ public class DownloadManager3 implements DownloadEventListener
      * Stops the shared pool and closes the database. The map and individual tasks are left as they
      * are.
      */
-    public void shutdown2() {
+    public void shutdown() {
         DownloadThreadPool.getInstance().shutdown();
         downloadDb.close();
     }
@@ -509,7 +505,7 @@ public class DownloadManager3 implements DownloadEventListener
         ensureCallbackThread();
         ContentValues values = new ContentValues();
         // Written without waiting for the update. All four values are forwarded unchanged.
-        values.put("viruscheck", Integer.valueOf(downloadStatus));
+        values.put("viruscheck", downloadStatus);
         downloadDb.update(taskId, values, null);
         listener.onVirusCheck(taskId, downloadStatus, virusCheckResult, virusCheckFlag);
     }

@@ -1,5 +1,6 @@
 package com.syderex.browser.download_refactor;
 
+import android.app.DownloadManager;
 import android.content.Context;
 
 import com.syderex.browser.download_refactor.handler.DeletedTaskHandler;
@@ -17,10 +18,10 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Singleton facade over DownloadManager3. It receives engine events, mirrors task state in items,
+ * Singleton facade over DownloadEngine. It receives engine events, mirrors task state in items,
  * and re-broadcasts each event to registered observers from a runnable passed to post.
  */
-public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.NetworkChangeListener {
+public class DownloadTaskManager implements DownloadEventListener, NetworkMonitor.NetworkChangeListener {
     private static final String TAG = "DownloadManager";
 
     private Context context;
@@ -29,9 +30,9 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
     private ObserverList<DownloadObserver> listeners = new ObserverList<>();
 
     //下载引擎
-    private DownloadManager3 engine = new DownloadManager3();
+    private DownloadEngine engine = new DownloadEngine();
 
-    private static DownloadManager2 instance;
+    private static DownloadTaskManager instance;
     /**
      * Keyed by task id. Filled by onTasksLoaded and onTaskAdded, and shrunk by onTasksDeleted. The
      * other callbacks only update entries already present.
@@ -41,7 +42,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
     private boolean started = false;
 
     //是否在非wifi网络下限制下载
-    public boolean enabled = true;
+    public boolean onlyWifi = true;
 
     /**
      * Unknown ids report false rather than throwing.
@@ -83,7 +84,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
     /**
      * 恢复下载
      */
-    public void detach() {
+    public void resumeAll() {
         // Passing null restarts by URL with no URL list, the same call made when wifi connects or
         // the network is restored.
         engine.restartByUrls(null);
@@ -107,7 +108,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
                 }
             }
             listeners.endIteration();
-            engine.shutdown2();
+            engine.shutdown();
         }
     }
 
@@ -152,7 +153,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
     }
 
     public boolean deleteTasks(long[] ids, boolean force) {
-        return engine.addTasks(ids, force);
+        return engine.deleteTasks(ids, force);
     }
 
     /**
@@ -193,9 +194,9 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
      * @return true：有正在下载任务 false：无
      */
     public boolean hasActiveTasks() {
-        // Pending (1) or running (2) items, as the posted status updates have left them.
+        // Pending or running items, as the posted status updates have left them.
         for (DownloadItemInfo info : items.values()) {
-            if (info != null && (info.mStatus == 1 || info.mStatus == 2)) {
+            if (info != null && (info.mStatus == DownloadManager.STATUS_PENDING || info.mStatus == DownloadManager.STATUS_RUNNING)) {
                 return true;
             }
         }
@@ -216,10 +217,10 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
      *
      * @param callback
      */
-    public void addEngineCallback(final DownloadManager3.CountCallback callback) {
+    public void addEngineCallback(final DownloadEngine.CountCallback callback) {
         // The engine's count reaches callback through post, so callback.onCount always runs inside
         // a posted runnable. callback must be non-null, because it is dereferenced there.
-        engine.countActiveTasks(new DownloadManager3.CountCallback() {
+        engine.countActiveTasks(new DownloadEngine.CountCallback() {
             @Override
             public void onCount(final long count) {
                 post(new Runnable() {
@@ -420,7 +421,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
         // With the restriction off, every task is restarted. With it on, only the URLs held by
         // NetworkMonitorHolder are restarted, and then tasks with status 1, 2 or 4 are paused.
         // startDownload adds a URL there when overwrite is set.
-        if (! enabled) {
+        if (! onlyWifi) {
             engine.restartByUrls(null);
         } else {
             engine.restartByUrls(NetworkMonitorHolder.getInstance().getUrls());
@@ -430,7 +431,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
 
     @Override
     public void onMobileNetworkChanged() {
-        if (! enabled) {
+        if (! onlyWifi) {
             engine.restartByUrls(null);
         } else {
             engine.restartByUrls(NetworkMonitorHolder.getInstance().getUrls());
@@ -448,7 +449,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
                 for ( int i=0; i<tids.length; i++ ) {
                     DownloadItemInfo info = items.get(tids[i]);
                     if (info != null) {
-                        items.remove(Long.valueOf(tids[i]));
+                        items.remove(tids[i]);
                     }
                 }
 
@@ -484,7 +485,7 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
             if (info == null) {
                 continue;
             }
-            if (info.mStatus != 1 && info.mStatus != 2 && info.mStatus != 4) {
+            if (info.mStatus != DownloadManager.STATUS_PENDING && info.mStatus != DownloadManager.STATUS_RUNNING && info.mStatus != DownloadManager.STATUS_PAUSED) {
                 continue;
             }
             engine.pauseTask(info.mId);
@@ -512,10 +513,10 @@ public class DownloadManager2 implements DownloadEventListener, NetworkMonitor.N
         engine.restartByUrls(null);
     }
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadTaskManager getInstance() {
         // Created lazily on first call, with no locking.
         if (instance == null) {
-            instance = new DownloadManager2();
+            instance = new DownloadTaskManager();
         }
         return instance;
     }
