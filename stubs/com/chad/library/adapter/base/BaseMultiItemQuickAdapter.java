@@ -8,11 +8,10 @@ import android.util.SparseIntArray;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.chad.library.b.a.c_2;
 
 import java.util.List;
 
-public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends c_2<T, K> {
+public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
     private final SparseIntArray layouts = new SparseIntArray();
 
     public BaseMultiItemQuickAdapter(List<T> data) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ads.TakuAdPool
-import com.chad.library.b.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.syderex.browser.ForEverApp
 import com.syderex.browser.R
 import com.syderex.browser.activity.BrowserActivity
@@ -20,6 +20,7 @@ import com.syderex.browser.model.bean.FeedItem
 import com.syderex.browser.model.bean.KjNewsArticle
 import com.syderex.browser.utils.DeviceUtils
 import com.syderex.browser.view.FeedLoadMoreView
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import dorvalix.util.ktx.base.b_2
 
 class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
@@ -64,8 +65,8 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
             LinearLayoutManager(activity)
 
         requireView().findViewById<RecyclerView>(R.id.homeRecycleView).addItemDecoration(
-            com.yqritc.recyclerviewflexibledivider.b_2.a_2(requireView().findViewById<RecyclerView>(R.id.homeRecycleView).context)
-                .D(R.dimen.news_leftmargin, R.dimen.news_rightmargin).y()
+            HorizontalDividerItemDecoration.Builder(requireView().findViewById<RecyclerView>(R.id.homeRecycleView).context)
+                .marginResId(R.dimen.news_leftmargin, R.dimen.news_rightmargin).build()
         )
         initRecyclerView()
 
@@ -92,7 +93,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
     override fun v0(e: Throwable) {
         super.v0(e)
         ThreadManager.getMainHandler().postDelayed({
-            feedRecommendAdapter.U0()
+            feedRecommendAdapter.loadMoreFail()
         }, 1000L)
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing) {
             com.xuexiang.xui.widget.d.b_2.v(ForEverApp.getAppContext(), R.string.new_refresh_error).show()
@@ -107,9 +108,9 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
 
     private fun initRecyclerView() {
         feedRecommendAdapter.setAdRenderer(mAdHelper)
-        feedRecommendAdapter.P1(object : c_2.k {
-            override fun a(quickAdapter: c_2<*, *>?, itemView: View?, position: Int) {
-                val item = feedRecommendAdapter.b0().get(position) as FeedItem
+        feedRecommendAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>?, itemView: View?, position: Int) {
+                val item = feedRecommendAdapter.data.get(position)
                 // Only items of type 1 open a page. Taps on other item types are ignored.
                 if (item.itemType == 1) {
                     val url = item.article?.url ?: return
@@ -122,10 +123,10 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
                 }
             }
         })
-        feedRecommendAdapter.G1(FeedLoadMoreView())
-        feedRecommendAdapter.V1(requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
-        feedRecommendAdapter.T1(object : c_2.m {
-            override fun a() {
+        feedRecommendAdapter.setLoadMoreView(FeedLoadMoreView())
+        feedRecommendAdapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
+        feedRecommendAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
                 requestPage()
             }
         }, requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
@@ -140,7 +141,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
     }
 
     private fun refreshFeed() {
-        feedRecommendAdapter.u1(true)
+        feedRecommendAdapter.setEnableLoadMore(true)
         requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing = true
         refreshRequested = true
         requestPage()
@@ -194,7 +195,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         // This count is passed as an offset for ad placement. On a refresh it is 0 because the
         // list is replaced.
         val existingNewsCount = if (isRefresh) 0 else
-            feedRecommendAdapter.b0()?.count { it.itemType == 1 } ?: 0
+            feedRecommendAdapter.data?.count { it.itemType == 1 } ?: 0
         val mixed = if (shouldMix) {
             val result = mAdHelper.mixWithAds(articles, existingNewsCount)
             // This is true as soon as the mixed list is longer than the input, which means at
@@ -204,9 +205,9 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         } else articles.map { FeedItem.ofNews(it) }
         // If mixing yields an empty list, the plain news items are shown instead.
         val displayItems = mixed.ifEmpty { articles.map { FeedItem.ofNews(it) } }
-        if (isRefresh) feedRecommendAdapter.n1(displayItems) else feedRecommendAdapter.w(displayItems)
-        feedRecommendAdapter.u1(true)
-        feedRecommendAdapter.R0()
+        if (isRefresh) feedRecommendAdapter.setNewData(displayItems) else feedRecommendAdapter.addData(displayItems)
+        feedRecommendAdapter.setEnableLoadMore(true)
+        feedRecommendAdapter.loadMoreComplete()
         requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing = false
         return allFilled
     }

@@ -87,9 +87,9 @@ class KjFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
     override fun onError(e: Throwable) {
         super.onError(e)
         val mNewsAdapter = feedRecommendAdapter
-        // The adapter is captured in a local and T0 runs one second later on the ThreadManager
-        // handler.
-        ThreadManager.getHandler().postDelayed({ mNewsAdapter.T0() }, 1000)
+        // The adapter is captured in a local and loadMoreFail runs one second later on the
+        // ThreadManager handler.
+        ThreadManager.getHandler().postDelayed({ mNewsAdapter.loadMoreFail() }, 1000)
         
         val smartRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout)
         // The toast appears only if a refresh was running. A failed load-more stops without it.
@@ -161,7 +161,7 @@ class KjFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
                 )
             }
             setLoadMoreView(NewsLoadMoreView())
-            U1(requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
+            bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
             setOnLoadMoreListener({ loadMore() }, requireView().findViewById(R.id.homeRecycleView))
             requireView().findViewById<RecyclerView>(R.id.homeRecycleView).adapter = this
         }
@@ -181,10 +181,10 @@ class KjFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
      * 刷新
      */
     private fun refresh() {
-        feedRecommendAdapter.t1(true)
+        feedRecommendAdapter.setEnableLoadMore(true)
         val mSmartRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout)
-        // Set before loadMore() so that setArticles() sees the refresh flag and takes the m1
-        // branch instead of w.
+        // Set before loadMore() so that setArticles() sees the refresh flag and takes the
+        // setNewData branch instead of addData.
         mSmartRefreshLayout.isRefreshing = true
         loadMore()
     }
@@ -197,12 +197,12 @@ class KjFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
         // The spinner flag tells a pull-to-refresh (or the first load) apart from a load-more,
         // because refresh() turns it on before requesting. So it must still be on when this runs.
         if (mSmartRefreshLayout.isRefreshing) {
-            feedRecommendAdapter.m1(newsList)
+            feedRecommendAdapter.setNewData(newsList)
         } else {
-            feedRecommendAdapter.w(newsList)
+            feedRecommendAdapter.addData(newsList)
         }
-        feedRecommendAdapter.t1(true)
-        feedRecommendAdapter.Q0()
+        feedRecommendAdapter.setEnableLoadMore(true)
+        feedRecommendAdapter.loadMoreComplete()
         // 数据加载结束调用此方法可关闭刷新动画
         mSmartRefreshLayout.isRefreshing = false
     }
