@@ -20,7 +20,6 @@ import com.syderex.browser.manager.ConfigManager
 import com.syderex.browser.model.bean.FeedItem
 import com.syderex.browser.utils.DensityUtils
 import com.syderex.browser.utils.DeviceUtils
-import com.xuexiang.xui.utils.d_2
 
 /**
  * Binds a mixed feed of articles and native ads. Each FeedItem picks its layout by item type, and
@@ -80,7 +79,7 @@ class FeedItemAdapter(data: MutableList<FeedItem>?) :
                 // The row width is reduced by two 10-unit side margins and three 3dp gaps, then
                 // split into thirds at a 240:160 ratio. For example, a totalWidth of 1020 gives a
                 // 340 x 226 image.
-                val totalWidth = AppConfig.screenWidth - d_2.b(helper.convertView.context, 10f) * 2.0f -
+                val totalWidth = AppConfig.screenWidth - com.xuexiang.xui.utils.DensityUtils.dp2px(helper.convertView.context, 10f) * 2.0f -
                         DensityUtils.dpToPx(ForEverApp.getAppContext(), 3f) * 3.0f
                 val params = imageView.layoutParams as RelativeLayout.LayoutParams
                 params.width = (totalWidth / 3).toInt()

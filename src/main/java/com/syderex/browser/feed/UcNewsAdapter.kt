@@ -20,7 +20,6 @@ import com.syderex.browser.model.bean.UcNewsArticle
 import com.syderex.browser.utils.DensityUtils
 import com.syderex.browser.utils.DeviceUtils
 import com.syderex.browser.view.MultiImageViewLayout
-import com.xuexiang.xui.utils.d_2
 
 /**
  * Binds UC news articles (types 1–5) and UC feed ads (8001–8005). All ad types are at or above
@@ -75,7 +74,7 @@ class UcNewsAdapter(data: MutableList<UcNewsArticle>?) :
                         || helper.itemViewType == 8003
                         || helper.itemViewType == 8004) {
                         val imageView: ImageView = helper.getView(R.id.image)
-                        val totalWidth = AppConfig.screenWidth - d_2.b(helper.convertView.context, 10f) * 2.0f
+                        val totalWidth = AppConfig.screenWidth - com.xuexiang.xui.utils.DensityUtils.dp2px(helper.convertView.context, 10f) * 2.0f
                         imageView.layoutParams = LinearLayout.LayoutParams(totalWidth.toInt(), (totalWidth * 336 / 720).toInt())
                         uri = Uri.parse(item.thumbnails[0].url)
                             .buildUpon()
@@ -87,7 +86,7 @@ class UcNewsAdapter(data: MutableList<UcNewsArticle>?) :
                         // at 240:160. A totalWidth of 1020 gives 340 x 226, matching the 240x160
                         // query parameters.
                         val imageView: ImageView = helper.getView(R.id.image)
-                        val totalWidth = AppConfig.screenWidth - d_2.b(helper.convertView.context, 10f) * 2.0f -
+                        val totalWidth = AppConfig.screenWidth - com.xuexiang.xui.utils.DensityUtils.dp2px(helper.convertView.context, 10f) * 2.0f -
                                 DensityUtils.dpToPx(ForEverApp.getAppContext(), 3f) * 3.0f
                         val params = imageView.layoutParams as RelativeLayout.LayoutParams
                         params.width = (totalWidth / 3).toInt()

@@ -472,7 +472,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         }
 
 
-        int itemSpace = com.xuexiang.xui.utils.d_2.b(activity, 16);
+        int itemSpace = com.xuexiang.xui.utils.DensityUtils.dp2px(activity, 16);
 
         newsTab.setHasIndicator(true);
         newsTab.setMode(0);

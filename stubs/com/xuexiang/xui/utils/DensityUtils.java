@@ -1,13 +1,13 @@
 /*
- * Stand-in for XUI's density helper, not the real library (the app calls it by its obfuscated name).
+ * Stand-in for XUI's density helper, not the real library.
  */
 package com.xuexiang.xui.utils;
 
 import android.content.Context;
 
-public class d_2 {
+public class DensityUtils {
     /** dp to whole pixels, rounded. */
-    public static int b(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
