@@ -33,8 +33,8 @@ class FeedItemAdapter(data: MutableList<FeedItem>?) :
 
     init {
         // 1: article, 9001: native ad
-        addItemType(1, R.layout.ucnews_feed_item_norml)
-        addItemType(9001, R.layout.ucnews_feed_ad_native)
+        addItemType(FeedItem.TYPE_NEWS, R.layout.ucnews_feed_item_norml)
+        addItemType(FeedItem.TYPE_AD, R.layout.ucnews_feed_ad_native)
     }
 
     override fun getRecyclerView(): RecyclerView? = recyclerView
@@ -52,8 +52,8 @@ class FeedItemAdapter(data: MutableList<FeedItem>?) :
      */
     override fun convert(helper: BaseViewHolder, item: FeedItem) {
         when (helper.itemViewType) {
-            1    -> bindArticleItem(helper, item)
-            9001 -> bindAdItem(helper, item)
+            FeedItem.TYPE_NEWS -> bindArticleItem(helper, item)
+            FeedItem.TYPE_AD -> bindAdItem(helper, item)
         }
     }
 

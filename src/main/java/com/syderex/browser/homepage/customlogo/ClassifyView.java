@@ -81,7 +81,7 @@ public class ClassifyView extends GridView {
      */
     public void loadData() {
         cacheManager = CacheManager.getInstance(ForEverApp.getAppContext());
-        String content = cacheManager.getAsString("ClassifyJSONArray");
+        String content = cacheManager.getAsString(ClassifyParser.CACHE_KEY);
         if (content != null) {
             getCacheData();
         } else {

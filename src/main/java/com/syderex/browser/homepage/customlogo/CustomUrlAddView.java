@@ -109,7 +109,7 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
         // The cap is 24 custom logos. At 24 or more the add is refused with a tip, but the fields
         // are still cleared.
         int logoNum = CustomLogoManager.getInstance().getCount();
-        if (logoNum < 24) {
+        if (logoNum < CustomLogoManager.MAX_COUNT) {
             CustomLogoManager.getInstance().add(-1L, title, url);
             ToastUtils.getInstance().show(R.string.edit_logo_add_ok);
         } else {
@@ -168,7 +168,7 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
             if (listView instanceof NavigateListView) {
                 listView.setVisibility(VISIBLE);
                 NavigateListView list = (NavigateListView) listView;
-                list.showCategory(1);
+                list.showCategory(RecommendView.MODE_HISTORY);
             }
         }
     }
@@ -181,7 +181,7 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
                 listView.setVisibility(VISIBLE);
                 NavigateListView list = (NavigateListView) listView;
                 // Same lookup as showHistoryList; only the category argument differs.
-                list.showCategory(2);
+                list.showCategory(RecommendView.MODE_BOOKMARK);
             }
         }
     }

@@ -228,7 +228,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
                 }
             } else if (!TextUtils.isEmpty(item.url)) {
                 setBitmapToLogoView(CustomLogoManager.getInstance().getLogoForUrl(item.url));
-            }else if (item.name.equals("添加")){
+            }else if (item.name.equals(HomeLogoView.ADD_NAME)){
                 Drawable topDrawable = ForEverApp.getAppContext().getResources().getDrawable(R.drawable.edit_logo_add);
                 topDrawable.setBounds(0, 0, HomeLogoView.getIconPxSize(), HomeLogoView.getIconPxSize());
                 realLogoView.setCompoundDrawables(null, topDrawable, null, null);
@@ -264,7 +264,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
         if (item == null) {
             return;
         }
-        if (item.name.equals("添加")){
+        if (item.name.equals(HomeLogoView.ADD_NAME)){
             // testLoc is reused: it first holds the logo view's position, then the container's.
             // The first delegate argument is therefore the grid's offset inside the container.
             int[] testLoc = new int[2];
@@ -273,7 +273,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             container.getLocationOnScreen(testLoc);
             LogUtils.d("TEST","grid height:"+String.valueOf(gridTop));
             LogUtils.d("TEST","mEditLogoDelegate:"+(editLogoDelegate == null));
-            if (CustomLogoManager.getInstance().getLogoCount() == 24){
+            if (CustomLogoManager.getInstance().getLogoCount() == CustomLogoManager.MAX_COUNT){
                 editLogoDelegate.onContainerLayout(gridTop - testLoc[1],
                         testLoc[1], container,
                         false, false);

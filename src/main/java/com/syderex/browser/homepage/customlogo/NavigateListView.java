@@ -69,13 +69,13 @@ public class NavigateListView extends RelativeLayout implements View.OnClickList
      * and the history icon otherwise.
      */
     public void showCategory(int lastState) {
-        if (lastState == 1){
+        if (lastState == RecommendView.MODE_HISTORY){
             titleBar.setTitle(getResources().getString(R.string.history));
-        }else if(lastState == 2){
+        }else if(lastState == RecommendView.MODE_BOOKMARK){
             titleBar.setTitle(getResources().getString(R.string.favorite));
         }
         if (recommendList.switchMode(lastState)) {
-            if (lastState == 2){
+            if (lastState == RecommendView.MODE_BOOKMARK){
                 emptyImage.setImageResource(R.drawable.empty_icon_bookmark);
             }else {
                 emptyImage.setImageResource(R.drawable.empty_icon_history);

@@ -239,7 +239,7 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
                     ConfigManager.getInstance().setUserType();
                     // At most 24 custom logos. When the count is already 24, only the max tip is
                     // shown.
-                    if (CustomLogoManager.getInstance().getCount() < 24) {
+                    if (CustomLogoManager.getInstance().getCount() < CustomLogoManager.MAX_COUNT) {
                         added = true;
                         addButton.setSelected(true);
                         CustomLogoManager.getInstance().addLogo(logoInfo.id, logoInfo.title, logoInfo.url);

@@ -144,7 +144,7 @@ public class RecommendView extends ListView {
             }
 
             if (classifyInfo == null) {
-                if (cacheManager.getString("RecommendListJSONArray") != null) {
+                if (cacheManager.getString(RecommendDataLoader.RECOMMEND_KEY) != null) {
                     getCacheRecommendData();
                 } else {
                     requestData(false);

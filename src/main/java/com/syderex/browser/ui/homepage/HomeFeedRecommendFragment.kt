@@ -112,7 +112,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
             override fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>?, itemView: View?, position: Int) {
                 val item = feedRecommendAdapter.data.get(position)
                 // Only items of type 1 open a page. Taps on other item types are ignored.
-                if (item.itemType == 1) {
+                if (item.itemType == FeedItem.TYPE_NEWS) {
                     val url = item.article?.url ?: return
                     val processed = when {
                         url.startsWith("file:///") -> "https://" + url.removePrefix("file:///")
@@ -195,7 +195,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         // This count is passed as an offset for ad placement. On a refresh it is 0 because the
         // list is replaced.
         val existingNewsCount = if (isRefresh) 0 else
-            feedRecommendAdapter.data?.count { it.itemType == 1 } ?: 0
+            feedRecommendAdapter.data?.count { it.itemType == FeedItem.TYPE_NEWS } ?: 0
         val mixed = if (shouldMix) {
             val result = mAdHelper.mixWithAds(articles, existingNewsCount)
             // This is true as soon as the mixed list is longer than the input, which means at

@@ -15,6 +15,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.callback.MenuController;
 import com.syderex.browser.callback.QuickInputController;
 import com.syderex.browser.callback.SettingsListener;
+import com.syderex.browser.constants.BrowserConstants;
 import com.syderex.browser.impl.BigScreenPanelController;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.utils.DensityUtils;
@@ -218,7 +219,7 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 	@Override
 	public void onIntSetting(String key, int value) {
 		// Only "TOOLBAR_POS" is handled, and its value goes straight to the state provider.
-		if (key.equals("TOOLBAR_POS")) {
+		if (key.equals(BrowserConstants.TOOLBAR_POS)) {
 			stateProvider.setState(value);
 		}
 	}
