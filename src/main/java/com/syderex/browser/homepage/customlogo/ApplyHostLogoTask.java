@@ -14,7 +14,7 @@ class ApplyHostLogoTask implements Runnable {
             HostLogoCallback callback = task.callback;
             // Skipped when the tile was rebound to another URL while saving. The written files are
             // kept either way.
-            if (TextUtils.equals(callback.title, callback.logoItem.item.url)) {
+            if (TextUtils.equals(callback.pageUrl, callback.logoItem.item.url)) {
                 callback.logoItem.setBitmapToLogoView(task.bitmap);
             }
 

@@ -12,10 +12,10 @@ class ApplyLogoTask implements Runnable {
     public void run() {
         if (task.callback.logoItem.realLogoView != null) {
             BitmapLoadCallback callback = task.callback;
-            String title = callback.title;
+            String pageUrl = callback.pageUrl;
             // Applies the logo only if the tile still shows the URL that started the request, so a
             // rebound tile keeps its own logo.
-            if (TextUtils.equals(title, callback.logoItem.item.url)) {
+            if (TextUtils.equals(pageUrl, callback.logoItem.item.url)) {
                 LogoStats.onLogoLoaded("logo_draw", callback.logoItem.item);
                 callback.logoItem.setBitmapToLogoView(task.bitmap);
             }

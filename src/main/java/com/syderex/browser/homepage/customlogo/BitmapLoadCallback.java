@@ -11,15 +11,15 @@ import com.syderex.browser.manager.ThreadManager;
  */
 class BitmapLoadCallback implements Response.Listener<Bitmap> {
     final String md5;
-    final String title;
+    final String pageUrl;
 
     final LogoItem logoItem;
 
 
-    BitmapLoadCallback(LogoItem logoItem, String key, String title) {
+    BitmapLoadCallback(LogoItem logoItem, String key, String pageUrl) {
         this.logoItem = logoItem;
         this.md5 = key;
-        this.title = title;
+        this.pageUrl = pageUrl;
     }
 
     @Override

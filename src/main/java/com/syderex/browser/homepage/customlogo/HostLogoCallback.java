@@ -10,16 +10,16 @@ import com.syderex.browser.manager.ThreadManager;
  * background thread.
  */
 class HostLogoCallback implements Response.Listener<Bitmap> {
-    final String title;
-    final String url;
+    final String pageUrl;
+    final String iconUrl;
 
     final LogoItem logoItem;
 
 
-    HostLogoCallback(LogoItem logoItem, String title,String url) {
+    HostLogoCallback(LogoItem logoItem, String pageUrl,String iconUrl) {
         this.logoItem = logoItem;
-        this.title = title;
-        this.url = url;
+        this.pageUrl = pageUrl;
+        this.iconUrl = iconUrl;
     }
 
     @Override

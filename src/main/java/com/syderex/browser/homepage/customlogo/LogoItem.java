@@ -79,7 +79,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
 
     /**
      * Shows a custom or generated logo at once, then requests the host logo. item.url is captured
-     * as title so a late response can be dropped if the tile was rebound meanwhile. Requires a
+     * as pageUrl so a late response can be dropped if the tile was rebound meanwhile. Requires a
      * non-null item.
      */
     private void loadLogoImage() {
@@ -93,10 +93,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             }
         }
 
-        final String title = item.url;
-        String host = UrlUtils.getHost(title);
+        final String pageUrl = item.url;
+        String host = UrlUtils.getHost(pageUrl);
         if (TextUtils.isEmpty(host)) {
-            setDefaultLogo(title);
+            setDefaultLogo(pageUrl);
             return;
         }
         // The key is the MD5 of the lower-cased host, so hosts differing only in case share one
@@ -106,7 +106,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
         // RGB_565 drops alpha and halves memory per pixel compared with ARGB_8888. Max width and
         // height of 0 make Volley decode at full size.
         ImageRequest imgRequest = new ImageRequest(imgUrl, new
-                BitmapLoadCallback(this, key, title), 0, 0, Bitmap.Config.RGB_565, new
+                BitmapLoadCallback(this, key, pageUrl), 0, 0, Bitmap.Config.RGB_565, new
                 Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -116,10 +116,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
                             // the tile is left unchanged.
                             if (CustomLogoManager.getInstance().getItemLogo(item) == null) {
                                 if (pendingBitmap != null) {
-                                    LogoStats.onDefaultLogo("logo_draw", title, UrlUtils.getLogoText(item.name), pendingBitmap);
+                                    LogoStats.onDefaultLogo("logo_draw", pageUrl, UrlUtils.getLogoText(item.name), pendingBitmap);
                                 } else {
                                     Bitmap bitmap = DefaultLogoBitmaps.createLogo(UrlUtils.getLogoText(item.name));
-                                    LogoStats.onDefaultLogo("logo_draw", title, UrlUtils.getLogoText(item.name), bitmap);
+                                    LogoStats.onDefaultLogo("logo_draw", pageUrl, UrlUtils.getLogoText(item.name), bitmap);
                                     setBitmapToLogoView(bitmap);
                                 }
                             }
@@ -139,8 +139,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             topDrawable.setBounds(0, 0, HomeLogoView.getIconPxSize(), HomeLogoView.getIconPxSize());
             realLogoView.setCompoundDrawables(null, topDrawable, null, null);
         }
-        final String title = item.url;
-        String url = item.iconUrl;
+        final String pageUrl = item.url;
         final String key =item.iconKey;
         if (TextUtils.isEmpty(key)){
             return;
@@ -152,7 +151,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             return;
         }
         LogoImageRequest imgRequest = new LogoImageRequest(item.iconUrl, new
-                HostLogoCallback(this, title,url), 0, 0, Bitmap.Config.RGB_565, new
+                HostLogoCallback(this, pageUrl, item.iconUrl), 0, 0, Bitmap.Config.RGB_565, new
                 Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -162,7 +161,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
                         if (bitmap == null){
                              bitmap = DefaultLogoBitmaps.createLogo(UrlUtils.getLogoText(item.name));
                         }
-                        LogoStats.onDefaultLogo("logo_draw",title,UrlUtils.getLogoText(item.name),bitmap);
+                        LogoStats.onDefaultLogo("logo_draw",pageUrl,UrlUtils.getLogoText(item.name),bitmap);
                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
                         drawable.setBounds(0, 0, HomeLogoView.getIconPxSize(), HomeLogoView.getIconPxSize());
                         realLogoView.setCompoundDrawables(null, drawable, null, null);
@@ -265,21 +264,21 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             return;
         }
         if (item.name.equals(HomeLogoView.ADD_NAME)){
-            // testLoc is reused: it first holds the logo view's position, then the container's.
+            // location is reused: it first holds the logo view's position, then the container's.
             // The first delegate argument is therefore the grid's offset inside the container.
-            int[] testLoc = new int[2];
-            logoView.getLocationOnScreen(testLoc);
-            int gridTop = testLoc[1];
-            container.getLocationOnScreen(testLoc);
+            int[] location = new int[2];
+            logoView.getLocationOnScreen(location);
+            int gridTop = location[1];
+            container.getLocationOnScreen(location);
             LogUtils.d("TEST","grid height:"+String.valueOf(gridTop));
             LogUtils.d("TEST","mEditLogoDelegate:"+(editLogoDelegate == null));
             if (CustomLogoManager.getInstance().getLogoCount() == CustomLogoManager.MAX_COUNT){
-                editLogoDelegate.onContainerLayout(gridTop - testLoc[1],
-                        testLoc[1], container,
+                editLogoDelegate.onContainerLayout(gridTop - location[1],
+                        location[1], container,
                         false, false);
             }else {
-                editLogoDelegate.onContainerLayout(gridTop - testLoc[1],
-                        testLoc[1], container,
+                editLogoDelegate.onContainerLayout(gridTop - location[1],
+                        location[1], container,
                         false, true);
             }
         }else {
@@ -292,14 +291,14 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
 
     @Override
     public boolean onLongClick(View v) {
-        int[] testLoc = new int[2];
-        logoView.getLocationOnScreen(testLoc);
-        int gridTop = testLoc[1];
+        int[] location = new int[2];
+        logoView.getLocationOnScreen(location);
+        int gridTop = location[1];
         LogUtils.d("TEST","grid height:"+String.valueOf(gridTop));
-        container.getLocationOnScreen(testLoc);
+        container.getLocationOnScreen(location);
         LogUtils.d("TEST","mEditLogoDelegate:"+(editLogoDelegate == null));
         // As in onClick: the grid's offset inside the container, then the container's top.
-        editLogoDelegate.onContainerLayout(gridTop - testLoc[1], testLoc[1], container,
+        editLogoDelegate.onContainerLayout(gridTop - location[1], location[1], container,
                 false, false);
         logoView.setIsLogoLongClick(true);
         // Returning true consumes the long press, so onClick does not also fire.

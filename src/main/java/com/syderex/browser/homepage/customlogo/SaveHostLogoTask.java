@@ -23,20 +23,20 @@ class SaveHostLogoTask implements Runnable {
     }
 
     public void run() {
-        String host = UrlUtils.getHost(callback.title);
+        String host = UrlUtils.getHost(callback.pageUrl);
         // An empty host skips only this copy; the other two files are still written.
         if (!TextUtils.isEmpty(host)){
             FileUtils2.saveBitmap(bitmap, LogoStats.getLogoDir(), host);
         }else {
             LogUtils.d("onResponse", "saveBitmapToFile ~~~host~ is null !!~~  ");
         }
-        String title = SecurityUtil.getMD5(callback.title);
-        if (!TextUtils.isEmpty(title)) {
-            FileUtils2.saveBitmap(bitmap, LogoStats.getLogoDir(), title);
+        String pageUrlMd5 = SecurityUtil.getMD5(callback.pageUrl);
+        if (!TextUtils.isEmpty(pageUrlMd5)) {
+            FileUtils2.saveBitmap(bitmap, LogoStats.getLogoDir(), pageUrlMd5);
         }
-        String urlData = SecurityUtil.getMD5(callback.url);
-        if (!TextUtils.isEmpty(urlData)) {
-            FileUtils2.saveBitmap(bitmap, LogoStats.getLogoDir(), urlData);
+        String iconUrlMd5 = SecurityUtil.getMD5(callback.iconUrl);
+        if (!TextUtils.isEmpty(iconUrlMd5)) {
+            FileUtils2.saveBitmap(bitmap, LogoStats.getLogoDir(), iconUrlMd5);
         }
         ThreadManager.runOnUiThread(new ApplyHostLogoTask(this));
     }
