@@ -12,9 +12,9 @@ import java.util.concurrent.TimeUnit
  * tasks).
  */
 object NetworkClient {
-    private const val BASE_URL_2 = "http://api.appconfig.example/"
+    private const val BASE_URL = "http://api.appconfig.example/"
 
-    interface Service2 {
+    interface AppConfigService {
         @GET("initConfig/appConfig")
         suspend fun getInitConfig(@Query("channel") channel: String, @Query("ver") ver: String,
                                   @Query("cv") cv: String): ResponseBody
@@ -35,14 +35,14 @@ object NetworkClient {
                                  @Query("type") type: String): ResponseBody
     }
 
-    private val service: Service2 by lazy {
+    private val appConfigService: AppConfigService by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL_2)
+            .baseUrl(BASE_URL)
             .client(OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).build())
             .build()
-            .create(Service2::class.java)
+            .create(AppConfigService::class.java)
     }
 
     @JvmStatic
-    fun getService2(): Service2 = service
+    fun getService(): AppConfigService = appConfigService
 }

@@ -25,12 +25,12 @@ object InitConfigRepository : ApiCallHelper() {
      */
     private fun isAllowed(array: JSONArray): Boolean {
         running@ for (i in 0 until array.length()) {
-            val objey = array.get(i) as JSONObject
-            if (!objey.getString("version").equals("1.3.5.1001")) {
+            val entry = array.get(i) as JSONObject
+            if (!entry.getString("version").equals("1.3.5.1001")) {
                 continue@running
 
             }
-            val channel: String = objey.getString("channel")
+            val channel: String = entry.getString("channel")
             // Channels are matched as ",<id>," substrings, so the server list needs leading and
             // trailing commas: ",12,34," matches channel 34, but "12,34" does not. "all" matches
             // anywhere in the string.
@@ -47,7 +47,7 @@ object InitConfigRepository : ApiCallHelper() {
         channel: String,
         ver: String,
         cv: String
-    ) = runCall { NetworkClient.getService2().getInitConfig(channel, ver, cv) }
+    ) = runCall { NetworkClient.getService().getInitConfig(channel, ver, cv) }
 
     fun load() {
         // Runs on the IO pool and returns at once, so callers get no signal when the settings have
@@ -86,7 +86,6 @@ object InitConfigRepository : ApiCallHelper() {
                         var array =
                             jsondata.getJSONObject("home").getJSONObject("topfilm")
                                 .getJSONArray("except")
-                        isAllowed(array)
                         ConfigManager.getInstance()
                             .setHomeFilmEnabled(isAllowed(array).not())
                     }

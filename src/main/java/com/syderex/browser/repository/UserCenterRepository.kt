@@ -15,13 +15,13 @@ object UserCenterRepository : ApiCallHelper() {
      */
     fun logIn(account: String, token: String, nickname: String, imagelink: String) {
         GlobalScope.launch (Dispatchers.IO){
-            InitConfigRepository.runCall { NetworkClient.getService2().login(account, token, nickname, imagelink) }
+            InitConfigRepository.runCall { NetworkClient.getService().login(account, token, nickname, imagelink) }
         }
     }
 
     fun logOut(account: String, token: String, nickname: String, imagelink: String) {
         GlobalScope.launch (Dispatchers.IO){
-            InitConfigRepository.runCall { NetworkClient.getService2().logout(account, token, nickname, imagelink) }
+            InitConfigRepository.runCall { NetworkClient.getService().logout(account, token, nickname, imagelink) }
         }
     }
 }

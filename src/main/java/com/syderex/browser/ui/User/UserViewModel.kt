@@ -92,7 +92,7 @@ class UserViewModel : ViewModel() {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val data = withContext(Dispatchers.IO) {
-                    val body = InitConfigRepository.runCall { NetworkClient.getService2().getTasks(id, token) }
+                    val body = InitConfigRepository.runCall { NetworkClient.getService().getTasks(id, token) }
                     JSONObject(body.string())
                 }
                 if (data.optInt("code", -1) != 0) {
@@ -118,7 +118,7 @@ class UserViewModel : ViewModel() {
             try {
                 val data = withContext(Dispatchers.IO) {
                     val body = InitConfigRepository.runCall {
-                        NetworkClient.getService2().completeTask(info.id, info.token, type)
+                        NetworkClient.getService().completeTask(info.id, info.token, type)
                     }
                     JSONObject(body.string())
                 }
