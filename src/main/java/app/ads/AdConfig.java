@@ -65,10 +65,10 @@ public class AdConfig {
         if (TextUtils.isEmpty(oaid) && oaidRequestsLeft > 0){
             UMConfigure.getOaid(ForEverApp.getAppContext(), new OnGetOaidListener() {
                 @Override
-                public void onGetOaid(String getOaid) {
+                public void onGetOaid(String result) {
                     // An empty result leaves oaid empty, so later calls retry while budget
                     // remains.
-                    oaid = getOaid;
+                    oaid = result;
                 }
             });
             oaidRequestsLeft--;

@@ -123,7 +123,7 @@ public class TakuAdPool {
     }
 
     /**
-     * 向 SDK 请求广告，结果由 {@link #drainAds2(String)} 放入 pool。
+     * 向 SDK 请求广告，结果由 {@link #drainAds(String)} 放入 pool。
      *
      * @param append true=剩余广告不多时追加请求（先移出已用广告）；false=整池重新请求（受退避限制）
      */
@@ -139,7 +139,7 @@ public class TakuAdPool {
                     // Used ads are parked in overflowAds instead of being destroyed, because
                     // FeedItems already handed to the list still hold them. They are released only
                     // in destroy(). Example: size 3 with fetchingIndex 2 leaves one unused ad at
-                    // index 0, and drainAds2 can add up to two more.
+                    // index 0, and drainAds can add up to two more.
                     overflowAds.addAll(pool.subList(0, fetchingIndex));
                     pool.subList(0, fetchingIndex).clear();
                     fetchingIndex = 0;
@@ -179,13 +179,13 @@ public class TakuAdPool {
                             // Both the single and the multiple callback drain the SDK cache. Each
                             // one ends the batch and notifies the listener, and the pool never
                             // grows beyond PREFETCH_COUNT.
-                            drainAds2("single");
+                            drainAds("single");
                         }
                     }, config);
             nativeLoader.setAdMultipleLoadedListener(new ATAdMultipleLoadedListener() {
                 @Override
                 public void onAdMultipleLoaded(ATRequestingInfo info) {
-                    drainAds2("multiple");
+                    drainAds("multiple");
                 }
             });
         }
@@ -197,7 +197,7 @@ public class TakuAdPool {
     /**
      * 从 SDK 取出已加载的广告放入 pool，直到 pool 满 PREFETCH_COUNT 张或 SDK 无更多广告。
      */
-    private void drainAds2(String src) {
+    private void drainAds(String src) {
         int n = 0;
         if (nativeLoader != null) {
             // Stops at PREFETCH_COUNT or at the first null from getNativeAd, so a batch may add
