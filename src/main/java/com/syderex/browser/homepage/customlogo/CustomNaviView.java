@@ -246,7 +246,7 @@ public class CustomNaviView extends RelativeLayout implements SelectListener, Vi
         mHideView = hideView;
     }
 
-    public void setmIsAddLogo(boolean isAddLogo) {
+    public void setAddingLogo(boolean isAddLogo) {
         this.isAddingLogo = isAddLogo;
     }
 

@@ -49,7 +49,7 @@ public class EditLogoView implements ImageContainerListener, ResetListener {
         if (panelVis) {
             CustomNaviView naviView = activity.findViewById(R.id.custom_navi_view);
             naviView.setEditLogoView(this);
-            naviView.setmIsAddLogo(true);
+            naviView.setAddingLogo(true);
             naviView.show();
         } else {
             showEditPanel();
