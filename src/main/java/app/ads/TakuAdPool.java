@@ -490,10 +490,10 @@ public class TakuAdPool {
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View customView = inflater.inflate(R.layout.ucnews_feed_ad_selfrender_taku, atView, false);
 
-        FrameLayout imageArea = (FrameLayout) customView.findViewById(R.id.ad_image);
-        TextView title = (TextView) customView.findViewById(R.id.ad_title);
-        TextView descHolder = (TextView) customView.findViewById(R.id.ad_source);
-        TextView advText = (TextView) customView.findViewById(R.id.ad_compliance);
+        FrameLayout imageArea = customView.findViewById(R.id.ad_image);
+        TextView title = customView.findViewById(R.id.ad_title);
+        TextView descHolder = customView.findViewById(R.id.ad_source);
+        TextView advText = customView.findViewById(R.id.ad_compliance);
 
         ATNativeMaterial mat = ad.getAdMaterial();
         if (mat == null) {
@@ -521,7 +521,7 @@ public class TakuAdPool {
                 ? null : sourceStr);
 
         // 有 AdChoice 图标时加载并打 tag，供 updateChoiceBadge 判断
-        ImageView flagIcon = (ImageView) customView.findViewById(R.id.ad_flag_icon);
+        ImageView flagIcon = customView.findViewById(R.id.ad_flag_icon);
         if (flagIcon != null) {
             String adChoiceUrl = mat.getAdChoiceIconUrl();
             if (!TextUtils.isEmpty(adChoiceUrl)) {
@@ -787,7 +787,7 @@ public class TakuAdPool {
         if (mediaHost != null) {
             mediaHost.setAlpha(night ? 0.5f : 1.0f);
         }
-        TextView desc = (TextView) v.findViewById(R.id.ad_compliance);
+        TextView desc = v.findViewById(R.id.ad_compliance);
         if (desc != null) {
             desc.setBackgroundColor(night
                     ? v.getResources().getColor(R.color.night_black_26)

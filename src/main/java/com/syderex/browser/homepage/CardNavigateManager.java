@@ -262,7 +262,7 @@ public class CardNavigateManager {
                 }
 
 
-                btn1 = (RoundButton) panel.findViewById(R.id.btn1);
+                btn1 = panel.findViewById(R.id.btn1);
                 btn1.setText(sites.get(0).name);
                 // Clicks read this captured list. A later reload that replaces modules does not
                 // retarget these buttons until bindCardViews runs again.
@@ -280,7 +280,7 @@ public class CardNavigateManager {
                     }
                 });
 
-                btn2 = (RoundButton) panel.findViewById(R.id.btn2);
+                btn2 = panel.findViewById(R.id.btn2);
                 btn2.setText(sites.get(1).name);
                 btn2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -292,7 +292,7 @@ public class CardNavigateManager {
                     }
                 });
 
-                btn3 = (RoundButton) panel.findViewById(R.id.btn3);
+                btn3 = panel.findViewById(R.id.btn3);
                 btn3.setText(sites.get(2).name);
                 btn3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -304,7 +304,7 @@ public class CardNavigateManager {
                     }
                 });
 
-                btn4 = (RoundButton) panel.findViewById(R.id.btn4);
+                btn4 = panel.findViewById(R.id.btn4);
                 btn4.setText(sites.get(3).name);
                 btn4.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -316,7 +316,7 @@ public class CardNavigateManager {
                     }
                 });
 
-                btn5 = (RoundButton) panel.findViewById(R.id.btn5);
+                btn5 = panel.findViewById(R.id.btn5);
                 btn5.setText(sites.get(4).name);
                 btn5.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -327,7 +327,7 @@ public class CardNavigateManager {
                         TabViewManager.z().jsShowContent(filmSites.get(4).url, null);
                     }
                 });
-                btn6 = (RoundButton) panel.findViewById(R.id.btn6);
+                btn6 = panel.findViewById(R.id.btn6);
                 btn6.setText(sites.get(5).name);
                 btn6.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -360,7 +360,7 @@ public class CardNavigateManager {
                 }
 
 
-                btn7 = (RoundButton) panel.findViewById(R.id.btn7);
+                btn7 = panel.findViewById(R.id.btn7);
                 btn7.setText(sites.get(0).name);
                 final List<CardSite> gameSites = sites;
                 btn7.setOnClickListener(new View.OnClickListener() {
@@ -374,7 +374,7 @@ public class CardNavigateManager {
                     }
                 });
 
-                btn8 = (RoundButton) panel.findViewById(R.id.btn8);
+                btn8 = panel.findViewById(R.id.btn8);
                 btn8.setText(sites.get(1).name);
                 btn8.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -387,7 +387,7 @@ public class CardNavigateManager {
                     }
                 });
 
-                btn9 = (RoundButton) panel.findViewById(R.id.btn9);
+                btn9 = panel.findViewById(R.id.btn9);
                 btn9.setText(sites.get(2).name);
                 btn9.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -400,7 +400,7 @@ public class CardNavigateManager {
                     }
                 });
 
-                btn10 = (RoundButton) panel.findViewById(R.id.btn10);
+                btn10 = panel.findViewById(R.id.btn10);
                 btn10.setText(sites.get(3).name);
                 btn10.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -413,7 +413,7 @@ public class CardNavigateManager {
                     }
                 });
 
-                btn11 = (RoundButton) panel.findViewById(R.id.btn11);
+                btn11 = panel.findViewById(R.id.btn11);
                 btn11.setText(sites.get(4).name);
                 btn11.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -425,7 +425,7 @@ public class CardNavigateManager {
                         TabViewManager.z().jsShowContent(url, null);
                     }
                 });
-                btn12 = (RoundButton) panel.findViewById(R.id.btn12);
+                btn12 = panel.findViewById(R.id.btn12);
                 btn12.setText(sites.get(5).name);
                 btn12.setOnClickListener(new View.OnClickListener() {
                     @Override

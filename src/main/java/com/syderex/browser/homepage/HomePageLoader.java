@@ -23,7 +23,7 @@ public class HomePageLoader {
         loadingView = root.findViewById(R.id.loading_view);
         loadingView.setVisibility(View.GONE);
 
-        navigateTabView = (NavigateTabView)root.findViewById(R.id.navigate_tabview);
+        navigateTabView = root.findViewById(R.id.navigate_tabview);
         navigateTabView.inflateLayout();
         navigateTabView.setupGroups();
     }

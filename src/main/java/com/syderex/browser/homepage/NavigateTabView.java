@@ -99,12 +99,12 @@ public class NavigateTabView extends LinearLayout {
             group.setLayoutParams(layoutParams);
 
         }
-        TextView lifeTitle = (TextView)group.findViewById(R.id.navigate_item_title);
-        TextView i1 = (TextView)group.findViewById(R.id.navigate_item2);
-        TextView i2 = (TextView)group.findViewById(R.id.navigate_item3);
-        TextView i3 = (TextView)group.findViewById(R.id.navigate_item4);
-        TextView i4 = (TextView)group.findViewById(R.id.navigate_item5);
-        TextView i5 = (TextView)group.findViewById(R.id.navigate_item6);
+        TextView lifeTitle = group.findViewById(R.id.navigate_item_title);
+        TextView i1 = group.findViewById(R.id.navigate_item2);
+        TextView i2 = group.findViewById(R.id.navigate_item3);
+        TextView i3 = group.findViewById(R.id.navigate_item4);
+        TextView i4 = group.findViewById(R.id.navigate_item5);
+        TextView i5 = group.findViewById(R.id.navigate_item6);
 
         lifeTitle.setText(title.get(0));
         i1.setText(title.get(1));
@@ -150,11 +150,11 @@ public class NavigateTabView extends LinearLayout {
      * and a missing one would fail in bindGroup.
      */
     public void setupGroups() {
-        ViewGroup l1 = (ViewGroup)findViewById(R.id.life_item1);
-        ViewGroup l2 = (ViewGroup)findViewById(R.id.life_item2);
-        ViewGroup l3 = (ViewGroup)findViewById(R.id.life_item3);
-        ViewGroup l4 = (ViewGroup)findViewById(R.id.life_item4);
-        ViewGroup l5 = (ViewGroup)findViewById(R.id.life_item5);
+        ViewGroup l1 = findViewById(R.id.life_item1);
+        ViewGroup l2 = findViewById(R.id.life_item2);
+        ViewGroup l3 = findViewById(R.id.life_item3);
+        ViewGroup l4 = findViewById(R.id.life_item4);
+        ViewGroup l5 = findViewById(R.id.life_item5);
 
         List<ViewGroup> groups = new ArrayList<>();
         groups.add(l1);

@@ -68,8 +68,8 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
      */
     private void initView() {
         inflate(getContext(), R.layout.item_logo_home, this);
-        realLogoView = (TextView) findViewById(R.id.real_logo);
-        titleView = (TextView) findViewById(R.id.tv_logo);
+        realLogoView = findViewById(R.id.real_logo);
+        titleView = findViewById(R.id.tv_logo);
         Drawable topDrawable = ForEverApp.getAppContext().getResources().getDrawable(R.drawable.logo_homepage_selector);
         topDrawable.setBounds(0, 0, HomeLogoView.getIconPxSize(), HomeLogoView.getIconPxSize());
         titleView.setCompoundDrawables(null, topDrawable, null, null);

@@ -36,11 +36,11 @@ public class NavigateListView extends RelativeLayout implements View.OnClickList
 
     public void initView() {
         inflate(getContext(), R.layout.view_navigate_list, this);
-        titleBar = (CommonTitleBar) findViewById(R.id.navi_list_title_bar);
+        titleBar = findViewById(R.id.navi_list_title_bar);
         titleBar.setOnBackListener(this);
-        recommendList = (RecommendView) findViewById(R.id.classify_recommend_list);
+        recommendList = findViewById(R.id.classify_recommend_list);
         importBookmarkLayout = findViewById(R.id.import_bookmark_rl);
-        emptyImage = (ImageView) findViewById(R.id.list_empty_view);
+        emptyImage = findViewById(R.id.list_empty_view);
         // The import-bookmark prompt appears only after the list reports an error and is hidden
         // again once a load completes.
         recommendList.setComplete(new RecommendCallback() {

@@ -45,8 +45,8 @@ public class HistorySearchItem extends LinearLayout implements View.OnClickListe
 	private void initViews() {
 		LayoutInflater.from(getContext()).inflate(R.layout.common_list_row1, this);
 
-		titleView = (TextView) findViewById(R.id.common_tv_title);
-		iconView = (ImageView) findViewById(R.id.common_img_icon);
+		titleView = findViewById(R.id.common_tv_title);
+		iconView = findViewById(R.id.common_img_icon);
 		// The summary line is hidden, so the row shows only the icon and title.
 		View summaryView = findViewById(R.id.common_tv_summary);
 		summaryView.setVisibility(GONE);
@@ -56,7 +56,7 @@ public class HistorySearchItem extends LinearLayout implements View.OnClickListe
 		int paddingBottom = DensityUtils.dpToPx(getContext(), PADDING_BOTTOM) + 1;
 		int paddingWidth = DensityUtils.dpToPx(getContext(), PADDING_WIDTH);
 		int paddingHeight = DensityUtils.dpToPx(getContext(), PADDING_HEIGHT);
-		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.common_ll_root);
+		LinearLayout rootLayout = findViewById(R.id.common_ll_root);
 		// setPadding takes left, top, right, bottom, so PADDING_HEIGHT is used as the right
 		// padding here.
 		rootLayout.setPadding(paddingWidth, paddingTop, paddingHeight, paddingBottom);

@@ -88,11 +88,11 @@ public class HistorySearchView extends LinearLayout implements RefreshListener, 
 	}
 
 	private void findViews() {
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		trashView = findViewById(R.id.trash);
-		emptyTitleView = (TextView) findViewById(R.id.title);
+		emptyTitleView = findViewById(R.id.title);
 		trashView.setOnClickListener(this);
-		backgroundLayout = (RelativeLayout) findViewById(R.id.search_history_bg);
+		backgroundLayout = findViewById(R.id.search_history_bg);
 	}
 
 	private void showClearDialog() {

@@ -74,8 +74,8 @@ public class HotSearchView extends LinearLayout implements FinishListener, View.
 	}
 
 	private void findViews() {
-		listView = (ListView) findViewById(R.id.list);
-		backgroundLayout = (RelativeLayout) findViewById(R.id.search_history_bg);
+		listView = findViewById(R.id.list);
+		backgroundLayout = findViewById(R.id.search_history_bg);
 	}
 
 	@Override

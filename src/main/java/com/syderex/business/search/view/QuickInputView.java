@@ -189,11 +189,11 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 		leftLayout = findViewById(R.id.left_layout);
 		middleLayout = findViewById(R.id.middle_layout);
 		rightLayout = findViewById(R.id.right_layout);
-		wwwView = (TextView) findViewById(R.id.www);
-		dotView = (TextView) findViewById(R.id.dot);
-		comView = (TextView) findViewById(R.id.com);
-		cnView = (TextView) findViewById(R.id.cn);
-		slashView = (TextView) findViewById(R.id.slash);
+		wwwView = findViewById(R.id.www);
+		dotView = findViewById(R.id.dot);
+		comView = findViewById(R.id.com);
+		cnView = findViewById(R.id.cn);
+		slashView = findViewById(R.id.slash);
 		touchView = findViewById(R.id.touch_view);
 	}
 

@@ -45,8 +45,8 @@ public class SearchResultView extends RelativeLayout {
     public SearchResultView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_search_result, this);
-        termsView = (AutoLinefeedView) findViewById(R.id.auto_linefeed_view);
-        listView = (HideIMListView) findViewById(R.id.list);
+        termsView = findViewById(R.id.auto_linefeed_view);
+        listView = findViewById(R.id.list);
         adapter = new RecommendAdapter(context);
         listView.setAdapter(adapter);
     }
