@@ -100,24 +100,24 @@ public class NavigateTabView extends LinearLayout {
 
         }
         TextView lifeTitle = group.findViewById(R.id.navigate_item_title);
-        TextView i1 = group.findViewById(R.id.navigate_item2);
-        TextView i2 = group.findViewById(R.id.navigate_item3);
-        TextView i3 = group.findViewById(R.id.navigate_item4);
-        TextView i4 = group.findViewById(R.id.navigate_item5);
-        TextView i5 = group.findViewById(R.id.navigate_item6);
+        TextView link1 = group.findViewById(R.id.navigate_item2);
+        TextView link2 = group.findViewById(R.id.navigate_item3);
+        TextView link3 = group.findViewById(R.id.navigate_item4);
+        TextView link4 = group.findViewById(R.id.navigate_item5);
+        TextView link5 = group.findViewById(R.id.navigate_item6);
 
         lifeTitle.setText(title.get(0));
-        i1.setText(title.get(1));
-        i2.setText(title.get(2));
-        i3.setText(title.get(3));
-        i4.setText(title.get(4));
-        i5.setText(title.get(5));
+        link1.setText(title.get(1));
+        link2.setText(title.get(2));
+        link3.setText(title.get(3));
+        link4.setText(title.get(4));
+        link5.setText(title.get(5));
 
-        i1.setOnClickListener(new UrlClickListener(url.get(1)));
-        i2.setOnClickListener(new UrlClickListener(url.get(2)));
-        i3.setOnClickListener(new UrlClickListener(url.get(3)));
-        i4.setOnClickListener(new UrlClickListener(url.get(4)));
-        i5.setOnClickListener(new UrlClickListener(url.get(5)));
+        link1.setOnClickListener(new UrlClickListener(url.get(1)));
+        link2.setOnClickListener(new UrlClickListener(url.get(2)));
+        link3.setOnClickListener(new UrlClickListener(url.get(3)));
+        link4.setOnClickListener(new UrlClickListener(url.get(4)));
+        link5.setOnClickListener(new UrlClickListener(url.get(5)));
     }
 
     /**
@@ -150,18 +150,18 @@ public class NavigateTabView extends LinearLayout {
      * and a missing one would fail in bindGroup.
      */
     public void setupGroups() {
-        ViewGroup l1 = findViewById(R.id.life_item1);
-        ViewGroup l2 = findViewById(R.id.life_item2);
-        ViewGroup l3 = findViewById(R.id.life_item3);
-        ViewGroup l4 = findViewById(R.id.life_item4);
-        ViewGroup l5 = findViewById(R.id.life_item5);
+        ViewGroup group1 = findViewById(R.id.life_item1);
+        ViewGroup group2 = findViewById(R.id.life_item2);
+        ViewGroup group3 = findViewById(R.id.life_item3);
+        ViewGroup group4 = findViewById(R.id.life_item4);
+        ViewGroup group5 = findViewById(R.id.life_item5);
 
         List<ViewGroup> groups = new ArrayList<>();
-        groups.add(l1);
-        groups.add(l2);
-        groups.add(l3);
-        groups.add(l4);
-        groups.add(l5);
+        groups.add(group1);
+        groups.add(group2);
+        groups.add(group3);
+        groups.add(group4);
+        groups.add(group5);
 
         bindAll(groups);
 
