@@ -22,10 +22,10 @@ public class HistorySearchAdapter extends BaseAdapter2<SearchHistoryEntry> {
     }
 
     @Override
-    public void bindView(View view, int i, SearchHistoryEntry item) {
+    public void bindView(View view, int position, SearchHistoryEntry item) {
         // Views come from newView, so the cast holds.
-        HistorySearchItem book = (HistorySearchItem) view;
-        book.bind(item);
+        HistorySearchItem historyItem = (HistorySearchItem) view;
+        historyItem.bind(item);
     }
 
     /**
@@ -33,7 +33,7 @@ public class HistorySearchAdapter extends BaseAdapter2<SearchHistoryEntry> {
      * created. Existing rows keep the old one.
      */
     @Override
-    public View newView(Context context, SearchHistoryEntry item, ViewGroup viewGroup, int i) {
+    public View newView(Context context, SearchHistoryEntry item, ViewGroup viewGroup, int position) {
         HistorySearchItem historyItem = new HistorySearchItem(context);
         historyItem.setClickListener(itemListener);
         return historyItem;

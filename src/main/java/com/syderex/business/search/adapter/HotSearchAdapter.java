@@ -21,17 +21,17 @@ public class HotSearchAdapter extends BaseAdapter2<String> {
     }
 
     @Override
-    public void bindView(View view, int i, String item) {
+    public void bindView(View view, int position, String item) {
         // Views come from newView, so the cast holds.
-        HotSearchItem book = (HotSearchItem) view;
-        book.bind(item);
+        HotSearchItem hotItem = (HotSearchItem) view;
+        hotItem.bind(item);
     }
 
     @Override
-    public View newView(Context context, String item, ViewGroup viewGroup, int i) {
-        HotSearchItem historyItem = new HotSearchItem(context);
-        historyItem.setClickListener(itemListener);
-        return historyItem;
+    public View newView(Context context, String item, ViewGroup viewGroup, int position) {
+        HotSearchItem hotItem = new HotSearchItem(context);
+        hotItem.setClickListener(itemListener);
+        return hotItem;
     }
 
     class HotViewHolder {

@@ -21,7 +21,7 @@ public class RecommendAdapter extends BaseAdapter2<RecommendEntry> {
     }
 
     @Override
-    public void bindView(View view, int i, RecommendEntry item) {
+    public void bindView(View view, int position, RecommendEntry item) {
         // Callbacks and keyword go to the row before bind, because bind reads the keyword to start
         // text loads.
         RecommendItem recommendItem = (RecommendItem) view;
@@ -30,7 +30,7 @@ public class RecommendAdapter extends BaseAdapter2<RecommendEntry> {
     }
 
     @Override
-    public View newView(Context context, RecommendEntry item, ViewGroup viewGroup, int i) {
+    public View newView(Context context, RecommendEntry item, ViewGroup viewGroup, int position) {
         return new RecommendItem(context);
     }
 
