@@ -369,8 +369,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("url", gameSites.get(0).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        String url = gameSites.get(0).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.z().jsShowContent(gameSites.get(0).url, null);
                     }
                 });
 
@@ -382,8 +381,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", gameSites.get(1).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        String url = gameSites.get(1).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.z().jsShowContent(gameSites.get(1).url, null);
                     }
                 });
 
@@ -395,8 +393,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", gameSites.get(2).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        String url = gameSites.get(2).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.z().jsShowContent(gameSites.get(2).url, null);
                     }
                 });
 
@@ -408,8 +405,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", gameSites.get(3).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        String url = gameSites.get(3).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.z().jsShowContent(gameSites.get(3).url, null);
                     }
                 });
 
@@ -421,8 +417,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", gameSites.get(4).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        String url = gameSites.get(4).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.z().jsShowContent(gameSites.get(4).url, null);
                     }
                 });
                 btn12 = panel.findViewById(R.id.btn12);
@@ -433,8 +428,7 @@ public class CardNavigateManager {
                         Map<String, String> params = new HashMap<>();
                         params.put("url", gameSites.get(5).url);
                         StatisticsHelper.onEventWithParams("homeCardNavClicked", params);
-                        String url = gameSites.get(5).url;
-                        TabViewManager.z().jsShowContent(url, null);
+                        TabViewManager.z().jsShowContent(gameSites.get(5).url, null);
                     }
                 });
             } catch (Throwable e) {

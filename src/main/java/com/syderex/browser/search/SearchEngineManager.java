@@ -225,15 +225,13 @@ public class SearchEngineManager {
         // An engineArray entry whose title equals the keyword returns its h5_url as is. Otherwise
         // the keyword is URL-encoded and appended to the current prefix. If encoding throws, the
         // raw keyword is appended.
-        String searchUrl = null;
         try {
             for (int i = 0; engineArray != null && i < engineArray.length(); ++i) {
                 if (!TextUtils.isEmpty(keyword)) {
                     if (keyword.equals(engineArray.getJSONObject(i).getString("title"))) {
                         String url = engineArray.getJSONObject(i).getString("h5_url");
                         if (!TextUtils.isEmpty(url)) {
-                            searchUrl = url;
-                            return searchUrl;
+                            return url;
                         }
                     }
                 }
@@ -242,8 +240,7 @@ public class SearchEngineManager {
         } catch (Exception e) {
             // ignore
         }
-        searchUrl = String.format("%s%s", getCurrentSearchUrl(), keyword);
-        return searchUrl;
+        return String.format("%s%s", getCurrentSearchUrl(), keyword);
     }
 
     public boolean isSearchUrl(String url) throws Exception {

@@ -23,8 +23,7 @@ public class ClassifyAdapter extends BaseAdapter2<ClassifyInfo> {
     @Override
     public View newView(Context context, ClassifyInfo info,
                         ViewGroup viewgroup, int position) {
-        ClassifyItem item = new ClassifyItem(context);
-        return item;
+        return new ClassifyItem(context);
     }
 
 }

@@ -19,11 +19,10 @@ class SaveBitmapTask implements Runnable {
     }
 
     public void run() {
-        Bitmap output = bitmap;
         CustomLogoManager.getInstance();
         String logoDir = CustomLogoManager.getLogoDir();
         String fileName = callback.md5;
-        FileUtils2.saveBitmap(output, logoDir, fileName);
+        FileUtils2.saveBitmap(bitmap, logoDir, fileName);
         ThreadManager.runOnUiThread(new ApplyLogoTask(this));
     }
 }

@@ -74,8 +74,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
             refreshFeed()
         }
 
-        val c = ConfigManager.getInstance()
-        applyTheme(c.isNightMode)
+        applyTheme(ConfigManager.getInstance().isNightMode)
 
         if (pendingLoad) startLoading()
     }
@@ -155,9 +154,8 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
 
         val config = ConfigManager.getInstance()
         val enableAd = config.isAdHomeNewsEnabled
-        val shouldMix = enableAd
 
-        val allFilled = appendArticles(articles, isRefresh, shouldMix)
+        val allFilled = appendArticles(articles, isRefresh, enableAd)
 
         // 刷新时：广告池未全满 → 暂存文章，等广告池刷完再展示
         if (isRefresh) {
@@ -229,8 +227,7 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         if (!::mAdHelper.isInitialized) { pendingLoad = true; return }
         loadStarted = true
         pendingLoad = false
-        val c = ConfigManager.getInstance()
-        if (c.isAdHomeNewsEnabled) {
+        if (ConfigManager.getInstance().isAdHomeNewsEnabled) {
             mAdHelper.requestAds()
         }
         refreshFeed()
@@ -274,8 +271,8 @@ class HomeFeedRecommendFragment : b_2<KjFeedRecommendViewModel>() {
         pendingArticles = null
     }
 
-    fun setType(t: String) {
-        type = t
+    fun setType(type: String) {
+        this.type = type
     }
 
     fun applyTheme(night: Boolean) {
