@@ -110,12 +110,12 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
                 final String iconUrl = logoInfo.iconUrl;
 
                 // skip icon urls without a parsable host
-                String host2 = null;
+                String iconHost = null;
                 try {
-                    host2 = Uri.parse(iconUrl).getHost();
+                    iconHost = Uri.parse(iconUrl).getHost();
                     // Throws when getHost returns null, which lands in the catch and returns with
                     // the default logo still shown.
-                    host2.hashCode();
+                    iconHost.hashCode();
                 } catch (Exception e) {
                     return;
                 }
@@ -142,9 +142,9 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
                             ThreadManager.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String host = UrlUtils.toFileName(url);
-                                    FileUtils2.saveBitmap(loadedBitmap, LogoIconCache.getCacheDir(), host);
-                                    LogUtils.debug(TAG, "saveBitmapToFile ~~~host~~~  " + host);
+                                    String fileName = UrlUtils.toFileName(url);
+                                    FileUtils2.saveBitmap(loadedBitmap, LogoIconCache.getCacheDir(), fileName);
+                                    LogUtils.debug(TAG, "saveBitmapToFile ~~~host~~~  " + fileName);
 
                                     String md5 = SecurityUtil.getMD5(url);
                                     FileUtils2.saveBitmap(loadedBitmap, LogoIconCache.getCacheDir(), md5);
@@ -176,10 +176,10 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
 
     private void openPreview() {
         // The context must be an Activity, or this cast throws.
-        View preview_view = ((Activity) getContext()).findViewById(R.id.preview_view);
-        if (preview_view != null && preview_view instanceof PreviewView) {
-            preview_view.setVisibility(VISIBLE);
-            ((PreviewView) preview_view).loadUrl(logoInfo.url);
+        View previewView = ((Activity) getContext()).findViewById(R.id.preview_view);
+        if (previewView != null && previewView instanceof PreviewView) {
+            previewView.setVisibility(VISIBLE);
+            ((PreviewView) previewView).loadUrl(logoInfo.url);
         }
     }
 
