@@ -28,8 +28,8 @@ public class HotSearchItem extends LinearLayout implements View.OnClickListener 
 	private ImageView iconView;
 	private static final int PADDING_TOP = 13;
 	private static final int PADDING_BOTTOM = 13;
-	private static final int PADDING_WIDTH = 16;
-	private static final int PADDING_HEIGHT = 16;
+	private static final int PADDING_LEFT = 16;
+	private static final int PADDING_RIGHT = 16;
 
 	private SearchClickListener clickListener;
 
@@ -55,12 +55,10 @@ public class HotSearchItem extends LinearLayout implements View.OnClickListener 
 		int paddingTop = DensityUtils.dpToPx(getContext(), PADDING_TOP);
 		// The bottom padding is one pixel larger than the top padding, although both use 13 dp.
 		int paddingBottom = DensityUtils.dpToPx(getContext(), PADDING_BOTTOM) + 1;
-		int paddingWidth = DensityUtils.dpToPx(getContext(), PADDING_WIDTH);
-		int paddingHeight = DensityUtils.dpToPx(getContext(), PADDING_HEIGHT);
+		int paddingLeft = DensityUtils.dpToPx(getContext(), PADDING_LEFT);
+		int paddingRight = DensityUtils.dpToPx(getContext(), PADDING_RIGHT);
 		LinearLayout rootLayout = findViewById(R.id.common_ll_root);
-		// setPadding takes left, top, right, bottom, so PADDING_HEIGHT is used as the right
-		// padding here.
-		rootLayout.setPadding(paddingWidth, paddingTop, paddingHeight, paddingBottom);
+		rootLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
 		setOnClickListener(this);
 	}
