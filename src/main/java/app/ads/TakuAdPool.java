@@ -65,19 +65,19 @@ public class TakuAdPool {
     // ---------------------------------------------------------------------------------
 
     public static synchronized TakuAdPool getInstance(String slotKey) {
-        TakuAdPool p = instances.get(slotKey);
-        if (p == null) {
-            p = new TakuAdPool();
-            instances.put(slotKey, p);
+        TakuAdPool instance = instances.get(slotKey);
+        if (instance == null) {
+            instance = new TakuAdPool();
+            instances.put(slotKey, instance);
         }
-        return p;
+        return instance;
     }
 
     public static synchronized void release(String slotKey) {
         // The pool leaves the map before it is destroyed, so a later getInstance with the same key
         // creates a new one.
-        TakuAdPool p = instances.remove(slotKey);
-        if (p != null) p.destroy();
+        TakuAdPool instance = instances.remove(slotKey);
+        if (instance != null) instance.destroy();
     }
 
     private static final int FIRM_ID_SELF_RENDER = 95;
@@ -269,8 +269,8 @@ public class TakuAdPool {
         void onBatchDone();
     }
 
-    public void setListener(BatchListener l) {
-        this.listener = l;
+    public void setListener(BatchListener listener) {
+        this.listener = listener;
     }
 
     // ---------------------------------------------------------------------------------
@@ -461,18 +461,18 @@ public class TakuAdPool {
      * 自渲染广告：填充标题、来源、图片/媒体视图和应用信息，再交给 SDK prepare。
      */
     private void showSelfRenderAd(NativeAd ad, ViewGroup adContainer) {
-        View sv = selfRenderViews.get(ad);
-        if (sv != null) {
-            if (sv.getParent() instanceof ViewGroup) {
-                ((ViewGroup) sv.getParent()).removeView(sv);
+        View cachedView = selfRenderViews.get(ad);
+        if (cachedView != null) {
+            if (cachedView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) cachedView.getParent()).removeView(cachedView);
             }
             adContainer.removeAllViews();
-            adContainer.addView(sv);
+            adContainer.addView(cachedView);
             adContainer.setVisibility(View.VISIBLE);
             // Theme and badge are applied again on reuse because both read the current night mode,
             // so a mode switch since the first bind takes effect.
-            applyNightTheme(sv);
-            updateChoiceBadge(sv, firmIdOf(ad));
+            applyNightTheme(cachedView);
+            updateChoiceBadge(cachedView, firmIdOf(ad));
             return;
         }
         // first show
@@ -758,9 +758,9 @@ public class TakuAdPool {
     private int countClickableRecursive(View v, View contentView, boolean nightMode) {
         // The content subtree is skipped entirely. The root itself counts when it is clickable.
         if (v == contentView) return 0;
-        int c = 0;
+        int count = 0;
         if (v.isClickable()) {
-            c++;
+            count++;
             // Side effect: every clickable ImageView outside the content is made visible with the
             // same alpha as the badge.
             if (v instanceof ImageView) {
@@ -771,10 +771,10 @@ public class TakuAdPool {
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
             for (int i = 0; i < vg.getChildCount(); i++) {
-                c += countClickableRecursive(vg.getChildAt(i), contentView, nightMode);
+                count += countClickableRecursive(vg.getChildAt(i), contentView, nightMode);
             }
         }
-        return c;
+        return count;
     }
 
     /** 按日/夜间模式设置卡片背景、图片透明度和应用信息行背景 */
@@ -829,13 +829,13 @@ public class TakuAdPool {
 
     /** 沿 ContextWrapper 链查找 Activity，找不到返回 null */
     private Activity findActivity(Context ctx) {
-        Context c = ctx;
-        while (c != null) {
+        Context context = ctx;
+        while (context != null) {
             // Walks getBaseContext until it reaches an Activity or a Context that is not a
             // ContextWrapper. Returns null at the end of the chain.
-            if (c instanceof Activity) return (Activity) c;
-            if (!(c instanceof ContextWrapper)) break;
-            c = ((ContextWrapper) c).getBaseContext();
+            if (context instanceof Activity) return (Activity) context;
+            if (!(context instanceof ContextWrapper)) break;
+            context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
     }
