@@ -102,8 +102,7 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
         }
         ViewParent parent = webView.getParent();
         if (parent != null) {
-            final ViewGroup viewGroup = (ViewGroup) parent;
-            viewGroup.removeView(webView);
+            ((ViewGroup) parent).removeView(webView);
         }
         webView.stopLoading();
         webView.getSettings().setJavaScriptEnabled(false);
@@ -187,8 +186,7 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
             }
             ViewParent parent = webView.getParent();
             if (parent != null) {
-                final ViewGroup viewGroup = (ViewGroup) parent;
-                viewGroup.removeView(webView);
+                ((ViewGroup) parent).removeView(webView);
             }
             webView.stopLoading();
             webView.getSettings().setJavaScriptEnabled(false);
