@@ -65,19 +65,19 @@ public class TakuAdPool {
     // ---------------------------------------------------------------------------------
 
     public static synchronized TakuAdPool getInstance(String slotKey) {
-        TakuAdPool p = instances.get(slotKey);
-        if (p == null) {
-            p = new TakuAdPool();
-            instances.put(slotKey, p);
+        TakuAdPool instance = instances.get(slotKey);
+        if (instance == null) {
+            instance = new TakuAdPool();
+            instances.put(slotKey, instance);
         }
-        return p;
+        return instance;
     }
 
     public static synchronized void release(String slotKey) {
         // The pool leaves the map before it is destroyed, so a later getInstance with the same key
         // creates a new one.
-        TakuAdPool p = instances.remove(slotKey);
-        if (p != null) p.destroy();
+        TakuAdPool instance = instances.remove(slotKey);
+        if (instance != null) instance.destroy();
     }
 
     private static final int FIRM_ID_SELF_RENDER = 95;
@@ -123,7 +123,7 @@ public class TakuAdPool {
     }
 
     /**
-     * 向 SDK 请求广告，结果由 {@link #drainAds2(String)} 放入 pool。
+     * 向 SDK 请求广告，结果由 {@link #drainAds(String)} 放入 pool。
      *
      * @param append true=剩余广告不多时追加请求（先移出已用广告）；false=整池重新请求（受退避限制）
      */
@@ -139,7 +139,7 @@ public class TakuAdPool {
                     // Used ads are parked in overflowAds instead of being destroyed, because
                     // FeedItems already handed to the list still hold them. They are released only
                     // in destroy(). Example: size 3 with fetchingIndex 2 leaves one unused ad at
-                    // index 0, and drainAds2 can add up to two more.
+                    // index 0, and drainAds can add up to two more.
                     overflowAds.addAll(pool.subList(0, fetchingIndex));
                     pool.subList(0, fetchingIndex).clear();
                     fetchingIndex = 0;
@@ -179,13 +179,13 @@ public class TakuAdPool {
                             // Both the single and the multiple callback drain the SDK cache. Each
                             // one ends the batch and notifies the listener, and the pool never
                             // grows beyond PREFETCH_COUNT.
-                            drainAds2("single");
+                            drainAds("single");
                         }
                     }, config);
             nativeLoader.setAdMultipleLoadedListener(new ATAdMultipleLoadedListener() {
                 @Override
                 public void onAdMultipleLoaded(ATRequestingInfo info) {
-                    drainAds2("multiple");
+                    drainAds("multiple");
                 }
             });
         }
@@ -197,7 +197,7 @@ public class TakuAdPool {
     /**
      * 从 SDK 取出已加载的广告放入 pool，直到 pool 满 PREFETCH_COUNT 张或 SDK 无更多广告。
      */
-    private void drainAds2(String src) {
+    private void drainAds(String src) {
         int n = 0;
         if (nativeLoader != null) {
             // Stops at PREFETCH_COUNT or at the first null from getNativeAd, so a batch may add
@@ -269,8 +269,8 @@ public class TakuAdPool {
         void onBatchDone();
     }
 
-    public void setListener(BatchListener l) {
-        this.listener = l;
+    public void setListener(BatchListener listener) {
+        this.listener = listener;
     }
 
     // ---------------------------------------------------------------------------------
@@ -461,18 +461,18 @@ public class TakuAdPool {
      * 自渲染广告：填充标题、来源、图片/媒体视图和应用信息，再交给 SDK prepare。
      */
     private void showSelfRenderAd(NativeAd ad, ViewGroup adContainer) {
-        View sv = selfRenderViews.get(ad);
-        if (sv != null) {
-            if (sv.getParent() instanceof ViewGroup) {
-                ((ViewGroup) sv.getParent()).removeView(sv);
+        View cachedView = selfRenderViews.get(ad);
+        if (cachedView != null) {
+            if (cachedView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) cachedView.getParent()).removeView(cachedView);
             }
             adContainer.removeAllViews();
-            adContainer.addView(sv);
+            adContainer.addView(cachedView);
             adContainer.setVisibility(View.VISIBLE);
             // Theme and badge are applied again on reuse because both read the current night mode,
             // so a mode switch since the first bind takes effect.
-            applyNightTheme(sv);
-            updateChoiceBadge(sv, firmIdOf(ad));
+            applyNightTheme(cachedView);
+            updateChoiceBadge(cachedView, firmIdOf(ad));
             return;
         }
         // first show
@@ -490,10 +490,10 @@ public class TakuAdPool {
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View customView = inflater.inflate(R.layout.ucnews_feed_ad_selfrender_taku, atView, false);
 
-        FrameLayout imageArea = (FrameLayout) customView.findViewById(R.id.ad_image);
-        TextView title = (TextView) customView.findViewById(R.id.ad_title);
-        TextView descHolder = (TextView) customView.findViewById(R.id.ad_source);
-        TextView advText = (TextView) customView.findViewById(R.id.ad_compliance);
+        FrameLayout imageArea = customView.findViewById(R.id.ad_image);
+        TextView title = customView.findViewById(R.id.ad_title);
+        TextView descHolder = customView.findViewById(R.id.ad_source);
+        TextView advText = customView.findViewById(R.id.ad_compliance);
 
         ATNativeMaterial mat = ad.getAdMaterial();
         if (mat == null) {
@@ -521,7 +521,7 @@ public class TakuAdPool {
                 ? null : sourceStr);
 
         // 有 AdChoice 图标时加载并打 tag，供 updateChoiceBadge 判断
-        ImageView flagIcon = (ImageView) customView.findViewById(R.id.ad_flag_icon);
+        ImageView flagIcon = customView.findViewById(R.id.ad_flag_icon);
         if (flagIcon != null) {
             String adChoiceUrl = mat.getAdChoiceIconUrl();
             if (!TextUtils.isEmpty(adChoiceUrl)) {
@@ -758,9 +758,9 @@ public class TakuAdPool {
     private int countClickableRecursive(View v, View contentView, boolean nightMode) {
         // The content subtree is skipped entirely. The root itself counts when it is clickable.
         if (v == contentView) return 0;
-        int c = 0;
+        int count = 0;
         if (v.isClickable()) {
-            c++;
+            count++;
             // Side effect: every clickable ImageView outside the content is made visible with the
             // same alpha as the badge.
             if (v instanceof ImageView) {
@@ -771,10 +771,10 @@ public class TakuAdPool {
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
             for (int i = 0; i < vg.getChildCount(); i++) {
-                c += countClickableRecursive(vg.getChildAt(i), contentView, nightMode);
+                count += countClickableRecursive(vg.getChildAt(i), contentView, nightMode);
             }
         }
-        return c;
+        return count;
     }
 
     /** 按日/夜间模式设置卡片背景、图片透明度和应用信息行背景 */
@@ -787,7 +787,7 @@ public class TakuAdPool {
         if (mediaHost != null) {
             mediaHost.setAlpha(night ? 0.5f : 1.0f);
         }
-        TextView desc = (TextView) v.findViewById(R.id.ad_compliance);
+        TextView desc = v.findViewById(R.id.ad_compliance);
         if (desc != null) {
             desc.setBackgroundColor(night
                     ? v.getResources().getColor(R.color.night_black_26)
@@ -829,13 +829,13 @@ public class TakuAdPool {
 
     /** 沿 ContextWrapper 链查找 Activity，找不到返回 null */
     private Activity findActivity(Context ctx) {
-        Context c = ctx;
-        while (c != null) {
+        Context context = ctx;
+        while (context != null) {
             // Walks getBaseContext until it reaches an Activity or a Context that is not a
             // ContextWrapper. Returns null at the end of the chain.
-            if (c instanceof Activity) return (Activity) c;
-            if (!(c instanceof ContextWrapper)) break;
-            c = ((ContextWrapper) c).getBaseContext();
+            if (context instanceof Activity) return (Activity) context;
+            if (!(context instanceof ContextWrapper)) break;
+            context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
     }

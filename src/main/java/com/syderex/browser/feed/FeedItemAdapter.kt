@@ -20,7 +20,6 @@ import com.syderex.browser.manager.ConfigManager
 import com.syderex.browser.model.bean.FeedItem
 import com.syderex.browser.utils.DensityUtils
 import com.syderex.browser.utils.DeviceUtils
-import com.xuexiang.xui.utils.d_2
 
 /**
  * Binds a mixed feed of articles and native ads. Each FeedItem picks its layout by item type, and
@@ -34,8 +33,8 @@ class FeedItemAdapter(data: MutableList<FeedItem>?) :
 
     init {
         // 1: article, 9001: native ad
-        addItemType(1, R.layout.ucnews_feed_item_norml)
-        addItemType(9001, R.layout.ucnews_feed_ad_native)
+        addItemType(FeedItem.TYPE_NEWS, R.layout.ucnews_feed_item_norml)
+        addItemType(FeedItem.TYPE_AD, R.layout.ucnews_feed_ad_native)
     }
 
     override fun getRecyclerView(): RecyclerView? = recyclerView
@@ -53,8 +52,8 @@ class FeedItemAdapter(data: MutableList<FeedItem>?) :
      */
     override fun convert(helper: BaseViewHolder, item: FeedItem) {
         when (helper.itemViewType) {
-            1    -> bindArticleItem(helper, item)
-            9001 -> bindAdItem(helper, item)
+            FeedItem.TYPE_NEWS -> bindArticleItem(helper, item)
+            FeedItem.TYPE_AD -> bindAdItem(helper, item)
         }
     }
 
@@ -80,7 +79,7 @@ class FeedItemAdapter(data: MutableList<FeedItem>?) :
                 // The row width is reduced by two 10-unit side margins and three 3dp gaps, then
                 // split into thirds at a 240:160 ratio. For example, a totalWidth of 1020 gives a
                 // 340 x 226 image.
-                val totalWidth = AppConfig.screenWidth - d_2.b(helper.convertView.context, 10f) * 2.0f -
+                val totalWidth = AppConfig.screenWidth - com.xuexiang.xui.utils.DensityUtils.dp2px(helper.convertView.context, 10f) * 2.0f -
                         DensityUtils.dpToPx(ForEverApp.getAppContext(), 3f) * 3.0f
                 val params = imageView.layoutParams as RelativeLayout.LayoutParams
                 params.width = (totalWidth / 3).toInt()

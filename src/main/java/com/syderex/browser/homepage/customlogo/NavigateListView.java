@@ -36,11 +36,11 @@ public class NavigateListView extends RelativeLayout implements View.OnClickList
 
     public void initView() {
         inflate(getContext(), R.layout.view_navigate_list, this);
-        titleBar = (CommonTitleBar) findViewById(R.id.navi_list_title_bar);
+        titleBar = findViewById(R.id.navi_list_title_bar);
         titleBar.setOnBackListener(this);
-        recommendList = (RecommendView) findViewById(R.id.classify_recommend_list);
+        recommendList = findViewById(R.id.classify_recommend_list);
         importBookmarkLayout = findViewById(R.id.import_bookmark_rl);
-        emptyImage = (ImageView) findViewById(R.id.list_empty_view);
+        emptyImage = findViewById(R.id.list_empty_view);
         // The import-bookmark prompt appears only after the list reports an error and is hidden
         // again once a load completes.
         recommendList.setComplete(new RecommendCallback() {
@@ -69,13 +69,13 @@ public class NavigateListView extends RelativeLayout implements View.OnClickList
      * and the history icon otherwise.
      */
     public void showCategory(int lastState) {
-        if (lastState == 1){
+        if (lastState == RecommendView.MODE_HISTORY){
             titleBar.setTitle(getResources().getString(R.string.history));
-        }else if(lastState == 2){
+        }else if(lastState == RecommendView.MODE_BOOKMARK){
             titleBar.setTitle(getResources().getString(R.string.favorite));
         }
         if (recommendList.switchMode(lastState)) {
-            if (lastState == 2){
+            if (lastState == RecommendView.MODE_BOOKMARK){
                 emptyImage.setImageResource(R.drawable.empty_icon_bookmark);
             }else {
                 emptyImage.setImageResource(R.drawable.empty_icon_history);

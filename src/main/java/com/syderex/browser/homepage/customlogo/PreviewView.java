@@ -44,10 +44,10 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
 
     private void initView() {
         inflate(getContext(), R.layout.view_preview, this);
-        titleBar = (CommonTitleBar) findViewById(R.id.preview_title_bar);
+        titleBar = findViewById(R.id.preview_title_bar);
         titleBar.setOnBackListener(this);
-        webContainer = (RelativeLayout) findViewById(R.id.preview_container);
-        progressBar = (ProgressBar) findViewById(R.id.preview_progress);
+        webContainer = findViewById(R.id.preview_container);
+        progressBar = findViewById(R.id.preview_progress);
         setOnClickListener(this);
     }
 
@@ -102,8 +102,7 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
         }
         ViewParent parent = webView.getParent();
         if (parent != null) {
-            final ViewGroup viewGroup = (ViewGroup) parent;
-            viewGroup.removeView(webView);
+            ((ViewGroup) parent).removeView(webView);
         }
         webView.stopLoading();
         webView.getSettings().setJavaScriptEnabled(false);
@@ -187,8 +186,7 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
             }
             ViewParent parent = webView.getParent();
             if (parent != null) {
-                final ViewGroup viewGroup = (ViewGroup) parent;
-                viewGroup.removeView(webView);
+                ((ViewGroup) parent).removeView(webView);
             }
             webView.stopLoading();
             webView.getSettings().setJavaScriptEnabled(false);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ads.TakuAdPool
-import com.chad.library.b.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.syderex.browser.ForEverApp
 import com.syderex.browser.R
 import com.syderex.browser.activity.BrowserActivity
@@ -20,6 +20,7 @@ import com.syderex.browser.model.bean.FeedItem
 import com.syderex.browser.model.bean.KjNewsArticle
 import com.syderex.browser.utils.DeviceUtils
 import com.syderex.browser.view.FeedLoadMoreView
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import dorvalix.util.ktx.base.BaseVMFragment
 
 class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
@@ -64,8 +65,8 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
             LinearLayoutManager(activity)
 
         requireView().findViewById<RecyclerView>(R.id.homeRecycleView).addItemDecoration(
-            com.yqritc.recyclerviewflexibledivider.b_2.a_2(requireView().findViewById<RecyclerView>(R.id.homeRecycleView).context)
-                .D(R.dimen.news_leftmargin, R.dimen.news_rightmargin).y()
+            HorizontalDividerItemDecoration.Builder(requireView().findViewById<RecyclerView>(R.id.homeRecycleView).context)
+                .marginResId(R.dimen.news_leftmargin, R.dimen.news_rightmargin).build()
         )
         initRecyclerView()
 
@@ -73,8 +74,7 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
             refreshFeed()
         }
 
-        val c = ConfigManager.getInstance()
-        applyTheme(c.isNightMode)
+        applyTheme(ConfigManager.getInstance().isNightMode)
 
         if (pendingLoad) startLoading()
     }
@@ -92,7 +92,7 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
     override fun onError(e: Throwable) {
         super.onError(e)
         ThreadManager.getMainHandler().postDelayed({
-            feedRecommendAdapter.U0()
+            feedRecommendAdapter.loadMoreFail()
         }, 1000L)
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing) {
             com.xuexiang.xui.widget.d.b_2.v(ForEverApp.getAppContext(), R.string.new_refresh_error).show()
@@ -107,11 +107,11 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
 
     private fun initRecyclerView() {
         feedRecommendAdapter.setAdRenderer(mAdHelper)
-        feedRecommendAdapter.P1(object : c_2.k {
-            override fun a(quickAdapter: c_2<*, *>?, itemView: View?, position: Int) {
-                val item = feedRecommendAdapter.b0().get(position) as FeedItem
+        feedRecommendAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>?, itemView: View?, position: Int) {
+                val item = feedRecommendAdapter.data.get(position)
                 // Only items of type 1 open a page. Taps on other item types are ignored.
-                if (item.itemType == 1) {
+                if (item.itemType == FeedItem.TYPE_NEWS) {
                     val url = item.article?.url ?: return
                     val processed = when {
                         url.startsWith("file:///") -> "https://" + url.removePrefix("file:///")
@@ -122,10 +122,10 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
                 }
             }
         })
-        feedRecommendAdapter.G1(FeedLoadMoreView())
-        feedRecommendAdapter.V1(requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
-        feedRecommendAdapter.T1(object : c_2.m {
-            override fun a() {
+        feedRecommendAdapter.setLoadMoreView(FeedLoadMoreView())
+        feedRecommendAdapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
+        feedRecommendAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
                 requestPage()
             }
         }, requireView().findViewById<RecyclerView>(R.id.homeRecycleView))
@@ -140,7 +140,7 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
     }
 
     private fun refreshFeed() {
-        feedRecommendAdapter.u1(true)
+        feedRecommendAdapter.setEnableLoadMore(true)
         requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing = true
         refreshRequested = true
         requestPage()
@@ -154,9 +154,8 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
 
         val config = ConfigManager.getInstance()
         val enableAd = config.isAdHomeNewsEnabled
-        val shouldMix = enableAd
 
-        val allFilled = appendArticles(articles, isRefresh, shouldMix)
+        val allFilled = appendArticles(articles, isRefresh, enableAd)
 
         // 刷新时：广告池未全满 → 暂存文章，等广告池刷完再展示
         if (isRefresh) {
@@ -194,7 +193,7 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
         // This count is passed as an offset for ad placement. On a refresh it is 0 because the
         // list is replaced.
         val existingNewsCount = if (isRefresh) 0 else
-            feedRecommendAdapter.b0()?.count { it.itemType == 1 } ?: 0
+            feedRecommendAdapter.data?.count { it.itemType == FeedItem.TYPE_NEWS } ?: 0
         val mixed = if (shouldMix) {
             val result = mAdHelper.mixWithAds(articles, existingNewsCount)
             // This is true as soon as the mixed list is longer than the input, which means at
@@ -204,9 +203,9 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
         } else articles.map { FeedItem.ofNews(it) }
         // If mixing yields an empty list, the plain news items are shown instead.
         val displayItems = mixed.ifEmpty { articles.map { FeedItem.ofNews(it) } }
-        if (isRefresh) feedRecommendAdapter.n1(displayItems) else feedRecommendAdapter.w(displayItems)
-        feedRecommendAdapter.u1(true)
-        feedRecommendAdapter.R0()
+        if (isRefresh) feedRecommendAdapter.setNewData(displayItems) else feedRecommendAdapter.addData(displayItems)
+        feedRecommendAdapter.setEnableLoadMore(true)
+        feedRecommendAdapter.loadMoreComplete()
         requireView().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing = false
         return allFilled
     }
@@ -228,8 +227,7 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
         if (!::mAdHelper.isInitialized) { pendingLoad = true; return }
         loadStarted = true
         pendingLoad = false
-        val c = ConfigManager.getInstance()
-        if (c.isAdHomeNewsEnabled) {
+        if (ConfigManager.getInstance().isAdHomeNewsEnabled) {
             mAdHelper.requestAds()
         }
         refreshFeed()
@@ -273,8 +271,8 @@ class HomeFeedRecommendFragment : BaseVMFragment<KjFeedRecommendViewModel>() {
         pendingArticles = null
     }
 
-    fun setType(t: String) {
-        type = t
+    fun setType(type: String) {
+        this.type = type
     }
 
     fun applyTheme(night: Boolean) {

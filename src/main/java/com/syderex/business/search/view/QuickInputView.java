@@ -15,6 +15,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.callback.MenuController;
 import com.syderex.browser.callback.QuickInputController;
 import com.syderex.browser.callback.SettingsListener;
+import com.syderex.browser.constants.BrowserConstants;
 import com.syderex.browser.impl.BigScreenPanelController;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.utils.DensityUtils;
@@ -188,11 +189,11 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 		leftLayout = findViewById(R.id.left_layout);
 		middleLayout = findViewById(R.id.middle_layout);
 		rightLayout = findViewById(R.id.right_layout);
-		wwwView = (TextView) findViewById(R.id.www);
-		dotView = (TextView) findViewById(R.id.dot);
-		comView = (TextView) findViewById(R.id.com);
-		cnView = (TextView) findViewById(R.id.cn);
-		slashView = (TextView) findViewById(R.id.slash);
+		wwwView = findViewById(R.id.www);
+		dotView = findViewById(R.id.dot);
+		comView = findViewById(R.id.com);
+		cnView = findViewById(R.id.cn);
+		slashView = findViewById(R.id.slash);
 		touchView = findViewById(R.id.touch_view);
 	}
 
@@ -218,7 +219,7 @@ public class QuickInputView extends RelativeLayout implements QuickInputControll
 	@Override
 	public void onIntSetting(String key, int value) {
 		// Only "TOOLBAR_POS" is handled, and its value goes straight to the state provider.
-		if (key.equals("TOOLBAR_POS")) {
+		if (key.equals(BrowserConstants.TOOLBAR_POS)) {
 			stateProvider.setState(value);
 		}
 	}
