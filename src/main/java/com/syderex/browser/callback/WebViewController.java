@@ -16,9 +16,9 @@ import java.util.Map;
  * WebView-style operations behind an interface, so callers do not depend on a concrete view.
  */
 public interface WebViewController {
-    void postData(String url, String data, String referrer);
-    boolean isLoading();
-    boolean isPaused();
+    void loadData(String data, String mimeType, String encoding);
+    boolean canGoForward();
+    boolean isAlive();
 
     /**
      * Following the Android key-event convention, a true return means the event was consumed.
@@ -26,31 +26,30 @@ public interface WebViewController {
     boolean dispatchKeyEvent(KeyEvent event);
     boolean onKeyDown(int keyCode, KeyEvent event);
     boolean onKeyUp(int keyCode, KeyEvent event);
-    void setOverScrollMode2(int mode);
+    void setBackgroundColor(int color);
 
     void goBack();
-    void reload();
+    void clearFormData();
     void goForward();
-    void stopLoading();
+    void clearHistory();
     void onPause();
     void onResume();
     void destroy();
-    void clearCache();
-    void pauseTimers();
-    void resumeTimers();
-    void setScrollbarStyle(int inWebView);
+    void stopLoading();
+    void reload();
+    void clearMatches();
+    void setTextZoom(int textZoom);
     View getWebView();
-    int getProgress();
+    int getContentHeight();
 
-    void clearHistory();
+    void clearView();
 
     /**
-     * Following WebView's convention, the focused link's details are delivered into hrefMsg rather
-     * than returned.
+     * Following WebView's convention, the answer is delivered into response rather than returned.
      */
-    void requestFocusNodeHref(Message hrefMsg);
+    void documentHasImages(Message response);
 
-    void addJavascriptPair(String first,String second);
+    void evaluateCallbackJavascript(String callback, String argument);
 
     void addJavascriptInterface(Object object, String name);
 
@@ -59,33 +58,33 @@ public interface WebViewController {
     void setWebChromeClient(WebChromeClient client);
 
     void setDownloadListener(DownloadListener listener);
-    void setJavaScriptEnabled2(boolean _flag);
-    boolean canGoForward();
+    void clearCache(boolean includeDiskFiles);
+    boolean zoomOut();
+    boolean zoomIn();
     boolean canGoBack();
-    boolean canZoomIn();
-    boolean zoomBy(int zoomFactor);
-    void setUserAgent(String ua);
+    boolean canGoBackOrForward(int steps);
+    void removeJavascriptInterface(String name);
 
     WebSettings getSettings();
     /**
-     * Returns its result as a String directly. evaluateJavascript below delivers its result
-     * through the ValueCallback instead.
+     * Returns its result as a String directly. saveWebArchive below delivers its result through
+     * the ValueCallback instead.
      */
-    String evaluateScript(String script);
+    String findAddress(String address);
 
-    void evaluateJavascript(String script, boolean flag, ValueCallback<String> result);
+    void saveWebArchive(String basename, boolean autoname, ValueCallback<String> callback);
 
     WebBackForwardList copyBackForwardList();
     /**
-     * setOriginalUrl and getOriginalUrl form a pair, separate from getUrl.
+     * The matches are reported to the WebView's FindListener.
      */
-    void setOriginalUrl(String url);
+    void findAllAsync(String find);
     String getOriginalUrl();
 
     String getTitle();
 
-    void setTitleText(String title);
-    void setProgressVisibility(int progress);
+    void saveWebArchive(String filename);
+    void goBackOrForward(int steps);
     String getUrl();
     void loadUrl(String uri);
 
@@ -94,11 +93,11 @@ public interface WebViewController {
      */
     void loadUrlWithHeaders(String uri, Map<String, String> headers);
 
-    void onDownloadRequest(String url, String userAgent, String contentDisposition, String mimetype, String cookie);
+    void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl);
     float getScale();
 
     /**
-     * Stores the given bytes under filename.
+     * Sends the given bytes to url as a POST request.
      */
-    void saveBytes(String filename, byte[] zip);
+    void postUrl(String url, byte[] postData);
 }

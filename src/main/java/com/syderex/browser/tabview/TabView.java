@@ -32,8 +32,6 @@ import java.util.Map;
 /**
  * A web tab: a BrowserWebView with its clients. While the tab shows its home page the web view
  * keeps the page history, so forward returns to the page.
- * BrowserWebView's operations do what their bodies do, not what their names say (reload() clears
- * form data...): each call below names the body it relies on.
  */
 public class TabView extends Tab {
     private final Context context;
@@ -129,7 +127,7 @@ public class TabView extends Tab {
         boolean images = imgMode == 0 || (imgMode == 2 && isWifi());
         settings.setLoadsImagesAutomatically(images);
         settings.setBlockNetworkImage(!images);
-        webView.setScrollbarStyle(100 + 15 * config.getFontSize()); // sets the text zoom
+        webView.setTextZoom(100 + 15 * config.getFontSize());
         clientListener.setBlockingEnabled(config.isAdBlockEnabled());
     }
 
@@ -188,12 +186,12 @@ public class TabView extends Tab {
 
     @Override
     public void reload() {
-        webView.pauseTimers(); // WebView.reload()
+        webView.reload();
     }
 
     @Override
     public void stopLoading() {
-        webView.clearCache(); // WebView.stopLoading()
+        webView.stopLoading();
     }
 
     private boolean hasPage() {
@@ -206,7 +204,7 @@ public class TabView extends Tab {
         if (homePage) {
             return hasPage();
         }
-        return webView.isLoading(); // WebView.canGoForward()
+        return webView.canGoForward();
     }
 
     /** A page can always go back: through its history, then to the home page. */
@@ -218,7 +216,7 @@ public class TabView extends Tab {
         if (homePage) {
             return;
         }
-        if (webView.canZoomIn()) { // WebView.canGoBack()
+        if (webView.canGoBack()) {
             webView.goBack();
         } else {
             homePage = true;
@@ -228,7 +226,7 @@ public class TabView extends Tab {
     public void goForward() {
         if (homePage) {
             homePage = !hasPage();
-        } else if (webView.isLoading()) { // WebView.canGoForward()
+        } else if (webView.canGoForward()) {
             webView.goForward();
         }
     }
@@ -300,7 +298,7 @@ public class TabView extends Tab {
 
     /** Forgets the page's history and cached files (used when browsing data is cleared). */
     public void clearData() {
-        webView.setJavaScriptEnabled2(true); // WebView.clearCache(true)
-        webView.stopLoading(); // WebView.clearHistory()
+        webView.clearCache(true);
+        webView.clearHistory();
     }
 }

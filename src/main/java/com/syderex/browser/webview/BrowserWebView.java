@@ -450,7 +450,7 @@ public class BrowserWebView
     }
 
     @Override
-    public void clearCache() {
+    public void stopLoading() {
         if(webView != null && destroyed == false) {
             webView.stopLoading();
         }
@@ -465,7 +465,7 @@ public class BrowserWebView
     }
 
     @Override
-    public void setUserAgent(String name) {
+    public void removeJavascriptInterface(String name) {
         if(webView != null && destroyed == false) {
             webView.removeJavascriptInterface(name);
         }
@@ -473,7 +473,7 @@ public class BrowserWebView
     }
 
     @Override
-    public void reload() {
+    public void clearFormData() {
         if(webView != null && destroyed == false) {
             webView.clearFormData();
         }
@@ -487,12 +487,12 @@ public class BrowserWebView
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isAlive() {
         return destroyed == false;
     }
 
     @Override
-    public boolean canGoForward() {
+    public boolean zoomOut() {
         if(webView != null && destroyed == false) {
             return webView.zoomOut();
         }
@@ -500,26 +500,26 @@ public class BrowserWebView
     }
 
     @Override
-    public String evaluateScript(String url) {
-        return WebView.findAddress(url);
+    public String findAddress(String address) {
+        return WebView.findAddress(address);
     }
 
     @Override
-    public void stopLoading() {
+    public void clearHistory() {
         if(webView != null && destroyed == false) {
             webView.clearHistory();
         }
     }
 
     @Override
-    public void setJavaScriptEnabled2(boolean needJS) {
+    public void clearCache(boolean includeDiskFiles) {
         if(webView != null && destroyed == false) {
-            webView.clearCache(needJS);
+            webView.clearCache(includeDiskFiles);
         }
     }
 
     @Override
-    public int getProgress() {
+    public int getContentHeight() {
         if(webView != null && destroyed == false) {
            return  webView.getContentHeight();
         }
@@ -527,9 +527,9 @@ public class BrowserWebView
     }
 
     @Override
-    public void setTitleText(String text) {
+    public void saveWebArchive(String filename) {
         if(webView != null && destroyed == false) {
-            webView.saveWebArchive(text);
+            webView.saveWebArchive(filename);
         }
     }
 
@@ -592,16 +592,16 @@ public class BrowserWebView
     }
 
     @Override
-    public void pauseTimers() {
+    public void reload() {
         if(webView != null && destroyed == false) {
             webView.reload();
         }
     }
 
     @Override
-    public void setScrollbarStyle(int overlay) {
+    public void setTextZoom(int zoom) {
         if(webView != null && destroyed == false) {
-            textZoom = overlay;
+            textZoom = zoom;
             webView.getSettings().setTextZoom(textZoom);
         }
     }
@@ -647,16 +647,16 @@ public class BrowserWebView
     }
 
     @Override
-    public void setOverScrollMode2(int mode) {
+    public void setBackgroundColor(int color) {
         if(webView != null && destroyed == false) {
-            webView.setBackgroundColor(mode);
+            webView.setBackgroundColor(color);
         }
     }
 
     @Override
-    public void postData(String url, String postData, String mimeType) {
+    public void loadData(String data, String mimeType, String encoding) {
         if(webView != null && destroyed == false) {
-            webView.loadData(url, postData, mimeType);
+            webView.loadData(data, mimeType, encoding);
         }
     }
 
@@ -669,7 +669,7 @@ public class BrowserWebView
     }
 
     @Override
-    public boolean canZoomIn() {
+    public boolean canGoBack() {
         if(webView != null && destroyed == false) {
             return  webView.canGoBack();
         }
@@ -677,7 +677,7 @@ public class BrowserWebView
     }
 
     @Override
-    public void addJavascriptPair(String url, String jsPair) {
+    public void evaluateCallbackJavascript(String callback, String argument) {
         if(webView != null && destroyed == false) {
             // The destroyed check runs before posting. If destroy() wins the race, webView is null
             // when this runs, and the resulting exception is caught below.
@@ -686,8 +686,8 @@ public class BrowserWebView
                 public void run() {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            // For url "cb" and jsPair "42", the evaluated script is cb(42).
-                            webView.evaluateJavascript(url + "(" + jsPair + ")", new android.webkit.ValueCallback() {
+                            // For callback "cb" and argument "42", the evaluated script is cb(42).
+                            webView.evaluateJavascript(callback + "(" + argument + ")", new android.webkit.ValueCallback() {
                                 @Override
                                 public void onReceiveValue(Object value) {
                                     LogUtils.info("evaluateCallbackJavascript","zonReceive:"+value.toString());
@@ -696,7 +696,7 @@ public class BrowserWebView
                         } else {
                             // Below KitKat there is no evaluateJavascript, so the call goes
                             // through a javascript: URL and no result comes back.
-                            webView.loadUrl("javascript:" + url + "(" + jsPair + ")");
+                            webView.loadUrl("javascript:" + callback + "(" + argument + ")");
                         }
                     }catch (Throwable err){
 
@@ -718,23 +718,23 @@ public class BrowserWebView
     }
 
     @Override
-    public void setProgressVisibility(int progress) {
+    public void goBackOrForward(int steps) {
         if(webView != null && destroyed == false) {
-            webView.goBackOrForward(progress);
+            webView.goBackOrForward(steps);
         }
     }
 
     @Override
-    public void resumeTimers() {
+    public void clearMatches() {
         if(webView != null && destroyed == false) {
             webView.clearMatches();
         }
     }
 
     @Override
-    public boolean zoomBy(int zoom) {
+    public boolean canGoBackOrForward(int steps) {
         if(webView != null && destroyed == false) {
-            return  webView.canGoBackOrForward(zoom);
+            return  webView.canGoBackOrForward(steps);
         }
         return false;
     }
@@ -770,35 +770,35 @@ public class BrowserWebView
     }
 
     @Override
-    public void saveBytes(String url, byte[] postData) {
+    public void postUrl(String url, byte[] postData) {
         if(webView != null && destroyed == false) {
             webView.postUrl(url, postData);
         }
     }
 
     @Override
-    public void requestFocusNodeHref(Message savedMessage) {
+    public void documentHasImages(Message response) {
         if(webView != null && destroyed == false) {
-            webView.documentHasImages(savedMessage);
+            webView.documentHasImages(response);
         }
     }
 
     @Override
-    public void onDownloadRequest(String url, String data, String mimeType, String charset, String historyUrl) {
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         if(webView != null && destroyed == false) {
-            webView.loadDataWithBaseURL(url, data, mimeType, charset, historyUrl);
+            webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }
     }
 
     @Override
-    public void setOriginalUrl(String savedUrl) {
+    public void findAllAsync(String find) {
         if(webView != null && destroyed == false) {
-            webView.findAllAsync(savedUrl);
+            webView.findAllAsync(find);
         }
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean zoomIn() {
 
         if(webView != null && destroyed == false) {
             return  webView.zoomIn();
@@ -807,21 +807,21 @@ public class BrowserWebView
     }
 
     @Override
-    public void clearHistory() {
+    public void clearView() {
         if(webView != null && destroyed == false) {
             webView.clearView();
         }
     }
 
     @Override
-    public void addJavascriptInterface(Object downloadHandler, String download_handler) {
+    public void addJavascriptInterface(Object object, String name) {
         if(webView != null && destroyed == false) {
-            webView.addJavascriptInterface(downloadHandler, download_handler);
+            webView.addJavascriptInterface(object, name);
         }
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean canGoForward() {
         if(webView != null && destroyed == false) {
             return  webView.canGoForward();
         }
@@ -836,9 +836,9 @@ public class BrowserWebView
     }
 
     @Override
-    public void evaluateJavascript(String script, boolean needJS, ValueCallback<String> function) {
+    public void saveWebArchive(String basename, boolean autoname, ValueCallback<String> callback) {
         if(webView != null && destroyed == false) {
-            webView.saveWebArchive(script, needJS, function);
+            webView.saveWebArchive(basename, autoname, callback);
         }
     }
 
