@@ -1,14 +1,15 @@
 package com.syderex.browser.callback;
 
 /**
- * Gesture callbacks: scale factors, scroll and fling values, and the end of a gesture.
+ * Swipe-navigation callbacks: where the touch went down and up, how far it has swiped back or
+ * forward, and the end of a gesture.
  */
 public interface GestureListener {
     void onGestureEnd();
 
-    void onScaleStart(float scale);
-    void onScale(float scale);
+    void onSwipeBack(float distance);
+    void onSwipeForward(float distance);
 
-    void onScroll(float x, float y);
-    void onFling(float x, float y);
+    void onTouchDown(float x, float y);
+    void onTouchUp(float x, float y);
 }

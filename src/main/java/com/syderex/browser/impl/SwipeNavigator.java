@@ -61,9 +61,9 @@ public class SwipeNavigator implements GestureListener, View.OnClickListener {
      * 处理从屏幕边缘开始的滑动手势
      * @param x 手指抬起时的坐标
      */
-    private void handleLeftSwipe(float x) {
+    private void handleEdgeSwipe(float x) {
         // Mode 1: only gestures that started within edgeZone of a screen edge count. startX is the
-        // value last recorded by onScroll.
+        // value last recorded by onTouchDown.
         if (startX < AppConfig.edgeZone) {
             // 从左边缘开始滑动
             if (!backArrow.isShown()) {
@@ -98,10 +98,10 @@ public class SwipeNavigator implements GestureListener, View.OnClickListener {
      * 按滑动距离处理已显示箭头的滑动手势
      * @param x 手指抬起时的坐标
      */
-    private void handleRightSwipe(float x) {
+    private void handleDistanceSwipe(float x) {
         // Mode 2 measures travel relative to startX, and the direction must match: rightward for
-        // back, leftward for forward. Only one arrow is expected to be shown, because onScaleStart
-        // and onScale each refuse while the other arrow is visible.
+        // back, leftward for forward. Only one arrow is expected to be shown, because onSwipeBack
+        // and onSwipeForward each refuse while the other arrow is visible.
         if (backArrow.isShown()) {
             if (x > startX && x - startX > AppConfig.swipeThreshold) {
                 // 滑动的距离足以触发后退操作，恢复箭头并后退
@@ -296,39 +296,39 @@ public class SwipeNavigator implements GestureListener, View.OnClickListener {
     }
 
     @Override
-    public void onScaleStart(float e2) {
-        // The back arrow trails the finger. For example, e2 = 20 with a 60 px arrow leaves
+    public void onSwipeBack(float distance) {
+        // The back arrow trails the finger. For example, distance = 20 with a 60 px arrow leaves
         // translation -40, with 20 px visible.
         if (!forwardArrow.isShown()) {
             backArrow.setVisibility(View.VISIBLE);
-            backArrow.setTranslationX(-backArrow.getMeasuredWidth() + e2);
+            backArrow.setTranslationX(-backArrow.getMeasuredWidth() + distance);
         }
     }
 
     @Override
-    public void onScale(float e2) {
+    public void onSwipeForward(float distance) {
         if (!backArrow.isShown()) {
             forwardArrow.setVisibility(View.VISIBLE);
-            // The forward arrow enters from the right by e2 pixels.
-            forwardArrow.setTranslationX(AppConfig.screenWidth - e2);
+            // The forward arrow enters from the right by distance pixels.
+            forwardArrow.setTranslationX(AppConfig.screenWidth - distance);
         }
     }
 
     @Override
-    public void onScroll(float e2, float distanceX) {
-        // The scroll position is kept as the gesture's start for the release handlers.
-        startX = e2;
+    public void onTouchDown(float x, float y) {
+        // The touch-down position is kept as the gesture's start for the release handlers.
+        startX = x;
     }
 
     @Override
-    public void onFling(float velocityX, float velocityY) {
+    public void onTouchUp(float x, float y) {
         // 1 selects the edge-based rule and 2 the distance-based rule. Any other value leaves
         // swipes without navigation.
         int slidingBackForward = ConfigManager.getInstance().getSlidingBackForward();
         if (slidingBackForward == 1) {
-            handleLeftSwipe(velocityX);
+            handleEdgeSwipe(x);
         } else if (slidingBackForward == 2) {
-            handleRightSwipe(velocityX);
+            handleDistanceSwipe(x);
         }
     }
 

@@ -153,7 +153,7 @@ public class BrowserWebView
         touchTracker.onPointer((evt.getX()),(evt.getY()+coords[1]));
         downX = evt.getX();
         downY = evt.getY();
-        swipeHandler.onScroll(downX,downY);
+        swipeHandler.onTouchDown(downX,downY);
 
         // The outer handlers belong to the OnTouchListener. Returning false lets the same event go
         // on to the WebView's own onTouchEvent.
@@ -174,7 +174,7 @@ public class BrowserWebView
         }, POST_SCROLL_DELAY);
         scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(MSG_SCROLL_CHECK), SCROLL_POLL_DELAY);
 
-        swipeHandler.onFling(evt.getX(), evt.getY());
+        swipeHandler.onTouchUp(evt.getX(), evt.getY());
         // Resetting downX means the next swipe distance is measured from 0 until a new ACTION_DOWN
         // records a start point.
         downX = 0L;
@@ -188,7 +188,7 @@ public class BrowserWebView
     }
 
     private void swipeBack(MotionEvent evt){
-        swipeHandler.onScaleStart(Math.abs(evt.getX() - downX));
+        swipeHandler.onSwipeBack(Math.abs(evt.getX() - downX));
         MotionEvent cancelEvent = MotionEvent.obtain(evt);
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (evt.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
         webView.onTouchEvent(cancelEvent);
@@ -196,7 +196,7 @@ public class BrowserWebView
     }
 
     private void swipeForward(MotionEvent evt){
-        swipeHandler.onScale(Math.abs(evt.getX() - downX));
+        swipeHandler.onSwipeForward(Math.abs(evt.getX() - downX));
         MotionEvent cancelEvent = MotionEvent.obtain(evt);
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (evt.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
         webView.onTouchEvent(cancelEvent);
@@ -251,15 +251,15 @@ public class BrowserWebView
 
 
 
-    public BrowserWebView(final Context context, final ScrollController c
+    public BrowserWebView(final Context context, final ScrollController scrollController
             , final View.OnLongClickListener clickListener, final PointerListener pointerListener
-    , final GestureListener swoop, final LoadListener load) {
+    , final GestureListener gestureListener, final LoadListener load) {
         // The context is static, so every construction replaces it for all instances.
         appContext = context;
         touchTracker = pointerListener;
-        scrollCallback = c;
+        scrollCallback = scrollController;
         longClickListener = clickListener;
-        swipeHandler = swoop;
+        swipeHandler = gestureListener;
         pressHandler = load;
         destroyed = false;
         webView = new WebView(context) {
@@ -294,7 +294,7 @@ public class BrowserWebView
                 touchTracker.onPointer((evt.getX()),(evt.getY()+coords[1]));
                 downX = evt.getX();
                 downY = evt.getY();
-                swipeHandler.onScroll(downX,downY);
+                swipeHandler.onTouchDown(downX,downY);
 
                 ConfigManager.getInstance().notifyHideIm();
 
@@ -314,7 +314,7 @@ public class BrowserWebView
 
                 scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(MSG_SCROLL_CHECK), SCROLL_POLL_DELAY);
 
-                swipeHandler.onFling(evt.getX(), evt.getY());
+                swipeHandler.onTouchUp(evt.getX(), evt.getY());
                 downX = 0L;
                 // A tap held for at least a second is consumed here. Everything else is passed to
                 // the WebView.
@@ -327,7 +327,7 @@ public class BrowserWebView
             }
 
             private void swipeBack(MotionEvent evt){
-                swipeHandler.onScaleStart(Math.abs(evt.getX() - downX));
+                swipeHandler.onSwipeBack(Math.abs(evt.getX() - downX));
                 // The WebView gets a cancel for the gesture it was tracking, so the page stops
                 // acting on a drag that has become navigation. The pointer index bits are kept
                 // alongside ACTION_CANCEL.
@@ -342,7 +342,7 @@ public class BrowserWebView
             private void swipeForward(MotionEvent evt){
                 // This is called on every move past the threshold, so the listener receives the
                 // growing distance repeatedly.
-                swipeHandler.onScale(Math.abs(evt.getX() - downX));
+                swipeHandler.onSwipeForward(Math.abs(evt.getX() - downX));
                 MotionEvent cancelEvent = MotionEvent.obtain(evt);
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (evt.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                 onTouchEvent(cancelEvent);
