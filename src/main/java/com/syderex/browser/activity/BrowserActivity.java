@@ -284,26 +284,26 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     // ScrollController: the address bar leaves while the page is read downwards and comes back
     // when it is scrolled up or is at its top (not in full-screen mode, where the button rules).
     @Override
-    public void scrollUp() {
+    public void onScrolledUp() {
         if (!ConfigManager.getInstance().isFullScreen() && !TabViewManager.getInstance().isHomePage()) {
             addressBar.needShowAddress(true);
         }
     }
 
     @Override
-    public void scrollDown() {
-        scrollUp();
+    public void onAtTop() {
+        onScrolledUp();
     }
 
     @Override
-    public void scrollToTop() {
+    public void onScrolledDown() {
         if (!ConfigManager.getInstance().isFullScreen() && !TabViewManager.getInstance().isHomePage()) {
             addressBar.showOverlay(); // hides the bar, animated
         }
     }
 
     @Override
-    public void onScrollChanged() {
+    public void onScrollSettled() {
     }
 
     @Override

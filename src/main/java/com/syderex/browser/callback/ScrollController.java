@@ -1,11 +1,11 @@
 package com.syderex.browser.callback;
 
 /**
- * Scroll commands: up, down and to top, plus a notification that the scroll changed.
+ * Scroll events of a page: scrolled up, at its top, scrolled down, and the scroll settled.
  */
 public interface ScrollController {
-    public void scrollUp();
-    public void scrollDown();
-    public void scrollToTop();
-    public void onScrollChanged();
+    public void onScrolledUp();
+    public void onAtTop();
+    public void onScrolledDown();
+    public void onScrollSettled();
 }

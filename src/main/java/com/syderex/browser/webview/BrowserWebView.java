@@ -78,7 +78,7 @@ public class BrowserWebView
             switch (msg.what) {
                 case MSG_SCROLL_CHECK:
                     // This polls every SCROLL_POLL_DELAY ms until two reads agree, so
-                    // onScrollChanged fires once, after the scroll has settled. For example, reads
+                    // onScrollSettled fires once, after the scroll has settled. For example, reads
                     // of 120, 300, 300 fire it on the third poll, about 30 ms after the first.
                     int newY = webView.getScrollY();
                     if (lastScrollY != newY) {
@@ -87,13 +87,13 @@ public class BrowserWebView
                                 scrollHandler.obtainMessage(MSG_SCROLL_CHECK),
                                 SCROLL_POLL_DELAY);
                     } else {
-                        scrollCallback.onScrollChanged();
+                        scrollCallback.onScrollSettled();
                     }
                     break;
                 case MSG_TOP_CHECK:
-                    // At scroll position 0 this fires scrollDown on every 200 ms tick, not just
+                    // At scroll position 0 this fires onAtTop on every 200 ms tick, not just
                     // once on arrival at the top.
-                    if (webView.getScrollY() == 0 ) scrollCallback.scrollDown();
+                    if (webView.getScrollY() == 0 ) scrollCallback.onAtTop();
                     // This reschedules itself unconditionally. Only destroy(), which clears the
                     // queue, or the destroyed check above stops it.
                     scrollHandler.sendMessageDelayed(
@@ -117,10 +117,10 @@ public class BrowserWebView
         if(webView == null || destroyed)
             return false;
         if (webView.getScrollY() > downScrollY) {
-            scrollCallback.scrollToTop();
+            scrollCallback.onScrolledDown();
             return true;
         } else if (webView.getScrollY() < downScrollY) {
-            scrollCallback.scrollUp();
+            scrollCallback.onScrolledUp();
             return true;
         }
         return false;

@@ -309,8 +309,8 @@ public class BrowsingTabsTest {
         // the page is read downwards and, before the bar is gone, scrolled back up a little;
         // the WebView reports both
         ((TabView) m.getCurrentTab()).getView().scrollTo(0, 300);
-        a.scrollToTop();
-        a.scrollUp();
+        a.onScrolledDown();
+        a.onScrolledUp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(bar.isShown());
     }
