@@ -298,7 +298,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     @Override
     public void onScrolledDown() {
         if (!ConfigManager.getInstance().isFullScreen() && !TabViewManager.getInstance().isHomePage()) {
-            addressBar.showOverlay(); // hides the bar, animated
+            addressBar.hideAnimated();
         }
     }
 

@@ -1,12 +1,13 @@
 package com.syderex.browser.callback;
 
 /**
- * Overlay visibility commands and a query for whether the overlay is showing.
+ * A bar that full-screen mode moves out of the way (the address bar, the bottom toolbar): shown
+ * or hidden at once or animated, and whether it is shown.
  */
 public interface OverlayController {
-    void hideOverlay();
-    void showOverlay();
-    boolean isOverlayShowing();
-    void resetOverlay();
+    void showInstantly();
+    void hideAnimated();
+    boolean isBarShown();
+    void hideInstantly();
     void show();
 }

@@ -444,12 +444,12 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     }
 
     @Override
-    public void hideOverlay() {
+    public void showInstantly() {
         addressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showOverlay() {
+    public void hideAnimated() {
         // Runs the out-animation only when the bar was meant to be showing, then marks it hidden.
         boolean needHide = pendingShow;
         pendingShow = false;
@@ -459,7 +459,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     }
 
     @Override
-    public boolean isOverlayShowing() {
+    public boolean isBarShown() {
         return addressBar.isShown();
     }
 
@@ -476,7 +476,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     }
 
     @Override
-    public void resetOverlay() {
+    public void hideInstantly() {
         addressBar.setVisibility(View.GONE);
     }
 
@@ -582,7 +582,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
                                                         }
                                                         // The address bar goes away at once, before page
                                                         // search opens.
-                                                        resetOverlay();
+                                                        hideInstantly();
                                                         ((BrowserActivity) activity).showPageSearch();
                                                         break;
                                                     case 4://编辑模式

@@ -13,17 +13,17 @@ import com.syderex.browser.manager.ThreadManager;
 import com.syderex.browser.utils.DensityUtils;
 
 /**
- * Manages the floating full-screen button that brings the side panels back. buttonHidden records
- * whether the panels or the button is currently shown.
+ * Manages the floating full-screen button that brings the bars back. buttonHidden records
+ * whether the bars or the button is currently shown.
  */
 public class FullScreenController implements View.OnClickListener, LoadListener, SettingsListener {
     private Activity activity;
     private static final int BUTTON_SIZE = 110;
     private FullScreenButton fullScreenButton;
     private boolean buttonHidden;
-    private OverlayController leftPanel;
-    private OverlayController rightPanel;
-    private SearchPage panelSwitcher;
+    private OverlayController topBar;
+    private OverlayController bottomBar;
+    private SearchPage searchPage;
     private boolean fullScreenEnabled;
     private View progressView;
 
@@ -32,29 +32,29 @@ public class FullScreenController implements View.OnClickListener, LoadListener,
     }
 
     /**
-     * After a page load in full-screen mode, brings the button back if the panels had hidden it.
+     * After a page load in full-screen mode, brings the button back if the bars had hidden it.
      */
     @Override
     public void onLoad() {
         if (fullScreenEnabled && buttonHidden) {
-            setPanelsVisible(true);
+            hideBars(true);
         }
     }
 
     /**
-     * Only touches panels whose overlay is already showing. The flag picks showOverlay or
-     * resetOverlay for the left panel only. The button is always made visible.
+     * Only touches bars that are shown. The flag picks hideAnimated or hideInstantly for the top
+     * bar only. The button is always made visible.
      */
-    public void setPanelsVisible(boolean exceptPannelList) {
-        if (leftPanel.isOverlayShowing()) {
-            if (exceptPannelList) {
-                leftPanel.showOverlay();
+    public void hideBars(boolean animateTopBar) {
+        if (topBar.isBarShown()) {
+            if (animateTopBar) {
+                topBar.hideAnimated();
             } else {
-                leftPanel.resetOverlay();
+                topBar.hideInstantly();
             }
         }
-        if (rightPanel.isOverlayShowing()) {
-            rightPanel.showOverlay();
+        if (bottomBar.isBarShown()) {
+            bottomBar.hideAnimated();
         }
         fullScreenButton.setVisibility(View.VISIBLE);
         buttonHidden = false;
@@ -62,13 +62,13 @@ public class FullScreenController implements View.OnClickListener, LoadListener,
 
 
     /**
-     * Must run before any other method, since they all dereference the panels and the button set
+     * Must run before any other method, since they all dereference the bars and the button set
      * here.
      */
-    public void bindViews(OverlayController leftPanel, OverlayController rightPanel, SearchPage panelSwitcher) {
-        this.leftPanel = leftPanel;
-        this.rightPanel = rightPanel;
-        this.panelSwitcher = panelSwitcher;
+    public void bindViews(OverlayController topBar, OverlayController bottomBar, SearchPage searchPage) {
+        this.topBar = topBar;
+        this.bottomBar = bottomBar;
+        this.searchPage = searchPage;
         fullScreenButton = (FullScreenButton) activity.findViewById(R.id.full_screen_btn);
         fullScreenButton.setOnClickListener(this);
         progressView = activity.findViewById(R.id.fullscreen_progress);
@@ -121,19 +121,19 @@ public class FullScreenController implements View.OnClickListener, LoadListener,
     }
 
     /**
-     * Hides the button and shows the panels. The search page takes the right panel's place while a
+     * Hides the button and shows the bars. The search page takes the bottom bar's place while a
      * search is in progress.
      */
-    public void showMenu(boolean fullScreen) {
-        if (fullScreen) {
-            leftPanel.show();
+    public void showBars(boolean animateTopBar) {
+        if (animateTopBar) {
+            topBar.show();
         } else {
-            leftPanel.hideOverlay();
+            topBar.showInstantly();
         }
-        if (panelSwitcher.isSearching()) {
-            panelSwitcher.show();
+        if (searchPage.isSearching()) {
+            searchPage.show();
         } else {
-            rightPanel.show();
+            bottomBar.show();
         }
         fullScreenButton.setVisibility(View.GONE);
         buttonHidden = true;
@@ -141,8 +141,8 @@ public class FullScreenController implements View.OnClickListener, LoadListener,
 
     @Override
     public void onClick(View v) {
-        showMenu(true);
-        // The progress view is hidden while the panels cover the page.
+        showBars(true);
+        // The progress view is hidden while the bars cover the page.
         progressView.setVisibility(View.INVISIBLE);
     }
 

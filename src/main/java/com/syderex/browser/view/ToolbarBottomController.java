@@ -357,15 +357,15 @@ public class ToolbarBottomController
 
 
     @Override
-    public void hideOverlay() {
+    public void showInstantly() {
         toolbarView.setVisibility(View.VISIBLE);
         toolbarShown = true;
     }
 
     @Override
-    public void showOverlay() {
+    public void hideAnimated() {
         // The toolbar stays visible while the animation runs and is set GONE only when it ends.
-        // Until then isOverlayShowing still returns true.
+        // Until then isBarShown still returns true.
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.toolbar_bottom_in);
         toolbarView.startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -389,7 +389,7 @@ public class ToolbarBottomController
     }
 
     @Override
-    public boolean isOverlayShowing() {
+    public boolean isBarShown() {
         return toolbarShown;
     }
 
@@ -402,7 +402,7 @@ public class ToolbarBottomController
     }
 
     @Override
-    public void resetOverlay() {
+    public void hideInstantly() {
         toolbarView.setVisibility(View.GONE);
         toolbarShown = false;
     }
