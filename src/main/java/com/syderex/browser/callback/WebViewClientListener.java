@@ -38,7 +38,7 @@ public interface WebViewClientListener {
 
     void setManager(ManagerBridge manager);
 
-    void onPageScroll(WebView webView, String url,boolean isTop, int oldX, int oldY);
+    void onHistoryUpdated(WebView webView, String url, boolean isReload, int restoreState, int tabId);
 
     /**
      * Following WebView's rule, the handler must get proceed or cancel, or the request stays
@@ -47,17 +47,17 @@ public interface WebViewClientListener {
     void onHttpAuth(WebView view, HttpAuthHandler handler,
                     String host, String realm);
 
-    void onReceivedError(WebView view, int error, String url, String description);
+    void onReceivedError(WebView view, int error, String description, String failingUrl);
 
     void onPageProgress(int progress);
 
-    void onScrollUpdate(WebView webView, String url, int x, int y);
+    void onPageFinished(WebView webView, String url, int tabId, int restoreState);
 
     void onPageFinished(String finishedUrl);
 
     void onPageReset();
 
-    void onProgress(WebView webView, String url, int i);
+    void onPageStarted(WebView webView, String url, int tabId);
 
 
 

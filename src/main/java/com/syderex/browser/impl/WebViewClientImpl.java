@@ -122,7 +122,7 @@ public class WebViewClientImpl implements WebViewClientListener {
 
     /** doUpdateVisitedHistory: the back/forward list changed. */
     @Override
-    public void onPageScroll(WebView webView, String url, boolean isReload, int restoreState, int tabId) {
+    public void onHistoryUpdated(WebView webView, String url, boolean isReload, int restoreState, int tabId) {
         notifyTab(url, tabId, false);
     }
 
@@ -145,7 +145,7 @@ public class WebViewClientImpl implements WebViewClientListener {
 
     /** onPageFinished of the WebView. */
     @Override
-    public void onScrollUpdate(WebView webView, String url, int tabId, int restoreState) {
+    public void onPageFinished(WebView webView, String url, int tabId, int restoreState) {
         progress = 100;
         pageUrl = url;
         // Element hiding for the page's domain, then the page's script fix.
@@ -163,7 +163,7 @@ public class WebViewClientImpl implements WebViewClientListener {
 
     @Override
     public void onPageFinished(String finishedUrl) {
-        onScrollUpdate(webView, finishedUrl, tabId, 0);
+        onPageFinished(webView, finishedUrl, tabId, 0);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class WebViewClientImpl implements WebViewClientListener {
 
     /** onPageStarted of the WebView. */
     @Override
-    public void onProgress(WebView webView, String url, int tabId) {
+    public void onPageStarted(WebView webView, String url, int tabId) {
         onPageStarted(webView, url);
         notifyTab(url, tabId, false);
     }

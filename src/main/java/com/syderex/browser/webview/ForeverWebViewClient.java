@@ -31,12 +31,12 @@ public class ForeverWebViewClient extends WebViewClient {
 
     @Override
     public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
-        navigationListener.onPageScroll(webView,url,isReload,tab.getRestoreState(), tab.getTabInfo().getId());
+        navigationListener.onHistoryUpdated(webView,url,isReload,tab.getRestoreState(), tab.getTabInfo().getId());
     }
 
     @Override
     public void onPageFinished(WebView webView, String url) {
-        navigationListener.onScrollUpdate(webView,url, tab.getTabInfo().getId(),tab.getRestoreState());
+        navigationListener.onPageFinished(webView,url, tab.getTabInfo().getId(),tab.getRestoreState());
         // A nonzero restore state makes the tab restore its saved state once the page has finished
         // loading.
         if(tab.getRestoreState() != 0)
@@ -47,7 +47,7 @@ public class ForeverWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-        navigationListener.onProgress(view,url, tab.getTabInfo().getId());
+        navigationListener.onPageStarted(view,url, tab.getTabInfo().getId());
     }
 
     @Override
