@@ -19,7 +19,7 @@ public class PageActions implements BrowserBridge {
     private static final String PNG_SUFFIX = ".png";
 
     @Override
-    public Boolean checkPair(String title, String url) {
+    public Boolean addLogo(String title, String url) {
         // If either argument is empty, both are replaced by the current tab's values, so a
         // non-empty title or url passed alongside an empty one is dropped.
         if(TextUtils.isEmpty(title) || TextUtils.isEmpty(url)){
@@ -39,15 +39,15 @@ public class PageActions implements BrowserBridge {
     }
 
     @Override
-    public void attach(Context context) {
+    public void addShortcut(Context context) {
         SysUtils.shareUrl(context, TabViewManager.getInstance().getCurrentUrl(), TabViewManager.getInstance().getCurrentTitle(), null);
     }
 
     @Override
-    public void open() {
+    public void addLogo() {
         String url = TabViewManager.getInstance().getCurrentUrl();
         String title = TabViewManager.getInstance().getCurrentTitle();
-        // Same limit and toasts as checkPair, but it always uses the current tab and reports no
+        // Same limit and toasts as addLogo(title, url), but it always uses the current tab and reports no
         // result.
         if (CustomLogoManager.getInstance().getLogoCount() < 24) {
             CustomLogoManager.getInstance().addLogo(-1L, title,
@@ -60,7 +60,7 @@ public class PageActions implements BrowserBridge {
     }
 
     @Override
-    public void close() {
+    public void addBookmark() {
         // No bookmark is added while the home page is showing.
         if (!TabViewManager.getInstance().isHomePageShowing()) {
             BookmarkManager.getInstance()
@@ -70,7 +70,7 @@ public class PageActions implements BrowserBridge {
     }
 
     @Override
-    public void share(Context context, String title, String url) {
+    public void addShortcut(Context context, String title, String url) {
         if(TextUtils.isEmpty(title) || TextUtils.isEmpty(url)){
             title = TabViewManager.getInstance().getCurrentTitle();
             url =  TabViewManager.getInstance().getCurrentUrl();
@@ -80,8 +80,8 @@ public class PageActions implements BrowserBridge {
 
 
     @Override
-    public void save(String title, String url) {
-        // Unlike close, this adds the bookmark even when the home page is showing.
+    public void addBookmark(String title, String url) {
+        // Unlike addBookmark(), this adds the bookmark even when the home page is showing.
         if(TextUtils.isEmpty(title) || TextUtils.isEmpty(url)){
             title = TabViewManager.getInstance().getCurrentTitle();
             url =  TabViewManager.getInstance().getCurrentUrl();

@@ -154,7 +154,7 @@ public class AddFavMenuView extends RelativeLayout implements View.OnClickListen
             BookmarkManager.goFavPage();
             hideMenu();
             if (favItem != null) {
-                favItem.close();
+                favItem.addBookmark();
             }
             Map<String, String> params = new HashMap<>();
             params.put("add_position", "position_fav");
@@ -167,22 +167,22 @@ public class AddFavMenuView extends RelativeLayout implements View.OnClickListen
             Map<String, String> params = new HashMap<>();
             params.put("add_position", "Bookmarks_desktop_Addto");
             StatisticsHelper.onEventWithParams("a24", params);
-            // On this one device model only a failure toast is shown and attach() is skipped. On
-            // every other model the success toast is shown before attach() runs, whatever attach()
-            // does.
+            // On this one device model only a failure toast is shown and addShortcut() is skipped.
+            // On every other model the success toast is shown before addShortcut() runs, whatever
+            // addShortcut() does.
             if (SysUtils.getDeviceModel().equals("ZTE N918St")) {
                 Toast.makeText(ForEverApp.getAppContext(), R.string.add_shortcut_failed, Toast.LENGTH_SHORT).show();
             }else {
                 Toast.makeText(ForEverApp.getAppContext(), R.string.add_shortcut_successful, Toast.LENGTH_SHORT).show();
                 if (favItem != null) {
-                    favItem.attach(getContext());
+                    favItem.addShortcut(getContext());
                 }
             }
 
         } else if (v.equals(logoButton)) {
             hideMenu();
             if (favItem != null) {
-                favItem.open();
+                favItem.addLogo();
                 Map<String, String> params = new HashMap<>();
                 params.put("add_position", "Bookmarks_icon_Addto");
                 StatisticsHelper.onEventWithParams("a24", params);
