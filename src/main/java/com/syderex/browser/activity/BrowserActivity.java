@@ -566,7 +566,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
             return;
         } else if (!TabViewManager.getInstance().goBack()) {
             // At a home page with nowhere to go back: the exit request (dialog or second press).
-            exitHandler.onDestroy(this);
+            exitHandler.requestExit(this);
         }
     }
 

@@ -9,8 +9,8 @@ public interface BrowserTabState {
     void openDownloads();
     void setEyeMode(int mode);
     void refreshEyeMode();
-    void toggleConfigFlag();
-    void toggleAltConfigFlag();
+    void togglePrivacyMode();
+    void toggleNightMode();
     void setNoImageMode(int mode);
     void showClearDataDialog();
     void shareCurrentPage();

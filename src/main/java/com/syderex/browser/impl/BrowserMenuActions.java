@@ -7,7 +7,7 @@ import com.syderex.browser.ForEverApp;
 import com.syderex.browser.R;
 import com.syderex.browser.bookmark.BookmarkActivity;
 import com.syderex.browser.callback.ActionCallback;
-import com.syderex.browser.callback.ActivityLifecycleListener;
+import com.syderex.browser.callback.ExitController;
 import com.syderex.browser.callback.BrowserTabState;
 import com.syderex.browser.download.DownloadActivity;
 import com.syderex.browser.handler.DownloadManager2;
@@ -59,23 +59,23 @@ public class BrowserMenuActions implements BrowserTabState {
     }
 
     @Override
-    public void setEyeMode(int size) {
-        ForEverApp.getInstance().getPreferences().setEyeModeAsync(size);
+    public void setEyeMode(int mode) {
+        ForEverApp.getInstance().getPreferences().setEyeModeAsync(mode);
     }
 
     @Override
-    public void toggleConfigFlag() {
+    public void togglePrivacyMode() {
         // Flips privacy mode by writing back the negation of the current value.
-        boolean priModel = !ForEverApp.getInstance().getPreferences().isPrivacyMode();
-        ForEverApp.getInstance().getPreferences().setPrivacyModeFlag(priModel);
+        boolean privacyMode = !ForEverApp.getInstance().getPreferences().isPrivacyMode();
+        ForEverApp.getInstance().getPreferences().setPrivacyModeFlag(privacyMode);
     }
 
     @Override
-    public void toggleAltConfigFlag() {
-        // daylightModel holds isNightMode, and the stored value is its negation.
-        boolean daylightModel = ForEverApp.getInstance().getPreferences().isNightMode();
-        LogUtils.log("mConfig", daylightModel + "");
-        ForEverApp.getInstance().getPreferences().setNightModeAsync(!daylightModel);
+    public void toggleNightMode() {
+        // The stored value is the negation of the current one.
+        boolean nightMode = ForEverApp.getInstance().getPreferences().isNightMode();
+        LogUtils.log("mConfig", nightMode + "");
+        ForEverApp.getInstance().getPreferences().setNightModeAsync(!nightMode);
     }
 
     @Override
@@ -87,11 +87,11 @@ public class BrowserMenuActions implements BrowserTabState {
     @Override
     public void showClearDataDialog() {
         ConfigManager configManager = ConfigManager.getInstance();
-        ActivityLifecycleListener listener = new ExitHandler();
-        // onCreate runs only when exit-clear is enabled. onAttach always runs.
+        ExitController listener = new ExitHandler();
+        // The data is cleared only when exit-clear is enabled. The exit always happens.
         if (configManager.isExitClear())
-            listener.onCreate(activity);
-        listener.onAttach(configManager, activity);
+            listener.clearBrowsingData(activity);
+        listener.exit(configManager, activity);
     }
 
     @Override

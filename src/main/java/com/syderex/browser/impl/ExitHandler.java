@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.syderex.browser.R;
-import com.syderex.browser.callback.ActivityLifecycleListener;
+import com.syderex.browser.callback.ExitController;
 import com.syderex.browser.common.ui.CommonCheckBox1;
 import com.syderex.browser.common.ui.ConfirmDialog;
 import com.syderex.browser.history.HistoryManager;
@@ -14,23 +14,23 @@ import com.syderex.browser.manager.ThreadManager;
 import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.utils.ToastUtils;
 
-public class ExitHandler implements ActivityLifecycleListener {
+public class ExitHandler implements ExitController {
     /**
      * Static, so it is shared by all instances. It is set on the first back press and cleared 3 s
      * later.
      */
     private static boolean backPressedOnce;
     @Override
-    public void onAttach(final ConfigManager msg,final Activity activity) {
+    public void exit(final ConfigManager config,final Activity activity) {
         // Clears the saved tab list before the activity finishes, then stops ThreadManager.
-        msg.setTabList("");
+        config.setTabList("");
         activity.finish();
         ThreadManager.shutdown();
     }
 
 
     @Override
-    public void onCreate(final Activity activity) {
+    public void clearBrowsingData(final Activity activity) {
         // Wipes tabs, browsing history and search history. It runs on exit when clearing is
         // enabled.
         TabViewManager.getInstance().clearData();
@@ -42,10 +42,10 @@ public class ExitHandler implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onDestroy(final Activity activity) {
-        final ConfigManager msg = ConfigManager.getInstance();
-        final boolean isExitClear = msg.isExitClear();
-        boolean isNeverRemind = msg.isExitNeverRemind();
+    public void requestExit(final Activity activity) {
+        final ConfigManager config = ConfigManager.getInstance();
+        final boolean isExitClear = config.isExitClear();
+        boolean isNeverRemind = config.isExitNeverRemind();
         // In never-remind mode, exiting needs a second press within 3000 ms and shows no dialog.
         if (isNeverRemind) {
             boolean exit = backPressedOnce;
@@ -62,9 +62,9 @@ public class ExitHandler implements ActivityLifecycleListener {
                 return;
             }
             if(isExitClear){
-                onCreate(activity);
+                clearBrowsingData(activity);
             }
-            onAttach(msg, activity);
+            exit(config, activity);
         }else{
 
             final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
@@ -79,16 +79,16 @@ public class ExitHandler implements ActivityLifecycleListener {
                 @Override
                 public void onClick(View v) {
                     // The box's state is stored, so unticking stops the clearing on later exits.
-                    msg.setExitClear(clearCheckBox.isChecked());
+                    config.setExitClear(clearCheckBox.isChecked());
                     if (clearCheckBox.isChecked()) {
-                        onCreate(activity);
+                        clearBrowsingData(activity);
                         StatisticsHelper.onEvent("a41");
                     }
                     if (neverRemindCheckBox.isChecked()) {
                         ConfigManager.getInstance().setExitNeverRemind(true);
                     }
                     confirmDialog.dismiss();
-                    onAttach(msg, activity);
+                    exit(config, activity);
                 }
             });
             // Cancel only closes the dialog, and the browser keeps running.

@@ -221,7 +221,7 @@ public class ToolbarMenuView extends FrameLayout implements View.OnClickListener
                 tabState.clearCache();
                 break;
             case R.id.btn_night_mode:
-                tabState.toggleAltConfigFlag();
+                tabState.toggleNightMode();
                 break;
             case R.id.btn_fullscreen:
                 config.setFullScreen(!config.isFullScreen());
@@ -233,7 +233,7 @@ public class ToolbarMenuView extends FrameLayout implements View.OnClickListener
                 showFontSizeDialog();
                 break;
             case R.id.btn_privacy_mode:
-                tabState.toggleConfigFlag();
+                tabState.togglePrivacyMode();
                 break;
             case R.id.btn_eye_mode:
                 eyeColorPanel.showPanel();
