@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syderex.browser.base.BaseAdapter2;
+import com.syderex.browser.base.BaseListAdapter;
 
 /**
  * Adapter over FileEntry rows. Every row is a FileItemView, and all rows share the one listener
  * given here.
  */
-public class FileListAdapter extends BaseAdapter2<FileEntry> {
+public class FileListAdapter extends BaseListAdapter<FileEntry> {
 
     private FileListListener listener;
 

@@ -10,7 +10,7 @@ import com.syderex.browser.callback.ActionCallback;
 import com.syderex.browser.callback.ExitController;
 import com.syderex.browser.callback.BrowserTabState;
 import com.syderex.browser.download.DownloadActivity;
-import com.syderex.browser.handler.DownloadManager2;
+import com.syderex.browser.handler.SimpleDownloadManager;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.setting.AdBlockSettingActivity;
@@ -42,7 +42,7 @@ public class BrowserMenuActions implements BrowserTabState {
 
     @Override
     public void clearCache() {
-        DownloadManager2.getInstance().clearAll(activity);
+        SimpleDownloadManager.getInstance().clearAll(activity);
         // The callback runs right after clearAll returns.
         callback.onAction();
     }

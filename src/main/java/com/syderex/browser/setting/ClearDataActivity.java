@@ -8,7 +8,7 @@ import com.syderex.browser.R;
 import com.syderex.browser.base.ForeverBaseActivity;
 import com.syderex.browser.common.ui.CommonTitleBar;
 import com.syderex.browser.constants.BrowserConstants;
-import com.syderex.browser.handler.DownloadManager2;
+import com.syderex.browser.handler.SimpleDownloadManager;
 import com.syderex.browser.history.HistoryManager;
 import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.utils.CookieUtils;
@@ -59,7 +59,7 @@ public class ClearDataActivity extends ForeverBaseActivity implements View.OnCli
             StatisticsHelper.onEvent(BrowserConstants.SETTING_EMPTY_COOKIE_OK);
         }
         if (cacheBox.isChecked()) {
-            DownloadManager2.getInstance().clearAll(this);
+            SimpleDownloadManager.getInstance().clearAll(this);
             StatisticsHelper.onEvent(BrowserConstants.SETTING_EMPTY_CACHE_OK);
         }
         ToastUtils.getInstance().showToast(R.string.clear_data_done);

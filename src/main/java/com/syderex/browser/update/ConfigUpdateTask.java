@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syderex.browser.ForEverApp;
 import com.syderex.browser.callback.FileSavedListener;
-import com.syderex.browser.handler.DownloadManager2;
+import com.syderex.browser.handler.SimpleDownloadManager;
 import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.utils.FileUtils2;
 import com.syderex.browser.utils.LogUtils;
@@ -134,7 +134,7 @@ public class ConfigUpdateTask implements Runnable {
                                     FileUtils2.delete(tmpFile);
                                 }
                                 DownloadCallback callback = new DownloadCallback(dataJson, fileName);
-                                DownloadManager2.getInstance().download(ForEverApp.getAppContext(), fileUrl, tmpFile, callback);
+                                SimpleDownloadManager.getInstance().download(ForEverApp.getAppContext(), fileUrl, tmpFile, callback);
                             }
                         } catch (Exception e) {
                             // A malformed entry, or one that lacks a field, skips only itself.
@@ -148,7 +148,7 @@ public class ConfigUpdateTask implements Runnable {
         }
     }
 
-    private class DownloadCallback implements DownloadManager2.DownloadListener2 {
+    private class DownloadCallback implements SimpleDownloadManager.DownloadListener {
         private JSONObject fileInfo;
         private String tmpPath;
 

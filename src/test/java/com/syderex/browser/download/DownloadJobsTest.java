@@ -36,7 +36,7 @@ import com.syderex.browser.download_refactor.DownloadThreadPool;
 import com.syderex.browser.download_refactor.dialog.DownloadDialog;
 import com.syderex.browser.download_refactor.dialog.DownloadNetChangeDialog;
 import com.syderex.browser.downloadfolder.SettingDownloadPath;
-import com.syderex.browser.handler.DownloadManager2.DownloadListener2;
+import com.syderex.browser.handler.SimpleDownloadManager.DownloadListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -329,11 +329,11 @@ public class DownloadJobsTest {
         File dest = new File(app.getCacheDir(), "cfg/tmp0");
         CountDownLatch done = new CountDownLatch(1);
         boolean[] ok = new boolean[1];
-        DownloadListener2 listener = success -> {
+        DownloadListener listener = success -> {
             ok[0] = success;
             done.countDown();
         };
-        com.syderex.browser.handler.DownloadManager2.getInstance().download(app, url("cfg.dat"), dest, listener);
+        com.syderex.browser.handler.SimpleDownloadManager.getInstance().download(app, url("cfg.dat"), dest, listener);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertTrue(ok[0]);
         assertArrayEquals(SMALL, Files.readAllBytes(dest.toPath()));

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syderex.browser.base.BaseAdapter2;
+import com.syderex.browser.base.BaseListAdapter;
 
 /**
  * Adapter for category rows, each shown as a ClassifyItem.
  */
-public class ClassifyAdapter extends BaseAdapter2<ClassifyInfo> {
+public class ClassifyAdapter extends BaseListAdapter<ClassifyInfo> {
 
     public ClassifyAdapter(Context context) {
         super(context);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syderex.browser.base.BaseAdapter2;
+import com.syderex.browser.base.BaseListAdapter;
 
 /**
  * Rows of RecommendView: one RecommendItem per site.
  */
-public class RecommendAdapter extends BaseAdapter2<HomepageItem> {
+public class RecommendAdapter extends BaseListAdapter<HomepageItem> {
 
     public RecommendAdapter(Context context) {
         super(context);

@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.syderex.browser.ForEverApp;
 import com.syderex.browser.R;
-import com.syderex.browser.base.BaseAdapter2;
+import com.syderex.browser.base.BaseListAdapter;
 import com.syderex.browser.bookmark.BookmarkManager;
 import com.syderex.browser.history.HistoryManager;
 import com.syderex.browser.manager.ThreadManager;
@@ -37,7 +37,7 @@ public class RecommendView extends ListView {
 
     private RecommendCallback completeListener;
     private List<HomepageItem>  dataList;
-    private BaseAdapter2<HomepageItem>  adapter;
+    private BaseListAdapter<HomepageItem>  adapter;
 
     public ClassifyInfo classifyInfo;
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syderex.browser.base.BaseAdapter2;
+import com.syderex.browser.base.BaseListAdapter;
 import com.syderex.business.search.view.HistorySearchItem;
 
-public class HistorySearchAdapter extends BaseAdapter2<SearchHistoryEntry> {
+public class HistorySearchAdapter extends BaseListAdapter<SearchHistoryEntry> {
 
     private static final String TAG = "HistoryItemAdapter";
     private SearchClickListener itemListener;

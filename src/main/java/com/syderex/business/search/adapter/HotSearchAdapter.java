@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syderex.browser.base.BaseAdapter2;
+import com.syderex.browser.base.BaseListAdapter;
 import com.syderex.business.search.view.HotSearchItem;
 
-public class HotSearchAdapter extends BaseAdapter2<String> {
+public class HotSearchAdapter extends BaseListAdapter<String> {
 
 
     private SearchClickListener itemListener;

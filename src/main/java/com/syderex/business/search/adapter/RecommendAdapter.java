@@ -7,10 +7,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syderex.browser.base.BaseAdapter2;
+import com.syderex.browser.base.BaseListAdapter;
 import com.syderex.browser.history.HistoryItemListener;
 
-public class RecommendAdapter extends BaseAdapter2<RecommendEntry> {
+public class RecommendAdapter extends BaseListAdapter<RecommendEntry> {
 
     private HistoryItemListener clickListener;
     private SuggestionInputListener handler;

@@ -16,19 +16,19 @@ import java.net.URL;
 /**
  * Plain one-file downloads (config files) and the menu's "clear cache".
  */
-public class DownloadManager2 {
-    private static final DownloadManager2 instance = new DownloadManager2();
+public class SimpleDownloadManager {
+    private static final SimpleDownloadManager instance = new SimpleDownloadManager();
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onDownloadFinished(boolean success);
     }
 
-    public static DownloadManager2 getInstance() {
+    public static SimpleDownloadManager getInstance() {
         return instance;
     }
 
     /** GETs url into dest in the background; the listener hears whether it worked. */
-    public void download(Context context, final String url, final File dest, final DownloadListener2 listener) {
+    public void download(Context context, final String url, final File dest, final DownloadListener listener) {
         ThreadManager.runInBackground(new Runnable() {
             @Override
             public void run() {

@@ -12,11 +12,11 @@ import java.util.List;
  * A list adapter over a list of items: subclasses create a row view (newView) and fill it
  * (bindView).
  */
-public abstract class BaseAdapter2<T> extends BaseAdapter {
+public abstract class BaseListAdapter<T> extends BaseAdapter {
     protected Context mContext;
     protected List<T> mData = new ArrayList<>();
 
-    public BaseAdapter2(Context context) {
+    public BaseListAdapter(Context context) {
         mContext = context;
     }
 
