@@ -31,7 +31,7 @@ public class XPopup {
         }
 
         /** The view the popup hangs from. */
-        public Builder D(View atView) {
+        public Builder atView(View atView) {
             this.atView = atView;
             return this;
         }

@@ -52,7 +52,7 @@ public class AttachListPopupView {
     }
 
     /** Shows the popup. */
-    public AttachListPopupView I() {
+    public AttachListPopupView show() {
         window.show();
         return this;
     }

@@ -541,13 +541,13 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
      */
     public void refreshSearchHints() {
         if (ConfigManager.getInstance().isHotSearchEnabled() && SearchEngineManager.getInstance().getSuggestions().size() > 1) {
-            marqueeAdapter.e(SearchEngineManager.getInstance().getSuggestions());
+            marqueeAdapter.setData(SearchEngineManager.getInstance().getSuggestions());
             SearchEngineManager.getInstance().onKeywordChanged("show");
             hintShowing = false;
             searchText.startFlipping();
         } else {
 
-            marqueeAdapter.e(Arrays.asList(activity.getResources().getString(R.string.search_input_hint)));
+            marqueeAdapter.setData(Arrays.asList(activity.getResources().getString(R.string.search_input_hint)));
             hintShowing = true;
             searchText.stopFlipping();
         }

@@ -530,7 +530,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
 
                 // The order of labels and icons here must match the position switch in onSelect (0
                 // bookmark … 5 feedback).
-                new XPopup.Builder(activity).P(false).V(true).D(activity.findViewById(R.id.tool_bar_more)).asAttachList(new String[]{
+                new XPopup.Builder(activity).P(false).V(true).atView(activity.findViewById(R.id.tool_bar_more)).asAttachList(new String[]{
                                         bookmarked ? activity.getResources().getString(R.string.menu_item_cancel_bookmark): activity.getResources().getString(R.string.menu_item_add_bookmark),
                                         activity.getResources().getString(R.string.menu_item_share),
                                         activity.getResources().getString(R.string.menu_item_savepage),
@@ -610,7 +610,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
                                                         break;
                                                 }
                                             }
-                                        }, 0, 0).I();
+                                        }, 0, 0).show();
                         // Keeps the bar visible while the menu is up.
                         showAddressBarView();
                         break;

@@ -24,7 +24,7 @@ public abstract class MarqueeFactory<T extends View, E> {
     protected abstract T generateMarqueeItemView(E data);
 
     /** Replaces the data; the attached MarqueeView shows the new items. */
-    public void e(List<E> datas) {
+    public void setData(List<E> datas) {
         views.clear();
         if (datas != null) {
             for (int i = 0; i < datas.size(); i++) {
