@@ -428,7 +428,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
      * it as an address visit, which the search frame's 访问历史 tab lists.
      */
     @Override
-    public void onTabChanged(int mode, String url, boolean fromSearch) {
+    public void onUrlChosen(int mode, String url, boolean fromSearch) {
         homeFrame.setVisibility(View.VISIBLE);
         contentFrame.setVisibility(View.VISIBLE);
         TabViewManager.getInstance().loadUrl(url, TabViewManager.SRC_ADDRESS);

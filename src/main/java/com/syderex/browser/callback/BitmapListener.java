@@ -6,5 +6,5 @@ import android.graphics.Bitmap;
  * Delivers a single Bitmap.
  */
 public interface BitmapListener {
-    void onBitmap(Bitmap getRaw);
+    void onBitmap(Bitmap bitmap);
 }

@@ -4,5 +4,5 @@ package com.syderex.browser.callback;
  * Reports an edit state change as one boolean.
  */
 public interface EditStateListener {
-    void onEditStateChanged(boolean boo);
+    void onEditStateChanged(boolean editing);
 }

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
  * takes no arguments.
  */
 public interface ImageContainerListener {
-    void onContainerLayout(int position,int AudioFixedLastError, FrameLayout container,
-                           boolean getNightMode, boolean panelVis);
+    void onContainerLayout(int position, int top, FrameLayout container,
+                           boolean nightMode, boolean panelVis);
 
     void onContainerClear();
 }

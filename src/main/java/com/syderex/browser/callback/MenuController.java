@@ -30,9 +30,9 @@ public interface MenuController {
 
     void setEnabled(boolean enabled);
 
-    void attachViews(Activity activity, View leftMenu, View rightMenu, View topBottomContainer);
+    void attachViews(Activity activity, View leftPanel, View mainPanel, View rightPanel);
 
-    void animateTo(int newState, boolean powerMenu);
+    void animateTo(int state, boolean animate);
 
     int getState();
 }

@@ -15,7 +15,7 @@ public interface QuickInputController {
 
     public int getTopMargin();
 
-    public void setTopMargin(int inHeight);
+    public void setTopMargin(int topMargin);
 
-    public void setVisibility(int gone);
+    public void setVisibility(int visibility);
 }

@@ -1,8 +1,8 @@
 package com.syderex.browser.callback;
 
 /**
- * Tab event carrying a text, a start index and a flag.
+ * A tab's page event: the page's url, the tab's id and whether the page has finished loading.
  */
 public interface TabEventListener {
-    void onTabEvent(String text, int start, boolean flag);
+    void onTabEvent(String url, int tabId, boolean finished);
 }

@@ -5,8 +5,8 @@ import com.syderex.browser.tabview.Tab;
 import java.util.Map;
 
 /**
- * Tab load request carrying the tab, the url and a params map.
+ * Tab load request carrying the tab, the url and the request headers.
  */
 public interface TabLoadListener {
-    void onTabLoad(Tab inTab,String url,Map<String, String> params);
+    void onTabLoad(Tab tab, String url, Map<String, String> headers);
 }

@@ -1,8 +1,8 @@
 package com.syderex.browser.callback;
 
 /**
- * Reports a tab change as an index, a text and a flag.
+ * Opens what the search frame chose: a url, where it came from, and whether it was a search.
  */
 public interface TabStateListener {
-    void onTabChanged(int index, String text, boolean flag);
+    void onUrlChosen(int source, String url, boolean fromSearch);
 }

@@ -4,5 +4,5 @@ package com.syderex.browser.callback;
  * Receives a single title string.
  */
 public interface TitleListener {
-    void onTitle(String title2);
+    void onTitle(String title);
 }

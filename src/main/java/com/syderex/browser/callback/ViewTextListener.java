@@ -3,8 +3,8 @@ package com.syderex.browser.callback;
 import android.view.View;
 
 /**
- * Passes a text together with the View it belongs to.
+ * Opens the search frame with a text, over the given anchor view (hidden while it shows).
  */
 public interface ViewTextListener {
-    void onTextView(String text, View view);
+    void showSearch(String text, View anchor);
 }

@@ -530,7 +530,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
             if (!hintShowing) {
                 SearchEngineManager.getInstance().setSelectedIndex(searchText.getDisplayedChild());
             }
-            searchFrame.onTextView("", homeFrame);
+            searchFrame.showSearch("", homeFrame);
         }
     }
 
@@ -587,7 +587,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void bind(TabViewManager settingsStroker, ViewTextListener searchFrame, GestureListener searchCallback, LoadListener homeCallback, ImageContainerListener logoEditor) {
+    public void bind(TabViewManager tabManager, ViewTextListener searchFrame, GestureListener searchCallback, LoadListener homeCallback, ImageContainerListener logoEditor) {
         this.searchFrame = searchFrame;
         this.searchCallback = searchCallback;
         this.homeCallback = homeCallback;

@@ -278,11 +278,11 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         // elsewhere. With no searchFrame nothing happens.
         if (TabViewManager.getInstance().isHomePage()) {
             if (searchFrame != null) {
-                searchFrame.onTextView(url, activity.findViewById(R.id.home_frame));
+                searchFrame.showSearch(url, activity.findViewById(R.id.home_frame));
             }
         } else {
             if (searchFrame != null) {
-                searchFrame.onTextView(url, activity.findViewById(R.id.content_frame));
+                searchFrame.showSearch(url, activity.findViewById(R.id.content_frame));
             }
         }
 

@@ -481,9 +481,9 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
     private void loadUrl(String url, boolean fromSearch) {
         if (fromSearch) {
             // URLs built from a search term use NAV_MODE_SEARCH; every other URL uses mode 2.
-            searchCallback.onTabChanged(NAV_MODE_SEARCH, url, fromSearch);
+            searchCallback.onUrlChosen(NAV_MODE_SEARCH, url, fromSearch);
         } else {
-            searchCallback.onTabChanged(2, url, fromSearch);
+            searchCallback.onUrlChosen(2, url, fromSearch);
         }
         // Passing false keeps the anchor view hidden after navigating away.
         hideSelf(false);
@@ -777,7 +777,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
      * The anchor is kept so hideSelf(true) can show it again.
      */
     @Override
-    public void onTextView(String text, View anchor) {
+    public void showSearch(String text, View anchor) {
         anchorView = anchor;
         showWithUrl(text, false);
     }

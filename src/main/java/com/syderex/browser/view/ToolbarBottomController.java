@@ -652,15 +652,15 @@ public class ToolbarBottomController
         // null or empty.
         if (TabViewManager.getInstance().isHomePage()) {
             if (searchFrame != null) {
-                searchFrame.onTextView("", activity.findViewById(R.id.home_frame));
+                searchFrame.showSearch("", activity.findViewById(R.id.home_frame));
             }
         } else {
             if (searchFrame != null) {
                 String url = TabViewManager.getInstance().getCurrentUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    searchFrame.onTextView(url, activity.findViewById(R.id.content_frame));
+                    searchFrame.showSearch(url, activity.findViewById(R.id.content_frame));
                 } else {
-                    searchFrame.onTextView("", activity.findViewById(R.id.content_frame));
+                    searchFrame.showSearch("", activity.findViewById(R.id.content_frame));
                 }
             }
         }
