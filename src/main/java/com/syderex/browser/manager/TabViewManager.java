@@ -416,7 +416,7 @@ public class TabViewManager implements TabEventListener, ManagerBridge {
         }
         if (finished) {
             if (url != null && (url.startsWith("http") || url.startsWith("file"))) {
-                HistoryManager.getInstance().addHistory(url, tab.getTitle(), tab.getPageInfo().getExtra());
+                HistoryManager.getInstance().addHistory(url, tab.getTitle(), tab.getPageInfo().getSource());
             }
             saveTabs();
         }

@@ -14,14 +14,14 @@ import java.util.Map;
 public abstract class Tab {
 
     /**
-     * What the current page was opened from; extra is the source recorded with it in history
-     * (e.g. 2 a typed address, 5 a search).
+     * What the current page was opened from: the source recorded with it in history
+     * (TabViewManager.SRC_LINK or SRC_ADDRESS).
      */
     public static class PageInfo {
-        int extra;
+        int source;
 
-        public int getExtra() {
-            return extra;
+        public int getSource() {
+            return source;
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class Tab {
 
     public abstract void loadUrl(String url, Map<String, String> headers);
 
-    public abstract void loadUrl(String url, int extra);
+    public abstract void loadUrl(String url, int source);
 
     public abstract void reload();
 

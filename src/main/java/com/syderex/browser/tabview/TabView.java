@@ -64,7 +64,7 @@ public class TabView extends Tab {
                 title = newTitle;
                 if (!homePage && !ConfigManager.getInstance().isPrivacyMode()) {
                     // the recorded page takes its title, and the visit goes to the native history copy
-                    HistoryManager.getInstance().addHistoryAndSync(getUrl(), newTitle, pageInfo.extra);
+                    HistoryManager.getInstance().addHistoryAndSync(getUrl(), newTitle, pageInfo.source);
                 }
                 ui.onReceivedTitle(TabView.this);
             }
@@ -179,8 +179,8 @@ public class TabView extends Tab {
     }
 
     @Override
-    public void loadUrl(String url, int extra) {
-        pageInfo.extra = extra;
+    public void loadUrl(String url, int source) {
+        pageInfo.source = source;
         loadUrl(url, (Map<String, String>) null);
     }
 

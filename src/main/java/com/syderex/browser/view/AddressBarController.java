@@ -129,10 +129,10 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
 
         String url = TabViewManager.getInstance().getCurrentUrl();
         if(TextUtils.isEmpty(url)){
-            TabViewManager.getInstance().getCurrentTab().loadUrl(getCurrentUrl(),TabViewManager.getInstance().getCurrentTab().getPageInfo().getExtra());
+            TabViewManager.getInstance().getCurrentTab().loadUrl(getCurrentUrl(),TabViewManager.getInstance().getCurrentTab().getPageInfo().getSource());
         }else {
             if(url.equals("file:///android_asset/html/home.html")){
-                TabViewManager.getInstance().getCurrentTab().loadUrl(urlText.getText().toString(),TabViewManager.getInstance().getCurrentTab().getPageInfo().getExtra());
+                TabViewManager.getInstance().getCurrentTab().loadUrl(urlText.getText().toString(),TabViewManager.getInstance().getCurrentTab().getPageInfo().getSource());
             }else {
                 TabViewManager.getInstance().getCurrentTab().reload();
             }
