@@ -105,10 +105,10 @@ public class BigScreenPanelController implements MenuController {
             if (hasInterpolator) {
                 // Sideways moves take 300 ms with overshoot, while the return to the middle takes
                 // 200 ms with no interpolator.
-                stretchAnimation = new StretchAnimation(visibleWidth, visibleHeight, StretchAnimation.TYPE.horizontal, 300);
+                stretchAnimation = new StretchAnimation(visibleWidth, visibleHeight, StretchAnimation.TYPE.horizontal, ANIM_DURATION_LONG);
                 stretchAnimation.setInterpolator(new OvershootInterpolator(1.0F));
             } else {
-                stretchAnimation = new StretchAnimation(visibleWidth, visibleHeight, StretchAnimation.TYPE.horizontal, 200);
+                stretchAnimation = new StretchAnimation(visibleWidth, visibleHeight, StretchAnimation.TYPE.horizontal, ANIM_DURATION_SHORT);
             }
         } catch (Exception e) {
             LogUtils.logException(e);

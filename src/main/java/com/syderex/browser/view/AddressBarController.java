@@ -662,7 +662,6 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         refreshButton = activity.findViewById(R.id.btn_refresh);
         stopButton = activity.findViewById(R.id.btn_stop);
         tabView = (ImageView) activity.findViewById(R.id.search_icon);
-        activity.findViewById(R.id.icon_framelayout);
         bottomArrow = activity.findViewById(R.id.bottom_arrow_iv);
 
         // Runs before urlText is assigned; the engine icon code does not use it.

@@ -279,8 +279,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         try {
             final String engLastList = ConfigManager.getInstance().getSearchEngineLastList();
             // If reading or parsing fails, searchEngineLists stays null.
-            final SearchEngineList lastList = JsonUtils.fromJson(engLastList, SearchEngineList.class);
-            searchEngineLists = lastList;
+            searchEngineLists = JsonUtils.fromJson(engLastList, SearchEngineList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,7 +304,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
             @Override
             public void afterTextChanged(Editable s) {
-                String text = String.valueOf(s.toString()).trim();
+                String text = s.toString().trim();
                 if (UrlUtils.isUrl(text)) {
                     searchButton.setText(getContext().getString(R.string.go));
                     clearButton.setVisibility(VISIBLE);
