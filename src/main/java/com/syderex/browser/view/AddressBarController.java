@@ -125,7 +125,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
      * Refresh action. With no page URL it loads the URL from getCurrentUrl(). On the home page it
      * loads whatever the URL text shows. Any other page is reloaded.
      */
-    private void submitSearch() {
+    private void refreshPage() {
 
         String url = TabViewManager.getInstance().getCurrentUrl();
         if(TextUtils.isEmpty(url)){
@@ -484,12 +484,12 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
 
         // The old flag is compared below; since pendingShow is now true, the middle branch runs
         // only when hide() had cleared it.
-        boolean showNeedShowAddress = pendingShow;
+        boolean wasPendingShow = pendingShow;
         pendingShow = true;
 
         if(!addressBar.isShown()){
             showAddressBar(true);
-        }else if (showNeedShowAddress != pendingShow){
+        }else if (wasPendingShow != pendingShow){
             // The bar is still shown, so a hide was requested but the bar never went away; making
             // it visible is enough.
             showAddressBarView();
@@ -512,7 +512,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         switch (v.getId()) {
             case R.id.btn_refresh:
                 trackClick("刷新");
-                submitSearch();
+                refreshPage();
                 break;
             case R.id.btn_stop:
                 stopLoading();
@@ -668,7 +668,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         refreshSearchEngineIcon(ConfigManager.getInstance().getSearchEngine());
 
         urlText = (TextView) activity.findViewById(R.id.text_url);
-        ImageView mMenuButton = (ImageView) activity.findViewById(R.id.tool_bar_more);
+        ImageView menuButton = (ImageView) activity.findViewById(R.id.tool_bar_more);
 
         progressBar = (CommonProgressBar1) activity.findViewById(R.id.progress);
         fullscreenProgressBar = (CommonProgressBar1) activity.findViewById(R.id.fullscreen_progress);
@@ -678,7 +678,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         qrcodeButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
-        mMenuButton.setOnClickListener(this);
+        menuButton.setOnClickListener(this);
         urlText.setOnClickListener(this);
         tabView.setOnClickListener(this);
 

@@ -70,14 +70,14 @@ public class BookmarkFolderMenu extends PopupWindow implements View.OnClickListe
                 confirmDeleteFolder(deleteList);
                 break;
             case R.id.item_modify_folder:
-                Intent intent3 = new Intent(context, BookmarkCreateNewFolderActivity.class);
-                intent3.putExtra("key_type", "modify_folder");
+                Intent intent = new Intent(context, BookmarkCreateNewFolderActivity.class);
+                intent.putExtra("key_type", "modify_folder");
                 // The edit screen gets the folder's parent as "info" and the folder itself as
                 // "modify_folder_info".
                 BookmarkInfo parent =  BookmarkManager.getInstance().queryBookmarkInfoById(folder.parentId);
-                intent3.putExtra("info", parent);
-                intent3.putExtra("modify_folder_info", folder);
-                context.startActivity(intent3);
+                intent.putExtra("info", parent);
+                intent.putExtra("modify_folder_info", folder);
+                context.startActivity(intent);
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class ObservableScrollView extends ScrollView {
      */
     public interface ScrollCallbacks {
         void onTouchDown();
-        void onScrollChanged2(int y);
+        void onScrollChanged(int y);
         void onScrollSettled();
     }
 
@@ -108,7 +108,7 @@ public class ObservableScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if(callbacks != null) {
-            callbacks.onScrollChanged2(t);
+            callbacks.onScrollChanged(t);
         }
     }
 

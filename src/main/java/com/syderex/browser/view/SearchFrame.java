@@ -199,7 +199,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         }
     };
 
-    private Runnable hidePanelRunnable = new Runnable() {
+    private Runnable repositionRunnable = new Runnable() {
         @Override
         public void run() {
             updateQuickInputPosition();
@@ -731,10 +731,10 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
     public void refreshEngineIcon(int searchEngine) {
         LogUtils.d("SearchEnginMansger", "SearchFrame-refreshSearchEngineUI()-searchEngine=" + searchEngine);
         try {
-            List<SearchEngineVo> engineList1 = SearchEngineManager.getInstance().getEngineList();
+            List<SearchEngineVo> engineList = SearchEngineManager.getInstance().getEngineList();
             // An out-of-range index throws before any request is made and is caught below, so the
             // icon stays as it was.
-            ImageLoaderHolder.getInstance().getImageLoader().get(engineList1.get(searchEngine).getEnginePic(), new ImageLoader.ImageListener() {
+            ImageLoaderHolder.getInstance().getImageLoader().get(engineList.get(searchEngine).getEnginePic(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     LogUtils.d("SearchEnginMansger", "SearchFrame-refreshSearchEngineUI()-onResponse");
@@ -766,8 +766,8 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
             quickInputView.setVisibility(GONE);
             // Removing before posting leaves at most one pending reposition, run 1000 ms after the
             // last reset.
-            ThreadManager.getMainHandler().removeCallbacks(hidePanelRunnable);
-            ThreadManager.getMainHandler().postDelayed(hidePanelRunnable, 1000);
+            ThreadManager.getMainHandler().removeCallbacks(repositionRunnable);
+            ThreadManager.getMainHandler().postDelayed(repositionRunnable, 1000);
         }
         quickInputView.hide();
     }

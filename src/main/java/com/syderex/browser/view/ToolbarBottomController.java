@@ -87,7 +87,7 @@ public class ToolbarBottomController
     private View pressedView;//手指当前按下的view
     private int tapTimeout;//超时间 单击
     private int longPressTimeout;//超时间 长按
-    private DelayedSearchTask tapRunnable;
+    private DelayedSearchTask longPressTask;
     private View tipView;
     private static final int MODE_NONE = 0;
     private static final int MODE_ONE = 1;
@@ -234,7 +234,7 @@ public class ToolbarBottomController
                     onTouchUp(e);
                     break;
                 default:
-                    menuArea.removeCallbacks(tapRunnable);
+                    menuArea.removeCallbacks(longPressTask);
                     break;
             }
             e.recycle();
@@ -554,16 +554,16 @@ public class ToolbarBottomController
         }
 
         //长按处理
-        if (tapRunnable == null) {
+        if (longPressTask == null) {
             // One task is reused so that onTouchUp can cancel exactly the runnable that was
             // posted.
-            tapRunnable = new DelayedSearchTask();
+            longPressTask = new DelayedSearchTask();
         }
         // The delayed search is scheduled only when the menu panel is hidden and the finger went
         // down on the menu area.
         if (!toolbarMenuView.isShown()) {
             if (menuArea.isPressed()) {
-                menuArea.postDelayed(tapRunnable, longPressTimeout);
+                menuArea.postDelayed(longPressTask, longPressTimeout);
             }
         }
     }
@@ -582,7 +582,7 @@ public class ToolbarBottomController
             LogUtils.d(TAG, "mToolbarBottomClick=false");
             mToolbarBottomClick = false;
             // A drag is no long press: the pending search is dropped.
-            menuArea.removeCallbacks(tapRunnable);
+            menuArea.removeCallbacks(longPressTask);
             if (pressedView != null && pressedView.isEnabled()) {
                 pressedView.setPressed(false);//处理按压发生的改变
             }
@@ -605,7 +605,7 @@ public class ToolbarBottomController
 
     public boolean onTouchUp(MotionEvent event) {
         // Lifting the finger before the delay runs out cancels the pending long-press search.
-        menuArea.removeCallbacks(tapRunnable);//移除 延迟的 Runnable
+        menuArea.removeCallbacks(longPressTask);//移除 延迟的 Runnable
 
         //单击处理
         if (mToolbarBottomClick) {//按下到抬起期间无移动
