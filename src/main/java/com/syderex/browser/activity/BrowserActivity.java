@@ -246,8 +246,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         if (tab.isHomePage()) {
             return;
         }
-        // onThirdToggle -> the progress controller's start/end of a load
-        addressBar.getToolbarController().onThirdToggle(finished ? 100 : 0, !finished);
+        addressBar.getToolbarController().onLoadingChanged(finished ? 100 : 0, !finished);
         if (finished) {
             addressBar.setUrlText(tab.getTitle());
             fullScreen.onLoad();
@@ -257,8 +256,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     @Override
     public void onProgress(Tab tab, int progress) {
         if (isCurrent(tab) && !tab.isHomePage()) {
-            // onSecondToggle -> the progress controller's progress
-            addressBar.getToolbarController().onSecondToggle(progress, false);
+            addressBar.getToolbarController().onProgressChanged(progress, false);
         }
     }
 

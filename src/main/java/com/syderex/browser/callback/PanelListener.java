@@ -1,12 +1,13 @@
 package com.syderex.browser.callback;
 
 /**
- * Panel callbacks keyed by panel index: show, hide, change and resize.
+ * A page's load progress on the progress bars: the progress, the start or end of a load, hiding
+ * the bars, and setting a value.
  */
 public interface PanelListener {
-    void onPanelShow(int index, boolean flag);
-    void onPanelHide();
-    void onPanelChange(int index,boolean on);
-    void onPanelResize(int index,boolean flag,int value);
+    void onProgress(int progress, boolean animate);
+    void hideProgress();
+    void onLoadingChanged(int progress, boolean loading);
+    void setProgressValue(int index, boolean flag, int value);
 
 }

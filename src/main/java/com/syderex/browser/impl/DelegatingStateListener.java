@@ -4,22 +4,22 @@ import com.syderex.browser.callback.PanelListener;
 import com.syderex.browser.callback.ToggleListener;
 
 /**
- * The second toggle maps to onPanelShow, the third to onPanelChange, and the first is ignored.
+ * Progress and load changes go to the progress listener; the first toggle is ignored.
  */
 public class DelegatingStateListener implements ToggleListener{
 
     private PanelListener delegate;
 
     /**
-     * A null delegate throws on the second or third toggle.
+     * A null delegate throws on a progress or load change.
      */
     public DelegatingStateListener(PanelListener delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public void onSecondToggle(int state, boolean animate) {
-        delegate.onPanelShow(state, animate);
+    public void onProgressChanged(int progress, boolean animate) {
+        delegate.onProgress(progress, animate);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class DelegatingStateListener implements ToggleListener{
     }
 
     @Override
-    public void onThirdToggle(int state, boolean animate) {
-        delegate.onPanelChange(state, animate);
+    public void onLoadingChanged(int progress, boolean loading) {
+        delegate.onLoadingChanged(progress, loading);
     }
 }

@@ -10,8 +10,6 @@ import com.syderex.browser.view.AddressBarController;
 /**
  * Shows a page's load progress on the address bar's progress bar (or, in full screen, on the thin
  * full-screen one) and swaps the refresh and stop buttons while a page loads.
- * onPanelShow carries the progress (0..100), onPanelChange the start (true) or end (false) of a
- * load, onPanelHide hides both bars.
  */
 public class ProgressControllerImpl implements PanelListener {
     private final View addressBar;
@@ -42,9 +40,9 @@ public class ProgressControllerImpl implements PanelListener {
     }
 
     @Override
-    public void onPanelShow(int progress, boolean animate) {
+    public void onProgress(int progress, boolean animate) {
         if (progress >= 100) {
-            onPanelChange(progress, false);
+            onLoadingChanged(progress, false);
             return;
         }
         CommonProgressBar1 bar = activeBar();
@@ -53,13 +51,13 @@ public class ProgressControllerImpl implements PanelListener {
     }
 
     @Override
-    public void onPanelHide() {
+    public void hideProgress() {
         progressBar.setVisibility(View.INVISIBLE);
         fullscreenProgressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onPanelChange(int progress, boolean loading) {
+    public void onLoadingChanged(int progress, boolean loading) {
         if (loading) {
             owner.showStopButton();
             CommonProgressBar1 bar = activeBar();
@@ -67,12 +65,12 @@ public class ProgressControllerImpl implements PanelListener {
             bar.setVisibility(View.VISIBLE);
         } else {
             owner.showRefreshButton();
-            onPanelHide();
+            hideProgress();
         }
     }
 
     @Override
-    public void onPanelResize(int index, boolean flag, int value) {
+    public void setProgressValue(int index, boolean flag, int value) {
         activeBar().setProgress(value);
     }
 }
