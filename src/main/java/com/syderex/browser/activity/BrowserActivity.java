@@ -441,7 +441,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     }
 
     @Override
-    public void onUrlChanged(String text) {
+    public void onFindTextChanged(String text) {
         Tab tab = TabViewManager.getInstance().getCurrentTab();
         if (tab != null) {
             ((TabView) tab).getClientListener().findAll(text, new WebView.FindListener() {
@@ -456,7 +456,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     }
 
     @Override
-    public void onPrepare() {
+    public void onFindNext() {
         WebView view = currentWebView();
         if (view != null) {
             view.findNext(true);
@@ -464,7 +464,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     }
 
     @Override
-    public void onFinish() {
+    public void onFindPrevious() {
         WebView view = currentWebView();
         if (view != null) {
             view.findNext(false);
@@ -472,7 +472,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     }
 
     @Override
-    public void onRefresh() {
+    public void onFindClosed() {
         WebView view = currentWebView();
         if (view != null) {
             view.clearMatches();

@@ -1,12 +1,13 @@
 package com.syderex.browser.view;
 
 /**
- * Reports a browser view's prepare, finish, refresh and URL-change events.
+ * Find in page, as the search bar asks for it: the text changed, next match, previous match,
+ * and the search closed.
  */
 public interface BrowserCallback {
-    public void onPrepare();
-    public void onFinish();
-    public void onRefresh();
-    public void onUrlChanged(String curUrl);
+    public void onFindNext();
+    public void onFindPrevious();
+    public void onFindClosed();
+    public void onFindTextChanged(String text);
     
 }

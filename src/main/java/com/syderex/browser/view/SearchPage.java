@@ -151,7 +151,7 @@ public class SearchPage implements View.OnClickListener {
         public void afterTextChanged(Editable editable) {
             resultTextView.setTextColor(activity.getResources().getColor(R.color.black54));
             resultTextView.setText("");
-            callback.onUrlChanged(editable.toString());
+            callback.onFindTextChanged(editable.toString());
             resultTextView.setVisibility(TextUtils.isEmpty(editable.toString()) ? View.GONE: View.VISIBLE);
             clearTextView.setVisibility(TextUtils.isEmpty(editable.toString()) ? View.GONE: View.VISIBLE);
             searchControlLayout.setVisibility(TextUtils.isEmpty(editable.toString()) ? View.GONE : View.VISIBLE);
@@ -190,10 +190,10 @@ public class SearchPage implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.search_page_next_layout:
-                callback.onPrepare();
+                callback.onFindNext();
                 break;
             case R.id.search_page_prev_layout:
-                callback.onFinish();
+                callback.onFindPrevious();
                 break;
             case R.id.tv_close_search_page:
                 close();
@@ -207,12 +207,12 @@ public class SearchPage implements View.OnClickListener {
     }
 
     /**
-     * setSearching(false) already runs resetSearch(), so the query is cleared twice. onRefresh()
+     * setSearching(false) already runs resetSearch(), so the query is cleared twice. onFindClosed()
      * is called before the views are reset.
      */
     public void close() {
         setSearching(false);
-        callback.onRefresh();
+        callback.onFindClosed();
         resetSearch();
         searchTopView.setVisibility(View.GONE);
         hideKeyboard();
