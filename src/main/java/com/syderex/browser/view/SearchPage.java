@@ -101,7 +101,7 @@ public class SearchPage implements View.OnClickListener {
     }
 
     /**
-     * Setting the text to "" fires searchTextWatcher. That forwards "" to onUrlChanged and hides
+     * Setting the text to "" fires searchTextWatcher. That forwards "" to onFindTextChanged and hides
      * the counter, clear button and prev/next controls. The statistics event is logged on every
      * path that resets, not only the clear button.
      */
