@@ -1,12 +1,12 @@
 package com.syderex.browser.callback;
 
 /**
- * Text input callbacks for start, each change, and submit.
+ * The QR result card's buttons: scan again, copy the text, open the text.
  */
 public interface TextInputListener {
-    void onInputStart();
+    void onScanAgain();
 
-    void onInputChanged(String text);
+    void onCopy(String text);
 
-    void onInputSubmit(String text);
+    void onOpen(String text);
 }

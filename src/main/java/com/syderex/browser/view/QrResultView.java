@@ -71,19 +71,19 @@ public class QrResultView extends RelativeLayout implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btn_search:
                 if(delegate != null) {
-                    delegate.onInputSubmit(resultString);
+                    delegate.onOpen(resultString);
                 }
                 break;
 
             case R.id.btn_return:
                 if(delegate != null) {
-                    delegate.onInputStart();
+                    delegate.onScanAgain();
                 }
                 break;
 
             case R.id.btn_copy:
                 if(delegate != null) {
-                    delegate.onInputChanged(resultString);
+                    delegate.onCopy(resultString);
                 }
                 break;
 

@@ -215,7 +215,7 @@ public class CaptureActivity extends Activity implements TextInputListener, View
 
     /** Card button "打开": a URL opens as it is, other text is searched. */
     @Override
-    public void onInputSubmit(String text) {
+    public void onOpen(String text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
@@ -236,7 +236,7 @@ public class CaptureActivity extends Activity implements TextInputListener, View
 
     /** Card button "复制". */
     @Override
-    public void onInputChanged(String text) {
+    public void onCopy(String text) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("qrcode", text));
         ToastUtils.getInstance().show(getString(R.string.qr_copied));
@@ -244,7 +244,7 @@ public class CaptureActivity extends Activity implements TextInputListener, View
 
     /** Card button "继续扫描". */
     @Override
-    public void onInputStart() {
+    public void onScanAgain() {
         resultView.hideResult();
         startScan();
     }
@@ -252,7 +252,7 @@ public class CaptureActivity extends Activity implements TextInputListener, View
     @Override
     public void onBackPressed() {
         if (resultView.getVisibility() == View.VISIBLE) {
-            onInputStart();
+            onScanAgain();
         } else {
             super.onBackPressed();
         }
