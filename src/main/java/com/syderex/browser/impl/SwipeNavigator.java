@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.syderex.browser.R;
 import com.syderex.browser.callback.GestureListener;
 import com.syderex.browser.config.AppConfig;
+import com.syderex.browser.constants.BrowserConstants;
 import com.syderex.browser.statistics.StatisticsHelper;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
@@ -325,9 +326,9 @@ public class SwipeNavigator implements GestureListener, View.OnClickListener {
         // 1 selects the edge-based rule and 2 the distance-based rule. Any other value leaves
         // swipes without navigation.
         int slidingBackForward = ConfigManager.getInstance().getSlidingBackForward();
-        if (slidingBackForward == 1) {
+        if (slidingBackForward == BrowserConstants.SLIDING_MODE_EDGE) {
             handleEdgeSwipe(x);
-        } else if (slidingBackForward == 2) {
+        } else if (slidingBackForward == BrowserConstants.SLIDING_MODE_ALL) {
             handleDistanceSwipe(x);
         }
     }

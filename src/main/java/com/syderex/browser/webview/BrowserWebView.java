@@ -24,6 +24,7 @@ import com.syderex.browser.callback.PointerListener;
 import com.syderex.browser.callback.ScrollController;
 import com.syderex.browser.callback.WebViewController;
 import com.syderex.browser.config.AppConfig;
+import com.syderex.browser.constants.BrowserConstants;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.manager.ThreadManager;
@@ -234,7 +235,7 @@ public class BrowserWebView
                 swipeForward(evt);
                 return true;
             }
-        }else if (swipeSetting == 1){
+        }else if (swipeSetting == BrowserConstants.SLIDING_MODE_EDGE){
             // swipes that start at the screen edges
             float left = AppConfig.EDGE_WIDTH;
             if (downX < left && Math.abs(deltaX) > AppConfig.SWIPE_MIN_DISTANCE){
@@ -374,7 +375,7 @@ public class BrowserWebView
                         swipeForward(evt);
                         return true;
                     }
-                }else if (swipeSetting == 1){
+                }else if (swipeSetting == BrowserConstants.SLIDING_MODE_EDGE){
                     float left = AppConfig.EDGE_WIDTH;
                     if (downX < left && Math.abs(deltaX) > AppConfig.SWIPE_MIN_DISTANCE){
                         swipeBack(evt);
