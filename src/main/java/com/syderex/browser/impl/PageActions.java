@@ -28,7 +28,7 @@ public class PageActions implements BrowserBridge {
         }
         // Holds at most 24 logos. At 24 or more nothing is added, a tip is shown and FALSE is
         // returned.
-        if (CustomLogoManager.getInstance().getLogoCount() < 24) {
+        if (CustomLogoManager.getInstance().getLogoCount() < CustomLogoManager.MAX_COUNT) {
             CustomLogoManager.getInstance().addLogo(-1L, title, url);
             ToastUtils.getInstance().showToast(R.string.edit_logo_add_ok);
             return Boolean.TRUE;
@@ -49,7 +49,7 @@ public class PageActions implements BrowserBridge {
         String title = TabViewManager.getInstance().getCurrentTitle();
         // Same limit and toasts as addLogo(title, url), but it always uses the current tab and reports no
         // result.
-        if (CustomLogoManager.getInstance().getLogoCount() < 24) {
+        if (CustomLogoManager.getInstance().getLogoCount() < CustomLogoManager.MAX_COUNT) {
             CustomLogoManager.getInstance().addLogo(-1L, title,
                     url);
 

@@ -359,7 +359,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         datas.addAll(CustomLogoManager.getInstance().getLogos());
         // Reaching exactly 24 logos calls onLogoListFull once. The flag blocks further calls until
         // something clears it.
-        if (datas.size() == 24 && !AppConfig.logoListFullHandled) {
+        if (datas.size() == CustomLogoManager.MAX_COUNT && !AppConfig.logoListFullHandled) {
             ConfigManager.getInstance().onLogoListFull();
             AppConfig.logoListFullHandled = true;
         }
