@@ -524,7 +524,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
             case R.id.tool_bar_more:
 
                 // The permission check runs only on API 23 through 29.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 29) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     PermissionUtils.requestStoragePermission(activity);
                 }
 

@@ -281,7 +281,7 @@ public class TabPage extends RelativeLayout implements View.OnClickListener {
     public void updateBackground() {
         if (getTabId().intValue() == TabViewManager.getInstance().getCurrentTabId()) {
             // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 screenShotView.setBackgroundDrawable(screenShotView.getResources().getDrawable(R.drawable.screen_shot_bg));
             } else {
                 screenShotView.setBackground(screenShotView.getResources().getDrawable(R.drawable.screen_shot_bg));

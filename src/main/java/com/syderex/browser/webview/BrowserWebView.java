@@ -442,7 +442,7 @@ public class BrowserWebView
         webView.setScrollbarFadingEnabled(true);
 	// setAcceptThirdPartyCookies exists only from API 21, where third-party cookies are off by
 	// default.
-	if(Build.VERSION.SDK_INT >= 21)
+	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	{
 		CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 	}
