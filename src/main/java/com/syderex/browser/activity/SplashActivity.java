@@ -218,7 +218,7 @@ public class SplashActivity extends Activity {
         if (TextUtils.isEmpty(action) || !action.equals(Intent.ACTION_WEB_SEARCH)) {
             Uri mUri = intent.getData();
             if (mUri != null) {
-                intent.putExtra("com.syderex.browser.BrowserActivity.goto", mUri.toString());
+                intent.putExtra(BrowserActivity.EXTRA_GOTO, mUri.toString());
             }
         }
 
