@@ -92,9 +92,9 @@ public class ModuleManagerActivity extends ForeverBaseActivity implements View.O
     }
 
     private void initView() {
-        logosSwitch = (SwitchButton) findViewById(R.id.sb_module_logos);
-        newsSwitch = (SwitchButton) findViewById(R.id.sb_module_news);
-        sitesSwitch = (SwitchButton) findViewById(R.id.sb_module_sites);
+        logosSwitch = findViewById(R.id.sb_module_logos);
+        newsSwitch = findViewById(R.id.sb_module_news);
+        sitesSwitch = findViewById(R.id.sb_module_sites);
         // Night mode is checked only here, at creation. It sets backgrounds and dims the three
         // switches.
         if(ConfigManager.getInstance().isNightMode()) {

@@ -70,8 +70,8 @@ public class ExitHandler implements ExitController {
             final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
             confirmDialog.setTitle(R.string.exit_dialog_title);
             confirmDialog.setContentLayout(R.layout.dialog_exit_browser);
-            final CommonCheckBox1 clearCheckBox = (CommonCheckBox1) confirmDialog.findViewById(R.id.cb_clear_browser);
-            final CommonCheckBox1 neverRemindCheckBox = (CommonCheckBox1) confirmDialog.findViewById(R.id.cb_never_remind);
+            final CommonCheckBox1 clearCheckBox = confirmDialog.findViewById(R.id.cb_clear_browser);
+            final CommonCheckBox1 neverRemindCheckBox = confirmDialog.findViewById(R.id.cb_never_remind);
             // Only the clear box is preset from the stored setting. The never-remind box starts
             // unchecked.
             clearCheckBox.setChecked(isExitClear);

@@ -340,7 +340,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
     }
 
     private void initLogoView() {
-        logoView = (HomeLogoView) container.findViewById(R.id.view_homepage_logo);
+        logoView = container.findViewById(R.id.view_homepage_logo);
         if (logoView != null) {
             logoView.setRootLayout(newsHeaderPager);
             if (logoEditor != null) {
@@ -412,8 +412,8 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
 
     private void initViews() {
         // refreshSearchHints needs marqueeAdapter and searchText, so both are set up first.
-        searchBox = (RelativeLayout) container.findViewById(R.id.search_box);
-        searchText = (MarqueeView) container.findViewById(R.id.search_box_text_view);
+        searchBox = container.findViewById(R.id.search_box);
+        searchText = container.findViewById(R.id.search_box_text_view);
         marqueeAdapter = new CommonMarqueeAdapter(activity);
         searchText.setMarqueeFactory(marqueeAdapter);
         marqueeAdapter.setOnItemClickListener(new MarqueeFactory.OnItemClickListener<TextView, String>() {
@@ -423,15 +423,15 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
             }
         });
         refreshSearchHints();
-        qrcodeButton = (ImageView) container.findViewById(R.id.search_box_btn_qrcode);
+        qrcodeButton = container.findViewById(R.id.search_box_btn_qrcode);
         lemonBg = container.findViewById(R.id.lemon_bg);
         cardNavigate = container.findViewById(R.id.card_navigate);
 
         // 底部提示模块
-        bottomTip = (RelativeLayout) container.findViewById(R.id.rl_bottom_tip);
+        bottomTip = container.findViewById(R.id.rl_bottom_tip);
 
         homeFrame = container.findViewById(R.id.home_frame);
-        newsHeaderPager = (FrameLayout) container.findViewById(R.id.id_uc_news_header_pager);
+        newsHeaderPager = container.findViewById(R.id.id_uc_news_header_pager);
 
         contentView = container.findViewById(R.id.content);
         CardNavigateManager.getInstance().bindCardViews((LinearLayout) contentView, activity);
@@ -442,8 +442,8 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         newsBehavior = ((UcNewsHeaderPagerBehavior) params.getBehavior());
         newsBehavior.setActivity(activity);
 
-        newsPager = (ViewPager) container.findViewById(R.id.id_uc_news_content);
-        newsTab = (TabSegment) container.findViewById(R.id.id_uc_news_tab);
+        newsPager = container.findViewById(R.id.id_uc_news_content);
+        newsTab = container.findViewById(R.id.id_uc_news_tab);
 
         newsFragments = new ArrayList<>();
 
@@ -645,7 +645,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
      */
     public void refreshCurrentNews() {
         newsBehavior.reset();
-        ViewPager newsPager = (ViewPager) container.findViewById(R.id.id_uc_news_content);
+        ViewPager newsPager = container.findViewById(R.id.id_uc_news_content);
         int position = newsPager.getCurrentItem();
         try {
             FragmentListPagerAdapter adapter = (FragmentListPagerAdapter) newsPager.getAdapter();

@@ -64,10 +64,10 @@ public class AddFavMenuView extends RelativeLayout implements View.OnClickListen
 
         menuView = findViewById(R.id.addfav_menu);
         backgroundView = findViewById(R.id.addfav_menu_background);
-        favButton = (TextView) findViewById(R.id.btn_add_fav);
-        logoButton = (TextView) findViewById(R.id.btn_add_logo);
-        shortcutButton = (TextView) findViewById(R.id.btn_add_shortcut);
-        titleView = (TextView) findViewById(R.id.addfav_title);
+        favButton = findViewById(R.id.btn_add_fav);
+        logoButton = findViewById(R.id.btn_add_logo);
+        shortcutButton = findViewById(R.id.btn_add_shortcut);
+        titleView = findViewById(R.id.addfav_title);
         editButton = findViewById(R.id.btn_edit);
 
         // This shows the raw title, which may be empty. refreshTitle() applies the fallbacks.

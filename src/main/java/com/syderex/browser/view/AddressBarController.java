@@ -661,17 +661,17 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         qrcodeButton = activity.findViewById(R.id.btn_qrcode);
         refreshButton = activity.findViewById(R.id.btn_refresh);
         stopButton = activity.findViewById(R.id.btn_stop);
-        tabView = (ImageView) activity.findViewById(R.id.search_icon);
+        tabView = activity.findViewById(R.id.search_icon);
         bottomArrow = activity.findViewById(R.id.bottom_arrow_iv);
 
         // Runs before urlText is assigned; the engine icon code does not use it.
         refreshSearchEngineIcon(ConfigManager.getInstance().getSearchEngine());
 
-        urlText = (TextView) activity.findViewById(R.id.text_url);
-        ImageView menuButton = (ImageView) activity.findViewById(R.id.tool_bar_more);
+        urlText = activity.findViewById(R.id.text_url);
+        ImageView menuButton = activity.findViewById(R.id.tool_bar_more);
 
-        progressBar = (CommonProgressBar1) activity.findViewById(R.id.progress);
-        fullscreenProgressBar = (CommonProgressBar1) activity.findViewById(R.id.fullscreen_progress);
+        progressBar = activity.findViewById(R.id.progress);
+        fullscreenProgressBar = activity.findViewById(R.id.fullscreen_progress);
         progressController = new ProgressControllerImpl(addressBar, progressBar, fullscreenProgressBar,
                 refreshButton, stopButton,this);
         toolbarController = new DelegatingStateListener((ProgressControllerImpl) progressController);

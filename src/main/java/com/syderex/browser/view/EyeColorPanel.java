@@ -132,7 +132,7 @@ public class EyeColorPanel implements View.OnClickListener{
         // and fail.
         eyeLayout = ((ViewStub)activity.findViewById(R.id.eye_layout)).inflate();
         eyeLayout.setVisibility(View.GONE);
-        defaultButton = (TextView) eyeLayout.findViewById(R.id.btn_eye_default);
+        defaultButton = eyeLayout.findViewById(R.id.btn_eye_default);
         defaultButton.setOnClickListener(this);
         defaultDrawable = new GradientDrawable();
         defaultDrawable.setShape(GradientDrawable.OVAL);
@@ -146,7 +146,7 @@ public class EyeColorPanel implements View.OnClickListener{
         defaultDrawable.setBounds(0, 0, DensityUtils.dp2px(activity,40.0F), DensityUtils.dp2px(activity,40.0F));
         defaultButton.setCompoundDrawables(null, defaultDrawable, null, null);
 
-        pinkButton = (TextView) eyeLayout.findViewById(R.id.btn_eye_pink);
+        pinkButton = eyeLayout.findViewById(R.id.btn_eye_pink);
         pinkButton.setOnClickListener(this);
         pinkDrawable = new GradientDrawable();
         pinkDrawable.setShape(GradientDrawable.OVAL);
@@ -155,7 +155,7 @@ public class EyeColorPanel implements View.OnClickListener{
         pinkDrawable.setBounds(0, 0, DensityUtils.dp2px(activity,40.0F), DensityUtils.dp2px(activity,40.0F));
         pinkButton.setCompoundDrawables(null, pinkDrawable, null, null);
 
-        yellowButton = (TextView) eyeLayout.findViewById(R.id.btn_eye_yellow);
+        yellowButton = eyeLayout.findViewById(R.id.btn_eye_yellow);
         yellowButton.setOnClickListener(this);
         yellowDrawable = new GradientDrawable();
         yellowDrawable.setShape(GradientDrawable.OVAL);
@@ -164,7 +164,7 @@ public class EyeColorPanel implements View.OnClickListener{
         yellowDrawable.setBounds(0, 0, DensityUtils.dp2px(activity,40.0F), DensityUtils.dp2px(activity,40.0F));
         yellowButton.setCompoundDrawables(null, yellowDrawable, null, null);
 
-        blueButton = (TextView) eyeLayout.findViewById(R.id.btn_eye_blue);
+        blueButton = eyeLayout.findViewById(R.id.btn_eye_blue);
         blueButton.setOnClickListener(this);
         blueDrawable = new GradientDrawable();
         blueDrawable.setShape(GradientDrawable.OVAL);
@@ -173,7 +173,7 @@ public class EyeColorPanel implements View.OnClickListener{
         blueDrawable.setBounds(0, 0, DensityUtils.dp2px(activity,40.0F), DensityUtils.dp2px(activity,40.0F));
         blueButton.setCompoundDrawables(null, blueDrawable, null, null);
 
-        greenButton = (TextView) eyeLayout.findViewById(R.id.btn_eye_green);
+        greenButton = eyeLayout.findViewById(R.id.btn_eye_green);
         greenButton.setOnClickListener(this);
         greenDrawable = new GradientDrawable();
         greenDrawable.setShape(GradientDrawable.OVAL);
@@ -182,7 +182,7 @@ public class EyeColorPanel implements View.OnClickListener{
         greenDrawable.setBounds(0, 0, DensityUtils.dp2px(activity,40.0F), DensityUtils.dp2px(activity,40.0F));
         greenButton.setCompoundDrawables(null, greenDrawable, null, null);
 
-        peaGreenButton = (TextView) eyeLayout.findViewById(R.id.btn_eye_peagreen);
+        peaGreenButton = eyeLayout.findViewById(R.id.btn_eye_peagreen);
         peaGreenButton.setOnClickListener(this);
         peaGreenDrawable = new GradientDrawable();
         peaGreenDrawable.setShape(GradientDrawable.OVAL);

@@ -69,7 +69,7 @@ public class FullScreenController implements View.OnClickListener, LoadListener,
         this.topBar = topBar;
         this.bottomBar = bottomBar;
         this.searchPage = searchPage;
-        fullScreenButton = (FullScreenButton) activity.findViewById(R.id.full_screen_btn);
+        fullScreenButton = activity.findViewById(R.id.full_screen_btn);
         fullScreenButton.setOnClickListener(this);
         progressView = activity.findViewById(R.id.fullscreen_progress);
         fullScreenEnabled = ConfigManager.getInstance().isFullScreen();

@@ -33,8 +33,8 @@ public class NightModeController {
      */
     public void bindViews() {
         nightModeLayout = activity.findViewById(R.id.night_mode_layout);
-        dayModeIcon = (ImageView) activity.findViewById(R.id.iv_day_mode);
-        nightModeIcon = (ImageView) activity.findViewById(R.id.iv_night_mode);
+        dayModeIcon = activity.findViewById(R.id.iv_day_mode);
+        nightModeIcon = activity.findViewById(R.id.iv_night_mode);
     }
 
     /**

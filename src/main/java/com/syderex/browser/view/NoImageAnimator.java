@@ -32,8 +32,8 @@ public class NoImageAnimator {
      */
     public void bindViews() {
         noImgLayout = activity.findViewById(R.id.noimg_layout);
-        colorLemonIcon = (ImageView) activity.findViewById(R.id.noimg_color_lemon);
-        greyLemonIcon = (ImageView) activity.findViewById(R.id.noimg_grey_lemon);
+        colorLemonIcon = activity.findViewById(R.id.noimg_color_lemon);
+        greyLemonIcon = activity.findViewById(R.id.noimg_grey_lemon);
     }
 
     /**

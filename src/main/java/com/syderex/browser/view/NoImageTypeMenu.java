@@ -60,7 +60,7 @@ public class NoImageTypeMenu implements View.OnClickListener {
      * returns null.
      */
     public void inflateMenu() {
-        ViewStub viewStub = (ViewStub) activity.findViewById(R.id.noimg_type_select_layout);
+        ViewStub viewStub = activity.findViewById(R.id.noimg_type_select_layout);
         menuView = viewStub.inflate();
         menuView.setVisibility(View.GONE);
         menuView.findViewById(R.id.item_on_img_smart).setOnClickListener(this);

@@ -391,11 +391,11 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
     private void initViews() {
         rootLayout = this;
-        viewPager = (HideIMTabViewPager) findViewById(R.id.viewpager);
-        searchResultView = (SearchResultView) findViewById(R.id.search_result_view);
+        viewPager = findViewById(R.id.viewpager);
+        searchResultView = findViewById(R.id.search_result_view);
         searchResultView.setListeners(historyItemListener, suggestionInputListener);
         searchResultView.setItemClickListener(resultItemListener);
-        engineIcon = (ImageView) findViewById(R.id.icon_change_search_engine);
+        engineIcon = findViewById(R.id.icon_change_search_engine);
         // The engine icon is refreshed 300 ms later on the main thread.
         ThreadManager.getMainHandler().postDelayed(new Runnable() {
             @Override
@@ -442,9 +442,9 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
         clearButton = findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(this);
-        searchButton = (TextView) findViewById(R.id.btn_search);
+        searchButton = findViewById(R.id.btn_search);
 
-        editText = (EditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
 
         setupEditTextListeners();
 

@@ -208,8 +208,8 @@ public class TabPage extends RelativeLayout implements View.OnClickListener {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.item_multi_window, this);
-        screenShotView = (ImageView) findViewById(R.id.screen_shot);
-        describeText = (TextView) findViewById(R.id.tv_describe);
+        screenShotView = findViewById(R.id.screen_shot);
+        describeText = findViewById(R.id.tv_describe);
         closeButton = findViewById(R.id.close);
         rootView = findViewById(R.id.multiwindow_root);
         tabLineView = findViewById(R.id.multi_tab_line);

@@ -36,14 +36,14 @@ public class ToolbarMenuFirstPage extends LinearLayout {
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.toolbar_menu_first_page, this);
         setOrientation(VERTICAL);
-        addBookmarkButton = (TextView) findViewById(R.id.btn_add_bookmark);
-        saveWebButton = (TextView) findViewById(R.id.btn_save_web);
-        shareButton = (TextView) findViewById(R.id.btn_share);
-        favoriteHistoryButton = (TextView) findViewById(R.id.btn_favorite_history);
-        downloadButton = (TextView) findViewById(R.id.btn_download);
-        noImageButton = (TextView) findViewById(R.id.btn_no_img);
-        settingButton = (TextView) findViewById(R.id.btn_setting);
-        quitButton = (TextView) findViewById(R.id.btn_quit);
+        addBookmarkButton = findViewById(R.id.btn_add_bookmark);
+        saveWebButton = findViewById(R.id.btn_save_web);
+        shareButton = findViewById(R.id.btn_share);
+        favoriteHistoryButton = findViewById(R.id.btn_favorite_history);
+        downloadButton = findViewById(R.id.btn_download);
+        noImageButton = findViewById(R.id.btn_no_img);
+        settingButton = findViewById(R.id.btn_setting);
+        quitButton = findViewById(R.id.btn_quit);
     }
 
     /**

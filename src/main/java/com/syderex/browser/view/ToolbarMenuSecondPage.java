@@ -43,14 +43,14 @@ public class ToolbarMenuSecondPage extends LinearLayout {
     }
 
     private void initViews() {
-        screenShotButton = (TextView) findViewById(R.id.btn_screen_shot);
-        nightModeButton = (TextView) findViewById(R.id.btn_night_mode);
-        fullscreenButton = (TextView) findViewById(R.id.btn_fullscreen);
-        cleanDataButton = (TextView) findViewById(R.id.btn_clean_data);
-        adBlockButton = (TextView) findViewById(R.id.btn_ad_block);
-        fontSizeButton = (TextView) findViewById(R.id.btn_font_size);
-        privacyModeButton = (TextView) findViewById(R.id.btn_privacy_mode);
-        eyeModeButton = (TextView) findViewById(R.id.btn_eye_mode);
+        screenShotButton = findViewById(R.id.btn_screen_shot);
+        nightModeButton = findViewById(R.id.btn_night_mode);
+        fullscreenButton = findViewById(R.id.btn_fullscreen);
+        cleanDataButton = findViewById(R.id.btn_clean_data);
+        adBlockButton = findViewById(R.id.btn_ad_block);
+        fontSizeButton = findViewById(R.id.btn_font_size);
+        privacyModeButton = findViewById(R.id.btn_privacy_mode);
+        eyeModeButton = findViewById(R.id.btn_eye_mode);
     }
 
     /**

@@ -64,7 +64,7 @@ public class ToolbarMenuView extends FrameLayout implements View.OnClickListener
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_toolbar_menu, this);
         menuPanel = findViewById(R.id.menu_panel);
-        pager = (ViewPager) findViewById(R.id.menu_pager);
+        pager = findViewById(R.id.menu_pager);
         firstPage = new ToolbarMenuFirstPage(context);
         secondPage = new ToolbarMenuSecondPage(context);
         final View[] pages = {firstPage, secondPage};
@@ -111,7 +111,7 @@ public class ToolbarMenuView extends FrameLayout implements View.OnClickListener
         this.activity = activity;
         this.tabState = tabState;
         this.nightModeCallback = nightModeCallback;
-        addFavMenuView = (AddFavMenuView) activity.findViewById(R.id.add_fav_menu_view);
+        addFavMenuView = activity.findViewById(R.id.add_fav_menu_view);
         addFavMenuView.bind(new PageActions());
         addFavMenuView.setVisibility(View.GONE);
         eyeColorPanel = new EyeColorPanel(activity, tabState);

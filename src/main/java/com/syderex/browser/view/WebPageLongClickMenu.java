@@ -106,7 +106,7 @@ public class WebPageLongClickMenu extends PopupWindow implements View.OnClickLis
 
         setWidth(DensityUtils.dip2px(context, MENU_WIDTH));
         // Hide the copy-text item and shrink the menu when there is no visible text
-        LinearLayout copyTextLayout = (LinearLayout)contentView.findViewById(R.id.item_copy_link_text_ll);
+        LinearLayout copyTextLayout = contentView.findViewById(R.id.item_copy_link_text_ll);
         // A null selection hides the copy-text row and uses the shorter height.
         if (selectedText == null) {
             copyTextLayout.setVisibility(View.GONE);
