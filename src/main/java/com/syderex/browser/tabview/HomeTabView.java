@@ -87,7 +87,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
     private View bottomTipView;
 
     private ViewTextListener searchFrame;
-    private GestureListener searchCallback;
+    private GestureListener swipeListener;
     private LoadListener homeCallback;
     private ImageContainerListener logoEditor;
     private HomeLogoView logoView;
@@ -305,7 +305,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         }
     };
 
-    private FinishListener browseListener = new FinishListener() {
+    private FinishListener hintsListener = new FinishListener() {
         @Override
         public void onFinish() {
             ThreadManager.runOnUiThread(new Runnable() {
@@ -404,7 +404,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
 
 
 
-    private void applyLogoVisibility(){
+    private void applyStartupNightMode(){
         if (ConfigManager.getInstance().isNightMode()) {
             applyNightMode(true);
         }
@@ -498,10 +498,10 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
 
         ConfigManager.getInstance().addListener(this);
 
-        // initLogoView needs newsHeaderPager to be assigned already. applyLogoVisibility calls
+        // initLogoView needs newsHeaderPager to be assigned already. applyStartupNightMode calls
         // logoView, so it has to run after initLogoView.
         initLogoView();
-        applyLogoVisibility();
+        applyStartupNightMode();
         container.findViewById(R.id.search_box_icon).setOnClickListener(this);
 
         initNavigate();
@@ -577,8 +577,8 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         logoChangeListener = null;
         CardNavigateManager.getInstance().removeListener(navigateListener);
         navigateListener = null;
-        SearchEngineManager.getInstance().removeListener(browseListener);
-        browseListener = null;
+        SearchEngineManager.getInstance().removeListener(hintsListener);
+        hintsListener = null;
         ConfigManager.getInstance().removeListener(this);
     }
 
@@ -587,16 +587,16 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void bind(TabViewManager tabManager, ViewTextListener searchFrame, GestureListener searchCallback, LoadListener homeCallback, ImageContainerListener logoEditor) {
+    public void bind(TabViewManager tabManager, ViewTextListener searchFrame, GestureListener swipeListener, LoadListener homeCallback, ImageContainerListener logoEditor) {
         this.searchFrame = searchFrame;
-        this.searchCallback = searchCallback;
+        this.swipeListener = swipeListener;
         this.homeCallback = homeCallback;
         this.logoEditor = logoEditor;
         bindListeners();
         CustomLogoManager.getInstance().addListener(logoChangeListener);
         CardNavigateManager.getInstance().addListener(navigateListener);
         CardNavigateManager.getInstance().refreshAsync();
-        SearchEngineManager.getInstance().addListener(browseListener);
+        SearchEngineManager.getInstance().addListener(hintsListener);
     }
 
     public void onResume() {
