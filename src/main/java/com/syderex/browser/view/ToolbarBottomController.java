@@ -71,8 +71,8 @@ public class ToolbarBottomController
     private float downY;
     private float lastX;
     private boolean touchStarted;
-    private boolean menuOpen = false;
-    private boolean mToolbarBottomClick = false;
+    private boolean searchShownByLongPress = false;
+    private boolean tapPending = false;
     private boolean toolbarShown = true;
     private BrowserTabState tabState;
     private SearchFrame searchFrame;
@@ -470,9 +470,9 @@ public class ToolbarBottomController
                 break;
             case R.id.rl_menu:
             case R.id.tab_menu_button:
-                // menuOpen is set by showSearch after a long press on the menu. This swallows the
-                // click that ends that press, and the next enabled touch-down clears it.
-                if (menuOpen) break;
+                // searchShownByLongPress is set by showSearch after a long press on the menu. This
+                // swallows the click that ends that press, and the next enabled touch-down clears it.
+                if (searchShownByLongPress) break;
                 // The storage permission is requested only on API 23 through 29.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     PermissionUtils.requestStoragePermission(activity);
@@ -536,7 +536,7 @@ public class ToolbarBottomController
         touchStarted = true;
         lastX = downX;
 
-        mToolbarBottomClick = true;
+        tapPending = true;
 
         // The long-press delay is the tap timeout plus the long-press timeout. For example, 100 ms
         // and 500 ms give 600 ms.
@@ -549,7 +549,7 @@ public class ToolbarBottomController
         // menuArea.isPressed(). A disabled button never gets pressed and so never starts a long
         // press.
         if (pressedView != null && pressedView.isEnabled()) {
-            menuOpen = false;
+            searchShownByLongPress = false;
             pressedView.setPressed(true);//处理按压发生的改变
         }
 
@@ -573,14 +573,14 @@ public class ToolbarBottomController
         float eventY = event.getY();
 
         //是否点击事件
-        if (mToolbarBottomClick && Math.abs(downX - eventX) < DensityUtils.dp2px(activity.getApplicationContext(), TOUCH_SLOP_DP) && Math.abs(downY - eventY) < DensityUtils.dp2px(activity.getApplicationContext(), TOUCH_SLOP_DP)) {
+        if (tapPending && Math.abs(downX - eventX) < DensityUtils.dp2px(activity.getApplicationContext(), TOUCH_SLOP_DP) && Math.abs(downY - eventY) < DensityUtils.dp2px(activity.getApplicationContext(), TOUCH_SLOP_DP)) {
             //触发了点击事件
-            mToolbarBottomClick = true;
-            LogUtils.d(TAG, "mToolbarBottomClick=" + mToolbarBottomClick);
+            tapPending = true;
+            LogUtils.d(TAG, "mToolbarBottomClick=" + tapPending);
             return true;
         } else {
             LogUtils.d(TAG, "mToolbarBottomClick=false");
-            mToolbarBottomClick = false;
+            tapPending = false;
             // A drag is no long press: the pending search is dropped.
             menuArea.removeCallbacks(longPressTask);
             if (pressedView != null && pressedView.isEnabled()) {
@@ -608,7 +608,7 @@ public class ToolbarBottomController
         menuArea.removeCallbacks(longPressTask);//移除 延迟的 Runnable
 
         //单击处理
-        if (mToolbarBottomClick) {//按下到抬起期间无移动
+        if (tapPending) {//按下到抬起期间无移动
             LogUtils.d(TAG, "performClick");
 
             // The hit test uses the lift position, not the down position. Within the slop these
@@ -622,7 +622,7 @@ public class ToolbarBottomController
                 onClick(view);
             }
 
-            mToolbarBottomClick = false;
+            tapPending = false;
 
             if (pressedView != null && pressedView.isEnabled()) {
                 pressedView.setPressed(false);//处理按压发生的改变
@@ -645,7 +645,7 @@ public class ToolbarBottomController
 
     public void showSearch() {
         // Makes the following menu click a no-op. See the check in onClick.
-        menuOpen = true;
+        searchShownByLongPress = true;
 
         // On the home page the search opens with empty text over the home frame. Otherwise it is
         // prefilled with the current URL over the content frame, or left empty when the URL is
