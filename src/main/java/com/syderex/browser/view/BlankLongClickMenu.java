@@ -32,14 +32,14 @@ public class BlankLongClickMenu extends PopupWindow implements View.OnClickListe
     private String title;
     private CancelListener callback;
 
-    public BlankLongClickMenu(Context context, String url, String title, Bitmap bt, CancelListener callback) {
+    public BlankLongClickMenu(Context context, String url, String title, Bitmap screenshot, CancelListener callback) {
         super();
         this.context = context;
         this.url = url;
         this.title = title;
         this.callback = callback;
         // The snapshot stays in CropBitmapCache while the menu is open. Save and share clear it.
-        CropBitmapCache.setCachedBitmap(bt);
+        CropBitmapCache.setCachedBitmap(screenshot);
         initView(context);
     }
 

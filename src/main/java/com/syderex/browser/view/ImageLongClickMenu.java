@@ -34,12 +34,12 @@ public class ImageLongClickMenu extends PopupWindow implements View.OnClickListe
     public static final int MENU_WIDTH = 120;
     public static final int MENU_HEIGHT = 180;
 
-    public ImageLongClickMenu(Context context, String imgUrl, String linkUrl, String linkText, Bitmap bt) {
+    public ImageLongClickMenu(Context context, String imgUrl, String linkUrl, String linkText, Bitmap screenshot) {
         super();
         this.context = context;
         this.imageUrl = imgUrl;
         // Every item except the ad report clears this cached bitmap after acting.
-        CropBitmapCache.setCachedBitmap(bt);
+        CropBitmapCache.setCachedBitmap(screenshot);
         initView(context);
     }
 

@@ -46,14 +46,14 @@ public class LinkLongClickMenu extends PopupWindow implements View.OnClickListen
      * title is the current page's title; save page saves the current page.
      */
     public LinkLongClickMenu(Context context, String linkUrl, String linkText,
-                             String title, Bitmap bt) {
+                             String title, Bitmap screenshot) {
         super();
         this.context = context;
         this.linkUrl = linkUrl;
         this.linkText = linkText;
         this.title = title;
         this.pageUrl = TabViewManager.getInstance().getCurrentUrl();
-        CropBitmapCache.setCachedBitmap(bt);
+        CropBitmapCache.setCachedBitmap(screenshot);
         initView(context);
     }
 
@@ -64,11 +64,11 @@ public class LinkLongClickMenu extends PopupWindow implements View.OnClickListen
     private void copyToClipboard(String str) {
         if (str != null && str.length() > 0) {
             Context ctx = ForEverApp.getInstance();
-            ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
             if (!TextUtils.isEmpty(str)) {
                 ClipData clipData = ClipData.newPlainText(null, str);
                 //noinspection ConstantConditions
-                cmb.setPrimaryClip(clipData);
+                clipboard.setPrimaryClip(clipData);
             }
         }
     }

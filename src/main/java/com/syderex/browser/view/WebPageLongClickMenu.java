@@ -56,7 +56,7 @@ public class WebPageLongClickMenu extends PopupWindow implements View.OnClickLis
      * the field order.
      */
     public WebPageLongClickMenu(Context context, String imgUrl, String linkUrl, String pageUrl,
-                                String title, String selectedText, Bitmap bt) {
+                                String title, String selectedText, Bitmap screenshot) {
         super();
         this.context = context;
         this.linkUrl = linkUrl;
@@ -64,7 +64,7 @@ public class WebPageLongClickMenu extends PopupWindow implements View.OnClickLis
         this.pageTitle = title;
         this.pageUrl = pageUrl;
         this.selectedText = selectedText;
-        CropBitmapCache.setCachedBitmap(bt);
+        CropBitmapCache.setCachedBitmap(screenshot);
         initView(context);
     }
 
@@ -75,11 +75,11 @@ public class WebPageLongClickMenu extends PopupWindow implements View.OnClickLis
     private void copyToClipboard(String str) {
         if (str != null && str.length() > 0) {
             Context ctx = ForEverApp.getInstance();
-            ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
             if (!TextUtils.isEmpty(str)) {
                 ClipData clipData = ClipData.newPlainText(null, str);
                 //noinspection ConstantConditions
-                cmb.setPrimaryClip(clipData);
+                clipboard.setPrimaryClip(clipData);
             }
         }
     }
