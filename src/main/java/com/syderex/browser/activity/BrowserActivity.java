@@ -246,8 +246,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
         if (tab.isHomePage()) {
             return;
         }
-        // onThirdToggle -> the progress controller's start/end of a load
-        addressBar.getToolbarController().onThirdToggle(finished ? 100 : 0, !finished);
+        addressBar.getToolbarController().onLoadingChanged(finished ? 100 : 0, !finished);
         if (finished) {
             addressBar.setUrlText(tab.getTitle());
             fullScreen.onLoad();
@@ -257,8 +256,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     @Override
     public void onProgress(Tab tab, int progress) {
         if (isCurrent(tab) && !tab.isHomePage()) {
-            // onSecondToggle -> the progress controller's progress
-            addressBar.getToolbarController().onSecondToggle(progress, false);
+            addressBar.getToolbarController().onProgressChanged(progress, false);
         }
     }
 
@@ -284,26 +282,26 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     // ScrollController: the address bar leaves while the page is read downwards and comes back
     // when it is scrolled up or is at its top (not in full-screen mode, where the button rules).
     @Override
-    public void scrollUp() {
+    public void onScrolledUp() {
         if (!ConfigManager.getInstance().isFullScreen() && !TabViewManager.getInstance().isHomePage()) {
             addressBar.needShowAddress(true);
         }
     }
 
     @Override
-    public void scrollDown() {
-        scrollUp();
+    public void onAtTop() {
+        onScrolledUp();
     }
 
     @Override
-    public void scrollToTop() {
+    public void onScrolledDown() {
         if (!ConfigManager.getInstance().isFullScreen() && !TabViewManager.getInstance().isHomePage()) {
-            addressBar.showOverlay(); // hides the bar, animated
+            addressBar.hideAnimated();
         }
     }
 
     @Override
-    public void onScrollChanged() {
+    public void onScrollSettled() {
     }
 
     @Override
@@ -428,7 +426,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
      * it as an address visit, which the search frame's 访问历史 tab lists.
      */
     @Override
-    public void onTabChanged(int mode, String url, boolean fromSearch) {
+    public void onUrlChosen(int mode, String url, boolean fromSearch) {
         homeFrame.setVisibility(View.VISIBLE);
         contentFrame.setVisibility(View.VISIBLE);
         TabViewManager.getInstance().loadUrl(url, TabViewManager.SRC_ADDRESS);
@@ -443,7 +441,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     }
 
     @Override
-    public void onUrlChanged(String text) {
+    public void onFindTextChanged(String text) {
         Tab tab = TabViewManager.getInstance().getCurrentTab();
         if (tab != null) {
             ((TabView) tab).getClientListener().findAll(text, new WebView.FindListener() {
@@ -458,7 +456,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     }
 
     @Override
-    public void onPrepare() {
+    public void onFindNext() {
         WebView view = currentWebView();
         if (view != null) {
             view.findNext(true);
@@ -466,7 +464,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     }
 
     @Override
-    public void onFinish() {
+    public void onFindPrevious() {
         WebView view = currentWebView();
         if (view != null) {
             view.findNext(false);
@@ -474,7 +472,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
     }
 
     @Override
-    public void onRefresh() {
+    public void onFindClosed() {
         WebView view = currentWebView();
         if (view != null) {
             view.clearMatches();
@@ -566,7 +564,7 @@ public class BrowserActivity extends AppCompatActivity implements TabViewManager
             return;
         } else if (!TabViewManager.getInstance().goBack()) {
             // At a home page with nowhere to go back: the exit request (dialog or second press).
-            exitHandler.onDestroy(this);
+            exitHandler.requestExit(this);
         }
     }
 

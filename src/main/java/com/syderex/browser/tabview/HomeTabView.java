@@ -87,7 +87,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
     private View bottomTipView;
 
     private ViewTextListener searchFrame;
-    private GestureListener searchCallback;
+    private GestureListener swipeListener;
     private LoadListener homeCallback;
     private ImageContainerListener logoEditor;
     private HomeLogoView logoView;
@@ -305,7 +305,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         }
     };
 
-    private FinishListener browseListener = new FinishListener() {
+    private FinishListener hintsListener = new FinishListener() {
         @Override
         public void onFinish() {
             ThreadManager.runOnUiThread(new Runnable() {
@@ -340,7 +340,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
     }
 
     private void initLogoView() {
-        logoView = (HomeLogoView) container.findViewById(R.id.view_homepage_logo);
+        logoView = container.findViewById(R.id.view_homepage_logo);
         if (logoView != null) {
             logoView.setRootLayout(newsHeaderPager);
             if (logoEditor != null) {
@@ -359,7 +359,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         datas.addAll(CustomLogoManager.getInstance().getLogos());
         // Reaching exactly 24 logos calls onLogoListFull once. The flag blocks further calls until
         // something clears it.
-        if (datas.size() == 24 && !AppConfig.logoListFullHandled) {
+        if (datas.size() == CustomLogoManager.MAX_COUNT && !AppConfig.logoListFullHandled) {
             ConfigManager.getInstance().onLogoListFull();
             AppConfig.logoListFullHandled = true;
         }
@@ -404,7 +404,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
 
 
 
-    private void applyLogoVisibility(){
+    private void applyStartupNightMode(){
         if (ConfigManager.getInstance().isNightMode()) {
             applyNightMode(true);
         }
@@ -412,8 +412,8 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
 
     private void initViews() {
         // refreshSearchHints needs marqueeAdapter and searchText, so both are set up first.
-        searchBox = (RelativeLayout) container.findViewById(R.id.search_box);
-        searchText = (MarqueeView) container.findViewById(R.id.search_box_text_view);
+        searchBox = container.findViewById(R.id.search_box);
+        searchText = container.findViewById(R.id.search_box_text_view);
         marqueeAdapter = new CommonMarqueeAdapter(activity);
         searchText.setMarqueeFactory(marqueeAdapter);
         marqueeAdapter.setOnItemClickListener(new MarqueeFactory.OnItemClickListener<TextView, String>() {
@@ -423,15 +423,15 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
             }
         });
         refreshSearchHints();
-        qrcodeButton = (ImageView) container.findViewById(R.id.search_box_btn_qrcode);
+        qrcodeButton = container.findViewById(R.id.search_box_btn_qrcode);
         lemonBg = container.findViewById(R.id.lemon_bg);
         cardNavigate = container.findViewById(R.id.card_navigate);
 
         // 底部提示模块
-        bottomTip = (RelativeLayout) container.findViewById(R.id.rl_bottom_tip);
+        bottomTip = container.findViewById(R.id.rl_bottom_tip);
 
         homeFrame = container.findViewById(R.id.home_frame);
-        newsHeaderPager = (FrameLayout) container.findViewById(R.id.id_uc_news_header_pager);
+        newsHeaderPager = container.findViewById(R.id.id_uc_news_header_pager);
 
         contentView = container.findViewById(R.id.content);
         CardNavigateManager.getInstance().bindCardViews((LinearLayout) contentView, activity);
@@ -442,8 +442,8 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         newsBehavior = ((UcNewsHeaderPagerBehavior) params.getBehavior());
         newsBehavior.setActivity(activity);
 
-        newsPager = (ViewPager) container.findViewById(R.id.id_uc_news_content);
-        newsTab = (TabSegment) container.findViewById(R.id.id_uc_news_tab);
+        newsPager = container.findViewById(R.id.id_uc_news_content);
+        newsTab = container.findViewById(R.id.id_uc_news_tab);
 
         newsFragments = new ArrayList<>();
 
@@ -498,10 +498,10 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
 
         ConfigManager.getInstance().addListener(this);
 
-        // initLogoView needs newsHeaderPager to be assigned already. applyLogoVisibility calls
+        // initLogoView needs newsHeaderPager to be assigned already. applyStartupNightMode calls
         // logoView, so it has to run after initLogoView.
         initLogoView();
-        applyLogoVisibility();
+        applyStartupNightMode();
         container.findViewById(R.id.search_box_icon).setOnClickListener(this);
 
         initNavigate();
@@ -530,7 +530,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
             if (!hintShowing) {
                 SearchEngineManager.getInstance().setSelectedIndex(searchText.getDisplayedChild());
             }
-            searchFrame.onTextView("", homeFrame);
+            searchFrame.showSearch("", homeFrame);
         }
     }
 
@@ -541,13 +541,13 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
      */
     public void refreshSearchHints() {
         if (ConfigManager.getInstance().isHotSearchEnabled() && SearchEngineManager.getInstance().getSuggestions().size() > 1) {
-            marqueeAdapter.e(SearchEngineManager.getInstance().getSuggestions());
+            marqueeAdapter.setData(SearchEngineManager.getInstance().getSuggestions());
             SearchEngineManager.getInstance().onKeywordChanged("show");
             hintShowing = false;
             searchText.startFlipping();
         } else {
 
-            marqueeAdapter.e(Arrays.asList(activity.getResources().getString(R.string.search_input_hint)));
+            marqueeAdapter.setData(Arrays.asList(activity.getResources().getString(R.string.search_input_hint)));
             hintShowing = true;
             searchText.stopFlipping();
         }
@@ -577,8 +577,8 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
         logoChangeListener = null;
         CardNavigateManager.getInstance().removeListener(navigateListener);
         navigateListener = null;
-        SearchEngineManager.getInstance().removeListener(browseListener);
-        browseListener = null;
+        SearchEngineManager.getInstance().removeListener(hintsListener);
+        hintsListener = null;
         ConfigManager.getInstance().removeListener(this);
     }
 
@@ -587,16 +587,16 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void bind(TabViewManager settingsStroker, ViewTextListener searchFrame, GestureListener searchCallback, LoadListener homeCallback, ImageContainerListener logoEditor) {
+    public void bind(TabViewManager tabManager, ViewTextListener searchFrame, GestureListener swipeListener, LoadListener homeCallback, ImageContainerListener logoEditor) {
         this.searchFrame = searchFrame;
-        this.searchCallback = searchCallback;
+        this.swipeListener = swipeListener;
         this.homeCallback = homeCallback;
         this.logoEditor = logoEditor;
         bindListeners();
         CustomLogoManager.getInstance().addListener(logoChangeListener);
         CardNavigateManager.getInstance().addListener(navigateListener);
         CardNavigateManager.getInstance().refreshAsync();
-        SearchEngineManager.getInstance().addListener(browseListener);
+        SearchEngineManager.getInstance().addListener(hintsListener);
     }
 
     public void onResume() {
@@ -645,7 +645,7 @@ public class HomeTabView implements View.OnClickListener, View.OnLongClickListen
      */
     public void refreshCurrentNews() {
         newsBehavior.reset();
-        ViewPager newsPager = (ViewPager) container.findViewById(R.id.id_uc_news_content);
+        ViewPager newsPager = container.findViewById(R.id.id_uc_news_content);
         int position = newsPager.getCurrentItem();
         try {
             FragmentListPagerAdapter adapter = (FragmentListPagerAdapter) newsPager.getAdapter();

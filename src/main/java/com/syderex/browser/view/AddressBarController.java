@@ -125,14 +125,14 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
      * Refresh action. With no page URL it loads the URL from getCurrentUrl(). On the home page it
      * loads whatever the URL text shows. Any other page is reloaded.
      */
-    private void submitSearch() {
+    private void refreshPage() {
 
         String url = TabViewManager.getInstance().getCurrentUrl();
         if(TextUtils.isEmpty(url)){
-            TabViewManager.getInstance().getCurrentTab().loadUrl(getCurrentUrl(),TabViewManager.getInstance().getCurrentTab().getPageInfo().getExtra());
+            TabViewManager.getInstance().getCurrentTab().loadUrl(getCurrentUrl(),TabViewManager.getInstance().getCurrentTab().getPageInfo().getSource());
         }else {
             if(url.equals("file:///android_asset/html/home.html")){
-                TabViewManager.getInstance().getCurrentTab().loadUrl(urlText.getText().toString(),TabViewManager.getInstance().getCurrentTab().getPageInfo().getExtra());
+                TabViewManager.getInstance().getCurrentTab().loadUrl(urlText.getText().toString(),TabViewManager.getInstance().getCurrentTab().getPageInfo().getSource());
             }else {
                 TabViewManager.getInstance().getCurrentTab().reload();
             }
@@ -278,11 +278,11 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         // elsewhere. With no searchFrame nothing happens.
         if (TabViewManager.getInstance().isHomePage()) {
             if (searchFrame != null) {
-                searchFrame.onTextView(url, activity.findViewById(R.id.home_frame));
+                searchFrame.showSearch(url, activity.findViewById(R.id.home_frame));
             }
         } else {
             if (searchFrame != null) {
-                searchFrame.onTextView(url, activity.findViewById(R.id.content_frame));
+                searchFrame.showSearch(url, activity.findViewById(R.id.content_frame));
             }
         }
 
@@ -444,12 +444,12 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     }
 
     @Override
-    public void hideOverlay() {
+    public void showInstantly() {
         addressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showOverlay() {
+    public void hideAnimated() {
         // Runs the out-animation only when the bar was meant to be showing, then marks it hidden.
         boolean needHide = pendingShow;
         pendingShow = false;
@@ -459,7 +459,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     }
 
     @Override
-    public boolean isOverlayShowing() {
+    public boolean isBarShown() {
         return addressBar.isShown();
     }
 
@@ -476,7 +476,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
     }
 
     @Override
-    public void resetOverlay() {
+    public void hideInstantly() {
         addressBar.setVisibility(View.GONE);
     }
 
@@ -484,12 +484,12 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
 
         // The old flag is compared below; since pendingShow is now true, the middle branch runs
         // only when hide() had cleared it.
-        boolean showNeedShowAddress = pendingShow;
+        boolean wasPendingShow = pendingShow;
         pendingShow = true;
 
         if(!addressBar.isShown()){
             showAddressBar(true);
-        }else if (showNeedShowAddress != pendingShow){
+        }else if (wasPendingShow != pendingShow){
             // The bar is still shown, so a hide was requested but the bar never went away; making
             // it visible is enough.
             showAddressBarView();
@@ -512,7 +512,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         switch (v.getId()) {
             case R.id.btn_refresh:
                 trackClick("刷新");
-                submitSearch();
+                refreshPage();
                 break;
             case R.id.btn_stop:
                 stopLoading();
@@ -524,13 +524,13 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
             case R.id.tool_bar_more:
 
                 // The permission check runs only on API 23 through 29.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 29) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     PermissionUtils.requestStoragePermission(activity);
                 }
 
                 // The order of labels and icons here must match the position switch in onSelect (0
                 // bookmark … 5 feedback).
-                new XPopup.Builder(activity).P(false).V(true).D(activity.findViewById(R.id.tool_bar_more)).asAttachList(new String[]{
+                new XPopup.Builder(activity).P(false).V(true).atView(activity.findViewById(R.id.tool_bar_more)).asAttachList(new String[]{
                                         bookmarked ? activity.getResources().getString(R.string.menu_item_cancel_bookmark): activity.getResources().getString(R.string.menu_item_add_bookmark),
                                         activity.getResources().getString(R.string.menu_item_share),
                                         activity.getResources().getString(R.string.menu_item_savepage),
@@ -582,7 +582,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
                                                         }
                                                         // The address bar goes away at once, before page
                                                         // search opens.
-                                                        resetOverlay();
+                                                        hideInstantly();
                                                         ((BrowserActivity) activity).showPageSearch();
                                                         break;
                                                     case 4://编辑模式
@@ -610,7 +610,7 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
                                                         break;
                                                 }
                                             }
-                                        }, 0, 0).I();
+                                        }, 0, 0).show();
                         // Keeps the bar visible while the menu is up.
                         showAddressBarView();
                         break;
@@ -661,25 +661,24 @@ public class AddressBarController implements View.OnClickListener, OverlayContro
         qrcodeButton = activity.findViewById(R.id.btn_qrcode);
         refreshButton = activity.findViewById(R.id.btn_refresh);
         stopButton = activity.findViewById(R.id.btn_stop);
-        tabView = (ImageView) activity.findViewById(R.id.search_icon);
-        activity.findViewById(R.id.icon_framelayout);
+        tabView = activity.findViewById(R.id.search_icon);
         bottomArrow = activity.findViewById(R.id.bottom_arrow_iv);
 
         // Runs before urlText is assigned; the engine icon code does not use it.
         refreshSearchEngineIcon(ConfigManager.getInstance().getSearchEngine());
 
-        urlText = (TextView) activity.findViewById(R.id.text_url);
-        ImageView mMenuButton = (ImageView) activity.findViewById(R.id.tool_bar_more);
+        urlText = activity.findViewById(R.id.text_url);
+        ImageView menuButton = activity.findViewById(R.id.tool_bar_more);
 
-        progressBar = (CommonProgressBar) activity.findViewById(R.id.progress);
-        fullscreenProgressBar = (CommonProgressBar) activity.findViewById(R.id.fullscreen_progress);
+        progressBar = activity.findViewById(R.id.progress);
+        fullscreenProgressBar = activity.findViewById(R.id.fullscreen_progress);
         progressController = new ProgressControllerImpl(addressBar, progressBar, fullscreenProgressBar,
                 refreshButton, stopButton,this);
         toolbarController = new DelegatingStateListener((ProgressControllerImpl) progressController);
         qrcodeButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
-        mMenuButton.setOnClickListener(this);
+        menuButton.setOnClickListener(this);
         urlText.setOnClickListener(this);
         tabView.setOnClickListener(this);
 

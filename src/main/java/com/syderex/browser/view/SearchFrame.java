@@ -199,7 +199,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         }
     };
 
-    private Runnable hidePanelRunnable = new Runnable() {
+    private Runnable repositionRunnable = new Runnable() {
         @Override
         public void run() {
             updateQuickInputPosition();
@@ -279,8 +279,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         try {
             final String engLastList = ConfigManager.getInstance().getSearchEngineLastList();
             // If reading or parsing fails, searchEngineLists stays null.
-            final SearchEngineList lastList = JsonUtils.fromJson(engLastList, SearchEngineList.class);
-            searchEngineLists = lastList;
+            searchEngineLists = JsonUtils.fromJson(engLastList, SearchEngineList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,7 +304,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
             @Override
             public void afterTextChanged(Editable s) {
-                String text = String.valueOf(s.toString()).trim();
+                String text = s.toString().trim();
                 if (UrlUtils.isUrl(text)) {
                     searchButton.setText(getContext().getString(R.string.go));
                     clearButton.setVisibility(VISIBLE);
@@ -392,11 +391,11 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
     private void initViews() {
         rootLayout = this;
-        viewPager = (HideIMTabViewPager) findViewById(R.id.viewpager);
-        searchResultView = (SearchResultView) findViewById(R.id.search_result_view);
+        viewPager = findViewById(R.id.viewpager);
+        searchResultView = findViewById(R.id.search_result_view);
         searchResultView.setListeners(historyItemListener, suggestionInputListener);
         searchResultView.setItemClickListener(resultItemListener);
-        engineIcon = (ImageView) findViewById(R.id.icon_change_search_engine);
+        engineIcon = findViewById(R.id.icon_change_search_engine);
         // The engine icon is refreshed 300 ms later on the main thread.
         ThreadManager.getMainHandler().postDelayed(new Runnable() {
             @Override
@@ -443,9 +442,9 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
         clearButton = findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(this);
-        searchButton = (TextView) findViewById(R.id.btn_search);
+        searchButton = findViewById(R.id.btn_search);
 
-        editText = (EditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
 
         setupEditTextListeners();
 
@@ -481,9 +480,9 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
     private void loadUrl(String url, boolean fromSearch) {
         if (fromSearch) {
             // URLs built from a search term use NAV_MODE_SEARCH; every other URL uses mode 2.
-            searchCallback.onTabChanged(NAV_MODE_SEARCH, url, fromSearch);
+            searchCallback.onUrlChosen(NAV_MODE_SEARCH, url, fromSearch);
         } else {
-            searchCallback.onTabChanged(2, url, fromSearch);
+            searchCallback.onUrlChosen(2, url, fromSearch);
         }
         // Passing false keeps the anchor view hidden after navigating away.
         hideSelf(false);
@@ -732,10 +731,10 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
     public void refreshEngineIcon(int searchEngine) {
         LogUtils.d("SearchEnginMansger", "SearchFrame-refreshSearchEngineUI()-searchEngine=" + searchEngine);
         try {
-            List<SearchEngineVo> engineList1 = SearchEngineManager.getInstance().getEngineList();
+            List<SearchEngineVo> engineList = SearchEngineManager.getInstance().getEngineList();
             // An out-of-range index throws before any request is made and is caught below, so the
             // icon stays as it was.
-            ImageLoaderHolder.getInstance().getImageLoader().get(engineList1.get(searchEngine).getEnginePic(), new ImageLoader.ImageListener() {
+            ImageLoaderHolder.getInstance().getImageLoader().get(engineList.get(searchEngine).getEnginePic(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     LogUtils.d("SearchEnginMansger", "SearchFrame-refreshSearchEngineUI()-onResponse");
@@ -767,8 +766,8 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
             quickInputView.setVisibility(GONE);
             // Removing before posting leaves at most one pending reposition, run 1000 ms after the
             // last reset.
-            ThreadManager.getMainHandler().removeCallbacks(hidePanelRunnable);
-            ThreadManager.getMainHandler().postDelayed(hidePanelRunnable, 1000);
+            ThreadManager.getMainHandler().removeCallbacks(repositionRunnable);
+            ThreadManager.getMainHandler().postDelayed(repositionRunnable, 1000);
         }
         quickInputView.hide();
     }
@@ -777,7 +776,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
      * The anchor is kept so hideSelf(true) can show it again.
      */
     @Override
-    public void onTextView(String text, View anchor) {
+    public void showSearch(String text, View anchor) {
         anchorView = anchor;
         showWithUrl(text, false);
     }

@@ -71,8 +71,8 @@ public class ToolbarBottomController
     private float downY;
     private float lastX;
     private boolean touchStarted;
-    private boolean menuOpen = false;
-    private boolean mToolbarBottomClick = false;
+    private boolean searchShownByLongPress = false;
+    private boolean tapPending = false;
     private boolean toolbarShown = true;
     private BrowserTabState tabState;
     private SearchFrame searchFrame;
@@ -87,7 +87,7 @@ public class ToolbarBottomController
     private View pressedView;//手指当前按下的view
     private int tapTimeout;//超时间 单击
     private int longPressTimeout;//超时间 长按
-    private DelayedSearchTask tapRunnable;
+    private DelayedSearchTask longPressTask;
     private View tipView;
     private static final int MODE_NONE = 0;
     private static final int MODE_ONE = 1;
@@ -234,7 +234,7 @@ public class ToolbarBottomController
                     onTouchUp(e);
                     break;
                 default:
-                    menuArea.removeCallbacks(tapRunnable);
+                    menuArea.removeCallbacks(longPressTask);
                     break;
             }
             e.recycle();
@@ -357,15 +357,15 @@ public class ToolbarBottomController
 
 
     @Override
-    public void hideOverlay() {
+    public void showInstantly() {
         toolbarView.setVisibility(View.VISIBLE);
         toolbarShown = true;
     }
 
     @Override
-    public void showOverlay() {
+    public void hideAnimated() {
         // The toolbar stays visible while the animation runs and is set GONE only when it ends.
-        // Until then isOverlayShowing still returns true.
+        // Until then isBarShown still returns true.
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.toolbar_bottom_in);
         toolbarView.startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -389,7 +389,7 @@ public class ToolbarBottomController
     }
 
     @Override
-    public boolean isOverlayShowing() {
+    public boolean isBarShown() {
         return toolbarShown;
     }
 
@@ -402,7 +402,7 @@ public class ToolbarBottomController
     }
 
     @Override
-    public void resetOverlay() {
+    public void hideInstantly() {
         toolbarView.setVisibility(View.GONE);
         toolbarShown = false;
     }
@@ -470,9 +470,9 @@ public class ToolbarBottomController
                 break;
             case R.id.rl_menu:
             case R.id.tab_menu_button:
-                // menuOpen is set by showSearch after a long press on the menu. This swallows the
-                // click that ends that press, and the next enabled touch-down clears it.
-                if (menuOpen) break;
+                // searchShownByLongPress is set by showSearch after a long press on the menu. This
+                // swallows the click that ends that press, and the next enabled touch-down clears it.
+                if (searchShownByLongPress) break;
                 // The storage permission is requested only on API 23 through 29.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     PermissionUtils.requestStoragePermission(activity);
@@ -536,7 +536,7 @@ public class ToolbarBottomController
         touchStarted = true;
         lastX = downX;
 
-        mToolbarBottomClick = true;
+        tapPending = true;
 
         // The long-press delay is the tap timeout plus the long-press timeout. For example, 100 ms
         // and 500 ms give 600 ms.
@@ -549,21 +549,21 @@ public class ToolbarBottomController
         // menuArea.isPressed(). A disabled button never gets pressed and so never starts a long
         // press.
         if (pressedView != null && pressedView.isEnabled()) {
-            menuOpen = false;
+            searchShownByLongPress = false;
             pressedView.setPressed(true);//处理按压发生的改变
         }
 
         //长按处理
-        if (tapRunnable == null) {
+        if (longPressTask == null) {
             // One task is reused so that onTouchUp can cancel exactly the runnable that was
             // posted.
-            tapRunnable = new DelayedSearchTask();
+            longPressTask = new DelayedSearchTask();
         }
         // The delayed search is scheduled only when the menu panel is hidden and the finger went
         // down on the menu area.
         if (!toolbarMenuView.isShown()) {
             if (menuArea.isPressed()) {
-                menuArea.postDelayed(tapRunnable, longPressTimeout);
+                menuArea.postDelayed(longPressTask, longPressTimeout);
             }
         }
     }
@@ -573,16 +573,16 @@ public class ToolbarBottomController
         float eventY = event.getY();
 
         //是否点击事件
-        if (mToolbarBottomClick && Math.abs(downX - eventX) < DensityUtils.dp2px(activity.getApplicationContext(), TOUCH_SLOP_DP) && Math.abs(downY - eventY) < DensityUtils.dp2px(activity.getApplicationContext(), TOUCH_SLOP_DP)) {
+        if (tapPending && Math.abs(downX - eventX) < DensityUtils.dp2px(activity.getApplicationContext(), TOUCH_SLOP_DP) && Math.abs(downY - eventY) < DensityUtils.dp2px(activity.getApplicationContext(), TOUCH_SLOP_DP)) {
             //触发了点击事件
-            mToolbarBottomClick = true;
-            LogUtils.d(TAG, "mToolbarBottomClick=" + mToolbarBottomClick);
+            tapPending = true;
+            LogUtils.d(TAG, "mToolbarBottomClick=" + tapPending);
             return true;
         } else {
             LogUtils.d(TAG, "mToolbarBottomClick=false");
-            mToolbarBottomClick = false;
+            tapPending = false;
             // A drag is no long press: the pending search is dropped.
-            menuArea.removeCallbacks(tapRunnable);
+            menuArea.removeCallbacks(longPressTask);
             if (pressedView != null && pressedView.isEnabled()) {
                 pressedView.setPressed(false);//处理按压发生的改变
             }
@@ -605,10 +605,10 @@ public class ToolbarBottomController
 
     public boolean onTouchUp(MotionEvent event) {
         // Lifting the finger before the delay runs out cancels the pending long-press search.
-        menuArea.removeCallbacks(tapRunnable);//移除 延迟的 Runnable
+        menuArea.removeCallbacks(longPressTask);//移除 延迟的 Runnable
 
         //单击处理
-        if (mToolbarBottomClick) {//按下到抬起期间无移动
+        if (tapPending) {//按下到抬起期间无移动
             LogUtils.d(TAG, "performClick");
 
             // The hit test uses the lift position, not the down position. Within the slop these
@@ -622,7 +622,7 @@ public class ToolbarBottomController
                 onClick(view);
             }
 
-            mToolbarBottomClick = false;
+            tapPending = false;
 
             if (pressedView != null && pressedView.isEnabled()) {
                 pressedView.setPressed(false);//处理按压发生的改变
@@ -645,22 +645,22 @@ public class ToolbarBottomController
 
     public void showSearch() {
         // Makes the following menu click a no-op. See the check in onClick.
-        menuOpen = true;
+        searchShownByLongPress = true;
 
         // On the home page the search opens with empty text over the home frame. Otherwise it is
         // prefilled with the current URL over the content frame, or left empty when the URL is
         // null or empty.
         if (TabViewManager.getInstance().isHomePage()) {
             if (searchFrame != null) {
-                searchFrame.onTextView("", activity.findViewById(R.id.home_frame));
+                searchFrame.showSearch("", activity.findViewById(R.id.home_frame));
             }
         } else {
             if (searchFrame != null) {
                 String url = TabViewManager.getInstance().getCurrentUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    searchFrame.onTextView(url, activity.findViewById(R.id.content_frame));
+                    searchFrame.showSearch(url, activity.findViewById(R.id.content_frame));
                 } else {
-                    searchFrame.onTextView("", activity.findViewById(R.id.content_frame));
+                    searchFrame.showSearch("", activity.findViewById(R.id.content_frame));
                 }
             }
         }

@@ -24,6 +24,7 @@ import com.syderex.browser.callback.PointerListener;
 import com.syderex.browser.callback.ScrollController;
 import com.syderex.browser.callback.WebViewController;
 import com.syderex.browser.config.AppConfig;
+import com.syderex.browser.constants.BrowserConstants;
 import com.syderex.browser.manager.ConfigManager;
 import com.syderex.browser.manager.TabViewManager;
 import com.syderex.browser.manager.ThreadManager;
@@ -78,7 +79,7 @@ public class BrowserWebView
             switch (msg.what) {
                 case MSG_SCROLL_CHECK:
                     // This polls every SCROLL_POLL_DELAY ms until two reads agree, so
-                    // onScrollChanged fires once, after the scroll has settled. For example, reads
+                    // onScrollSettled fires once, after the scroll has settled. For example, reads
                     // of 120, 300, 300 fire it on the third poll, about 30 ms after the first.
                     int newY = webView.getScrollY();
                     if (lastScrollY != newY) {
@@ -87,13 +88,13 @@ public class BrowserWebView
                                 scrollHandler.obtainMessage(MSG_SCROLL_CHECK),
                                 SCROLL_POLL_DELAY);
                     } else {
-                        scrollCallback.onScrollChanged();
+                        scrollCallback.onScrollSettled();
                     }
                     break;
                 case MSG_TOP_CHECK:
-                    // At scroll position 0 this fires scrollDown on every 200 ms tick, not just
+                    // At scroll position 0 this fires onAtTop on every 200 ms tick, not just
                     // once on arrival at the top.
-                    if (webView.getScrollY() == 0 ) scrollCallback.scrollDown();
+                    if (webView.getScrollY() == 0 ) scrollCallback.onAtTop();
                     // This reschedules itself unconditionally. Only destroy(), which clears the
                     // queue, or the destroyed check above stops it.
                     scrollHandler.sendMessageDelayed(
@@ -117,10 +118,10 @@ public class BrowserWebView
         if(webView == null || destroyed)
             return false;
         if (webView.getScrollY() > downScrollY) {
-            scrollCallback.scrollToTop();
+            scrollCallback.onScrolledDown();
             return true;
         } else if (webView.getScrollY() < downScrollY) {
-            scrollCallback.scrollUp();
+            scrollCallback.onScrolledUp();
             return true;
         }
         return false;
@@ -153,7 +154,7 @@ public class BrowserWebView
         touchTracker.onPointer((evt.getX()),(evt.getY()+coords[1]));
         downX = evt.getX();
         downY = evt.getY();
-        swipeHandler.onScroll(downX,downY);
+        swipeHandler.onTouchDown(downX,downY);
 
         // The outer handlers belong to the OnTouchListener. Returning false lets the same event go
         // on to the WebView's own onTouchEvent.
@@ -174,7 +175,7 @@ public class BrowserWebView
         }, POST_SCROLL_DELAY);
         scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(MSG_SCROLL_CHECK), SCROLL_POLL_DELAY);
 
-        swipeHandler.onFling(evt.getX(), evt.getY());
+        swipeHandler.onTouchUp(evt.getX(), evt.getY());
         // Resetting downX means the next swipe distance is measured from 0 until a new ACTION_DOWN
         // records a start point.
         downX = 0L;
@@ -188,7 +189,7 @@ public class BrowserWebView
     }
 
     private void swipeBack(MotionEvent evt){
-        swipeHandler.onScaleStart(Math.abs(evt.getX() - downX));
+        swipeHandler.onSwipeBack(Math.abs(evt.getX() - downX));
         MotionEvent cancelEvent = MotionEvent.obtain(evt);
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (evt.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
         webView.onTouchEvent(cancelEvent);
@@ -196,7 +197,7 @@ public class BrowserWebView
     }
 
     private void swipeForward(MotionEvent evt){
-        swipeHandler.onScale(Math.abs(evt.getX() - downX));
+        swipeHandler.onSwipeForward(Math.abs(evt.getX() - downX));
         MotionEvent cancelEvent = MotionEvent.obtain(evt);
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (evt.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
         webView.onTouchEvent(cancelEvent);
@@ -234,7 +235,7 @@ public class BrowserWebView
                 swipeForward(evt);
                 return true;
             }
-        }else if (swipeSetting == 1){
+        }else if (swipeSetting == BrowserConstants.SLIDING_MODE_EDGE){
             // swipes that start at the screen edges
             float left = AppConfig.EDGE_WIDTH;
             if (downX < left && Math.abs(deltaX) > AppConfig.SWIPE_MIN_DISTANCE){
@@ -251,15 +252,15 @@ public class BrowserWebView
 
 
 
-    public BrowserWebView(final Context context, final ScrollController c
+    public BrowserWebView(final Context context, final ScrollController scrollController
             , final View.OnLongClickListener clickListener, final PointerListener pointerListener
-    , final GestureListener swoop, final LoadListener load) {
+    , final GestureListener gestureListener, final LoadListener load) {
         // The context is static, so every construction replaces it for all instances.
         appContext = context;
         touchTracker = pointerListener;
-        scrollCallback = c;
+        scrollCallback = scrollController;
         longClickListener = clickListener;
-        swipeHandler = swoop;
+        swipeHandler = gestureListener;
         pressHandler = load;
         destroyed = false;
         webView = new WebView(context) {
@@ -294,7 +295,7 @@ public class BrowserWebView
                 touchTracker.onPointer((evt.getX()),(evt.getY()+coords[1]));
                 downX = evt.getX();
                 downY = evt.getY();
-                swipeHandler.onScroll(downX,downY);
+                swipeHandler.onTouchDown(downX,downY);
 
                 ConfigManager.getInstance().notifyHideIm();
 
@@ -314,7 +315,7 @@ public class BrowserWebView
 
                 scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(MSG_SCROLL_CHECK), SCROLL_POLL_DELAY);
 
-                swipeHandler.onFling(evt.getX(), evt.getY());
+                swipeHandler.onTouchUp(evt.getX(), evt.getY());
                 downX = 0L;
                 // A tap held for at least a second is consumed here. Everything else is passed to
                 // the WebView.
@@ -327,7 +328,7 @@ public class BrowserWebView
             }
 
             private void swipeBack(MotionEvent evt){
-                swipeHandler.onScaleStart(Math.abs(evt.getX() - downX));
+                swipeHandler.onSwipeBack(Math.abs(evt.getX() - downX));
                 // The WebView gets a cancel for the gesture it was tracking, so the page stops
                 // acting on a drag that has become navigation. The pointer index bits are kept
                 // alongside ACTION_CANCEL.
@@ -342,7 +343,7 @@ public class BrowserWebView
             private void swipeForward(MotionEvent evt){
                 // This is called on every move past the threshold, so the listener receives the
                 // growing distance repeatedly.
-                swipeHandler.onScale(Math.abs(evt.getX() - downX));
+                swipeHandler.onSwipeForward(Math.abs(evt.getX() - downX));
                 MotionEvent cancelEvent = MotionEvent.obtain(evt);
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (evt.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                 onTouchEvent(cancelEvent);
@@ -374,7 +375,7 @@ public class BrowserWebView
                         swipeForward(evt);
                         return true;
                     }
-                }else if (swipeSetting == 1){
+                }else if (swipeSetting == BrowserConstants.SLIDING_MODE_EDGE){
                     float left = AppConfig.EDGE_WIDTH;
                     if (downX < left && Math.abs(deltaX) > AppConfig.SWIPE_MIN_DISTANCE){
                         swipeBack(evt);
@@ -441,7 +442,7 @@ public class BrowserWebView
         webView.setScrollbarFadingEnabled(true);
 	// setAcceptThirdPartyCookies exists only from API 21, where third-party cookies are off by
 	// default.
-	if(Build.VERSION.SDK_INT >= 21)
+	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	{
 		CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 	}
@@ -450,7 +451,7 @@ public class BrowserWebView
     }
 
     @Override
-    public void clearCache() {
+    public void stopLoading() {
         if(webView != null && destroyed == false) {
             webView.stopLoading();
         }
@@ -465,7 +466,7 @@ public class BrowserWebView
     }
 
     @Override
-    public void setUserAgent(String name) {
+    public void removeJavascriptInterface(String name) {
         if(webView != null && destroyed == false) {
             webView.removeJavascriptInterface(name);
         }
@@ -473,7 +474,7 @@ public class BrowserWebView
     }
 
     @Override
-    public void reload() {
+    public void clearFormData() {
         if(webView != null && destroyed == false) {
             webView.clearFormData();
         }
@@ -487,12 +488,12 @@ public class BrowserWebView
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isAlive() {
         return destroyed == false;
     }
 
     @Override
-    public boolean canGoForward() {
+    public boolean zoomOut() {
         if(webView != null && destroyed == false) {
             return webView.zoomOut();
         }
@@ -500,26 +501,26 @@ public class BrowserWebView
     }
 
     @Override
-    public String evaluateScript(String url) {
-        return WebView.findAddress(url);
+    public String findAddress(String address) {
+        return WebView.findAddress(address);
     }
 
     @Override
-    public void stopLoading() {
+    public void clearHistory() {
         if(webView != null && destroyed == false) {
             webView.clearHistory();
         }
     }
 
     @Override
-    public void setJavaScriptEnabled2(boolean needJS) {
+    public void clearCache(boolean includeDiskFiles) {
         if(webView != null && destroyed == false) {
-            webView.clearCache(needJS);
+            webView.clearCache(includeDiskFiles);
         }
     }
 
     @Override
-    public int getProgress() {
+    public int getContentHeight() {
         if(webView != null && destroyed == false) {
            return  webView.getContentHeight();
         }
@@ -527,9 +528,9 @@ public class BrowserWebView
     }
 
     @Override
-    public void setTitleText(String text) {
+    public void saveWebArchive(String filename) {
         if(webView != null && destroyed == false) {
-            webView.saveWebArchive(text);
+            webView.saveWebArchive(filename);
         }
     }
 
@@ -592,16 +593,16 @@ public class BrowserWebView
     }
 
     @Override
-    public void pauseTimers() {
+    public void reload() {
         if(webView != null && destroyed == false) {
             webView.reload();
         }
     }
 
     @Override
-    public void setScrollbarStyle(int overlay) {
+    public void setTextZoom(int zoom) {
         if(webView != null && destroyed == false) {
-            textZoom = overlay;
+            textZoom = zoom;
             webView.getSettings().setTextZoom(textZoom);
         }
     }
@@ -647,16 +648,16 @@ public class BrowserWebView
     }
 
     @Override
-    public void setOverScrollMode2(int mode) {
+    public void setBackgroundColor(int color) {
         if(webView != null && destroyed == false) {
-            webView.setBackgroundColor(mode);
+            webView.setBackgroundColor(color);
         }
     }
 
     @Override
-    public void postData(String url, String postData, String mimeType) {
+    public void loadData(String data, String mimeType, String encoding) {
         if(webView != null && destroyed == false) {
-            webView.loadData(url, postData, mimeType);
+            webView.loadData(data, mimeType, encoding);
         }
     }
 
@@ -669,7 +670,7 @@ public class BrowserWebView
     }
 
     @Override
-    public boolean canZoomIn() {
+    public boolean canGoBack() {
         if(webView != null && destroyed == false) {
             return  webView.canGoBack();
         }
@@ -677,7 +678,7 @@ public class BrowserWebView
     }
 
     @Override
-    public void addJavascriptPair(String url, String jsPair) {
+    public void evaluateCallbackJavascript(String callback, String argument) {
         if(webView != null && destroyed == false) {
             // The destroyed check runs before posting. If destroy() wins the race, webView is null
             // when this runs, and the resulting exception is caught below.
@@ -686,8 +687,8 @@ public class BrowserWebView
                 public void run() {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            // For url "cb" and jsPair "42", the evaluated script is cb(42).
-                            webView.evaluateJavascript(url + "(" + jsPair + ")", new android.webkit.ValueCallback() {
+                            // For callback "cb" and argument "42", the evaluated script is cb(42).
+                            webView.evaluateJavascript(callback + "(" + argument + ")", new android.webkit.ValueCallback() {
                                 @Override
                                 public void onReceiveValue(Object value) {
                                     LogUtils.info("evaluateCallbackJavascript","zonReceive:"+value.toString());
@@ -696,7 +697,7 @@ public class BrowserWebView
                         } else {
                             // Below KitKat there is no evaluateJavascript, so the call goes
                             // through a javascript: URL and no result comes back.
-                            webView.loadUrl("javascript:" + url + "(" + jsPair + ")");
+                            webView.loadUrl("javascript:" + callback + "(" + argument + ")");
                         }
                     }catch (Throwable err){
 
@@ -718,23 +719,23 @@ public class BrowserWebView
     }
 
     @Override
-    public void setProgressVisibility(int progress) {
+    public void goBackOrForward(int steps) {
         if(webView != null && destroyed == false) {
-            webView.goBackOrForward(progress);
+            webView.goBackOrForward(steps);
         }
     }
 
     @Override
-    public void resumeTimers() {
+    public void clearMatches() {
         if(webView != null && destroyed == false) {
             webView.clearMatches();
         }
     }
 
     @Override
-    public boolean zoomBy(int zoom) {
+    public boolean canGoBackOrForward(int steps) {
         if(webView != null && destroyed == false) {
-            return  webView.canGoBackOrForward(zoom);
+            return  webView.canGoBackOrForward(steps);
         }
         return false;
     }
@@ -770,35 +771,35 @@ public class BrowserWebView
     }
 
     @Override
-    public void saveBytes(String url, byte[] postData) {
+    public void postUrl(String url, byte[] postData) {
         if(webView != null && destroyed == false) {
             webView.postUrl(url, postData);
         }
     }
 
     @Override
-    public void requestFocusNodeHref(Message savedMessage) {
+    public void documentHasImages(Message response) {
         if(webView != null && destroyed == false) {
-            webView.documentHasImages(savedMessage);
+            webView.documentHasImages(response);
         }
     }
 
     @Override
-    public void onDownloadRequest(String url, String data, String mimeType, String charset, String historyUrl) {
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         if(webView != null && destroyed == false) {
-            webView.loadDataWithBaseURL(url, data, mimeType, charset, historyUrl);
+            webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }
     }
 
     @Override
-    public void setOriginalUrl(String savedUrl) {
+    public void findAllAsync(String find) {
         if(webView != null && destroyed == false) {
-            webView.findAllAsync(savedUrl);
+            webView.findAllAsync(find);
         }
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean zoomIn() {
 
         if(webView != null && destroyed == false) {
             return  webView.zoomIn();
@@ -807,21 +808,21 @@ public class BrowserWebView
     }
 
     @Override
-    public void clearHistory() {
+    public void clearView() {
         if(webView != null && destroyed == false) {
             webView.clearView();
         }
     }
 
     @Override
-    public void addJavascriptInterface(Object downloadHandler, String download_handler) {
+    public void addJavascriptInterface(Object object, String name) {
         if(webView != null && destroyed == false) {
-            webView.addJavascriptInterface(downloadHandler, download_handler);
+            webView.addJavascriptInterface(object, name);
         }
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean canGoForward() {
         if(webView != null && destroyed == false) {
             return  webView.canGoForward();
         }
@@ -836,9 +837,9 @@ public class BrowserWebView
     }
 
     @Override
-    public void evaluateJavascript(String script, boolean needJS, ValueCallback<String> function) {
+    public void saveWebArchive(String basename, boolean autoname, ValueCallback<String> callback) {
         if(webView != null && destroyed == false) {
-            webView.saveWebArchive(script, needJS, function);
+            webView.saveWebArchive(basename, autoname, callback);
         }
     }
 
